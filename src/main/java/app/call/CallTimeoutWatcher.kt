@@ -1,0 +1,21 @@
+package app.call
+
+import kotlinx.coroutines.delay
+
+class CallTimeoutWatcher(val call: CallManager) {
+    suspend fun run() {
+        delay(60_000L)
+        val s = call.callStateHolder.value
+        // After 60 s, any call neither connected nor ended fails with a timeout.
+        if (s != Connected && s != Ended) {
+            call.tonePlayer.stopAll()
+            call.tonePlayer.playBusyTone()
+            call.callStateHolder.value = Failed(call.callStrings.errTimeout())
+            call.ending = true
+
+            call.callRepository.endCall(call.callId)
+
+            call.resetSession()
+        }
+    }
+}

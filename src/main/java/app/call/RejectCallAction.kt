@@ -1,0 +1,15 @@
+package app.call
+
+class RejectCallAction(val call: CallManager) {
+    suspend fun run() {
+        call.tonePlayer.stopAll()
+        call.tonePlayer.playBusyTone()
+        call.ending = true
+
+        // If this throws, the state is not set to Ended and resetSession is skipped.
+        call.callRepository.rejectCall(call.callId)
+
+        call.callStateHolder.value = Ended
+        call.resetSession()
+    }
+}

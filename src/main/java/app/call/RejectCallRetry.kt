@@ -1,0 +1,13 @@
+package app.call
+
+class RejectCallRetry(
+    val call: CallManager,
+    val request: IncomingCall,
+) {
+    suspend fun run() {
+        // Failures are swallowed; uses the request's callId, not the manager's.
+        runCatching {
+            call.callRepository.rejectCall(request.callId)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.dispatch
+
+import D3.AppLifecycleObserver
+
+import c4.a_2
+
+import com.tortara.app.data.repository.GroupInbound
+import com.tortara.app.domain.repository.ContactRepository
+
+/**
+ * Calls provider.get() on every invocation and casts the result for kind 0 or 1.
+ */
+class ProviderValueGetter(
+    @JvmField val provider: a_2,
+    @JvmField val kind: Int,
+) : () -> Any? {
+    override fun invoke(): Any? = when (kind) {
+        0 -> provider.get() as GroupInbound
+        1 -> provider.get() as ContactRepository
+        else -> (provider.get() as AppLifecycleObserver).state
+    }
+}

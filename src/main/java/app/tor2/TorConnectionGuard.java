@@ -1,0 +1,39 @@
+package app.tor2;
+
+import app.tor.TorManager;
+
+import L5.B_2;
+
+/**
+ * Checks every call through the chain. While Tor mode is on and not yet connected, the call fails
+ * with TorBlockedException instead of reaching the network.
+ */
+public final class TorConnectionGuard implements L5.t_2 {
+    public static final TorConnectionGuardCompanion Companion = new TorConnectionGuardCompanion();
+    public final TorManager manager;
+
+    public TorConnectionGuard(TorManager torManager) {
+        this.manager = torManager;
+    }
+
+    @Override
+    public final B_2 a(Q5.e_2 chain) {
+        try {
+            TorManager manager = this.manager;
+            // Requests are refused while Tor is enabled but not yet connected.
+            if (manager.settings.isTorEnabled() && !manager.isConnected()) {
+                throw new TorBlockedException("Tor is enabled but not yet connected. Request blocked to prevent traffic leak. Please wait for Tor to connect or disable Tor mode.");
+            }
+            // Passes the request on unchanged once the check passes.
+            return chain.b(chain.e);
+        } catch (Throwable thrown) {
+            // Rethrows whatever was caught, unwrapped, so callers see the original exception type.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui.chat
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import app.R
+import app.ui.compose.glassIconButton
+
+/**
+ * The count is read from messages.size, so the title recomposes whenever the snapshot list grows
+ * or shrinks.
+ */
+@Composable
+fun ChatTitleSlot(messages: SnapshotStateList<MessageUi>) {
+    Text(
+        stringResource(R.string.chat_participants, messages.size),
+        style = MaterialTheme.typography.titleMedium,
+        fontWeight = FontWeight.SemiBold
+    )
+}
+
+@Composable
+fun ChatCloseSelectionButton(messages: SnapshotStateList<MessageUi>) {
+    // Removes every entry whose selected flag is set. Unselected messages stay, and with nothing
+    // selected the list is left unchanged.
+    glassIconButton(
+        onClick = { messages.removeAll { it.selected } },
+        contentDescription = stringResource(R.string.clear),
+        modifier = Modifier.padding(start = 8.dp),
+        icon = Icons.Default.Close
+    )
+}

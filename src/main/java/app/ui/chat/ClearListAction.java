@@ -1,0 +1,29 @@
+package app.ui.chat;
+
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+
+/**
+ * Both kinds empty the list. Clearing a SnapshotStateList notifies the composables that read it.
+ */
+public final class ClearListAction implements Y4.a_2 {
+    public final int kind;
+    public final SnapshotStateList items;
+
+    public ClearListAction(SnapshotStateList items, int kind) {
+        this.kind = kind;
+        this.items = items;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                this.items.clear();
+                break;
+            default:
+                this.items.clear();
+                break;
+        }
+        return J4.A_2.a;
+    }
+}

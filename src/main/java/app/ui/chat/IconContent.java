@@ -1,0 +1,51 @@
+package app.ui.chat;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+import app.ui.chats.ChatListScreenKt;
+
+/**
+ * Shared by two screens. Kind 0 draws chatAttachOption in the chat screen; any other kind draws
+ * chatSheetAction in the chat list screen. Both get the same icon, description, tint and click.
+ */
+public final class IconContent implements Y4.e_2 {
+    public final int kind;
+    public final ImageVector icon;
+    public final String contentDescription;
+    public final long tint;
+    public final Y4.a_2 onClick;
+    public final int flags;
+
+    public IconContent(ImageVector icon, String contentDescription, long tint, Y4.a_2 onClick, int flags, int kind) {
+        this.kind = kind;
+        this.icon = icon;
+        this.contentDescription = contentDescription;
+        this.tint = tint;
+        this.onClick = onClick;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object composerArg, Object changedArg) {
+        switch (this.kind) {
+            case 0: {
+                Composer composer = (Composer) composerArg;
+                ((Integer) changedArg).intValue();
+                // Bit 0 forces the repeated call to run. The incoming changed value is read only
+                // to check that it is an Integer.
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                ChatScreenKt.chatAttachOption(this.icon, this.contentDescription, this.tint, this.onClick, composer, updatedFlags);
+                return J4.A_2.a;
+            }
+            default: {
+                Composer composer = (Composer) composerArg;
+                ((Integer) changedArg).intValue();
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                ChatListScreenKt.chatSheetAction(this.icon, this.contentDescription, this.tint, this.onClick, composer, updatedFlags);
+                return J4.A_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui.compose
+
+import android.graphics.Bitmap
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.ui.theme.AppColors
+import com.tortara.app.R
+
+@Composable
+internal fun QrCodeImage(
+    content: String,
+    modifier: Modifier = Modifier,
+    size: Float,
+    foregroundColor: Int = 0xFF000000.toInt(),
+    backgroundColor: Int = 0xFFFFFFFF.toInt(),
+) {
+    // Remembered without keys, so an earlier bitmap stays on screen until the loader writes a new
+    // one.
+    val bitmapState = remember { mutableStateOf<Bitmap?>(null) }
+    // Rebuilt whenever any of the four inputs changes; it writes into the same bitmapState.
+    val loader = remember(content, size, foregroundColor, backgroundColor) {
+        QrCodeBitmapLoader(
+            content = content,
+            size = size,
+            foregroundColor = foregroundColor,
+            backgroundColor = backgroundColor,
+            initialState = bitmapState,
+        )
+    }
+    // Restarts only when content changes; a new loader for other changed inputs runs only when
+    // content also changes.
+    LaunchedEffect(content) { loader.load() }
+    Box(
+        modifier = modifier
+            .size(size.dp)
+            .background(Color.White, RoundedCornerShape(16.dp))
+            .border(2.dp, AppColors.Accent, RoundedCornerShape(16.dp))
+            .padding(12.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        val qrBitmap = bitmapState.value
+        if (qrBitmap != null) {
+            // 24 matches the 12dp padding on each side, e.g. size 200 gives a 176dp image.
+            Image(
+                bitmap = qrBitmap.asImageBitmap(),
+                contentDescription = stringResource(R.string.qr_code),
+                modifier = Modifier.size((size - 24).dp),
+            )
+        } else {
+            // Shown while bitmapState is null, which includes the whole time content is empty.
+            CircularProgressIndicator(modifier = Modifier.size(32.dp), color = AppColors.Accent)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.compose
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.unit.dp
+import app.ui.theme.AccentColors
+
+/**
+ * Holds the values captured for the recording overlay so each recomposition draws the same panel
+ * from them.
+ */
+class RecordingOverlayContent(
+    val modifier: Modifier,
+    val timestamp: Long,
+    val onCancel: () -> Unit,
+    val gradient: Brush?,
+    val onStop: () -> Unit,
+    val levelState: State<Float>?,
+    val startTimeState: MutableLongState?,
+) : @Composable (AnimatedVisibilityScope) -> Unit {
+
+    @Composable
+    override fun invoke(
+        scope: AnimatedVisibilityScope,
+    ) {
+        // The overlay is a full-width, padded rounded card with a shadow and border; all recording
+        // state goes to VoiceRecordingBody.
+        Surface(
+            modifier = modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 8.dp),
+            shape = RoundedCornerShape(28.dp),
+            color = AccentColors.surface(),
+            shadowElevation = 10.dp,
+            border = BorderStroke(1.dp, AccentColors.border()),
+            content = VoiceRecordingBody(timestamp, onCancel, gradient, onStop, levelState, startTimeState)
+        )
+    }
+}

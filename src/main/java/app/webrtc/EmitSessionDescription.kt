@@ -1,0 +1,8 @@
+package app.webrtc
+
+import org.webrtc.SessionDescription
+
+private suspend fun emitSessionDescription(session: CallSession, sdp: SessionDescription) {
+    // Any description type is passed unchanged to localDescriptions collectors.
+    session.localDescriptions.emit(sdp)
+}

@@ -1,0 +1,26 @@
+package com.tortara.app.data.local.dao;
+
+import kotlin.jvm.functions.Function1;
+
+// Connection callback capturing two longs and a group key.
+public final class GroupLongsDaoCall implements Function1 {
+    public final long first;
+    public final long second;
+    public final String key;
+
+    /**
+     * The key sits between the two longs here, but invoke passes both longs first and the key
+     * third.
+     */
+    public GroupLongsDaoCall(long first, String key, long second) {
+        this.first = first;
+        this.second = second;
+        this.key = key;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        U0.a_2 connection = (U0.a_2) o;
+        return GroupDao_Impl.setEpochLambda(first, second, key, connection);
+    }
+}

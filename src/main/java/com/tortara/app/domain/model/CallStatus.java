@@ -1,0 +1,24 @@
+package com.tortara.app.domain.model;
+
+import Q4.EnumEntries;
+
+import R1.a_2;
+
+public enum CallStatus {
+    CALLING,
+    RINGING,
+    ACTIVE,
+    ENDED,
+    MISSED,
+    DECLINED,
+    FAILED;
+
+    /**
+     * Built once from values() when the class loads; getEntries always returns this instance.
+     */
+    private static final EnumEntries $ENTRIES = a_2.r(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

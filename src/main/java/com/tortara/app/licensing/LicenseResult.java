@@ -1,0 +1,7 @@
+package com.tortara.app.licensing;
+
+/**
+ * Base type for license status outcomes; StatusResult extends it.
+ */
+public abstract class LicenseResult {
+}

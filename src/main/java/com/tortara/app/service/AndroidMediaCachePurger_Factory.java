@@ -1,0 +1,28 @@
+package com.tortara.app.service;
+
+import android.content.Context;
+
+import provider.DependencyProvider;
+
+public final class AndroidMediaCachePurger_Factory implements DependencyProvider {
+    private final DependencyProvider contextProvider;
+
+    @Override
+  public AndroidMediaCachePurger get() {
+        // Each call asks the provider for the context again and returns a new purger, so callers
+        // never share an instance.
+        return newInstance((Context) contextProvider.get());
+  }
+
+  private AndroidMediaCachePurger_Factory(DependencyProvider contextProvider) {
+        this.contextProvider = contextProvider;
+  }
+
+  public static AndroidMediaCachePurger_Factory create(DependencyProvider contextProvider) {
+        return new AndroidMediaCachePurger_Factory(contextProvider);
+  }
+
+  public static AndroidMediaCachePurger newInstance(Context context) {
+        return new AndroidMediaCachePurger(context);
+  }
+}

@@ -1,0 +1,24 @@
+package com.tortara.app.service
+
+interface CallNotifier : GroupNotifier {
+
+    fun showIncomingCallNotification(
+        callId: String,
+        callerName: String,
+        isVideo: Boolean,
+        title: String = "",
+        body: String? = null,
+    )
+
+    fun cancelCallNotification(callId: String)
+
+    fun cancelAllMissedCallNotifications()
+
+    fun showMissedCallNotification(
+        callId: String,
+        callerName: String,
+        isVideo: Boolean,
+        channelId: String,
+        text: String? = null,
+    )
+}

@@ -1,0 +1,39 @@
+package com.tortara.app.service;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import flow.MutableStateFlow;
+import flow.MutableStateFlowImpl;
+import flow.ReadOnlyStateFlow;
+import flow.StateFlow;
+import flow.StateFlowKt;
+
+/**
+ * Process-wide flag telling whether a call is present, exposed as a read-only flow.
+ */
+@StabilityInferred(parameters = 0)
+public final class CallPresenceState {
+
+    public static final CallPresenceState INSTANCE = new CallPresenceState();
+
+    /**
+     * Starts false, so no call counts as present until setActive(true).
+     */
+    private static final MutableStateFlow _active = StateFlowKt.MutableStateFlow(false);
+
+    public final StateFlow getActive() {
+        return active;
+    }
+
+    /**
+     * Read-only view of the flag; within this class only setActive writes to the underlying flow.
+     */
+    private static final StateFlow active = new ReadOnlyStateFlow(_active);
+
+    private CallPresenceState() {
+    }
+
+    public final void setActive(boolean value) {
+        ((MutableStateFlowImpl) _active).updateState(null, value);
+    }
+}

@@ -1,0 +1,28 @@
+package com.tortara.app.service;
+
+import android.content.Context;
+
+import provider.DependencyProvider;
+
+public final class CallSoundManager_Factory implements DependencyProvider {
+    private final DependencyProvider contextProvider;
+
+    @Override
+  public CallSoundManager get() {
+        // Every get() builds a new manager, so anything that needs one shared sound manager must
+        // keep the result.
+        return newInstance((Context) contextProvider.get());
+  }
+
+  private CallSoundManager_Factory(DependencyProvider contextProvider) {
+        this.contextProvider = contextProvider;
+  }
+
+  public static CallSoundManager_Factory create(DependencyProvider contextProvider) {
+        return new CallSoundManager_Factory(contextProvider);
+  }
+
+  public static CallSoundManager newInstance(Context context) {
+        return new CallSoundManager(context);
+  }
+}

@@ -1,0 +1,35 @@
+package com.tortara.app.service;
+
+import android.content.Context;
+
+import provider.DependencyProvider;
+
+import settings.AppSettings;
+
+public final class NotificationHelper_Factory implements DependencyProvider {
+    private final DependencyProvider contextProvider;
+
+    private final DependencyProvider appSettingsProvider;
+
+    @Override
+  public NotificationHelper get() {
+        // Both dependencies are resolved anew on every get(), and each call returns a new helper.
+        return newInstance((Context) contextProvider.get(), (AppSettings) appSettingsProvider.get());
+  }
+
+  private NotificationHelper_Factory(DependencyProvider contextProvider,
+      DependencyProvider appSettingsProvider) {
+        this.contextProvider = contextProvider;
+    this.appSettingsProvider = appSettingsProvider;
+  }
+
+  public static NotificationHelper_Factory create(DependencyProvider contextProvider,
+      DependencyProvider appSettingsProvider) {
+        return new NotificationHelper_Factory(contextProvider, appSettingsProvider);}
+
+  /**
+   * Arguments go in constructor order: context first, then settings.
+   */
+  public static NotificationHelper newInstance(Context context, AppSettings appSettings) {
+        return new NotificationHelper(context, appSettings);}
+}

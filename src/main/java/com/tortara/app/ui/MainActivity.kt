@@ -1,0 +1,323 @@
+package com.tortara.app.ui
+
+import app.tor.TorManager
+
+import callbacks.BaseActivity
+import callbacks.WindowFlagsHelper
+
+import a5.a_2
+
+import android.Manifest
+import android.app.KeyguardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.PowerManager
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.U_2
+
+import b.F_2
+import b.G_2
+import b.o_2
+import b.p_2
+import b.q_2
+import b.r_2
+import b.s_2
+
+import c.f
+
+import com.google.firebase.messaging.w_2
+import com.tortara.app.domain.repository.CallRepository
+import com.tortara.app.service.NetworkService
+import com.tortara.app.service.TorService
+import com.tortara.app.ui.navigation.TypexNavHost
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import javax.inject.Inject
+
+/**
+ * Главная Activity приложения. Обрабатывает запросы разрешений
+ * и входящие звонки через интент навигации.
+ */
+@AndroidEntryPoint
+class MainActivity : BaseActivity() {
+
+    @Inject
+    lateinit var torManager: TorManager
+
+    @Inject
+    lateinit var callRepository: CallRepository
+
+    /** ID звонка, на который уже ответили. */
+    var answeredCallId: String? = null
+
+    private val permissionRequestedForRequestIds = mutableSetOf<Any>()
+
+    /** ID чата из навигационного интента. */
+    private val chatIdState = mutableStateOf<String?>(null)
+
+    /** ID звонка из навигационного интента. */
+    private val callIdState = mutableStateOf<String?>(null)
+
+    /** Флаг входящего звонка. */
+    private val isIncomingCallState = mutableStateOf(false)
+
+    /** Флаг видеозвонка. */
+    private val isVideoState = mutableStateOf(false)
+
+    /** ID пользователя-собеседника. */
+    private val fromUserIdState = mutableStateOf("")
+
+    /** Флаг: сразу принять звонок. */
+    private val answerCallState = mutableStateOf(false)
+
+    /**
+     * Инициализация Activity: SplashScreen API, запрос недостающих разрешений,
+     * обработка навигационного интента и установка контента Compose.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The splash object is chosen by API level: S and above takes the first branch, older
+        // releases the second. A() runs before super.onCreate.
+        val splashScreen = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            n0.b_2(this)
+        } else {
+            w_2(this, 14)
+        }
+        splashScreen.A()
+        super.onCreate(savedInstanceState)
+
+        // Each permission not yet granted is collected, so that one request covers all of them.
+        val missingPermissions = mutableListOf<String>()
+        if (f0.b_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions += Manifest.permission.RECORD_AUDIO
+        }
+        if (f0.b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions += Manifest.permission.CAMERA
+        }
+        // On API 33+ notifications need a runtime grant, and media reads are split into separate
+        // image, video and audio permissions that replace READ_EXTERNAL_STORAGE.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (f0.b_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions += Manifest.permission.POST_NOTIFICATIONS
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (f0.b_2.a(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions += Manifest.permission.READ_MEDIA_IMAGES
+            }
+            if (f0.b_2.a(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions += Manifest.permission.READ_MEDIA_VIDEO
+            }
+            if (f0.b_2.a(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions += Manifest.permission.READ_MEDIA_AUDIO
+            }
+        } else {
+            if (f0.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions += Manifest.permission.READ_EXTERNAL_STORAGE
+            }
+        }
+        // Request code 100. With nothing missing, no dialog is shown. The request does not wait
+        // for an answer, and onCreate carries on either way.
+        if (missingPermissions.isNotEmpty()) {
+            e0.b_2.d(this, missingPermissions.toTypedArray(), 100)
+        }
+
+        // Android 14+: USE_FULL_SCREEN_INTENT требует runtime разрешения через Settings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            try {
+                val nm = getSystemService(android.app.NotificationManager::class.java)
+                // A null NotificationManager counts as not allowed. The settings screen opens on
+                // every onCreate until the user grants access.
+                if (nm == null || !nm.canUseFullScreenIntent()) {
+                    val intent = Intent(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT).apply {
+                        data = Uri.parse("package:$packageName")
+                        // NEW_TASK opens the settings screen in its own task, separate from this
+                        // activity's stack.
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    }
+                    startActivity(intent)
+                }
+            } catch (_: Throwable) {}
+        }
+
+        // Battery Optimization: ask once for a per-package exemption.
+        try {
+            val pm = getSystemService(PowerManager::class.java)
+            // A null PowerManager counts as not exempt.
+            if (pm == null || !pm.isIgnoringBatteryOptimizations(packageName)) {
+                val prefs = getSharedPreferences("typex_settings", Context.MODE_PRIVATE)
+                val alreadyAsked = prefs.getBoolean("battery_opt_asked", false)
+                if (!alreadyAsked) {
+                    // The flag is written before startActivity, so a throwing or dismissed prompt
+                    // is still never shown again.
+                    prefs.edit().putBoolean("battery_opt_asked", true).apply()
+                    startActivity(
+                        Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).apply {
+                            data = Uri.parse("package:$packageName")
+                        }
+                    )
+                }
+            }
+        } catch (_: Throwable) {}
+
+        // Обработка интента навигации (уведомления/входящий звонок).
+        handleIntent(intent)
+
+        // FLAG_SECURE blocks screenshots and screen recording of this window and blanks its
+        // recents thumbnail.
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+
+        // Edge-to-edge для system bars.
+        run {
+            val chrome = F_2.x
+            val cw: Window = window
+            val cv: View = cw.decorView
+            val ls = G_2(0, 0, chrome)
+            val ds = G_2(o_2.a, o_2.b, chrome)
+            val darkC = chrome(cv.resources)
+            val lightC = chrome(cv.resources)
+            // One controller per API level, checked from the highest down. Below P the base type
+            // is used.
+            val controller: p_2 = when {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> s_2()
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> r_2()
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> q_2()
+                else -> p_2()
+            }
+            controller.b(ls, ds, cw, cv, darkC, lightC)
+            controller.a(cw)
+        }
+
+        // Start NetworkService in the foreground.
+        try {
+            // Failure is swallowed. The UI still starts without the service.
+            startForegroundService(Intent(this, NetworkService::class.java))
+        } catch (e: Exception) {
+            // May fail if the app is in the background.
+        }
+
+        // Start Tor on cold start if it was enabled before.
+        try {
+            // TorService is started only when Tor is enabled and not yet connected. The action
+            // string picks the start command.
+            if (torManager.secureKeyStorage.isTorEnabled() && !torManager.isConnected()) {
+                val torIntent = Intent(this, TorService::class.java).apply {
+                    action = "com.tortara.app.TOR_START"
+                }
+                startForegroundService(torIntent)
+            }
+        } catch (e: Exception) {
+            // May fail if the app is in the background.
+        }
+
+        // The lambda reads the state holders, so handleIntent updates recompose the nav host with
+        // new arguments. A null callId becomes "", which TypexNavHost treats as "no call".
+        val content: @Composable () -> Unit = {
+            TypexNavHost(
+                fromUserId = fromUserIdState.value,
+                chatId = chatIdState.value,
+                isIncoming = isIncomingCallState.value,
+                isVideo = isVideoState.value,
+                callId = callIdState.value ?: "",
+                answerCall = answerCallState.value,
+                onCallEnded = {},
+            )
+        }
+        val attachLayoutParams = f.a
+        val existing = (window.decorView.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as? ComposeView
+        // If the content view already holds a ComposeView, its content is replaced instead of a
+        // second view being added.
+        if (existing != null) {
+            existing.setParentCompositionContext(null)
+            existing.setContent(content)
+        } else {
+            ComposeView(this).also { cv ->
+                cv.setParentCompositionContext(null)
+                cv.setContent(content)
+                val decorView = window.decorView
+                // Each setter runs only when its getter returns null, so values already on the
+                // decor view are kept.
+                if (U_2.f(decorView) == null) U_2.j(decorView, this)
+                if (U_2.g(decorView) == null) U_2.k(decorView, this)
+                if (a_2.V(decorView) == null) a_2.r0(decorView, this)
+                setContentView(cv, attachLayoutParams)
+            }
+        }
+    }
+
+    /**
+     * Обрабатывает новый интент при уже запущенной Activity.
+     * Обновляет состояние навигации из интента с извлечёнными данными о звонке.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // The new intent goes to the same state holders, so the running composition navigates
+        // without the activity being recreated.
+        handleIntent(intent)
+    }
+
+    /**
+     * Извлекает данные навигации из интента и обновляет соответствующие состояния:
+     * chatId, callId, isIncomingCall, isVideo, fromUserId и флаг автоматического ответа.
+     * При входящем звонке устанавливает флаги окна для отображения поверх экрана блокировки.
+     */
+    fun handleIntent(intent: Intent?) {
+        intent?.let { i ->
+            i.getStringExtra("chatId")?.let { chatIdState.value = it }
+            // chatId is only overwritten when present, so an earlier chat id stays. All call
+            // fields are rewritten together when callId is present, and missing extras reset them.
+            // For example, a call intent without isVideo sets isVideoState to false even if the
+            // previous call was video.
+            i.getStringExtra("callId")?.let { callId ->
+                callIdState.value = callId
+                val isIncoming = i.getBooleanExtra("isIncomingCall", false)
+                isIncomingCallState.value = isIncoming
+                isVideoState.value = i.getBooleanExtra("isVideo", false)
+                fromUserIdState.value = i.getStringExtra("fromUserId") ?: ""
+                answerCallState.value = i.getBooleanExtra("answer_call", false)
+                // answeredCallId is set only for intents with answer_call=true and is not cleared
+                // here.
+                if (answerCallState.value) {
+                    // Запоминаем ID звонка, на который ответили.
+                    answeredCallId = callId
+                }
+
+                // Входящий звонок — разбудить экран и показать поверх блокировки.
+                if (isIncoming) {
+                    // From API 27 the activity-level show-when-locked and turn-screen-on calls are
+                    // used. Older releases need the window flags instead, and only that path adds
+                    // KEEP_SCREEN_ON.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                        WindowFlagsHelper.showWhenLocked(this@MainActivity)
+                        WindowFlagsHelper.turnScreenOn(this@MainActivity)
+                        val kgm = getSystemService(KeyguardManager::class.java)
+                        @Suppress("DEPRECATION")
+                        kgm?.requestDismissKeyguard(this, null)
+                    } else {
+                        @Suppress("DEPRECATION")
+                        window.addFlags(
+                            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                                    or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                                    or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                                    or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    companion object
+}

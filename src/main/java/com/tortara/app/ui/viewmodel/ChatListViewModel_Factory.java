@@ -1,0 +1,49 @@
+package com.tortara.app.ui.viewmodel;
+
+import com.tortara.app.crypto.SecureKeyStorage;
+import com.tortara.app.data.repository.GroupRepositoryImpl;
+import com.tortara.app.domain.repository.ChatRepository;
+
+/**
+ * Builds a new ChatListViewModel on every get(); any sharing of dependencies is up to the
+ * providers.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class ChatListViewModel_Factory implements inject.DependencyProvider {
+  private final inject.DependencyProvider chatRepositoryProvider;
+
+  private final inject.DependencyProvider secureKeyStorageProvider;
+
+  private final inject.DependencyProvider groupRepositoryProvider;
+
+  @Override
+  public ChatListViewModel get() {
+    // Each cast throws ClassCastException when its provider yields another type, and a null
+    // provider throws NullPointerException here rather than in create().
+    return newInstance((ChatRepository) chatRepositoryProvider.get(), (SecureKeyStorage) secureKeyStorageProvider.get(), (GroupRepositoryImpl) groupRepositoryProvider.get());
+  }
+
+  // All three providers share one type, so swapped arguments still compile and only fail at get().
+  private ChatListViewModel_Factory(inject.DependencyProvider chatRepositoryProvider,
+      inject.DependencyProvider secureKeyStorageProvider,
+      inject.DependencyProvider groupRepositoryProvider) {
+    this.chatRepositoryProvider = chatRepositoryProvider;
+    this.secureKeyStorageProvider = secureKeyStorageProvider;
+    this.groupRepositoryProvider = groupRepositoryProvider;
+  }
+
+  public static ChatListViewModel_Factory create(
+      inject.DependencyProvider chatRepositoryProvider,
+      inject.DependencyProvider secureKeyStorageProvider,
+      inject.DependencyProvider groupRepositoryProvider) {
+    return new ChatListViewModel_Factory(chatRepositoryProvider, secureKeyStorageProvider, groupRepositoryProvider);
+  }
+
+  public static ChatListViewModel newInstance(ChatRepository chatRepository,
+      SecureKeyStorage secureKeyStorage, GroupRepositoryImpl groupRepository) {
+    return new ChatListViewModel(chatRepository, secureKeyStorage, groupRepository);
+  }
+}

@@ -1,0 +1,36 @@
+package com.tortara.app.ui.viewmodel;
+
+import com.tortara.app.data.repository.GroupRepositoryImpl;
+
+/**
+ * Each get() builds a new ConferenceGateViewModel from whatever GroupRepositoryImpl the single
+ * provider yields.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class ConferenceGateViewModel_Factory implements inject.DependencyProvider {
+  private final inject.DependencyProvider groupRepositoryProvider;
+
+  @Override
+  public ConferenceGateViewModel get() {
+    // A wrong-typed provider throws ClassCastException here, and a null one NullPointerException,
+    // not in create().
+    return newInstance((GroupRepositoryImpl) groupRepositoryProvider.get());
+  }
+
+  private ConferenceGateViewModel_Factory(
+      inject.DependencyProvider groupRepositoryProvider) {
+    this.groupRepositoryProvider = groupRepositoryProvider;
+  }
+
+  public static ConferenceGateViewModel_Factory create(
+      inject.DependencyProvider groupRepositoryProvider) {
+    return new ConferenceGateViewModel_Factory(groupRepositoryProvider);
+  }
+
+  public static ConferenceGateViewModel newInstance(GroupRepositoryImpl groupRepository) {
+    return new ConferenceGateViewModel(groupRepository);
+  }
+}

@@ -1,0 +1,89 @@
+package com.tortara.app.ui.viewmodel;
+
+import di.DependencyProvider;
+
+import com.tortara.app.crypto.SecureKeyStorage;
+import com.tortara.app.data.OutgoingRequestsStore;
+import com.tortara.app.data.remote.api.UserApi;
+import com.tortara.app.domain.repository.CallRepository;
+import com.tortara.app.domain.repository.ChatRepository;
+import com.tortara.app.domain.repository.ContactRepository;
+import com.tortara.app.domain.repository.MessageRepository;
+import com.tortara.app.domain.repository.UserRepository;
+
+/**
+ * Builds a new HomeViewModel from eight providers on every get(); this factory keeps no instance.
+ */
+public final class HomeViewModel_Factory implements DependencyProvider {
+  private final DependencyProvider contactRepositoryProvider;
+
+  private final DependencyProvider userRepositoryProvider;
+
+  private final DependencyProvider chatRepositoryProvider;
+
+  private final DependencyProvider messageRepositoryProvider;
+
+  private final DependencyProvider callRepositoryProvider;
+
+  private final DependencyProvider userApiProvider;
+
+  /**
+   * Must supply an OutgoingRequestsStore, because get() casts its result to that type.
+   */
+  private final DependencyProvider outgoingRequestsProvider;
+
+  private final DependencyProvider secureKeyStorageProvider;
+
+  private HomeViewModel_Factory(
+      DependencyProvider contactRepositoryProvider,
+      DependencyProvider userRepositoryProvider,
+      DependencyProvider chatRepositoryProvider,
+      DependencyProvider messageRepositoryProvider,
+      DependencyProvider callRepositoryProvider,
+      DependencyProvider userApiProvider,
+      DependencyProvider outgoingRequestsProvider,
+      DependencyProvider secureKeyStorageProvider) {
+    this.contactRepositoryProvider = contactRepositoryProvider;
+    this.userRepositoryProvider = userRepositoryProvider;
+    this.chatRepositoryProvider = chatRepositoryProvider;
+    this.messageRepositoryProvider = messageRepositoryProvider;
+    this.callRepositoryProvider = callRepositoryProvider;
+    this.userApiProvider = userApiProvider;
+    this.outgoingRequestsProvider = outgoingRequestsProvider;
+    this.secureKeyStorageProvider = secureKeyStorageProvider;
+  }
+
+  @Override
+  public HomeViewModel get() {
+    // Every provider must return the type it is cast to, or a ClassCastException is thrown. With
+    // eight arguments of distinct types, a reordering here fails to compile rather than passing
+    // the wrong dependency.
+    return newInstance((ContactRepository) contactRepositoryProvider.get(), (UserRepository) userRepositoryProvider.get(), (ChatRepository) chatRepositoryProvider.get(), (MessageRepository) messageRepositoryProvider.get(), (CallRepository) callRepositoryProvider.get(), (UserApi) userApiProvider.get(), (OutgoingRequestsStore) outgoingRequestsProvider.get(), (SecureKeyStorage) secureKeyStorageProvider.get());
+  }
+
+  /**
+   * The sole entry point, as the constructor is private; the parameter order here must match the
+   * constructor's.
+   */
+  public static HomeViewModel_Factory create(
+      DependencyProvider contactRepositoryProvider,
+      DependencyProvider userRepositoryProvider,
+      DependencyProvider chatRepositoryProvider,
+      DependencyProvider messageRepositoryProvider,
+      DependencyProvider callRepositoryProvider,
+      DependencyProvider userApiProvider,
+      DependencyProvider outgoingRequestsProvider,
+      DependencyProvider secureKeyStorageProvider) {
+    return new HomeViewModel_Factory(contactRepositoryProvider, userRepositoryProvider, chatRepositoryProvider, messageRepositoryProvider, callRepositoryProvider, userApiProvider, outgoingRequestsProvider, secureKeyStorageProvider);
+  }
+
+  /**
+   * Builds the view model directly when all eight dependencies are already at hand.
+   */
+  public static HomeViewModel newInstance(ContactRepository contactRepository,
+      UserRepository userRepository, ChatRepository chatRepository,
+      MessageRepository messageRepository, CallRepository callRepository, UserApi userApi,
+      OutgoingRequestsStore outgoingRequestsStore, SecureKeyStorage secureKeyStorage) {
+    return new HomeViewModel(contactRepository, userRepository, chatRepository, messageRepository, callRepository, userApi, outgoingRequestsStore, secureKeyStorage);
+  }
+}

@@ -1,0 +1,11 @@
+package com.tortara.app.ui.viewmodel;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  // Referenced so the view model type is retained.
+  static HomeViewModel keepFieldType;
+
+  /**
+   * Must equal HomeViewModel's fully qualified name; update it if that class is renamed or moved.
+   */
+  public static String lazyClassKeyName = "com.tortara.app.ui.viewmodel.HomeViewModel";
+}

@@ -1,0 +1,11 @@
+package com.tortara.app.ui.viewmodel;
+
+public final class SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal SettingsViewModel's fully qualified name, the same as the BindsModule key. Rename
+   * both together.
+   */
+  public static String lazyClassKeyName = "com.tortara.app.ui.viewmodel.SettingsViewModel";
+
+  static SettingsViewModel keepFieldType;
+}
