@@ -24,7 +24,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.tortara.app.R
 import app.domain.model.User
 import app.ui.compose.glassIconButton
 

@@ -1,5 +1,6 @@
 package app.ui.chat
 
+import com.tortara.app.R
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.AttachFile

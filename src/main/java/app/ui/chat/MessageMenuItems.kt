@@ -15,7 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
-import app.R
+import com.tortara.app.R
 
 /**
  * Items appear in a fixed order: reply, copy, forward, edit, pin, delete, react. Copy and forward
