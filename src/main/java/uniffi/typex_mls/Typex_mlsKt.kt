@@ -215,7 +215,7 @@ internal fun uniffiCheckApiChecksums(lib: UniffiLib) {
     }
 }
 
-private inline fun <U, E: kotlin.Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U, E: kotlin.Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
     // A fresh status for each call keeps one call's code and error buffer from carrying over into
     // the next.
     var status = UniffiRustCallStatus();
@@ -229,11 +229,11 @@ private inline fun <U, E: kotlin.Exception> uniffiRustCallWithError(errorHandler
 }
 
 internal fun <E: kotlin.Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
-    if (status.isSuccess()) {
+    if (status.isSuccess) {
         return
-    } else if (status.isError()) {
+    } else if (status.isError) {
         throw errorHandler.lift(status.error_buf)
-    } else if (status.isPanic()) {
+    } else if (status.isPanic) {
         // When the rust code sees a panic, it tries to construct a RustBuffer
         // with the message.  But if that code panics, then it just sends back
         // an empty buffer.
@@ -251,7 +251,7 @@ internal fun <E: kotlin.Exception> uniffiCheckCallStatus(errorHandler: UniffiRus
 }
 
 // Runs a call whose status must never carry an expected error
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // This is used for functions that declare no error type, so their signatures carry no @Throws.
     // A panic or unknown status still throws InternalException.
     return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
