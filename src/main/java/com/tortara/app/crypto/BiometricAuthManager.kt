@@ -1,37 +1,14 @@
 package com.tortara.app.crypto
 
-import authenticators.AuthenticatorChecks
-
-import biometricstatus.BiometricChecker
-
-import compat.ContextHelper
-
-import flow.MutableStateFlow
-import flow.ReadOnlyStateFlow
-import flow.StateFlow
-import flow.mutableStateFlowOf
-
-import injection.ContextInjector
-
-import prompt.PromptCallback
-import prompt.PromptCrypto
-import prompt.PromptResult
-
-import promptsetup.PromptSetup
-
-import viewmodelowner.DefaultFactoryOwner
-
-import viewmodelstore.ViewModelLookup
-
 import android.content.Context
 import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 
-import androidx.biometric.BiometricViewModel
-import androidx.fragment.app.s_2
-import androidx.fragment.app.t_2
-import androidx.fragment.app.z_2
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 
@@ -42,6 +19,10 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.inject.Inject
 import javax.inject.Singleton
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * Biometric authentication manager for Android biometric login functionality.
@@ -73,10 +54,10 @@ class BiometricAuthManager
         private val secureKeyStorage: SecureKeyStorage,
     ) {
         // Only this class writes the state; callers observe it through the read-only authState.
-        private val _authState: MutableStateFlow<AuthState> = mutableStateFlowOf(AuthState.Idle)
-        val authState: StateFlow<AuthState> = ReadOnlyStateFlow(_authState)
+        private val _authState: MutableStateFlow<AuthState> = MutableStateFlow(AuthState.Idle)
+        val authState: StateFlow<AuthState> = _authState.asStateFlow()
 
-        private fun buildBiometricCryptoObject(): PromptCrypto? =
+        private fun buildBiometricCryptoObject(): BiometricPrompt.CryptoObject? =
             try {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
@@ -106,7 +87,7 @@ class BiometricAuthManager
                 // May throw for an existing key that can no longer be used; the catch deletes it
                 // so the next call generates a fresh one.
                 cipher.init(Cipher.ENCRYPT_MODE, key)
-                PromptCrypto(cipher)
+                BiometricPrompt.CryptoObject(cipher)
             } catch (_: Exception) {
                 // If anything fails, return no crypto object so the prompt falls back to device credentials
                 // Ensure any partially-created key is removed for consistent behavior
@@ -135,7 +116,7 @@ class BiometricAuthManager
      * @return BiometricStatus indicating availability and requirements
      */
     fun getBiometricStatus(): BiometricStatus {
-        val biometricManager = BiometricChecker(ContextInjector(context, 2))
+        val biometricManager = BiometricManager.from(context)
 
         // 32783 = strong biometrics or device credential
         return when (biometricManager.canAuthenticate(32783)) {
@@ -163,7 +144,7 @@ class BiometricAuthManager
          * @param skipCrypto Shows the prompt without a crypto object
          */
         fun authenticate(
-            activity: t_2,
+            activity: FragmentActivity,
             title: String = "Biometric Authentication",
             subtitle: String = "Authenticate to access Vantora",
             negativeButtonText: String = "Cancel",
@@ -172,11 +153,11 @@ class BiometricAuthManager
             onCancel: () -> Unit = {},
             skipCrypto: Boolean = false,
         ) {
-            val executor = ContextHelper.getMainExecutor(activity)
+            val executor = ContextCompat.getMainExecutor(activity)
 
             val callback =
-                object : PromptCallback() {
-                    override fun onAuthenticationSucceeded(result: PromptResult) {
+                object : BiometricPrompt.AuthenticationCallback() {
+                    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                         // State is updated before onSuccess runs, so the callback already sees
                         // Authenticated.
                         _authState.value = AuthState.Authenticated
@@ -208,28 +189,7 @@ class BiometricAuthManager
                 }
 
             // Create new prompt instance for each authentication attempt
-            val biometricPrompt = z_2()
-
-            val host = activity.c0.x as s_2
-            val viewModelStore = activity.d()
-            val factory = (activity as DefaultFactoryOwner).getDefaultFactory()
-            val extras = activity.b()
-            val lookup = ViewModelLookup(viewModelStore, factory, extras)
-            // The key is the default-key prefix plus the qualified class name; a different key
-            // would give a separate BiometricViewModel instance.
-            val modelClass = BiometricViewModel::class
-            val className =
-                modelClass.qualifiedName
-                    ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-            val viewModel =
-                lookup.getViewModel(
-                    modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className,
-                ) as BiometricViewModel
-            biometricPrompt.x = host.L
-            // Executor and callback must be set before the prompt is shown at either call below.
-            viewModel.setClientExecutor(executor)
-            viewModel.setClientCallback(callback)
+            val biometricPrompt = BiometricPrompt(activity, executor, callback)
 
             // skipCrypto avoids all keystore work and always uses the device-credential branch.
             val cryptoObject = if (skipCrypto) null else buildBiometricCryptoObject()
@@ -239,42 +199,25 @@ class BiometricAuthManager
             if (cryptoObject != null) {
                 // 15 = strong biometrics only
                 val promptInfo =
-                    PromptSetup()
-                        .apply {
-                            this.title = title
-                            this.subtitle = subtitle
-                            // A negative button is set only in this branch; the fallback branch
-                            // sets none because device credentials are allowed there.
-                            this.negativeButtonText = negativeButtonText
-                            allowedAuthenticators = 15
-                        }.build()
-                // Falls back to strong biometrics when no authenticators are set
-                val authenticators =
-                    if (promptInfo.allowedAuthenticators != 0) promptInfo.allowedAuthenticators else 15
-                if ((authenticators and 0xff) == 255) {
-                    throw IllegalArgumentException(
-                        "Crypto-based authentication is not supported for Class 2 (Weak) biometrics.",
-                    )
-                }
-                // On API levels below 30 a crypto object cannot be combined with device
-                // credentials.
-                if (Build.VERSION.SDK_INT < 30 && AuthenticatorChecks.isDeviceCredentialAllowed(authenticators)) {
-                    throw IllegalArgumentException(
-                        "Crypto-based authentication is not supported for device credential prior to API 30.",
-                    )
-                }
-                biometricPrompt.b(promptInfo, cryptoObject)
+                    BiometricPrompt.PromptInfo.Builder()
+                        .setTitle(title)
+                        .setSubtitle(subtitle)
+                        // A negative button is set only in this branch; the fallback branch
+                        // sets none because device credentials are allowed there.
+                        .setNegativeButtonText(negativeButtonText)
+                        .setAllowedAuthenticators(15)
+                        .build()
+                biometricPrompt.authenticate(promptInfo, cryptoObject)
             } else {
                 // No crypto available: allow BIOMETRIC_STRONG plus DEVICE_CREDENTIAL fallback
                 val promptInfo =
-                    PromptSetup()
-                        .apply {
-                            this.title = title
-                            this.subtitle = subtitle
-                            allowedAuthenticators = 32783
-                        }.build()
+                    BiometricPrompt.PromptInfo.Builder()
+                        .setTitle(title)
+                        .setSubtitle(subtitle)
+                        .setAllowedAuthenticators(32783)
+                        .build()
                 // Shown without a crypto object, so success is not tied to a keystore key.
-                biometricPrompt.b(promptInfo, null)
+                biometricPrompt.authenticate(promptInfo)
             }
         }
 
@@ -282,7 +225,7 @@ class BiometricAuthManager
          * Convenience method for enrollment authentication.
          */
         fun authenticateForEnrollment(
-            activity: t_2,
+            activity: FragmentActivity,
             onSuccess: () -> Unit,
             onError: (String) -> Unit,
         ) = authenticate(

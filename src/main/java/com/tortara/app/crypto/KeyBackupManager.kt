@@ -41,19 +41,19 @@ class KeyBackupManager(private val secureKeyStorage: SecureKeyStoreCommon) {
                 // public keys are derived from their private keys.
                 if (bytes != null) put(key, JsonPrimitive(Base64Codec.encode(bytes)))
             }
-            putKey("secp256k1_priv", secureKeyStorage.getSecp256k1PrivateKey())
-            putKey("secp256k1_pub", secureKeyStorage.getSecp256k1PublicKey())
-            putKey("x25519_priv", secureKeyStorage.getX25519PrivateKey())
-            putKey("x25519_pub", secureKeyStorage.getX25519PublicKey())
-            putKey("kyber_priv", secureKeyStorage.getKyberPrivateKey())
-            putKey("kyber_pub", secureKeyStorage.getKyberPublicKey())
+            putKey("secp256k1_priv", secureKeyStorage.secp256k1PrivateKey)
+            putKey("secp256k1_pub", secureKeyStorage.secp256k1PublicKey)
+            putKey("x25519_priv", secureKeyStorage.x25519PrivateKey)
+            putKey("x25519_pub", secureKeyStorage.x25519PublicKey)
+            putKey("kyber_priv", secureKeyStorage.kyberPrivateKey)
+            putKey("kyber_pub", secureKeyStorage.kyberPublicKey)
             // Data-signing (post-quantum).
-            putKey("dilithium_priv", secureKeyStorage.getDilithiumPrivateKey())
-            putKey("dilithium_pub", secureKeyStorage.getDilithiumPublicKey())
+            putKey("dilithium_priv", secureKeyStorage.dilithiumPrivateKey)
+            putKey("dilithium_pub", secureKeyStorage.dilithiumPublicKey)
         }
         val payload = buildJsonObject {
             put("v", JsonPrimitive(1))
-            secureKeyStorage.getUserId()?.let { put("userId", JsonPrimitive(it)) }
+            secureKeyStorage.userId?.let { put("userId", JsonPrimitive(it)) }
             secureKeyStorage.getNickname()?.let { put("nickname", JsonPrimitive(it)) }
             // Always written, unlike the nullable fields, so imports get an explicit mode.
             put("anonymous", JsonPrimitive(secureKeyStorage.isAnonymousMode()))
@@ -77,7 +77,7 @@ class KeyBackupManager(private val secureKeyStorage: SecureKeyStoreCommon) {
     /**
      * Only the secp256k1 private key is checked; the other keys may still be absent.
      */
-    fun hasKeys(): Boolean = secureKeyStorage.getSecp256k1PrivateKey() != null
+    fun hasKeys(): Boolean = secureKeyStorage.secp256k1PrivateKey != null
 
     /** Decrypt [blob] with [passphrase] and restore identity + keys. */
     fun import(blob: String, passphrase: String): Result<Unit> = try {

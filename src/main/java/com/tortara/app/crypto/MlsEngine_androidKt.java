@@ -1,6 +1,6 @@
 package com.tortara.app.crypto;
 
-import Y4.a_2;
+import kotlin.jvm.functions.Function0;
 
 import uniffi.typex_mls.AmfException;
 import uniffi.typex_mls.MlsException;
@@ -10,7 +10,7 @@ public final class MlsEngine_androidKt {
    * MlsException and AmfException become RustCoreException with their message, or a fixed fallback
    * when it is null; any other throwable is rethrown unchanged.
    */
-  private static final <T extends Object> T mlsCall(a_2 block) {
+  static final <T extends Object> T mlsCall(Function0<T> block) {
     try {
       try {
         // Lets javac accept the catch clauses for exceptions thrown from the Kotlin block

@@ -1,6 +1,5 @@
 package com.tortara.app.crypto.mls
 
-import J4.t_2
 import com.tortara.app.crypto.MlsCommitBundle
 import com.tortara.app.crypto.MlsEngine
 import com.tortara.app.crypto.MlsIncoming
@@ -125,7 +124,7 @@ class MlsManager(private val secureKeyStorage: SecureKeyStoreCommon) {
         bundle
     }
 
-    suspend fun removeMembers(groupId: ByteArray, memberIds: List<t_2>): ByteArray =
+    suspend fun removeMembers(groupId: ByteArray, memberIds: List<UInt>): ByteArray =
         mutex.withLock {
             val engine = load(groupKey(groupId)) ?: throw IllegalStateException("no MLS group")
             val commit = engine.removeMembers(groupId, memberIds)
