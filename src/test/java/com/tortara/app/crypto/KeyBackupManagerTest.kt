@@ -13,30 +13,9 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class) // TypexApplication is not in the build yet
 class KeyBackupManagerTest {
 
-    private class MemoryStore : SecureKvStore {
-        val map = HashMap<String, Any>()
-        override fun allKeys(): Set<String> = map.keys
-        override fun getBoolean(key: String, defValue: Boolean) = map[key] as? Boolean ?: defValue
-        override fun getInt(key: String, defValue: Int) = map[key] as? Int ?: defValue
-        override fun getLong(key: String, defValue: Long) = map[key] as? Long ?: defValue
-        override fun getString(key: String) = map[key] as? String
-        @Suppress("UNCHECKED_CAST")
-        override fun getStringSet(key: String) = map[key] as? Set<String>
-        override fun contains(key: String) = key in map
-        override fun putBoolean(key: String, value: Boolean) { map[key] = value }
-        override fun putInt(key: String, value: Int) { map[key] = value }
-        override fun putLong(key: String, value: Long) { map[key] = value }
-        override fun putString(key: String, value: String) { map[key] = value }
-        override fun putStringSet(key: String, value: Set<String>) { map[key] = value }
-        override fun remove(key: String) { map.remove(key) }
-        override fun clear() = map.clear()
-    }
-
-    private fun storage() = SecureKeyStoreCommon(MemoryStore()) { false }
-
     @Test
     fun exportThenImportRestoresKeysAndIdentityOnlyWithThePassphrase() {
-        val source = storage()
+        val source = memoryKeyStore()
         val secp = Secp256k1.generateKeyPair()
         val x = X25519.generateKeyPair()
         val kyber = Kyber1024.generateKeyPair()
@@ -51,11 +30,11 @@ class KeyBackupManagerTest {
         val blob = KeyBackupManager(source).export("correct horse")
         assertTrue(blob.startsWith("TYPEXKEY2:"))
 
-        val wrong = storage()
+        val wrong = memoryKeyStore()
         assertTrue(KeyBackupManager(wrong).import(blob, "wrong horse").isFailure)
         assertNull(wrong.secp256k1PrivateKey)
 
-        val target = storage()
+        val target = memoryKeyStore()
         assertTrue(KeyBackupManager(target).import(blob, "correct horse").isSuccess)
         assertArrayEquals(secp.privateKey, target.secp256k1PrivateKey)
         assertArrayEquals(secp.publicKey, target.secp256k1PublicKey)
