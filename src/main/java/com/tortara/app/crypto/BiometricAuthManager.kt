@@ -1,7 +1,6 @@
 package com.tortara.app.crypto
 
 import android.content.Context
-import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 
@@ -193,8 +192,8 @@ class BiometricAuthManager
 
             // skipCrypto avoids all keystore work and always uses the device-credential branch.
             val cryptoObject = if (skipCrypto) null else buildBiometricCryptoObject()
-            // Set before any checks, so an IllegalArgumentException below leaves the state at
-            // Authenticating.
+            // Set before the prompt's own checks, so an IllegalArgumentException from authenticate
+            // leaves the state at Authenticating.
             _authState.value = AuthState.Authenticating
             if (cryptoObject != null) {
                 // 15 = strong biometrics only
