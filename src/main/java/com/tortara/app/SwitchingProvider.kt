@@ -67,7 +67,7 @@ import app.media.StringResources
 import playback.AudioPlayerImpl
 import playback.MediaFileStore
 import retry.RetryInterceptor
-import settings.AppSettings
+import com.tortara.app.data.AppSettings
 import app.tor.TokenAuthenticator
 import app.tor.TokenRefreshPolicy
 import tor.TorManager

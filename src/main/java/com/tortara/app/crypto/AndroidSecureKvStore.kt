@@ -1,12 +1,9 @@
 package com.tortara.app.crypto
 
-import masterkey.MasterKeyBuilder
-
-import securestorage.EncryptedPrefs
-import securestorage.SecureMasterKey
-
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 /** [SecureKvStore] backed by encrypted shared preferences. */
 class AndroidSecureKvStore(
@@ -17,18 +14,20 @@ class AndroidSecureKvStore(
      * Built when the store is constructed, so a keystore failure surfaces as an exception from the
      * constructor.
      */
-    private val masterKey: SecureMasterKey = MasterKeyBuilder(context)
-        .apply { applyDefaults() }
+    private val masterKey: MasterKey = MasterKey.Builder(context)
+        .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
         .build()
 
     /**
      * Changing prefsName or PREFS_NAME opens a different file, and earlier values become
      * unreachable through this store.
      */
-    private val prefs: SharedPreferences = EncryptedPrefs.create(
+    private val prefs: SharedPreferences = EncryptedSharedPreferences.create(
         context,
         prefsName,
         masterKey,
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
     )
 
     override fun getString(key: String): String? = prefs.getString(key, null)

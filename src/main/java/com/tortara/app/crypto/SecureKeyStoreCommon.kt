@@ -6,7 +6,7 @@ import app.media.Base64Codec
  * Binary values are stored as lowercase hex strings, MLS state as Base64, and flags and counters
  * as native booleans and ints.
  */
-class SecureKeyStoreCommon(
+open class SecureKeyStoreCommon(
     private val store: com.tortara.app.crypto.SecureKvStore,
     private val biometricAvailable: () -> Boolean,
 ) {
@@ -214,8 +214,7 @@ class SecureKeyStoreCommon(
      */
     fun setRendezvousCursor(rid: String, value: Long) { if (value > store.getLong("rdv_cursor_$rid", 0L)) store.putLong("rdv_cursor_$rid", value) }
 
-    val isTorEnabled: Boolean
-        get() = store.getBoolean(KEY_TOR_ENABLED, false)
+    fun isTorEnabled(): Boolean = store.getBoolean(KEY_TOR_ENABLED, false)
 
     fun setTorEnabled(enabled: Boolean) = store.putBoolean(KEY_TOR_ENABLED, enabled)
 
@@ -370,6 +369,26 @@ class SecureKeyStoreCommon(
     fun getAuthToken(): String? = store.getString(KEY_AUTH_TOKEN)
     fun saveAuthToken(token: String) = store.putString(KEY_AUTH_TOKEN, token)
     fun clearAuthToken() { store.remove(KEY_AUTH_TOKEN) }
+
+    // Callers read these values both as properties and through getter calls: each form stands
+    // beside the other under its own JVM name.
+    @JvmName("userIdValue") fun getUserId(): String? = userId
+    @JvmName("x25519PublicKeyValue") fun getX25519PublicKey(): ByteArray? = x25519PublicKey
+    @JvmName("x25519PrivateKeyValue") fun getX25519PrivateKey(): ByteArray? = x25519PrivateKey
+    @JvmName("secp256k1PublicKeyValue") fun getSecp256k1PublicKey(): ByteArray? = secp256k1PublicKey
+    @JvmName("secp256k1PrivateKeyValue") fun getSecp256k1PrivateKey(): ByteArray? = secp256k1PrivateKey
+    @JvmName("kyberPublicKeyValue") fun getKyberPublicKey(): ByteArray? = kyberPublicKey
+    @JvmName("kyberPrivateKeyValue") fun getKyberPrivateKey(): ByteArray? = kyberPrivateKey
+    @JvmName("dilithiumPublicKeyValue") fun getDilithiumPublicKey(): ByteArray? = dilithiumPublicKey
+    @JvmName("dilithiumPrivateKeyValue") fun getDilithiumPrivateKey(): ByteArray? = dilithiumPrivateKey
+    val authToken: String? @JvmName("authTokenValue") get() = getAuthToken()
+    val nickname: String? @JvmName("nicknameValue") get() = getNickname()
+    val fcmToken: String? @JvmName("fcmTokenValue") get() = getFcmToken()
+    val altPushToken: String? @JvmName("altPushTokenValue") get() = getAltPushToken()
+
+    /** The key-transparency log key pinned on first successful check. */
+    fun getKtPinnedPublicKey(): String? = store.getString("kt_pinned_public_key")
+    fun setKtPinnedPublicKey(publicKey: String) = store.putString("kt_pinned_public_key", publicKey)
 
     fun getDatabasePassphrase(): ByteArray? = store.getString(KEY_DATABASE_PASSPHRASE)?.hexToByteArray()
     fun saveDatabasePassphrase(passphrase: ByteArray) = store.putString(KEY_DATABASE_PASSPHRASE, passphrase.toHexString())

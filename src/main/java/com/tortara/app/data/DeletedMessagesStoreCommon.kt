@@ -1,7 +1,7 @@
 package com.tortara.app.data
 
 import com.tortara.app.crypto.SecureKvStore
-import app.media.SessionLock
+import java.util.concurrent.locks.ReentrantLock
 
 /**
  * The deleted-messages store logic, independent of Android.
@@ -10,7 +10,7 @@ import app.media.SessionLock
  * kept under `ids`, message signatures under `sigs`. Each set is capped at [MAX] entries.
  */
 open class DeletedMessagesStoreCommon(private val store: SecureKvStore) {
-    private val lock = SessionLock()
+    private val lock = ReentrantLock()
     /**
      * Loaded once at construction; later reads use memory, not the store.
      */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import provider.DependencyProvider;
 
-import settings.AppSettings;
+import com.tortara.app.data.AppSettings;
 
 public final class NotificationHelper_Factory implements DependencyProvider {
     private final DependencyProvider contextProvider;

@@ -1,28 +1,21 @@
 package com.tortara.app.data.local;
 
-import G5.q0_2;
-
-import H5.d_2;
-
-import app.media.AuthResultCallback;
-
-import g5.n_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 import kotlinx.datetime.Instant;
-
-import s5.g_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
 
 public final class Converters {
-    private final d_2 json;
+    private final Json json;
 
     public Converters() {
-        d_2 appJson;
-        appJson = AuthResultCallback.json;
-        this.json = appJson;
+        this.json = Json.Default;
     }
 
     /**
@@ -31,7 +24,7 @@ public final class Converters {
     public final Instant toInstant(Long value) {
         if (value != null) {
             long millis = value.longValue();
-            return g_2.a(millis);
+            return Instant.Companion.fromEpochMilliseconds(millis);
         }
         return null;
     }
@@ -47,13 +40,13 @@ public final class Converters {
         if (value != null) {
             int i;
             try {
-                d_2 json = this.json;
+                Json json = this.json;
                 // Any exception while parsing, not only malformed JSON, drops into the comma
                 // fallback below.
-                return (List) json.b(value, new G5.d_2(q0_2.a, 0));
+                return (List) json.decodeFromString(stringList(), value);
             } catch (Exception e) {
                 // Not JSON: read it as a comma-separated list and drop empty parts
-                Iterable parts = n_2.K0(value, new String[]{","});
+                Iterable parts = StringsKt.split(value, new String[]{","}, false, 0);
                 Collection result = new ArrayList();
                 for (Object part : parts) {
                     String it = (String) part;
@@ -79,9 +72,13 @@ public final class Converters {
      */
     public final String fromStringList(List<String> list) {
         if (list != null) {
-            d_2 json = this.json;
-            return json.c(new G5.d_2(q0_2.a, 0), list);
+            Json json = this.json;
+            return json.encodeToString(stringList(), list);
         }
         return null;
+    }
+
+    private static KSerializer<List<String>> stringList() {
+        return BuiltinSerializersKt.ListSerializer(BuiltinSerializersKt.serializer(StringCompanionObject.INSTANCE));
     }
 }

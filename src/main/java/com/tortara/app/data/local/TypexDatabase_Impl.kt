@@ -12,15 +12,12 @@ import com.tortara.app.data.local.dao.MessageDao
 import com.tortara.app.data.local.dao.MessageDao_Impl
 import com.tortara.app.data.local.dao.UserDao
 import com.tortara.app.data.local.dao.UserDao_Impl
-import dbutil.PermissionLauncher
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.TableInfo
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
-import migration.SchemaMigration
-import schema.SchemaColumn
-import schema.SchemaForeignKey
-import schema.SchemaIndex
-import schema.SchemaTable
-import app.data.sqlite.SqliteConnection
-import sqlutil.EncoderImpl
 
 class TypexDatabase_Impl : TypexDatabase() {
   /**
@@ -52,67 +49,67 @@ class TypexDatabase_Impl : TypexDatabase() {
     // stored in room_master_table by createAllTables.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(11,
         "2989432b1933ca2094dad86f52a24dde", "359cd9e63220ef3881a1135a93a149a8") {
-      public override fun createAllTables(connection: SqliteConnection) {
+      public override fun createAllTables(connection: SQLiteConnection) {
         // IF NOT EXISTS turns each statement into a no-op for a table or index already present, so
         // rerunning this on a partly built file does not fail.
-        EncoderImpl.execSql("CREATE TABLE IF NOT EXISTS `users` (`id` TEXT NOT NULL, `username` TEXT NOT NULL, `email` TEXT, `firstName` TEXT, `lastName` TEXT, `nickname` TEXT, `avatar` TEXT, `bio` TEXT, `publicKey` TEXT NOT NULL, `x25519PublicKey` TEXT NOT NULL, `quantAddress` TEXT, `isOnline` INTEGER NOT NULL, `lastSeen` INTEGER, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))", connection)
-        EncoderImpl.execSql("CREATE TABLE IF NOT EXISTS `chats` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `name` TEXT, `avatar` TEXT, `ownerId` TEXT, `participant1` TEXT, `participant2` TEXT, `lastMessage` TEXT, `lastMessageAt` INTEGER, `lastMessageType` TEXT, `lastMessageSenderId` TEXT, `lastMessageIsRead` INTEGER NOT NULL, `unreadCount` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `isMuted` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `memberIds` TEXT NOT NULL, `otherUserId` TEXT, `otherUserUsername` TEXT, `otherUserNickname` TEXT, `otherUserFirstName` TEXT, `otherUserLastName` TEXT, `otherUserAvatar` TEXT, `otherUserPublicKey` TEXT, `otherUserX25519PublicKey` TEXT, `otherUserIsOnline` INTEGER NOT NULL, PRIMARY KEY(`id`))", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_chats_isPinned` ON `chats` (`isPinned`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_chats_isArchived` ON `chats` (`isArchived`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_chats_lastMessageAt` ON `chats` (`lastMessageAt`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_chats_updatedAt` ON `chats` (`updatedAt`)", connection)
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `users` (`id` TEXT NOT NULL, `username` TEXT NOT NULL, `email` TEXT, `firstName` TEXT, `lastName` TEXT, `nickname` TEXT, `avatar` TEXT, `bio` TEXT, `publicKey` TEXT NOT NULL, `x25519PublicKey` TEXT NOT NULL, `quantAddress` TEXT, `isOnline` INTEGER NOT NULL, `lastSeen` INTEGER, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `chats` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `name` TEXT, `avatar` TEXT, `ownerId` TEXT, `participant1` TEXT, `participant2` TEXT, `lastMessage` TEXT, `lastMessageAt` INTEGER, `lastMessageType` TEXT, `lastMessageSenderId` TEXT, `lastMessageIsRead` INTEGER NOT NULL, `unreadCount` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `isMuted` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `memberIds` TEXT NOT NULL, `otherUserId` TEXT, `otherUserUsername` TEXT, `otherUserNickname` TEXT, `otherUserFirstName` TEXT, `otherUserLastName` TEXT, `otherUserAvatar` TEXT, `otherUserPublicKey` TEXT, `otherUserX25519PublicKey` TEXT, `otherUserIsOnline` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_chats_isPinned` ON `chats` (`isPinned`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_chats_isArchived` ON `chats` (`isArchived`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_chats_lastMessageAt` ON `chats` (`lastMessageAt`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_chats_updatedAt` ON `chats` (`updatedAt`)")
         // The two composite indexes list the same columns in opposite order, so either participant
         // can be the leading key. For example, a filter on participant2 alone can still use the
         // second index.
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_chats_participant1_participant2` ON `chats` (`participant1`, `participant2`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_chats_participant2_participant1` ON `chats` (`participant2`, `participant1`)", connection)
-        EncoderImpl.execSql("CREATE TABLE IF NOT EXISTS `messages` (`id` TEXT NOT NULL, `tempId` TEXT, `chatId` TEXT NOT NULL, `senderId` TEXT NOT NULL, `content` TEXT NOT NULL, `type` TEXT NOT NULL, `status` TEXT NOT NULL, `fileId` TEXT, `fileName` TEXT, `fileSize` INTEGER, `mimeType` TEXT, `timestamp` INTEGER NOT NULL, `replyToMessageId` TEXT, `replyToSenderName` TEXT, `replyToContent` TEXT, `isEdited` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `forwardedFromId` TEXT, `frankKey` TEXT, `frankCommit` TEXT, `frankSig` TEXT, `frankSenderPub` TEXT, `frankJudgeId` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`chatId`) REFERENCES `chats`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )", connection)
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_chats_participant1_participant2` ON `chats` (`participant1`, `participant2`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_chats_participant2_participant1` ON `chats` (`participant2`, `participant1`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `messages` (`id` TEXT NOT NULL, `tempId` TEXT, `chatId` TEXT NOT NULL, `senderId` TEXT NOT NULL, `content` TEXT NOT NULL, `type` TEXT NOT NULL, `status` TEXT NOT NULL, `fileId` TEXT, `fileName` TEXT, `fileSize` INTEGER, `mimeType` TEXT, `timestamp` INTEGER NOT NULL, `replyToMessageId` TEXT, `replyToSenderName` TEXT, `replyToContent` TEXT, `isEdited` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `forwardedFromId` TEXT, `frankKey` TEXT, `frankCommit` TEXT, `frankSig` TEXT, `frankSenderPub` TEXT, `frankJudgeId` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`chatId`) REFERENCES `chats`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // Besides speeding lookups by chat, this index on the child key lets the cascade find a
         // deleted chat's messages without scanning the whole table.
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_messages_chatId` ON `messages` (`chatId`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_messages_senderId` ON `messages` (`senderId`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_messages_timestamp` ON `messages` (`timestamp`)", connection)
-        EncoderImpl.execSql("CREATE TABLE IF NOT EXISTS `contacts` (`userId` TEXT NOT NULL, `displayName` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `isFavorite` INTEGER NOT NULL, `isBlocked` INTEGER NOT NULL, `note` TEXT, PRIMARY KEY(`userId`))", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_contacts_isFavorite` ON `contacts` (`isFavorite`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_contacts_isBlocked` ON `contacts` (`isBlocked`)", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_contacts_displayName` ON `contacts` (`displayName`)", connection)
-        EncoderImpl.execSql("CREATE TABLE IF NOT EXISTS `groups` (`gid` TEXT NOT NULL, `name` TEXT NOT NULL, `avatar` TEXT, `createdAtMs` INTEGER NOT NULL, `mode` TEXT NOT NULL, `myMemberId` TEXT NOT NULL, `myRole` TEXT NOT NULL, `rosterVisibleToAll` INTEGER NOT NULL, `showSenderIdentityInChat` INTEGER NOT NULL, `inviteHandle` TEXT, `disappearingSeconds` INTEGER NOT NULL, `lastEpoch` INTEGER NOT NULL, `isClosed` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`gid`))", connection)
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_messages_chatId` ON `messages` (`chatId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_messages_senderId` ON `messages` (`senderId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_messages_timestamp` ON `messages` (`timestamp`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (`userId` TEXT NOT NULL, `displayName` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `isFavorite` INTEGER NOT NULL, `isBlocked` INTEGER NOT NULL, `note` TEXT, PRIMARY KEY(`userId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_contacts_isFavorite` ON `contacts` (`isFavorite`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_contacts_isBlocked` ON `contacts` (`isBlocked`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_contacts_displayName` ON `contacts` (`displayName`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `groups` (`gid` TEXT NOT NULL, `name` TEXT NOT NULL, `avatar` TEXT, `createdAtMs` INTEGER NOT NULL, `mode` TEXT NOT NULL, `myMemberId` TEXT NOT NULL, `myRole` TEXT NOT NULL, `rosterVisibleToAll` INTEGER NOT NULL, `showSenderIdentityInChat` INTEGER NOT NULL, `inviteHandle` TEXT, `disappearingSeconds` INTEGER NOT NULL, `lastEpoch` INTEGER NOT NULL, `isClosed` INTEGER NOT NULL, `updatedAtMs` INTEGER NOT NULL, PRIMARY KEY(`gid`))")
         // No foreign key ties members to groups. Deleting a groups row leaves its group_members
         // rows in place.
-        EncoderImpl.execSql("CREATE TABLE IF NOT EXISTS `group_members` (`gid` TEXT NOT NULL, `memberId` TEXT NOT NULL, `role` TEXT NOT NULL, `displayName` TEXT, `avatar` TEXT, `leafIndex` INTEGER NOT NULL, `realUserId` TEXT, `x25519Pub` TEXT, `secpPub` TEXT, `addedAtMs` INTEGER NOT NULL, PRIMARY KEY(`gid`, `memberId`))", connection)
-        EncoderImpl.execSql("CREATE INDEX IF NOT EXISTS `index_group_members_gid` ON `group_members` (`gid`)", connection)
-        EncoderImpl.execSql("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)", connection)
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `group_members` (`gid` TEXT NOT NULL, `memberId` TEXT NOT NULL, `role` TEXT NOT NULL, `displayName` TEXT, `avatar` TEXT, `leafIndex` INTEGER NOT NULL, `realUserId` TEXT, `x25519Pub` TEXT, `secpPub` TEXT, `addedAtMs` INTEGER NOT NULL, PRIMARY KEY(`gid`, `memberId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_group_members_gid` ON `group_members` (`gid`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // This string must equal the first hash passed to the delegate constructor. INSERT OR
         // REPLACE on the fixed id keeps exactly one row, however often this runs.
-        EncoderImpl.execSql("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2989432b1933ca2094dad86f52a24dde')", connection)
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2989432b1933ca2094dad86f52a24dde')")
       }
 
       // Drops only the six data tables and leaves room_master_table in place. A new table has to
       // be added here and also to createAllTables, onValidateSchema, createInvalidationTracker and
       // clearAllTables.
-      public override fun dropAllTables(connection: SqliteConnection) {
-        EncoderImpl.execSql("DROP TABLE IF EXISTS `users`", connection)
-        EncoderImpl.execSql("DROP TABLE IF EXISTS `chats`", connection)
-        EncoderImpl.execSql("DROP TABLE IF EXISTS `messages`", connection)
-        EncoderImpl.execSql("DROP TABLE IF EXISTS `contacts`", connection)
-        EncoderImpl.execSql("DROP TABLE IF EXISTS `groups`", connection)
-        EncoderImpl.execSql("DROP TABLE IF EXISTS `group_members`", connection)
+      public override fun dropAllTables(connection: SQLiteConnection) {
+        connection.execSQL("DROP TABLE IF EXISTS `users`")
+        connection.execSQL("DROP TABLE IF EXISTS `chats`")
+        connection.execSQL("DROP TABLE IF EXISTS `messages`")
+        connection.execSQL("DROP TABLE IF EXISTS `contacts`")
+        connection.execSQL("DROP TABLE IF EXISTS `groups`")
+        connection.execSQL("DROP TABLE IF EXISTS `group_members`")
       }
 
       // Nothing extra runs after first creation. All tables and the identity row come from
       // createAllTables.
-      public override fun onCreate(connection: SqliteConnection) {
+      public override fun onCreate(connection: SQLiteConnection) {
       }
 
-      public override fun onOpen(connection: SqliteConnection) {
+      public override fun onOpen(connection: SQLiteConnection) {
         // SQLite starts each new connection with foreign key enforcement off, so this has to run
         // on every open. Without it, the ON DELETE CASCADE from messages.chatId to chats.id never
         // fires, and deleting a chat leaves its messages behind.
-        EncoderImpl.execSql("PRAGMA foreign_keys = ON", connection)
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
-      public override fun onPreMigrate(connection: SqliteConnection) {
+      public override fun onPreMigrate(connection: SQLiteConnection) {
         // Drop leftover FTS content sync triggers before migrating
         val triggers = buildList {
           // Trigger names are collected into a list before any is dropped, so sqlite_master is not
@@ -129,211 +126,211 @@ class TypexDatabase_Impl : TypexDatabase() {
           // migration. None of the tables created here is an FTS table, so once this step has run,
           // no trigger with this prefix remains.
           if (trigger.startsWith("room_fts_content_sync_")) {
-            EncoderImpl.execSql("DROP TRIGGER IF EXISTS $trigger", connection)
+            connection.execSQL("DROP TRIGGER IF EXISTS $trigger")
           }
         }
       }
 
       // No post-migration step, so triggers removed in onPreMigrate are not recreated.
-      public override fun onPostMigrate(connection: SqliteConnection) {
+      public override fun onPostMigrate(connection: SQLiteConnection) {
       }
 
       // Tables are checked in a fixed order and the method returns on the first mismatch, so a
       // report names only one table even if several differ. Each expected column must match its
       // CREATE statement in type, NOT NULL and primary key position. Changing one side without the
       // other makes every open fail here.
-      public override fun onValidateSchema(connection: SqliteConnection): RoomOpenDelegate.ValidationResult {
-        val _columnsUsers: MutableMap<String, SchemaColumn> = LinkedHashMap()
-        _columnsUsers.put("id", SchemaColumn("id", "TEXT", true, 1, null, 1))
-        _columnsUsers.put("username", SchemaColumn("username", "TEXT", true, 0, null, 1))
-        _columnsUsers.put("email", SchemaColumn("email", "TEXT", false, 0, null, 1))
-        _columnsUsers.put("firstName", SchemaColumn("firstName", "TEXT", false, 0, null, 1))
-        _columnsUsers.put("lastName", SchemaColumn("lastName", "TEXT", false, 0, null, 1))
-        _columnsUsers.put("nickname", SchemaColumn("nickname", "TEXT", false, 0, null, 1))
-        _columnsUsers.put("avatar", SchemaColumn("avatar", "TEXT", false, 0, null, 1))
-        _columnsUsers.put("bio", SchemaColumn("bio", "TEXT", false, 0, null, 1))
-        _columnsUsers.put("publicKey", SchemaColumn("publicKey", "TEXT", true, 0, null, 1))
-        _columnsUsers.put("x25519PublicKey", SchemaColumn("x25519PublicKey", "TEXT", true, 0, null, 1))
-        _columnsUsers.put("quantAddress", SchemaColumn("quantAddress", "TEXT", false, 0, null, 1))
-        _columnsUsers.put("isOnline", SchemaColumn("isOnline", "INTEGER", true, 0, null, 1))
-        _columnsUsers.put("lastSeen", SchemaColumn("lastSeen", "INTEGER", false, 0, null, 1))
-        _columnsUsers.put("createdAt", SchemaColumn("createdAt", "INTEGER", true, 0, null, 1))
-        _columnsUsers.put("updatedAt", SchemaColumn("updatedAt", "INTEGER", true, 0, null, 1))
-        val _foreignKeysUsers: MutableSet<SchemaForeignKey> = mutableSetOf()
-        val _indicesUsers: MutableSet<SchemaIndex> = mutableSetOf()
-        val _infoUsers: SchemaTable = SchemaTable("users", _columnsUsers, _foreignKeysUsers, _indicesUsers)
-        val _existingUsers: SchemaTable = PermissionLauncher.readTableInfo("users", connection)
+      public override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
+        val _columnsUsers: MutableMap<String, TableInfo.Column> = LinkedHashMap()
+        _columnsUsers.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsUsers.put("username", TableInfo.Column("username", "TEXT", true, 0, null, 1))
+        _columnsUsers.put("email", TableInfo.Column("email", "TEXT", false, 0, null, 1))
+        _columnsUsers.put("firstName", TableInfo.Column("firstName", "TEXT", false, 0, null, 1))
+        _columnsUsers.put("lastName", TableInfo.Column("lastName", "TEXT", false, 0, null, 1))
+        _columnsUsers.put("nickname", TableInfo.Column("nickname", "TEXT", false, 0, null, 1))
+        _columnsUsers.put("avatar", TableInfo.Column("avatar", "TEXT", false, 0, null, 1))
+        _columnsUsers.put("bio", TableInfo.Column("bio", "TEXT", false, 0, null, 1))
+        _columnsUsers.put("publicKey", TableInfo.Column("publicKey", "TEXT", true, 0, null, 1))
+        _columnsUsers.put("x25519PublicKey", TableInfo.Column("x25519PublicKey", "TEXT", true, 0, null, 1))
+        _columnsUsers.put("quantAddress", TableInfo.Column("quantAddress", "TEXT", false, 0, null, 1))
+        _columnsUsers.put("isOnline", TableInfo.Column("isOnline", "INTEGER", true, 0, null, 1))
+        _columnsUsers.put("lastSeen", TableInfo.Column("lastSeen", "INTEGER", false, 0, null, 1))
+        _columnsUsers.put("createdAt", TableInfo.Column("createdAt", "INTEGER", true, 0, null, 1))
+        _columnsUsers.put("updatedAt", TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1))
+        val _foreignKeysUsers: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesUsers: MutableSet<TableInfo.Index> = mutableSetOf()
+        val _infoUsers: TableInfo = TableInfo("users", _columnsUsers, _foreignKeysUsers, _indicesUsers)
+        val _existingUsers: TableInfo = TableInfo.read(connection, "users")
         // Compares against the schema read from the open file. The message carries the entity
         // class and both schemas, so the differing column or index can be spotted.
         if (!_infoUsers.equals(_existingUsers)) {
           return RoomOpenDelegate.ValidationResult(false,
               "users(com.tortara.app.data.local.entity.UserEntity).\n Expected:\n${_infoUsers}\n Found:\n${_existingUsers}")
         }
-        val _columnsChats: MutableMap<String, SchemaColumn> = LinkedHashMap()
-        _columnsChats.put("id", SchemaColumn("id", "TEXT", true, 1, null, 1))
-        _columnsChats.put("type", SchemaColumn("type", "TEXT", true, 0, null, 1))
-        _columnsChats.put("name", SchemaColumn("name", "TEXT", false, 0, null, 1))
-        _columnsChats.put("avatar", SchemaColumn("avatar", "TEXT", false, 0, null, 1))
-        _columnsChats.put("ownerId", SchemaColumn("ownerId", "TEXT", false, 0, null, 1))
-        _columnsChats.put("participant1", SchemaColumn("participant1", "TEXT", false, 0, null, 1))
-        _columnsChats.put("participant2", SchemaColumn("participant2", "TEXT", false, 0, null, 1))
-        _columnsChats.put("lastMessage", SchemaColumn("lastMessage", "TEXT", false, 0, null, 1))
-        _columnsChats.put("lastMessageAt", SchemaColumn("lastMessageAt", "INTEGER", false, 0, null, 1))
-        _columnsChats.put("lastMessageType", SchemaColumn("lastMessageType", "TEXT", false, 0, null, 1))
-        _columnsChats.put("lastMessageSenderId", SchemaColumn("lastMessageSenderId", "TEXT", false, 0, null,
+        val _columnsChats: MutableMap<String, TableInfo.Column> = LinkedHashMap()
+        _columnsChats.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsChats.put("type", TableInfo.Column("type", "TEXT", true, 0, null, 1))
+        _columnsChats.put("name", TableInfo.Column("name", "TEXT", false, 0, null, 1))
+        _columnsChats.put("avatar", TableInfo.Column("avatar", "TEXT", false, 0, null, 1))
+        _columnsChats.put("ownerId", TableInfo.Column("ownerId", "TEXT", false, 0, null, 1))
+        _columnsChats.put("participant1", TableInfo.Column("participant1", "TEXT", false, 0, null, 1))
+        _columnsChats.put("participant2", TableInfo.Column("participant2", "TEXT", false, 0, null, 1))
+        _columnsChats.put("lastMessage", TableInfo.Column("lastMessage", "TEXT", false, 0, null, 1))
+        _columnsChats.put("lastMessageAt", TableInfo.Column("lastMessageAt", "INTEGER", false, 0, null, 1))
+        _columnsChats.put("lastMessageType", TableInfo.Column("lastMessageType", "TEXT", false, 0, null, 1))
+        _columnsChats.put("lastMessageSenderId", TableInfo.Column("lastMessageSenderId", "TEXT", false, 0, null,
             1))
-        _columnsChats.put("lastMessageIsRead", SchemaColumn("lastMessageIsRead", "INTEGER", true, 0, null,
+        _columnsChats.put("lastMessageIsRead", TableInfo.Column("lastMessageIsRead", "INTEGER", true, 0, null,
             1))
-        _columnsChats.put("unreadCount", SchemaColumn("unreadCount", "INTEGER", true, 0, null, 1))
-        _columnsChats.put("isPinned", SchemaColumn("isPinned", "INTEGER", true, 0, null, 1))
-        _columnsChats.put("isMuted", SchemaColumn("isMuted", "INTEGER", true, 0, null, 1))
-        _columnsChats.put("isArchived", SchemaColumn("isArchived", "INTEGER", true, 0, null, 1))
-        _columnsChats.put("createdAt", SchemaColumn("createdAt", "INTEGER", true, 0, null, 1))
-        _columnsChats.put("updatedAt", SchemaColumn("updatedAt", "INTEGER", true, 0, null, 1))
-        _columnsChats.put("memberIds", SchemaColumn("memberIds", "TEXT", true, 0, null, 1))
-        _columnsChats.put("otherUserId", SchemaColumn("otherUserId", "TEXT", false, 0, null, 1))
-        _columnsChats.put("otherUserUsername", SchemaColumn("otherUserUsername", "TEXT", false, 0, null, 1))
-        _columnsChats.put("otherUserNickname", SchemaColumn("otherUserNickname", "TEXT", false, 0, null, 1))
-        _columnsChats.put("otherUserFirstName", SchemaColumn("otherUserFirstName", "TEXT", false, 0, null, 1))
-        _columnsChats.put("otherUserLastName", SchemaColumn("otherUserLastName", "TEXT", false, 0, null, 1))
-        _columnsChats.put("otherUserAvatar", SchemaColumn("otherUserAvatar", "TEXT", false, 0, null, 1))
-        _columnsChats.put("otherUserPublicKey", SchemaColumn("otherUserPublicKey", "TEXT", false, 0, null, 1))
-        _columnsChats.put("otherUserX25519PublicKey", SchemaColumn("otherUserX25519PublicKey", "TEXT", false, 0,
+        _columnsChats.put("unreadCount", TableInfo.Column("unreadCount", "INTEGER", true, 0, null, 1))
+        _columnsChats.put("isPinned", TableInfo.Column("isPinned", "INTEGER", true, 0, null, 1))
+        _columnsChats.put("isMuted", TableInfo.Column("isMuted", "INTEGER", true, 0, null, 1))
+        _columnsChats.put("isArchived", TableInfo.Column("isArchived", "INTEGER", true, 0, null, 1))
+        _columnsChats.put("createdAt", TableInfo.Column("createdAt", "INTEGER", true, 0, null, 1))
+        _columnsChats.put("updatedAt", TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1))
+        _columnsChats.put("memberIds", TableInfo.Column("memberIds", "TEXT", true, 0, null, 1))
+        _columnsChats.put("otherUserId", TableInfo.Column("otherUserId", "TEXT", false, 0, null, 1))
+        _columnsChats.put("otherUserUsername", TableInfo.Column("otherUserUsername", "TEXT", false, 0, null, 1))
+        _columnsChats.put("otherUserNickname", TableInfo.Column("otherUserNickname", "TEXT", false, 0, null, 1))
+        _columnsChats.put("otherUserFirstName", TableInfo.Column("otherUserFirstName", "TEXT", false, 0, null, 1))
+        _columnsChats.put("otherUserLastName", TableInfo.Column("otherUserLastName", "TEXT", false, 0, null, 1))
+        _columnsChats.put("otherUserAvatar", TableInfo.Column("otherUserAvatar", "TEXT", false, 0, null, 1))
+        _columnsChats.put("otherUserPublicKey", TableInfo.Column("otherUserPublicKey", "TEXT", false, 0, null, 1))
+        _columnsChats.put("otherUserX25519PublicKey", TableInfo.Column("otherUserX25519PublicKey", "TEXT", false, 0,
             null, 1))
-        _columnsChats.put("otherUserIsOnline", SchemaColumn("otherUserIsOnline", "INTEGER", true, 0, null,
+        _columnsChats.put("otherUserIsOnline", TableInfo.Column("otherUserIsOnline", "INTEGER", true, 0, null,
             1))
-        val _foreignKeysChats: MutableSet<SchemaForeignKey> = mutableSetOf()
-        val _indicesChats: MutableSet<SchemaIndex> = mutableSetOf()
-        _indicesChats.add(SchemaIndex("index_chats_isPinned", false, listOf("isPinned"),
+        val _foreignKeysChats: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesChats: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesChats.add(TableInfo.Index("index_chats_isPinned", false, listOf("isPinned"),
             listOf("ASC")))
-        _indicesChats.add(SchemaIndex("index_chats_isArchived", false, listOf("isArchived"),
+        _indicesChats.add(TableInfo.Index("index_chats_isArchived", false, listOf("isArchived"),
             listOf("ASC")))
-        _indicesChats.add(SchemaIndex("index_chats_lastMessageAt", false, listOf("lastMessageAt"),
+        _indicesChats.add(TableInfo.Index("index_chats_lastMessageAt", false, listOf("lastMessageAt"),
             listOf("ASC")))
-        _indicesChats.add(SchemaIndex("index_chats_updatedAt", false, listOf("updatedAt"),
+        _indicesChats.add(TableInfo.Index("index_chats_updatedAt", false, listOf("updatedAt"),
             listOf("ASC")))
-        _indicesChats.add(SchemaIndex("index_chats_participant1_participant2", false,
+        _indicesChats.add(TableInfo.Index("index_chats_participant1_participant2", false,
             listOf("participant1", "participant2"), listOf("ASC", "ASC")))
-        _indicesChats.add(SchemaIndex("index_chats_participant2_participant1", false,
+        _indicesChats.add(TableInfo.Index("index_chats_participant2_participant1", false,
             listOf("participant2", "participant1"), listOf("ASC", "ASC")))
-        val _infoChats: SchemaTable = SchemaTable("chats", _columnsChats, _foreignKeysChats, _indicesChats)
-        val _existingChats: SchemaTable = PermissionLauncher.readTableInfo("chats", connection)
+        val _infoChats: TableInfo = TableInfo("chats", _columnsChats, _foreignKeysChats, _indicesChats)
+        val _existingChats: TableInfo = TableInfo.read(connection, "chats")
         if (!_infoChats.equals(_existingChats)) {
           return RoomOpenDelegate.ValidationResult(false,
               "chats(com.tortara.app.data.local.entity.ChatEntity).\n Expected:\n${_infoChats}\n Found:\n${_existingChats}")
         }
-        val _columnsMessages: MutableMap<String, SchemaColumn> = LinkedHashMap()
-        _columnsMessages.put("id", SchemaColumn("id", "TEXT", true, 1, null, 1))
-        _columnsMessages.put("tempId", SchemaColumn("tempId", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("chatId", SchemaColumn("chatId", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("senderId", SchemaColumn("senderId", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("content", SchemaColumn("content", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("type", SchemaColumn("type", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("status", SchemaColumn("status", "TEXT", true, 0, null, 1))
-        _columnsMessages.put("fileId", SchemaColumn("fileId", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("fileName", SchemaColumn("fileName", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("fileSize", SchemaColumn("fileSize", "INTEGER", false, 0, null, 1))
-        _columnsMessages.put("mimeType", SchemaColumn("mimeType", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("timestamp", SchemaColumn("timestamp", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("replyToMessageId", SchemaColumn("replyToMessageId", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("replyToSenderName", SchemaColumn("replyToSenderName", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("replyToContent", SchemaColumn("replyToContent", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("isEdited", SchemaColumn("isEdited", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("isPinned", SchemaColumn("isPinned", "INTEGER", true, 0, null, 1))
-        _columnsMessages.put("forwardedFromId", SchemaColumn("forwardedFromId", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("frankKey", SchemaColumn("frankKey", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("frankCommit", SchemaColumn("frankCommit", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("frankSig", SchemaColumn("frankSig", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("frankSenderPub", SchemaColumn("frankSenderPub", "TEXT", false, 0, null, 1))
-        _columnsMessages.put("frankJudgeId", SchemaColumn("frankJudgeId", "TEXT", false, 0, null, 1))
-        val _foreignKeysMessages: MutableSet<SchemaForeignKey> = mutableSetOf()
+        val _columnsMessages: MutableMap<String, TableInfo.Column> = LinkedHashMap()
+        _columnsMessages.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsMessages.put("tempId", TableInfo.Column("tempId", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("chatId", TableInfo.Column("chatId", "TEXT", true, 0, null, 1))
+        _columnsMessages.put("senderId", TableInfo.Column("senderId", "TEXT", true, 0, null, 1))
+        _columnsMessages.put("content", TableInfo.Column("content", "TEXT", true, 0, null, 1))
+        _columnsMessages.put("type", TableInfo.Column("type", "TEXT", true, 0, null, 1))
+        _columnsMessages.put("status", TableInfo.Column("status", "TEXT", true, 0, null, 1))
+        _columnsMessages.put("fileId", TableInfo.Column("fileId", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("fileName", TableInfo.Column("fileName", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("fileSize", TableInfo.Column("fileSize", "INTEGER", false, 0, null, 1))
+        _columnsMessages.put("mimeType", TableInfo.Column("mimeType", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("timestamp", TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1))
+        _columnsMessages.put("replyToMessageId", TableInfo.Column("replyToMessageId", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("replyToSenderName", TableInfo.Column("replyToSenderName", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("replyToContent", TableInfo.Column("replyToContent", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("isEdited", TableInfo.Column("isEdited", "INTEGER", true, 0, null, 1))
+        _columnsMessages.put("isPinned", TableInfo.Column("isPinned", "INTEGER", true, 0, null, 1))
+        _columnsMessages.put("forwardedFromId", TableInfo.Column("forwardedFromId", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("frankKey", TableInfo.Column("frankKey", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("frankCommit", TableInfo.Column("frankCommit", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("frankSig", TableInfo.Column("frankSig", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("frankSenderPub", TableInfo.Column("frankSenderPub", "TEXT", false, 0, null, 1))
+        _columnsMessages.put("frankJudgeId", TableInfo.Column("frankJudgeId", "TEXT", false, 0, null, 1))
+        val _foreignKeysMessages: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         // The arguments run referenced table, on-delete, on-update. So "CASCADE" pairs with ON
         // DELETE CASCADE in the messages CREATE statement, and "NO ACTION" pairs with ON UPDATE NO
         // ACTION.
-        _foreignKeysMessages.add(SchemaForeignKey("chats", "CASCADE", "NO ACTION",
+        _foreignKeysMessages.add(TableInfo.ForeignKey("chats", "CASCADE", "NO ACTION",
             listOf("chatId"), listOf("id")))
-        val _indicesMessages: MutableSet<SchemaIndex> = mutableSetOf()
-        _indicesMessages.add(SchemaIndex("index_messages_chatId", false, listOf("chatId"),
+        val _indicesMessages: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesMessages.add(TableInfo.Index("index_messages_chatId", false, listOf("chatId"),
             listOf("ASC")))
-        _indicesMessages.add(SchemaIndex("index_messages_senderId", false, listOf("senderId"),
+        _indicesMessages.add(TableInfo.Index("index_messages_senderId", false, listOf("senderId"),
             listOf("ASC")))
-        _indicesMessages.add(SchemaIndex("index_messages_timestamp", false, listOf("timestamp"),
+        _indicesMessages.add(TableInfo.Index("index_messages_timestamp", false, listOf("timestamp"),
             listOf("ASC")))
-        val _infoMessages: SchemaTable = SchemaTable("messages", _columnsMessages,
+        val _infoMessages: TableInfo = TableInfo("messages", _columnsMessages,
             _foreignKeysMessages, _indicesMessages)
-        val _existingMessages: SchemaTable = PermissionLauncher.readTableInfo("messages", connection)
+        val _existingMessages: TableInfo = TableInfo.read(connection, "messages")
         if (!_infoMessages.equals(_existingMessages)) {
           return RoomOpenDelegate.ValidationResult(false,
               "messages(com.tortara.app.data.local.entity.MessageEntity).\n Expected:\n${_infoMessages}\n Found:\n${_existingMessages}")
         }
-        val _columnsContacts: MutableMap<String, SchemaColumn> = LinkedHashMap()
-        _columnsContacts.put("userId", SchemaColumn("userId", "TEXT", true, 1, null, 1))
-        _columnsContacts.put("displayName", SchemaColumn("displayName", "TEXT", true, 0, null, 1))
-        _columnsContacts.put("addedAt", SchemaColumn("addedAt", "INTEGER", true, 0, null, 1))
-        _columnsContacts.put("isFavorite", SchemaColumn("isFavorite", "INTEGER", true, 0, null, 1))
-        _columnsContacts.put("isBlocked", SchemaColumn("isBlocked", "INTEGER", true, 0, null, 1))
-        _columnsContacts.put("note", SchemaColumn("note", "TEXT", false, 0, null, 1))
-        val _foreignKeysContacts: MutableSet<SchemaForeignKey> = mutableSetOf()
-        val _indicesContacts: MutableSet<SchemaIndex> = mutableSetOf()
-        _indicesContacts.add(SchemaIndex("index_contacts_isFavorite", false, listOf("isFavorite"),
+        val _columnsContacts: MutableMap<String, TableInfo.Column> = LinkedHashMap()
+        _columnsContacts.put("userId", TableInfo.Column("userId", "TEXT", true, 1, null, 1))
+        _columnsContacts.put("displayName", TableInfo.Column("displayName", "TEXT", true, 0, null, 1))
+        _columnsContacts.put("addedAt", TableInfo.Column("addedAt", "INTEGER", true, 0, null, 1))
+        _columnsContacts.put("isFavorite", TableInfo.Column("isFavorite", "INTEGER", true, 0, null, 1))
+        _columnsContacts.put("isBlocked", TableInfo.Column("isBlocked", "INTEGER", true, 0, null, 1))
+        _columnsContacts.put("note", TableInfo.Column("note", "TEXT", false, 0, null, 1))
+        val _foreignKeysContacts: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesContacts: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesContacts.add(TableInfo.Index("index_contacts_isFavorite", false, listOf("isFavorite"),
             listOf("ASC")))
-        _indicesContacts.add(SchemaIndex("index_contacts_isBlocked", false, listOf("isBlocked"),
+        _indicesContacts.add(TableInfo.Index("index_contacts_isBlocked", false, listOf("isBlocked"),
             listOf("ASC")))
-        _indicesContacts.add(SchemaIndex("index_contacts_displayName", false, listOf("displayName"),
+        _indicesContacts.add(TableInfo.Index("index_contacts_displayName", false, listOf("displayName"),
             listOf("ASC")))
-        val _infoContacts: SchemaTable = SchemaTable("contacts", _columnsContacts, _foreignKeysContacts,
+        val _infoContacts: TableInfo = TableInfo("contacts", _columnsContacts, _foreignKeysContacts,
             _indicesContacts)
-        val _existingContacts: SchemaTable = PermissionLauncher.readTableInfo("contacts", connection)
+        val _existingContacts: TableInfo = TableInfo.read(connection, "contacts")
         if (!_infoContacts.equals(_existingContacts)) {
           return RoomOpenDelegate.ValidationResult(false,
               "contacts(com.tortara.app.data.local.entity.ContactEntity).\n Expected:\n${_infoContacts}\n Found:\n${_existingContacts}")
         }
-        val _columnsGroups: MutableMap<String, SchemaColumn> = LinkedHashMap()
-        _columnsGroups.put("gid", SchemaColumn("gid", "TEXT", true, 1, null, 1))
-        _columnsGroups.put("name", SchemaColumn("name", "TEXT", true, 0, null, 1))
-        _columnsGroups.put("avatar", SchemaColumn("avatar", "TEXT", false, 0, null, 1))
-        _columnsGroups.put("createdAtMs", SchemaColumn("createdAtMs", "INTEGER", true, 0, null, 1))
-        _columnsGroups.put("mode", SchemaColumn("mode", "TEXT", true, 0, null, 1))
-        _columnsGroups.put("myMemberId", SchemaColumn("myMemberId", "TEXT", true, 0, null, 1))
-        _columnsGroups.put("myRole", SchemaColumn("myRole", "TEXT", true, 0, null, 1))
-        _columnsGroups.put("rosterVisibleToAll", SchemaColumn("rosterVisibleToAll", "INTEGER", true, 0, null,
+        val _columnsGroups: MutableMap<String, TableInfo.Column> = LinkedHashMap()
+        _columnsGroups.put("gid", TableInfo.Column("gid", "TEXT", true, 1, null, 1))
+        _columnsGroups.put("name", TableInfo.Column("name", "TEXT", true, 0, null, 1))
+        _columnsGroups.put("avatar", TableInfo.Column("avatar", "TEXT", false, 0, null, 1))
+        _columnsGroups.put("createdAtMs", TableInfo.Column("createdAtMs", "INTEGER", true, 0, null, 1))
+        _columnsGroups.put("mode", TableInfo.Column("mode", "TEXT", true, 0, null, 1))
+        _columnsGroups.put("myMemberId", TableInfo.Column("myMemberId", "TEXT", true, 0, null, 1))
+        _columnsGroups.put("myRole", TableInfo.Column("myRole", "TEXT", true, 0, null, 1))
+        _columnsGroups.put("rosterVisibleToAll", TableInfo.Column("rosterVisibleToAll", "INTEGER", true, 0, null,
             1))
         _columnsGroups.put("showSenderIdentityInChat",
-            SchemaColumn("showSenderIdentityInChat", "INTEGER", true, 0, null, 1))
-        _columnsGroups.put("inviteHandle", SchemaColumn("inviteHandle", "TEXT", false, 0, null, 1))
+            TableInfo.Column("showSenderIdentityInChat", "INTEGER", true, 0, null, 1))
+        _columnsGroups.put("inviteHandle", TableInfo.Column("inviteHandle", "TEXT", false, 0, null, 1))
         _columnsGroups.put("disappearingSeconds",
-            SchemaColumn("disappearingSeconds", "INTEGER", true, 0, null, 1))
-        _columnsGroups.put("lastEpoch", SchemaColumn("lastEpoch", "INTEGER", true, 0, null, 1))
-        _columnsGroups.put("isClosed", SchemaColumn("isClosed", "INTEGER", true, 0, null, 1))
-        _columnsGroups.put("updatedAtMs", SchemaColumn("updatedAtMs", "INTEGER", true, 0, null, 1))
-        val _foreignKeysGroups: MutableSet<SchemaForeignKey> = mutableSetOf()
-        val _indicesGroups: MutableSet<SchemaIndex> = mutableSetOf()
-        val _infoGroups: SchemaTable = SchemaTable("groups", _columnsGroups, _foreignKeysGroups, _indicesGroups)
-        val _existingGroups: SchemaTable = PermissionLauncher.readTableInfo("groups", connection)
+            TableInfo.Column("disappearingSeconds", "INTEGER", true, 0, null, 1))
+        _columnsGroups.put("lastEpoch", TableInfo.Column("lastEpoch", "INTEGER", true, 0, null, 1))
+        _columnsGroups.put("isClosed", TableInfo.Column("isClosed", "INTEGER", true, 0, null, 1))
+        _columnsGroups.put("updatedAtMs", TableInfo.Column("updatedAtMs", "INTEGER", true, 0, null, 1))
+        val _foreignKeysGroups: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesGroups: MutableSet<TableInfo.Index> = mutableSetOf()
+        val _infoGroups: TableInfo = TableInfo("groups", _columnsGroups, _foreignKeysGroups, _indicesGroups)
+        val _existingGroups: TableInfo = TableInfo.read(connection, "groups")
         if (!_infoGroups.equals(_existingGroups)) {
           return RoomOpenDelegate.ValidationResult(false,
               "groups(com.tortara.app.data.local.entity.GroupEntity).\n Expected:\n${_infoGroups}\n Found:\n${_existingGroups}")
         }
-        val _columnsGroupMembers: MutableMap<String, SchemaColumn> = LinkedHashMap()
-        _columnsGroupMembers.put("gid", SchemaColumn("gid", "TEXT", true, 1, null, 1))
+        val _columnsGroupMembers: MutableMap<String, TableInfo.Column> = LinkedHashMap()
+        _columnsGroupMembers.put("gid", TableInfo.Column("gid", "TEXT", true, 1, null, 1))
         // Position 2 after gid at 1 mirrors PRIMARY KEY(`gid`, `memberId`). Swapping the key order
         // in either place breaks validation.
-        _columnsGroupMembers.put("memberId", SchemaColumn("memberId", "TEXT", true, 2, null, 1))
-        _columnsGroupMembers.put("role", SchemaColumn("role", "TEXT", true, 0, null, 1))
-        _columnsGroupMembers.put("displayName", SchemaColumn("displayName", "TEXT", false, 0, null, 1))
-        _columnsGroupMembers.put("avatar", SchemaColumn("avatar", "TEXT", false, 0, null, 1))
-        _columnsGroupMembers.put("leafIndex", SchemaColumn("leafIndex", "INTEGER", true, 0, null, 1))
-        _columnsGroupMembers.put("realUserId", SchemaColumn("realUserId", "TEXT", false, 0, null, 1))
-        _columnsGroupMembers.put("x25519Pub", SchemaColumn("x25519Pub", "TEXT", false, 0, null, 1))
-        _columnsGroupMembers.put("secpPub", SchemaColumn("secpPub", "TEXT", false, 0, null, 1))
-        _columnsGroupMembers.put("addedAtMs", SchemaColumn("addedAtMs", "INTEGER", true, 0, null, 1))
-        val _foreignKeysGroupMembers: MutableSet<SchemaForeignKey> = mutableSetOf()
-        val _indicesGroupMembers: MutableSet<SchemaIndex> = mutableSetOf()
-        _indicesGroupMembers.add(SchemaIndex("index_group_members_gid", false, listOf("gid"),
+        _columnsGroupMembers.put("memberId", TableInfo.Column("memberId", "TEXT", true, 2, null, 1))
+        _columnsGroupMembers.put("role", TableInfo.Column("role", "TEXT", true, 0, null, 1))
+        _columnsGroupMembers.put("displayName", TableInfo.Column("displayName", "TEXT", false, 0, null, 1))
+        _columnsGroupMembers.put("avatar", TableInfo.Column("avatar", "TEXT", false, 0, null, 1))
+        _columnsGroupMembers.put("leafIndex", TableInfo.Column("leafIndex", "INTEGER", true, 0, null, 1))
+        _columnsGroupMembers.put("realUserId", TableInfo.Column("realUserId", "TEXT", false, 0, null, 1))
+        _columnsGroupMembers.put("x25519Pub", TableInfo.Column("x25519Pub", "TEXT", false, 0, null, 1))
+        _columnsGroupMembers.put("secpPub", TableInfo.Column("secpPub", "TEXT", false, 0, null, 1))
+        _columnsGroupMembers.put("addedAtMs", TableInfo.Column("addedAtMs", "INTEGER", true, 0, null, 1))
+        val _foreignKeysGroupMembers: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesGroupMembers: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesGroupMembers.add(TableInfo.Index("index_group_members_gid", false, listOf("gid"),
             listOf("ASC")))
-        val _infoGroupMembers: SchemaTable = SchemaTable("group_members", _columnsGroupMembers,
+        val _infoGroupMembers: TableInfo = TableInfo("group_members", _columnsGroupMembers,
             _foreignKeysGroupMembers, _indicesGroupMembers)
-        val _existingGroupMembers: SchemaTable = PermissionLauncher.readTableInfo("group_members", connection)
+        val _existingGroupMembers: TableInfo = TableInfo.read(connection, "group_members")
         if (!_infoGroupMembers.equals(_existingGroupMembers)) {
           return RoomOpenDelegate.ValidationResult(false,
               "group_members(com.tortara.app.data.local.entity.GroupMemberEntity).\n Expected:\n${_infoGroupMembers}\n Found:\n${_existingGroupMembers}")
@@ -375,16 +372,16 @@ class TypexDatabase_Impl : TypexDatabase() {
     return _typeConvertersMap
   }
 
-  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out Any>> {
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     // No auto-migration specs are declared, so the returned set is always empty.
-    val _autoMigrationSpecsSet: MutableSet<KClass<out Any>> = mutableSetOf()
+    val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return _autoMigrationSpecsSet
   }
 
   public override
-      fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out Any>, Any>): List<SchemaMigration> {
+      fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
     // Always empty, and the passed-in specs map is never read.
-    val _autoMigrations: MutableList<SchemaMigration> = mutableListOf()
+    val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations
   }
 

@@ -168,7 +168,7 @@ class AuthRepositoryImpl constructor(
 
             val response = authApi.register(
                 RegisterRequestDto(
-                    identityHash = identityHash,
+                    nicknameHash = identityHash,
                     passwordHash = wirePasswordHash,
                     salt = wireSalt,
                     nickname = nickName,
@@ -177,7 +177,7 @@ class AuthRepositoryImpl constructor(
                     kyberPublicKey = hybridExchangeKeyPair.publicKey.kyber.toHex(),
                     dilithiumPublicKey = hybridSignatureKeyPair.publicKey.dilithium.toHex(),
                     encryptedKeyBackup = encryptedBackup,
-                    signatureVersion = "v3",
+                    cryptoVersion = "v3",
                 )
             )
 
@@ -258,7 +258,7 @@ class AuthRepositoryImpl constructor(
             // Step 3: Login with identityHash + passwordHash
             val response = authApi.login(
                 LoginRequestDto(
-                    identityHash = identityHash,
+                    nicknameHash = identityHash,
                     passwordHash = passwordHash.toHex()
                 )
             )
@@ -409,8 +409,8 @@ class AuthRepositoryImpl constructor(
                     x25519PublicKey = x25519Public,
                     kyberPublicKey = kyberPublic,
                     dilithiumPublicKey = dilithiumPublic,
-                    keyBinding = keyBinding,
-                    inboxReadCapability = inboxReadCapabilityHex
+                    keyBindingSig = keyBinding,
+                    inboxVerifyPub = inboxReadCapabilityHex
                 )
             )
         }
@@ -504,7 +504,7 @@ class AuthRepositoryImpl constructor(
         // Both stored hashes must be non-empty before a login is attempted.
         if (!id.isNullOrEmpty() && !pw.isNullOrEmpty()) {
             try {
-                val response = authApi.login(LoginRequestDto(identityHash = id, passwordHash = pw))
+                val response = authApi.login(LoginRequestDto(nicknameHash = id, passwordHash = pw))
                 if (response.isSuccessful && response.body() != null) {
                     // Only the token is replaced. The current user and the stored credential stay
                     // unchanged.
@@ -557,7 +557,7 @@ class AuthRepositoryImpl constructor(
             )
             val pwHash = HashUtils.pbkdf2(password, saltBytes, iterations).toHex()
             // Step 2: login
-            val login = authApi.login(LoginRequestDto(identityHash = resolvedId, passwordHash = pwHash))
+            val login = authApi.login(LoginRequestDto(nicknameHash = resolvedId, passwordHash = pwHash))
             if (login.isSuccessful && login.body() != null) {
                 secureKeyStorage.saveAuthToken(login.body()!!.token)
                 // Persist the derived hashes for later silent re-authentication.

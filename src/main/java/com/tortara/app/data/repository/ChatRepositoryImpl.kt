@@ -94,7 +94,7 @@ class ChatRepositoryImpl(
         val saved = secureKeyStorage.getUserDisplayName(other.id)
         // A null or empty saved name leaves the existing nickname untouched.
         if (saved.isNullOrEmpty()) return withUser
-        return withUser.copy(otherUser = other.copy(nickname = saved))
+        return withUser.copy(otherUser = other.copy(nickname = saved, displayName = saved))
     }
 
     /** The other party in a one-to-one chat: otherUser.id, else the non-self side of the

@@ -1,8 +1,7 @@
 package com.tortara.app.domain.model;
 
-import Q4.EnumEntries;
-
-import R1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ChatType {
     PRIVATE,
@@ -11,7 +10,7 @@ public enum ChatType {
     /**
      * Built once from values() when the class loads; getEntries always returns this instance.
      */
-    private static final EnumEntries $ENTRIES = a_2.r(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -110,7 +110,7 @@ class ChatViewModel @Inject constructor(
 
     // Auto-download media setting
     val autoDownloadMedia: Boolean
-        get() = appSettings.prefs.getBoolean("auto_download_media", true)
+        get() = appSettings.store.getBoolean("auto_download_media", true)
 
     fun downloadFileForDisplay(context: android.content.Context, message: DecryptedMessage) {
         mask(message.id)

@@ -10,7 +10,7 @@ import app.audio.AudioRecorder
 import app.media.ImageDownscaler
 import app.media.MediaTools
 import app.media.StringProvider
-import app.settings.AppSettings
+import com.tortara.app.data.AppSettings
 import app.tor.TorManager
 import app.tor.TorState
 import com.tortara.app.crypto.SecureKeyStorage

@@ -17,7 +17,7 @@ import com.tortara.app.domain.repository.ChatRepository;
 import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.domain.repository.UserRepository;
 
-import settings.AppSettings;
+import com.tortara.app.data.AppSettings;
 
 /**
  * Creates a fresh ChatViewModel on each get(), pulling all thirteen dependencies anew; whether any

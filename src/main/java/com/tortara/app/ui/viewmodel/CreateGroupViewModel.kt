@@ -36,7 +36,7 @@ class CreateGroupViewModel @Inject constructor(
     private val myUserId: String = secureKeyStorage.userId
 
     // Source A: Local contacts
-    private val contacts: StateFlow<List<User>> = contactRepository.contacts
+    private val contacts: StateFlow<List<User>> = contactRepository.getContacts()
         .map { list ->
             list.filter { it.userId != myUserId }
                 .map { contact ->

@@ -56,7 +56,7 @@ class GroupInfoViewModel @Inject constructor(
         .map { list ->
             list.filter { it.userId != myUserId }
                 .map { c -> c.user?.copy(displayName = c.displayName)
-                    ?: User(userId = c.userId, displayName = c.displayName, publicKey = "") }
+                    ?: User(id = c.userId, displayName = c.displayName, publicKey = "") }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 

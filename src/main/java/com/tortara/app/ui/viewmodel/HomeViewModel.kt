@@ -52,7 +52,7 @@ class HomeViewModel @Inject constructor(
 
     // Контакты из локальной базы с отметкой о блокировке.
     val users: StateFlow<List<User>> = combine(
-        contactRepository.contacts,
+        contactRepository.getContacts(),
         _blockedIds
     ) { contacts, blocked ->
         contacts.map { contact ->
@@ -96,7 +96,7 @@ class HomeViewModel @Inject constructor(
                     // Таймаут, чтобы запрос не завис
                     withTimeout(15_000L) { chatRepository.fetchChats() }
                     // Онлайн-статусы контактов по их ID из локальной базы
-                    val contactIds = contactRepository.contacts.first().mapNotNull { it.user?.id }
+                    val contactIds = contactRepository.getContacts().first().mapNotNull { it.user?.id }
                     if (contactIds.isNotEmpty()) {
                         withTimeout(10_000L) { userRepository.getOnlineStatuses(contactIds) }
                     }

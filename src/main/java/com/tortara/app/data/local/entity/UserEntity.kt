@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
 import com.tortara.app.domain.model.User
@@ -11,8 +13,9 @@ import kotlinx.datetime.toDeprecatedInstant
  * the kotlinx.datetime Instant these fields use. Defaults are evaluated per instance.
  */
 @OptIn(ExperimentalTime::class)
+@Entity(tableName = "users")
 data class UserEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val username: String,
     val email: String? = null,
     val firstName: String? = null,

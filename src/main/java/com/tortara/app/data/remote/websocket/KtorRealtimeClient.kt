@@ -4,7 +4,7 @@ import app.media.SessionLock
 import core.appJson
 import core.backgroundDispatcher
 import core.withLock
-import settings.AppSettings
+import com.tortara.app.data.AppSettings
 import com.tortara.app.crypto.RendezvousPow
 import com.tortara.app.crypto.SecureKeyStoreCommon
 import io.ktor.client.HttpClient

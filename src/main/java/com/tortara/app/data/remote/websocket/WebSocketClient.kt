@@ -4,7 +4,7 @@ import android.os.SystemClock
 import com.tortara.app.crypto.RendezvousPow
 import com.tortara.app.crypto.SecureKeyStorage
 import app.federation.HomeServer
-import settings.AppSettings
+import com.tortara.app.data.AppSettings
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -451,7 +451,7 @@ class WebSocketClient @Inject constructor(
 
     override fun sendPresencePing() {
         // Presence pings are skipped entirely while online status is hidden.
-        if (!appSettings.kvStore.getBoolean("show_online_status", true)) {
+        if (!appSettings.store.getBoolean("show_online_status", true)) {
             return
         }
         if (_connectionState.value == RtConnectionState.CONNECTED && isAuthenticated.get()) {
@@ -481,7 +481,7 @@ class WebSocketClient @Inject constructor(
             // Presence is reported as offline whenever the user hides online status, even if
             // online is true.
             val advertise = online &&
-                appSettings.kvStore.getBoolean("show_online_status", true)
+                appSettings.store.getBoolean("show_online_status", true)
             webSocket?.send(
                 buildJsonObject {
                     put("type", "presence")

@@ -1,0 +1,3 @@
+package com.tortara.app.domain.model
+
+data class LoginResponse(val token: String, val user: User)

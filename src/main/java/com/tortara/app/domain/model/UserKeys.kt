@@ -1,0 +1,6 @@
+package com.tortara.app.domain.model
+
+data class UserKeys(
+    val publicKey: String,
+    val x25519PublicKey: String,
+)
