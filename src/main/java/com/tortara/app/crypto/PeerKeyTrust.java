@@ -1,6 +1,7 @@
 package com.tortara.app.crypto;
 
-import R1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PeerKeyTrust {
     FIRST_USE,
@@ -10,9 +11,9 @@ public enum PeerKeyTrust {
     /**
      * Built once at class load from values(); getEntries returns this same object on every call.
      */
-    private static final Q4.a_2 $ENTRIES = a_2.r(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static Q4.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }
