@@ -18,7 +18,7 @@ data class Chat(
     val lastMessageAt: Instant? = null,
     val lastMessageType: MessageType? = null,
     val lastMessageSenderId: String? = null,
-    val lastMessageIsRead: Boolean = false,
+    val lastMessageIsRead: Boolean = true,
     val otherUser: User? = null,
     val unreadCount: Int = 0,
     val isPinned: Boolean = false,

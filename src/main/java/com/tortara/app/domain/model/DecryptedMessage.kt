@@ -22,7 +22,7 @@ data class DecryptedMessage(
     val replyToSenderName: String? = null,
     val replyToContent: String? = null,
     val senderDisplayName: String? = null,
-    val disappearingSeconds: Int? = null,
+    val disappearingSeconds: Int = 0,
 ) {
     val timestampEpochMs: Long get() = timestamp.toEpochMilliseconds()
 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,7 +58,7 @@ class ChatRepositoryImplTest {
         assertTrue(chats.fetchChats().getOrThrow().isEmpty())
 
         contacts.addContact("alice", "Al").getOrThrow()
-        assertTrue(!deleted.isDeleted("alice"))
+        assertFalse(deleted.isDeleted("alice"))
     }
 
     @Test
