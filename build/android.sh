@@ -31,7 +31,8 @@ fi
 
 stamp=$target/aars/.unpacked
 res=$target/aar-res
-if [ ! -f "$stamp" ]; then
+aars=$(cd "$target/aars/main" && find . -name '*.aar' | sort)
+if [ "$(cat "$stamp" 2>/dev/null)" != "$aars" ]; then
   rm -rf "$res"; mkdir -p "$res" "$target/classes"
   find "$target/aars/main" -name '*.aar' | sort | while read -r aar; do
     name=$(basename "$aar" .aar)
@@ -48,7 +49,7 @@ if [ ! -f "$stamp" ]; then
              -e 's#<attr name="android:lStar"\s*/>##g' "$x"
     done
   done
-  touch "$stamp"
+  echo "$aars" > "$stamp"
 fi
 
 args=(-M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -I "$fw" --auto-add-overlay)
