@@ -113,8 +113,8 @@ public final class TypexMlsStandIn {
             case "func_pbkdf2_hmac_sha256": return bytesOut(pbkdf2(str(a[0]), bytes(a[1]), u32(a[2]), u32(a[3])));
             case "func_argon2id_derive": return bytesOut(argon2id(str(a[0]), bytes(a[1]), u32(a[2])));
             // the bindings pass key, iv, plaintext/ciphertext, aad
-            case "func_aes256_gcm_encrypt": return bytesOut(gcm(true, bytes(a[0]), bytes(a[1]), bytes(a[3]), bytes(a[2])));
-            case "func_aes256_gcm_decrypt": return bytesOut(gcm(false, bytes(a[0]), bytes(a[1]), bytes(a[3]), bytes(a[2])));
+            case "func_aes256_gcm_encrypt": return bytesOut(gcm(true, bytes(a[0]), bytes(a[1]), bytes(a[2]), bytes(a[3])));
+            case "func_aes256_gcm_decrypt": return bytesOut(gcm(false, bytes(a[0]), bytes(a[1]), bytes(a[2]), bytes(a[3])));
             case "func_ed25519_public_from_seed": return bytesOut(edPublic(key32(bytes(a[0]))));
             case "func_ed25519_sign": return bytesOut(edSign(key32(bytes(a[1])), bytes(a[0])));
             case "func_ed25519_verify": return bool(edVerify(bytes(a[0]), bytes(a[1]), bytes(a[2])));

@@ -3,7 +3,7 @@ package com.tortara.app.crypto
 /** A SecureKeyStoreCommon over an in-memory map, for tests. */
 fun memoryKeyStore() = SecureKeyStoreCommon(MemoryKvStore()) { false }
 
-private class MemoryKvStore : SecureKvStore {
+internal class MemoryKvStore : SecureKvStore {
     val map = HashMap<String, Any>()
     override fun allKeys(): Set<String> = map.keys
     override fun getBoolean(key: String, defValue: Boolean) = map[key] as? Boolean ?: defValue

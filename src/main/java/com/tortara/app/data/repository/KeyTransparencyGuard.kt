@@ -3,7 +3,7 @@ package com.tortara.app.data.repository
 import com.tortara.app.crypto.KeyTransparencyVerifier
 import com.tortara.app.crypto.SecureKeyStoreCommon
 import com.tortara.app.data.remote.api.AnonDirectoryApi
-import P4.g_2
+import android.util.Log
 
 /**
  * Проверка ключей контакта через Key Transparency.
@@ -13,7 +13,7 @@ import P4.g_2
  */
 internal suspend fun verifyAndFlagKeyTransparency(
     kt: AnonDirectoryApi, common: SecureKeyStoreCommon,
-    userId: String, kyberPk: String, x25519Pk: String, logTag: String = "KTGuard",
+    userId: String, publicKey: String, x25519Pk: String, logTag: String = "KTGuard",
 ) {
     try {
         val resp = kt.ktCurrent(userId)
@@ -34,7 +34,7 @@ internal suspend fun verifyAndFlagKeyTransparency(
         val pinned = common.getKtPinnedPublicKey()
         val result = KeyTransparencyVerifier.verify(
             entry, proof, sth,
-            kyberPk, x25519Pk,
+            publicKey, x25519Pk,
             pinned,
         )
 
@@ -42,7 +42,7 @@ internal suspend fun verifyAndFlagKeyTransparency(
             // Ключ KT ещё не запинен → пиним ключ из STH (TOFU).
             KeyTransparencyVerifier.Result.OK -> if (pinned == null) common.setKtPinnedPublicKey(sth.publicKey)
             KeyTransparencyVerifier.Result.KEY_MISMATCH -> common.markPeerKeyChanged(userId)
-            KeyTransparencyVerifier.Result.MISMATCH -> g_2.b()
+            KeyTransparencyVerifier.Result.MISMATCH -> Log.w(logTag, "key transparency proof fails for $userId")
             KeyTransparencyVerifier.Result.UNVERIFIED -> Unit
         }
     } catch (e: Exception) {
