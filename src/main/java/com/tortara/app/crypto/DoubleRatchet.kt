@@ -73,8 +73,16 @@ class DoubleRatchet(private val storage: RatchetStorageCommon) {
         val newKeys = mutableListOf<Pair<String, ByteArray>>()
         var s: RatchetState = when {
             stored != null && m.dh == stored.dhRemote -> stored
-            m.init && (stored == null || m.dh !in stored.seenInits) ->
+            m.init && (stored == null || m.dh !in stored.seenInits) -> {
+                // Both sides opened a session before hearing from the other: the side with the
+                // smaller identity key keeps its own, the other takes it; the loser's opening
+                // messages are refused.
+                if (stored != null && !stored.acknowledged && b64(X25519.getPublicKey(myIdentityPrivate)) < b64(peerIdentityKey)) {
+                    storage.saveState(peerId, stored.copy(seenInits = (stored.seenInits + m.dh).takeLast(MAX_SEEN_INITS)))
+                    throw IllegalStateException("the peer takes over this side's session")
+                }
                 startAsResponder(myIdentityPrivate, peerIdentityKey, stored, m.dh)
+            }
             stored != null && !m.init -> {
                 skipTo(stored, m.pn, newKeys).let { dhStep(it, unb64(m.dh)) }
             }

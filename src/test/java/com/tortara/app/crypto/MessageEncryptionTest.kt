@@ -48,6 +48,20 @@ class MessageEncryptionTest {
     }
 
     @Test
+    fun sessionsOpenedByBothSidesAtOnceSettleOnOne() {
+        val fromAlice = alice.sealTo(bob, "hello bob")
+        val fromBob = bob.sealTo(alice, "hello alice")
+        val (keeper, other) = if (Base64Codec.encode(alice.x25519.publicKey) < Base64Codec.encode(bob.x25519.publicKey))
+            alice to bob else bob to alice
+        val toKeeper = if (keeper === alice) fromBob else fromAlice
+        val toOther = if (keeper === alice) fromAlice else fromBob
+        assertEquals(keeper.id, other.open(toOther).first)
+        assertThrows(Exception::class.java) { keeper.open(toKeeper) }
+        assertEquals(other.id to "again", keeper.open(other.sealTo(keeper, "again")))
+        assertEquals(keeper.id to "ok", other.open(keeper.sealTo(other, "ok")))
+    }
+
+    @Test
     fun replayedTamperedOrMisattributedPackagesAreRefused() {
         val first = alice.sealTo(bob, "once")
         val second = alice.sealTo(bob, "twice")
