@@ -5,7 +5,9 @@ import android.content.Context
 
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -32,10 +34,12 @@ class BillingManager(
     private val licenseManager: LicenseManager,
 ) {
     /**
-     * Stays LoadingState until fetchProductDetails completes.
+     * Stays LoadingState until the store connection fails or fetchProductDetails completes.
      */
     private val _readyState = MutableStateFlow<BillingState>(LoadingState)
     val readyState: StateFlow<BillingState> = _readyState
+    /** The name the purchase UI reads. */
+    val readyStateFlow: StateFlow<BillingState> get() = readyState
 
     private var currentDetails: ProductDetails? = null
     private var offerToken: String? = null
@@ -60,6 +64,35 @@ class BillingManager(
             PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
         )
         .build()
+
+    init {
+        connect()
+    }
+
+    /**
+     * Connects to the store; once connected, loads the product and re-verifies owned
+     * subscriptions. Without a store (setup fails or the service drops) purchases are unavailable.
+     */
+    private fun connect() {
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(result: BillingResult) {
+                if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                    scope.launch { RefreshContinuation(this@BillingManager).run() }
+                } else {
+                    _readyState.value = UnavailableState
+                }
+            }
+
+            override fun onBillingServiceDisconnected() {
+                _readyState.value = UnavailableState
+            }
+        })
+    }
+
+    /** Re-reads the product when connected, otherwise tries the connection again. */
+    fun refreshReady() {
+        if (billingClient.isReady) scope.launch { fetchProductDetails() } else connect()
+    }
 
     suspend fun fetchProductDetails() {
         val productList = listOf(
@@ -121,7 +154,8 @@ class BillingManager(
         }
     }
 
-    fun launchPurchaseFlow(activity: Activity) {
+    fun launchPurchaseFlow(activity: Activity?) {
+        if (activity == null) return
         // Returns silently until fetchProductDetails has stored both the details and an offer
         // token.
         val details = currentDetails ?: return

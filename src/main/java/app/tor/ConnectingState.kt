@@ -1,9 +1,9 @@
 package app.tor
 
 data class ConnectingState(
-    val progress: Int,
-    val summary: String
-) : TorStatus() {
+    override val progress: Int,
+    override val summary: String
+) : TorStatus.Bootstrapping() {
     /**
      * Prints as Connecting(...) rather than ConnectingState(...).
      */

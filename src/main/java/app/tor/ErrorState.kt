@@ -1,8 +1,8 @@
 package app.tor
 
 data class ErrorState(
-    val message: String
-) : TorStatus() {
+    override val message: String
+) : TorStatus.Error() {
     /**
      * Prints as Error(...) rather than ErrorState(...).
      */

@@ -6,8 +6,10 @@ import app.tor2.TorConfigBuilder
 import app.tor2.TorControlConnection
 import com.tortara.app.crypto.SecureKeyStorage
 import java.io.File
+import java.util.concurrent.TimeUnit
 import java.net.InetSocketAddress
 import java.net.Proxy
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -16,8 +18,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -26,27 +32,41 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class TorManager(
     private val context: Context,
-    private val secureKeyStorage: SecureKeyStorage
+    val secureKeyStorage: SecureKeyStorage
 ) {
+    /** The Tor switch (the tor_enabled setting), under the name the guard and view models read. */
+    @JvmField
+    val settings: SecureKeyStorage = secureKeyStorage
+
     private var torProcess: Process? = null
     private var connection: TorControlConnection? = null
 
     /**
      * SupervisorJob keeps a failed child (connect, monitor or retry) from cancelling the others.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var monitorJob: Job? = null
     private var connectJob: Job? = null
     private var retryJob: Job? = null
 
     private val _status = MutableStateFlow<TorStatus>(TorStatus.Stopped)
     val status: StateFlow<TorStatus> = _status.asStateFlow()
+    /** The same state under the names other callers use. */
+    val state: StateFlow<TorStatus> get() = status
+    val torStateFlow: StateFlow<TorStatus> get() = status
+
+    /** True while a start is under way and not yet connected. */
+    val isConnecting: StateFlow<Boolean> = status
+        .map { it.isActive && it !is TorStatus.Connected }
+        .stateIn(scope, SharingStarted.Eagerly, false)
 
     private val _circuitInfo = MutableStateFlow<CircuitInfo?>(null)
     val circuitInfo: StateFlow<CircuitInfo?> = _circuitInfo.asStateFlow()
 
     private val _statusMessage = MutableStateFlow<String?>(null)
     val statusMessage: StateFlow<String?> = _statusMessage.asStateFlow()
+    /** The version tor reported on the control port (held in [statusMessage]). */
+    val torVersion: StateFlow<String?> get() = statusMessage
 
     private val extractor = TorBinaryInstaller(context)
 
@@ -59,6 +79,61 @@ class TorManager(
         private const val MAX_RETRY_DELAY_MS = 60_000L
         private const val INITIAL_RETRY_DELAY_MS = 5_000L
         private const val SOCKS_PORT = 9050
+        private const val BOOTSTRAP_POLL_MS = 1_000L
+        private const val CIRCUIT_POLL_MS = 10_000L
+        private const val SHUTDOWN_WAIT_S = 10L
+        private const val OUTPUT_LINES = 50
+    }
+
+    /** Writes the torrc TorConfigBuilder builds and starts the tor process on it, keeping its output. */
+    private fun startTorProcess() {
+        val binary = extractor.findTorBinary()
+        val torrc = File(TorConfigBuilder.getTorDirectory(context), "torrc")
+        torrc.writeText(TorConfigBuilder.buildConfig(context))
+        // A cookie left by an earlier run would be read before tor writes its new one.
+        File(File(TorConfigBuilder.getTorDirectory(context), "data"), "control_auth_cookie").delete()
+        val process = ProcessBuilder(binary.absolutePath, "-f", torrc.absolutePath)
+            .redirectErrorStream(true)
+            .start()
+        torProcess = process
+        scope.launch {
+            process.inputStream.bufferedReader().useLines { lines ->
+                lines.forEach { line ->
+                    synchronized(outputLines) {
+                        outputLines.addLast(line)
+                        if (outputLines.size > OUTPUT_LINES) outputLines.removeFirst()
+                    }
+                }
+            }
+        }
+    }
+
+    /** Reports bootstrap progress until tor is connected, then keeps the circuit info fresh. */
+    private suspend fun monitorBootstrap() {
+        while (true) {
+            val conn = connection ?: return
+            val process = torProcess
+            if (process != null && !process.isAlive) {
+                stopWithError("tor exited with code ${process.exitValue()}")
+                return
+            }
+            val phase = conn.getBootstrapStatus()
+            if (phase == null) {
+                stopWithError("Tor control connection lost")
+                return
+            }
+            if (phase.first >= 100) {
+                if (_status.value !is TorStatus.Connected) {
+                    _status.value = TorStatus.Connected
+                    retryCount = 0
+                }
+                refreshCircuitInfo()
+                delay(CIRCUIT_POLL_MS)
+            } else {
+                _status.value = ConnectingState(phase.first, phase.second)
+                delay(BOOTSTRAP_POLL_MS)
+            }
+        }
     }
 
     private suspend fun startTorAndConnect(): Boolean {
@@ -106,7 +181,11 @@ class TorManager(
 
     private fun startCircuitMonitor() {
         monitorJob = scope.launch {
-            startTorAndConnect()
+            if (startTorAndConnect()) {
+                monitorBootstrap()
+            } else {
+                stopWithError("Tor control port did not answer")
+            }
         }
     }
 
@@ -145,6 +224,9 @@ class TorManager(
     }
 
     private suspend fun connect() {
+        _status.value = TorStatus.Starting
+        startTorProcess()
+        _status.value = TorStatus.Connecting
         startCircuitMonitor()
 
         // Waits up to 3 minutes. A timeout yields null, so the status check below decides the
@@ -213,6 +295,56 @@ class TorManager(
     fun startConnecting() {
         // Prevents a second connect while one is already active.
         if (_status.value.isActive) return
-        scope.launch { connect() }
+        _status.value = TorStatus.Starting
+        connectJob = scope.launch {
+            try {
+                connect()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                stopWithError(e.message ?: e.toString())
+            }
+        }
+    }
+
+    /** True once tor is connected and its control connection is open. */
+    fun isReady(): Boolean = isConnected() && connection != null
+
+    /** Asks tor for new circuits (SIGNAL NEWNYM); true when tor accepted it. */
+    suspend fun signalNewIdentity(): Boolean {
+        val accepted = connection?.signalNewnym() ?: false
+        if (accepted) refreshCircuitInfo()
+        return accepted
+    }
+
+    fun newIdentity() {
+        scope.launch { signalNewIdentity() }
+    }
+
+    /**
+     * Stops tor: SIGNAL SHUTDOWN on the control port, then waits for the process to end (killing it
+     * if it does not). The returned job completes once the process is gone.
+     */
+    fun stop(): Job {
+        retryJob?.cancel()
+        connectJob?.cancel()
+        monitorJob?.cancel()
+        val conn = connection
+        val process = torProcess
+        connection = null
+        torProcess = null
+        _circuitInfo.value = null
+        return scope.launch {
+            runCatching { conn?.shutdown() }
+            runCatching { conn?.close() }
+            if (process != null) {
+                withContext(Dispatchers.IO) {
+                    if (!process.waitFor(SHUTDOWN_WAIT_S, TimeUnit.SECONDS)) {
+                        process.destroyForcibly().waitFor()
+                    }
+                }
+            }
+            _status.value = TorStatus.Stopped
+        }
     }
 }

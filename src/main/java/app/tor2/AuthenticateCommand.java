@@ -1,10 +1,6 @@
 package app.tor2;
 
-import J4.A_2;
-
-import app.dispatch.NavBuilderLambda;
-
-import j5.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -12,44 +8,44 @@ import java.io.PrintWriter;
 /**
  * Sends AUTHENTICATE with the cookie file's contents and reports success as a Boolean.
  */
-public final class AuthenticateCommand extends P4.j_2 implements Y4.e_2 {
+public final class AuthenticateCommand extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final File $cookieFile;
     public final TorControlConnection connection;
 
-    public AuthenticateCommand(File file, TorControlConnection torControlConnection, N4.c_2 continuation) {
+    public AuthenticateCommand(File file, TorControlConnection torControlConnection, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$cookieFile = file;
         this.connection = torControlConnection;
     }
 
     @Override
-    public final N4.c_2 create(Object obj, N4.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new AuthenticateCommand(this.$cookieFile, this.connection, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((AuthenticateCommand) create((B_2) obj, (N4.c_2) continuation)).invokeSuspend(A_2.a);
+        return ((AuthenticateCommand) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        O4.a_2 coroutineSingletons = O4.a_2.COROUTINE_SUSPENDED;
-        T5.d_2.M(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         // With no cookie file there is nothing to send, so it fails without touching the
         // connection.
         if (!this.$cookieFile.exists()) {
             return Boolean.FALSE;
         }
         try {
-            String cookie = K4.q_2.q0(U4.j_2.T(this.$cookieFile), new NavBuilderLambda(5));
+            String cookie = kotlin.collections.ArraysKt.joinToString(kotlin.io.FilesKt.readBytes(this.$cookieFile), "", "", "", -1, "...", (kotlin.jvm.functions.Function1<Byte, CharSequence>) b -> String.format("%02x", b));
             PrintWriter printWriter = this.connection.writer;
             // With no writer nothing is sent, but a reply is still read.
             if (printWriter != null) {
                 printWriter.println("AUTHENTICATE " + cookie);
             }
             // A reply starting with 250 means the control port accepted the command.
-            if (g5.u_2.i0(TorControlConnection.readReply(this.connection), "250", false)) {
+            if (kotlin.text.StringsKt.startsWith(TorControlConnection.readReply(this.connection), "250", false)) {
                 // The other commands return early until this flag is set.
                 this.connection.running = true;
                 return Boolean.TRUE;

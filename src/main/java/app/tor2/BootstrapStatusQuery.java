@@ -1,65 +1,61 @@
 package app.tor2;
 
-import J4.A_2;
-
-import K4.I_2;
-
-import j5.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Returns (progress, summary) for the bootstrap phase. Returns null before authentication, on a
  * non-250 reply, or on any exception.
  */
-public final class BootstrapStatusQuery extends P4.j_2 implements Y4.e_2 {
+public final class BootstrapStatusQuery extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final TorControlConnection connection;
 
-    public BootstrapStatusQuery(TorControlConnection torControlConnection, N4.c_2 continuation) {
+    public BootstrapStatusQuery(TorControlConnection torControlConnection, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.connection = torControlConnection;
     }
 
     @Override
-    public final N4.c_2 create(Object obj, N4.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new BootstrapStatusQuery(this.connection, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((BootstrapStatusQuery) create((B_2) obj, (N4.c_2) continuation)).invokeSuspend(A_2.a);
+        return ((BootstrapStatusQuery) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        O4.a_2 coroutineSingletons = O4.a_2.COROUTINE_SUSPENDED;
-        T5.d_2.M(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         if (!this.connection.running) {
             return null;
         }
         try {
             TorControlConnection.sendLine(this.connection, "GETINFO status/bootstrap-phase");
             String reply = TorControlConnection.readReply(this.connection);
-            if (!g5.u_2.i0(reply, "250", false)) {
+            if (!kotlin.text.StringsKt.startsWith(reply, "250", false)) {
                 return null;
             }
             // Stays 0 when PROGRESS= is absent or its digits do not fit in an int.
             int progress = 0;
-            g5.l_2 progressMatch = J4.f.a(new J4.f("PROGRESS=(\\d+)"), reply);
-            g5.l_2 summaryMatch = J4.f.a(new J4.f("SUMMARY=\"([^\"]+)\""), reply);
+            kotlin.text.MatchResult progressMatch = new kotlin.text.Regex("PROGRESS=(\\d+)").find(reply, 0);
+            kotlin.text.MatchResult summaryMatch = new kotlin.text.Regex("SUMMARY=\"([^\"]+)\"").find(reply, 0);
             if (progressMatch != null) {
-                String progressText = (String) ((I_2) progressMatch.a()).get(1);
+                String progressText = (String) progressMatch.getGroupValues().get(1);
                 Integer parsed;
-                if (!(progressText == null || (parsed = g5.u_2.k0(progressText)) == null)) {
+                if (!(progressText == null || (parsed = kotlin.text.StringsKt.toIntOrNull(progressText)) == null)) {
                     progress = parsed.intValue();
                 }
             }
             Integer boxInt = new Integer(progress);
-            String summary = summaryMatch != null ? (String) ((I_2) summaryMatch.a()).get(1) : null;
+            String summary = summaryMatch != null ? (String) summaryMatch.getGroupValues().get(1) : null;
             // A reply with PROGRESS=85 and SUMMARY="Loading relay descriptors" yields (85,
             // "Loading relay descriptors"). With no SUMMARY the text is "Unknown".
             if (summary == null) {
                 summary = "Unknown";
             }
-            return new J4.k_2(boxInt, summary);
+            return new kotlin.Pair(boxInt, summary);
         } catch (Exception unused) {
             return null;
         }

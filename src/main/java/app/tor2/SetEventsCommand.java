@@ -1,8 +1,6 @@
 package app.tor2;
 
-import J4.A_2;
-
-import j5.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.PrintWriter;
 
@@ -10,30 +8,30 @@ import java.io.PrintWriter;
  * Subscribes the control connection to the named asynchronous events. Returns true only on a 250
  * reply.
  */
-public final class SetEventsCommand extends P4.j_2 implements Y4.e_2 {
+public final class SetEventsCommand extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final TorControlConnection connection;
     public final String[] $events;
 
-    public SetEventsCommand(TorControlConnection torControlConnection, String[] strArr, N4.c_2 continuation) {
+    public SetEventsCommand(TorControlConnection torControlConnection, String[] strArr, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.connection = torControlConnection;
         this.$events = strArr;
     }
 
     @Override
-    public final N4.c_2 create(Object obj, N4.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SetEventsCommand(this.connection, this.$events, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((SetEventsCommand) create((B_2) obj, (N4.c_2) continuation)).invokeSuspend(A_2.a);
+        return ((SetEventsCommand) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        O4.a_2 coroutineSingletons = O4.a_2.COROUTINE_SUSPENDED;
-        T5.d_2.M(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         if (!this.connection.running) {
             return Boolean.FALSE;
         }
@@ -52,7 +50,7 @@ public final class SetEventsCommand extends P4.j_2 implements Y4.e_2 {
                 if (++count > 1) {
                     builder.append((CharSequence) " ");
                 }
-                C.e_2.a(builder, event, null);
+                builder.append((CharSequence) event);
             }
             builder.append((CharSequence) "");
             // An empty array sends just "SETEVENTS " with no event names.
@@ -62,7 +60,7 @@ public final class SetEventsCommand extends P4.j_2 implements Y4.e_2 {
             if (printWriter != null) {
                 printWriter.println(str);
             }
-            return g5.u_2.i0(TorControlConnection.readReply(this.connection), "250", false);
+            return kotlin.text.StringsKt.startsWith(TorControlConnection.readReply(this.connection), "250", false);
         } catch (Exception unused) {
             return Boolean.FALSE;
         }

@@ -14,6 +14,14 @@ class TorBinaryInstaller(val context: Context) {
      * @throws IllegalStateException if no executable binary is found
      */
     fun findTorBinary(): File {
+        // Setting "tor.binary": a tor binary already on the machine (e.g. Debian's /usr/bin/tor)
+        // instead of the one shipped with the app.
+        val installed = System.getProperty(TOR_BINARY_SETTING)?.let { File(it) }
+        if (installed != null && installed.canExecute()) {
+            installGeoipFiles()
+            return installed
+        }
+
         // The binary is expected as libtor.so in the native library directory
         val nativeLibraryDir = context.applicationInfo.nativeLibraryDir
         // Only this exact path is tried first; every other name and directory is searched only
@@ -155,5 +163,7 @@ class TorBinaryInstaller(val context: Context) {
         }
     }
 
-    companion object
+    companion object {
+        const val TOR_BINARY_SETTING = "tor.binary"
+    }
 }

@@ -2,13 +2,14 @@ package app.tor2;
 
 import app.tor.TorManager;
 
-import L5.B_2;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * Checks every call through the chain. While Tor mode is on and not yet connected, the call fails
  * with TorBlockedException instead of reaching the network.
  */
-public final class TorConnectionGuard implements L5.t_2 {
+public final class TorConnectionGuard implements Interceptor {
     public static final TorConnectionGuardCompanion Companion = new TorConnectionGuardCompanion();
     public final TorManager manager;
 
@@ -17,7 +18,7 @@ public final class TorConnectionGuard implements L5.t_2 {
     }
 
     @Override
-    public final B_2 a(Q5.e_2 chain) {
+    public final Response intercept(Interceptor.Chain chain) {
         try {
             TorManager manager = this.manager;
             // Requests are refused while Tor is enabled but not yet connected.
@@ -25,7 +26,7 @@ public final class TorConnectionGuard implements L5.t_2 {
                 throw new TorBlockedException("Tor is enabled but not yet connected. Request blocked to prevent traffic leak. Please wait for Tor to connect or disable Tor mode.");
             }
             // Passes the request on unchanged once the check passes.
-            return chain.b(chain.e);
+            return chain.proceed(chain.request());
         } catch (Throwable thrown) {
             // Rethrows whatever was caught, unwrapped, so callers see the original exception type.
             throw sneakyThrow(thrown);

@@ -1,17 +1,51 @@
 package app.tor2
 
 import java.io.BufferedReader
+import java.io.File
 import java.io.IOException
 import java.io.PrintWriter
 import java.net.Socket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class TorControlConnection {
-    var socket: Socket? = null
-    var reader: BufferedReader? = null
-    var writer: PrintWriter? = null
+    @JvmField var socket: Socket? = null
+    @JvmField var reader: BufferedReader? = null
+    @JvmField var writer: PrintWriter? = null
 
     @Volatile
+    @JvmField
     var running = false
+
+    /** Opens the control port (127.0.0.1:9051); false when it does not answer. */
+    suspend fun connect(): Boolean = withContext(Dispatchers.IO) { ControlConnector(this@TorControlConnection).connect() }
+
+    /** AUTHENTICATE with the hex of [cookieFile]; true on 250, after which the other commands run. */
+    suspend fun authenticate(cookieFile: File): Boolean = run(AuthenticateCommand(cookieFile, this, null))
+
+    /** SETEVENTS with [events]; true on 250. */
+    suspend fun setEvents(vararg events: String): Boolean = run(SetEventsCommand(this, arrayOf(*events), null))
+
+    /** GETINFO version, or null. */
+    suspend fun getVersion(): String? = run(VersionQuery(this, null))
+
+    /** GETINFO status/bootstrap-phase as (progress, summary), or null. */
+    suspend fun getBootstrapStatus(): Pair<Int, String>? = run(BootstrapStatusQuery(this, null))
+
+    /** The BUILT circuits of GETINFO circuit-status; empty when none can be read. */
+    suspend fun getCircuits(): List<CircuitInfo> = run<List<CircuitInfo>?>(CircuitStatusQuery(this, null)).orEmpty()
+
+    /** SIGNAL NEWNYM; true on 250. */
+    suspend fun signalNewnym(): Boolean = run(NewnymSignal(this, null))
+
+    /** SIGNAL SHUTDOWN; true on 250. */
+    suspend fun shutdown(): Boolean = run(ShutdownSignal(this, null))
+
+    /** Runs one command body (a suspend lambda over a CoroutineScope) on the IO dispatcher. */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun <T> run(command: Any): T =
+        withContext(Dispatchers.IO, command as suspend CoroutineScope.() -> T)
 
     /**
      * If one close throws, the remaining closes are skipped. The fields are cleared either way.

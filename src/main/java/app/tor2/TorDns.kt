@@ -1,13 +1,13 @@
 package app.tor2
 
 import app.tor.TorManager
-import L5.o_2
+import okhttp3.Dns
 import java.net.InetAddress
 import java.net.UnknownHostException
 
-class TorDns(val config: TorManager): o_2 {
+class TorDns(val config: TorManager): Dns {
 
-    override fun a(hostname: String): List<InetAddress> {
+    override fun lookup(hostname: String): List<InetAddress> {
         val torEnabled = config.secureKeyStorage.isTorEnabled()
 
         // If Tor is enabled but NOT connected yet, block DNS to prevent leak

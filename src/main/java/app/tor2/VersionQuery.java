@@ -1,10 +1,6 @@
 package app.tor2;
 
-import J4.A_2;
-
-import K4.I_2;
-
-import j5.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.PrintWriter;
 
@@ -12,28 +8,28 @@ import java.io.PrintWriter;
  * Returns Tor's version text, or null before authentication, on a non-250 reply, on no match, or
  * on any exception.
  */
-public final class VersionQuery extends P4.j_2 implements Y4.e_2 {
+public final class VersionQuery extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final TorControlConnection connection;
 
-    public VersionQuery(TorControlConnection torControlConnection, N4.c_2 continuation) {
+    public VersionQuery(TorControlConnection torControlConnection, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.connection = torControlConnection;
     }
 
     @Override
-    public final N4.c_2 create(Object obj, N4.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new VersionQuery(this.connection, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((VersionQuery) create((B_2) obj, (N4.c_2) continuation)).invokeSuspend(A_2.a);
+        return ((VersionQuery) create((CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        O4.a_2 coroutineSingletons = O4.a_2.COROUTINE_SUSPENDED;
-        T5.d_2.M(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         if (!this.connection.running) {
             return null;
         }
@@ -44,14 +40,14 @@ public final class VersionQuery extends P4.j_2 implements Y4.e_2 {
                 printWriter.println("GETINFO version");
             }
             String reply = TorControlConnection.readReply(this.connection);
-            if (!g5.u_2.i0(reply, "250", false)) {
+            if (!kotlin.text.StringsKt.startsWith(reply, "250", false)) {
                 return null;
             }
             // The group stops at the line end because . does not match a newline. "version=X
             // (extra)" yields "X (extra)".
-            g5.l_2 versionMatch = J4.f.a(new J4.f("version=(.+)"), reply);
+            kotlin.text.MatchResult versionMatch = new kotlin.text.Regex("version=(.+)").find(reply, 0);
             if (versionMatch != null) {
-                return (String) ((I_2) versionMatch.a()).get(1);
+                return (String) versionMatch.getGroupValues().get(1);
             }
             return null;
         } catch (Exception unused) {

@@ -63,6 +63,7 @@ import com.tortara.app.licensing.LicenseLocked
 import com.tortara.app.licensing.LicenseManager
 import com.tortara.app.licensing.LicenseUnavailable
 import com.tortara.app.ui.compose.KeyboardDefaults
+import com.tortara.app.ui.screens.license.LicenseViewModel
 
 val ScreenBackgroundColor = Color(0xFF0D0E12)
 val FieldContainerColor = Color(0xFF1B1E27)

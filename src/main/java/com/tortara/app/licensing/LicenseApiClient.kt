@@ -26,7 +26,7 @@ class LicenseApiClient(
                 contentType(ContentType.Application.Json)
                 // Only the key is trimmed, so pasted whitespace around it does not reach the
                 // server.
-                setBody(ActivateBody(key = key.trim(), deviceId = deviceId))
+                setBody(ActivateBody(code = key.trim(), device_binding = deviceId))
             }
         } catch (e: Exception) {
             // Offline / DNS / TLS / timeout.
@@ -55,18 +55,18 @@ class LicenseApiClient(
      * Redeem a Play purchase token; failures come back as results, as in activate.
      */
     suspend fun playPurchase(
-        packageName: String,
-        productId: String,
         purchaseToken: String,
+        productId: String,
+        deviceBinding: String,
     ): ActivationResult {
         val response = try {
             client.post("https://licensing.example/api/license/play") {
                 contentType(ContentType.Application.Json)
                 setBody(
                     PlayPurchaseBody(
-                        packageName = packageName,
-                        productId = productId,
-                        purchaseToken = purchaseToken,
+                        purchase_token = purchaseToken,
+                        product_id = productId,
+                        device_binding = deviceBinding,
                     ),
                 )
             }

@@ -22,7 +22,7 @@ import kotlinx.datetime.plus
 class LicenseManager(
     /** Activation and status requests go through this client. */
     private val api: LicenseApiClient,
-    private val store: AndroidSecureKvStore,
+    val store: AndroidSecureKvStore,
     /** Supplies the token sent along with activation requests. */
     private val tokenProvider: () -> String?,
 ) {
@@ -32,7 +32,7 @@ class LicenseManager(
      * The first value is read from the secure store, so collectors get a snapshot before any
      * refresh has run.
      */
-    private val statusFlow = MutableStateFlow(currentState())
+    val statusFlow = MutableStateFlow(currentState())
     val status: StateFlow<LicenseSnapshot> = statusFlow
 
     // Trusted clock anchor: "now" is the latest of three observations
@@ -52,16 +52,16 @@ class LicenseManager(
         val now = trustedNowMillis()
         val expiry = store.getLong(KEY_EXPIRES_AT, 0L)
         // Paid time wins over the trial. When both lie in the future, the paid expiry is reported.
-        if (expiry > now) return LicenseValid(expiresAt = expiry, trial = false)
+        if (expiry > now) return LicenseActive(expiryMillis = expiry, trial = false)
         val trialEnd = store.getLong(KEY_TRIAL_ENDS_AT, 0L)
-        if (trialEnd > now) return LicenseValid(expiresAt = trialEnd, trial = true)
+        if (trialEnd > now) return LicenseActive(expiryMillis = trialEnd, trial = true)
         // The no-trial flag locks even when nothing was ever stored, so it is checked before the
         // not-started case.
         if (store.getBoolean(KEY_NO_TRIAL, false)) {
             return LicenseLocked(resolveLandingUrl(), store.getInt(KEY_TRIAL_DAYS, DEFAULT_TRIAL_DAYS))
         }
         // Neither a paid nor a trial window has ever been recorded.
-        if (trialEnd == 0L && expiry == 0L) return LicenseNotStarted
+        if (trialEnd == 0L && expiry == 0L) return LicenseUnavailable
         // A paid or trial window was recorded and has passed.
         return LicenseLocked(resolveLandingUrl(), store.getInt(KEY_TRIAL_DAYS, DEFAULT_TRIAL_DAYS))
     }
@@ -99,6 +99,12 @@ class LicenseManager(
         return trusted
     }
 
+    /** Refreshes the licence; [force] makes an active code's online re-check due now. */
+    suspend fun refresh(force: Boolean = false) {
+        if (force) store.remove(KEY_LAST_VERIFIED_MS)
+        refreshLicense()
+    }
+
     /** Without an active code, fetches the offer status. With one, re-checks it
      *  online once the check interval has passed; a rejected code is removed. */
     suspend fun refreshLicense() {
@@ -112,7 +118,7 @@ class LicenseManager(
             return
         }
         // Published before any network call, so the paid state shows while the re-check runs.
-        statusFlow.value = LicenseValid(expiresAt = expiry, trial = false)
+        statusFlow.value = LicenseActive(expiryMillis = expiry, trial = false)
         val lastVerified = store.getLong(KEY_LAST_VERIFIED_MS, 0L)
         val sinceVerified = now - lastVerified
         // Never verified (0), or a stored check time ahead of trusted now, forces a re-check.
@@ -140,7 +146,7 @@ class LicenseManager(
             return
         }
 
-        val token = tokenProvider()
+        val token = tokenProvider().orEmpty()
         // Only the two explicit rejections drop the code. Other failures keep the stored code and
         // expiry.
         val result = api.activate(anchorUuid, token)
@@ -198,7 +204,7 @@ class LicenseManager(
         var invalidChar = false
         for (ch in encoded) {
             // Non-ASCII characters, and characters with no Base58 index (-1), stop decoding.
-            var carry = if (ch < '\u0080') Base58.INDEXES[ch.code] else -1
+            var carry = if (ch < '\u0080') AlphabetIndexTable.indexTable[ch.code] else -1
             if (carry < 0) {
                 invalidChar = true
                 break
@@ -232,7 +238,7 @@ class LicenseManager(
         for (index in 0 until 4) {
             if (checksum[index] != hash[index]) return ActivationFailure.InvalidUuid
         }
-        val token = tokenProvider()
+        val token = tokenProvider().orEmpty()
         return api.activate(uuid, token).also { result ->
             if (result is ActivationSuccess) {
                 // This `return` leaves activate itself, replacing the success with an error when
@@ -252,7 +258,7 @@ class LicenseManager(
     suspend fun activateWithToken(code: String, purchaseToken: String): ActivationResult {
         // Only blank codes are rejected here: there is no format check and no trimming.
         if (code.isBlank()) return ActivationFailure.InvalidUuid
-        val token = tokenProvider()
+        val token = tokenProvider().orEmpty()
         return api.playPurchase(code, purchaseToken, token).also { result ->
             if (result is ActivationSuccess) {
                 if (!storeActivation(code, result.activation)) {
@@ -296,6 +302,9 @@ class LicenseManager(
     }
 
     companion object {
+        /** dd.MM.yyyy in the system time zone (LicenseDateFormat.kt). */
+        fun formatEpochDate(epochMillis: Long): String = com.tortara.app.licensing.formatEpochDate(epochMillis)
+
         private const val KEY_CODE = "lic_code"
         private const val KEY_EXPIRES_AT = "lic_expires_ms"
         private const val KEY_TRIAL_ENDS_AT = "lic_trial_ends_ms"

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names become the JSON keys exactly as written, underscores included.
  */
 @Serializable
-private data class PlayPurchaseBody(
+internal data class PlayPurchaseBody(
     val purchase_token: String,
     val product_id: String,
     val device_binding: String

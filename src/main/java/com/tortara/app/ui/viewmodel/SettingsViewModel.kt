@@ -99,8 +99,7 @@ class SettingsViewModel @Inject constructor(
     // and read from its StateFlows.
     private val _proxyEnabled = MutableStateFlow(torManager.settings.isTorEnabled())
     /**
-     * Seeded from TorManager's own settings rather than from the "proxy_enabled" key that the
-     * setter writes.
+     * Seeded from TorManager's own settings (tor_enabled), the value the setter writes.
      */
     val proxyEnabled: StateFlow<Boolean> = _proxyEnabled.asStateFlow()
 
@@ -220,7 +219,7 @@ class SettingsViewModel @Inject constructor(
     fun setProxyEnabled(enabled: Boolean) {
         Objects.toString(torManager.state.value)
         _proxyEnabled.value = enabled
-        prefs.edit().putBoolean("proxy_enabled", enabled).apply()
+        torManager.settings.setTorEnabled(enabled)
 
         val intent = Intent(context, TorService::class.java).apply {
             // These action strings are what TorService dispatches on.
