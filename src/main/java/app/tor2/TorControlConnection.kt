@@ -83,6 +83,16 @@ class TorControlConnection {
                     continue
                 }
                 sb.append(line).append('\n')
+                // A "250+" line opens a data block ending with a lone dot; its lines (such as
+                // "123 BUILT ...") belong to the reply and do not end it.
+                if (line.length >= 4 && line[3] == '+') {
+                    while (true) {
+                        val next = connection.reader?.readLine() ?: break
+                        sb.append(next).append('\n')
+                        if (next == ".") break
+                    }
+                    continue
+                }
                 // A space as the fourth character ends the reply, as in "250 OK". "250-" lines
                 // continue it.
                 if (line.length >= 4 && line[3] == ' ') break

@@ -35,6 +35,22 @@ class TorControlConnectionTest {
     }
 
     @Test
+    fun readReplyKeepsADataBlockWhoseLinesLookLikeReplyEnds() {
+        val conn = connectionReading(
+            "250+circuit-status=\r\n" +
+                "123 BUILT \$AAAA~Guard,\$BBBB~Middle,\$CCCC~Exit PURPOSE=GENERAL\r\n" +
+                ".\r\n" +
+                "250 OK\r\n" +
+                "250 next reply\r\n"
+        )
+        assertEquals(
+            "250+circuit-status=\n123 BUILT \$AAAA~Guard,\$BBBB~Middle,\$CCCC~Exit PURPOSE=GENERAL\n.\n250 OK",
+            TorControlConnection.readReply(conn),
+        )
+        assertEquals("250 next reply", TorControlConnection.readReply(conn))
+    }
+
+    @Test
     fun parseCircuitNamesGuardMiddleAndExit() {
         val conn = TorControlConnection()
         val circuit = TorControlConnection.parseCircuit(
