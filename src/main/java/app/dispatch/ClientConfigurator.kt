@@ -1,44 +1,39 @@
 package app.dispatch
 
-import L5.w_2
-
-import d4.f
-import d4.g_2
-
-import h4.a_2
-
-import l4.h_2
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.okhttp.OkHttpConfig
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import okhttp3.OkHttpClient
 
 class ClientConfigurator(
-    @JvmField val source: w_2,
+    @JvmField val source: OkHttpClient,
     @JvmField val kind: Int,
 ) : (Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(arg: Any?): Any? = when (kind) {
         0 -> {
-            val config = arg as g_2
+            val config = arg as HttpClientConfig<OkHttpConfig>
             // Kinds 2 and 3 only assign source. Branches 0 and 1 differ only in which of these
             // they chain and in the PluginSetupLambda kind.
             val engineSetup = ClientConfigurator(source, 2)
-            val previous = config.d
             // Chain the engine setup after the already configured one.
-            config.d = f(previous, engineSetup, 1)
-            config.a(h_2.c, PluginSetupLambda(1))
+            config.engine { engineSetup(this) }
+            config.install(ContentNegotiation, PluginSetupLambda(1))
             Unit
         }
         1 -> {
-            val config = arg as g_2
+            val config = arg as HttpClientConfig<OkHttpConfig>
             val engineSetup = ClientConfigurator(source, 3)
-            val previous = config.d
-            config.d = f(previous, engineSetup, 1)
-            config.a(h_2.c, PluginSetupLambda(0))
+            config.engine { engineSetup(this) }
+            config.install(ContentNegotiation, PluginSetupLambda(0))
             Unit
         }
         2 -> {
-            (arg as a_2).b = source
+            (arg as OkHttpConfig).preconfigured = source
             Unit
         }
         else -> {
-            (arg as a_2).b = source
+            (arg as OkHttpConfig).preconfigured = source
             Unit
         }
     }

@@ -24,21 +24,21 @@ import okhttp3.Request
  */
 class FederationRepository(
     context: Context,
-    private val torAware: ProxiedClientProvider,
+    val torAware: ProxiedClientProvider,
 ) {
-    private val prefs: SharedPreferences =
+    val prefs: SharedPreferences =
         context.getSharedPreferences("typex_federation", Context.MODE_PRIVATE)
 
     /**
      * Replaced as a whole rather than mutated, so readers on other threads see either the old list
      * or the new one.
      */
-    @Volatile private var servers: List<FedServer> = emptyList()
-    @Volatile private var version: Long = 0L
+    @Volatile var servers: List<FedServer> = emptyList()
+    @Volatile var version: Long = 0L
 
     // Shared base client, created on first use; the probe derives a
     // short-timeout copy from it.
-    private val httpClient: Lazy<OkHttpClient> = lazy { OkHttpClient() }
+    val httpClient: Lazy<OkHttpClient> = lazy { OkHttpClient() }
 
     init {
         // Any parse failure, including a missing "domain" or "api" hitting !!, drops the whole
@@ -53,9 +53,9 @@ class FederationRepository(
                         api      = o["api"]!!.jsonPrimitive.content,
                         ws       = o["ws"]?.jsonPrimitive?.contentOrNull ?: "",
                         onion    = o["onion"]?.jsonPrimitive?.contentOrNull ?: "",
-                        mirrors  = (o["mirrors"] as? JsonArray)?.parseStringList() ?: emptyList(),
-                        stun     = (o["stun"] as? JsonArray)?.parseStringList() ?: emptyList(),
-                        turn     = (o["turn"] as? JsonArray)?.parseStringList() ?: emptyList(),
+                        mirrors  = parseStringList(o["mirrors"] as? JsonArray),
+                        stun     = parseStringList(o["stun"] as? JsonArray),
+                        turn     = parseStringList(o["turn"] as? JsonArray),
                         turnUsername = o["turn_username"]?.jsonPrimitive?.contentOrNull?.ifBlank { null },
                         turnCredential = o["turn_credential"]?.jsonPrimitive?.contentOrNull?.ifBlank { null },
                     )
@@ -98,7 +98,7 @@ class FederationRepository(
      * probed in parallel over a short-timeout client and the list is ordered
      * by response time.
      */
-    private suspend fun loadServers(): List<FedServer> {
+    suspend fun loadServers(): List<FedServer> {
         // Read once so the probe and the ranking work on one snapshot even if the list is replaced
         // meanwhile.
         val current = servers
@@ -115,7 +115,7 @@ class FederationRepository(
                 async(Dispatchers.IO) {
                     val started = System.currentTimeMillis()
                     // A thrown exception and a non-success status both count as unreachable.
-                    val reachable = runCatching { fetchBody(client, server.api) != null }.getOrDefault(false)
+                    val reachable = runCatching { httpGet(client, server.api) != null }.getOrDefault(false)
                     // Unreachable servers get Long.MAX_VALUE so they sort last: timings 120,
                     // unreachable, 40 ms give the order 40, 120, unreachable.
                     val elapsed = if (reachable) System.currentTimeMillis() - started else Long.MAX_VALUE
@@ -128,8 +128,11 @@ class FederationRepository(
         return ranked.sortedWith(compareBy { it.second }).map { it.first }
     }
 
+    /** Fetches and verifies the signed server list; true when a list was stored (ServerListRefresher). */
+    suspend fun refreshServers(): Boolean = coroutineScope { ServerListRefresher(this@FederationRepository) }
+
     // Plain GET; the body is returned only for a successful response.
-    private fun fetchBody(client: OkHttpClient, url: String): String? {
+    fun httpGet(client: OkHttpClient, url: String): String? {
         val request = Request.Builder().url(url).method("GET", null).build()
         // use closes the response even when the body is not read.
         return client.newCall(request).execute().use { response ->
@@ -141,8 +144,8 @@ class FederationRepository(
         private const val KEY_SERVERS = "servers"
         private const val KEY_VERSION = "version"
 
-        // Keeps the non-blank primitive values; other elements are skipped.
-        private fun JsonArray.parseStringList(): List<String> =
-            mapNotNull { el -> (el as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } }
+        // Keeps the non-blank primitive values; other elements are skipped. No array gives an empty list.
+        fun parseStringList(array: JsonArray?): List<String> =
+            array.orEmpty().mapNotNull { el -> (el as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } }
     }
 }

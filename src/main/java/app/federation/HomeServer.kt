@@ -10,14 +10,18 @@ class HomeServer(
     context: Context,
     val directory: FederationRepository,
 ) {
-    private val prefs = context.getSharedPreferences("typex_home_server", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("typex_home_server", Context.MODE_PRIVATE)
 
     @Volatile
     var homeDomain: String? = prefs.getString("home_domain", null)
 
     companion object {
+        @JvmField
         @Volatile
-        private var instance: HomeServer? = null
+        var instance: HomeServer? = null
+
+        /** The server every Api class and socket is addressed to until a home server is chosen. */
+        const val DEFAULT_SERVER_URL = "https://messenger.example"
     }
 
     init {
@@ -25,12 +29,12 @@ class HomeServer(
         Companion.instance = this
     }
 
-    private val rotation = AtomicInteger(0)
+    val rotation = AtomicInteger(0)
 
     fun nextServerUrl(): String {
         val urls = serverUrls()
         // With no known servers the default URL is returned, so callers always get a URL.
-        if (urls.isEmpty()) return "https://server.example".trimEnd('/')
+        if (urls.isEmpty()) return DEFAULT_SERVER_URL
         // mod keeps the index in range even if rotation exceeds the list size.
         return urls[rotation.get().mod(urls.size)]
     }
@@ -46,5 +50,10 @@ class HomeServer(
         // distinct drops a mirror that repeats the API URL while keeping the API first.
         return result.distinct()
     }
+
+    /** The home server's websocket URL: its ws entry, else the current server URL with a ws scheme and /ws. */
+    fun wsUrl(): String =
+        directory.findServerByDomain(homeDomain)?.ws?.takeIf { it.isNotBlank() }
+            ?: (nextServerUrl().replaceFirst("http", "ws") + "/ws")
 
 }

@@ -1,46 +1,38 @@
 package app.federation
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
+import okhttp3.Response
+
 /**
  * Interceptor that redirects requests addressed to the default server host to the
  * current home server by swapping scheme, host and port.
  */
 class HomeServerInterceptor(
     private val homeServer: HomeServer,
-) : L5.t_2 {
+) : Interceptor {
     // Host of the default server URL, or null if it cannot be parsed.
-    private val defaultHost: String? = (try {
-        val builder = L5.r_2()
-        builder.d(null, "https://server.example")
-        builder.a()
-    } catch (e: IllegalArgumentException) {
-        null
-    })?.d
+    private val defaultHost: String? = HomeServer.DEFAULT_SERVER_URL.toHttpUrlOrNull()?.host
 
-    override fun a(chain: Q5.e_2): L5.B_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val target = homeServer.nextServerUrl()
         // An unparsable home server URL gives null, which leaves the request untouched.
-        val url = try {
-            val builder = L5.r_2()
-            builder.d(null, target)
-            builder.a()
-        } catch (e: IllegalArgumentException) {
-            null
-        }
-        val request = chain.e
+        val url = target.toHttpUrlOrNull()
+        val request = chain.request()
 
         // Only requests to the default host are rewritten, and only when the target differs from
         // it; all others pass through unchanged.
-        if (url != null && request.a.d == defaultHost && url.d != defaultHost) {
-            val urlBuilder = request.a.f()
-            urlBuilder.f(url.a)
-            urlBuilder.c(url.d)
-            urlBuilder.e(url.e)
-            val newUrl = urlBuilder.a()
+        if (url != null && request.url.host == defaultHost && url.host != defaultHost) {
+            val urlBuilder = request.url.newBuilder()
+            urlBuilder.scheme(url.scheme)
+            urlBuilder.host(url.host)
+            urlBuilder.port(url.port)
+            val newUrl = urlBuilder.build()
             // The rest of the original request is rebuilt unchanged around the new URL.
-            val newRequest = request.b().apply { b = newUrl }.g()
-            return chain.b(newRequest)
+            val newRequest = request.newBuilder().url(newUrl).build()
+            return chain.proceed(newRequest)
         }
 
-        return chain.b(request)
+        return chain.proceed(request)
     }
 }

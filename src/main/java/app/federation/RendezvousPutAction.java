@@ -1,48 +1,31 @@
 package app.federation;
 
-import base.Unit;
-
-import http.CallResult;
-import http.HttpClient;
-import http.MediaType;
-import http.Request;
-
-import coroutines.CoroutineScope;
-
-import continuation.Continuation;
-
-import intrinsics.CoroutineSingletons;
-
-import suspending.SuspendLambda;
-
-import results.ResultKt;
-
-import functions.ComposableSlot;
-
-import request.RequestBuilder;
-
-import json.FormBuilder;
-
-import base.ResultsKt;
-
-import pow.PowSolver;
-
-import text.StringNumbers;
-
 import app.di.executors.ApiServiceFactory;
 
+import com.tortara.app.crypto.RendezvousPow;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 // posts a sealed payload to the rendezvous endpoint; when a 403 asks for other proof-of-work bits it retries once with them
-public final class RendezvousPutAction extends SuspendLambda implements ComposableSlot {
-    public Object L$0;
+public final class RendezvousPutAction {
     public final String $kind;
     public final String $rendezvousId;
     public final int $requiredBits;
     public final String $sealedPayload;
-    public final FederationService $service;
+    public final FederationClient $service;
     public final String $url;
 
-    public RendezvousPutAction(String $rendezvousId, String $sealedPayload, int $requiredBits, String $url, FederationService $service, String $kind, Continuation continuation) {
-        super(2, continuation);
+    public RendezvousPutAction(String $rendezvousId, String $sealedPayload, int $requiredBits, String $url, FederationClient $service, String $kind) {
         this.$rendezvousId = $rendezvousId;
         this.$sealedPayload = $sealedPayload;
         this.$requiredBits = $requiredBits;
@@ -51,71 +34,54 @@ public final class RendezvousPutAction extends SuspendLambda implements Composab
         this.$kind = $kind;
     }
 
-    @Override
-    public final Continuation create(Object value, Continuation continuation) {
-        RendezvousPutAction action = new RendezvousPutAction(this.$rendezvousId, this.$sealedPayload, this.$requiredBits, this.$url, this.$service, this.$kind, continuation);
-        action.L$0 = value;
-        return action;
+    private String body(String pow) {
+        Map<String, JsonElement> form = new LinkedHashMap<>();
+        form.put("rendezvous_id", JsonElementKt.JsonPrimitive(this.$rendezvousId));
+        form.put("sealed_payload", JsonElementKt.JsonPrimitive(this.$sealedPayload));
+        form.put("kind", JsonElementKt.JsonPrimitive(this.$kind));
+        form.put("pow", JsonElementKt.JsonPrimitive(pow));
+        return new JsonObject(form).toString();
     }
 
-    @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RendezvousPutAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        Object outcome;
+    public final boolean invoke() {
         try {
             // The proof is computed over the rendezvous id and sealed payload at the caller's bit
             // count. The retry below recomputes it over the same two values with the server's
             // count.
-            String pow = PowSolver.computePow(this.$requiredBits, this.$rendezvousId, this.$sealedPayload);
-            FormBuilder form = new FormBuilder();
-            ResultKt.put(form, "rendezvous_id", this.$rendezvousId);
-            ResultKt.put(form, "sealed_payload", this.$sealedPayload);
-            ResultKt.put(form, "kind", this.$kind);
-            ResultKt.put(form, "pow", pow);
-            String bodyJson = form.build().toString();
-            RequestBuilder rb2 = new RequestBuilder(4);
+            String pow = RendezvousPow.INSTANCE.solve(this.$rendezvousId, this.$sealedPayload, this.$requiredBits);
+            String bodyJson = body(pow);
+            Request.Builder rb2 = new Request.Builder();
             rb2.url(this.$url.concat("/api/federation/rendezvous/put"));
-            MediaType mediaType = FederationService.jsonMediaType;
+            MediaType mediaType = FederationClient.jsonMediaType;
             rb2.method("POST", ApiServiceFactory.createBody(bodyJson, mediaType));
             Request request = rb2.build();
             // A fresh client is derived from the shared default client on every call. The retry
             // reuses this one.
-            HttpClient httpClient = this.$service.torAware.create((HttpClient) this.$service.defaultClient.getValue());
-            CallResult resp = httpClient.newCall(request).execute();
-            Boolean result;
+            OkHttpClient httpClient = this.$service.getTorAware().buildClient(this.$service.getDefaultClient().getValue());
+            Response resp = httpClient.newCall(request).execute();
+            boolean result;
             try {
                 if (resp.isSuccessful()) {
-                    result = Boolean.TRUE;
+                    result = true;
                 } else {
-                    int statusCode = resp.code;
-                    String headerBits = CallResult.header(resp, "X-Pow-Bits");
+                    int statusCode = resp.code();
+                    String headerBits = resp.header("X-Pow-Bits");
                     // Only a 403 with a numeric X-Pow-Bits header can lead to a retry. A missing
                     // or non-numeric header, or any other failing status, yields false.
-                    Integer serverBits = statusCode == 403 && headerBits != null ? StringNumbers.toIntOrNull(headerBits) : null;
+                    Integer serverBits = statusCode == 403 && headerBits != null ? kotlin.text.StringsKt.toIntOrNull(headerBits) : null;
                     // If the server asks for the bits already used, a retry would send the same
                     // proof, so it gives up. There is at most one retry.
                     if (serverBits == null || serverBits.intValue() == this.$requiredBits) {
-                        result = Boolean.FALSE;
+                        result = false;
                     } else {
-                        String newPow = PowSolver.computePow(serverBits.intValue(), this.$rendezvousId, this.$sealedPayload);
-                        FormBuilder form2 = new FormBuilder();
-                        ResultKt.put(form2, "rendezvous_id", this.$rendezvousId);
-                        ResultKt.put(form2, "sealed_payload", this.$sealedPayload);
-                        ResultKt.put(form2, "kind", this.$kind);
-                        ResultKt.put(form2, "pow", newPow);
-                        String bodyJson2 = form2.build().toString();
+                        String newPow = RendezvousPow.INSTANCE.solve(this.$rendezvousId, this.$sealedPayload, serverBits.intValue());
+                        String bodyJson2 = body(newPow);
                         // The retry copies the first request, so the URL stays the same and only
                         // the body carries the new proof.
-                        RequestBuilder rb = request.newBuilder();
+                        Request.Builder rb = request.newBuilder();
                         rb.method("POST", ApiServiceFactory.createBody(bodyJson2, mediaType));
                         Request retried = rb.build();
-                        CallResult resp2 = httpClient.newCall(retried).execute();
+                        Response resp2 = httpClient.newCall(retried).execute();
                         boolean success;
                         try {
                             success = resp2.isSuccessful();
@@ -134,17 +100,11 @@ public final class RendezvousPutAction extends SuspendLambda implements Composab
                 throw th;
             }
             ApiServiceFactory.closeFinally(resp, null);
-            outcome = result;
+            return result;
         } catch (Throwable e) {
-            outcome = ResultKt.createFailure(e);
+            // Network, proof and parsing errors all become false, so callers never see an exception
+            // from this action.
+            return false;
         }
-        // Network, proof and parsing errors all become false, so callers never see an exception
-        // from this action.
-        Throwable failure = ResultsKt.exceptionOrNull(outcome);
-        if (failure != null) {
-            failure.getMessage();
-            outcome = Boolean.FALSE;
-        }
-        return outcome;
     }
 }

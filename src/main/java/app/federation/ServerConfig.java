@@ -1,12 +1,9 @@
 package app.federation;
 
-import text.StringsHelper;
-
 public final class ServerConfig {
 
     /**
-     * Prefers the home server's next URL, and falls back to the fixed default without trailing
-     * slashes.
+     * Prefers the home server's next URL, and falls back to the default server URL.
      */
     public static final String getServerUrl() {
         HomeServer home = HomeServer.instance;
@@ -14,6 +11,6 @@ public final class ServerConfig {
         if (next != null) {
             return next;
         }
-        return StringsHelper.trimEnd("https://server.example", '/');
+        return HomeServer.DEFAULT_SERVER_URL;
     }
 }

@@ -1,9 +1,9 @@
 package app.federation
 
-import app.util.Base64Codec
-import app.util.JsonFormat
+import app.media.Base64Codec
 import com.tortara.app.crypto.RustCore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
@@ -37,7 +37,7 @@ suspend fun CoroutineScope.ServerListRefresher(directory: FederationRepository):
     val client = directory.torAware.buildClient(directory.httpClient.value)
     // Comma-separated endpoints are tried in order, and the first verified list that is not older
     // than the cache wins.
-    val endpoints = "https://server.example/.well-known/servers.json".split(",").map { it.trim() }.filter { it.isNotEmpty() }
+    val endpoints = "${HomeServer.DEFAULT_SERVER_URL}/.well-known/servers.json".split(",").map { it.trim() }.filter { it.isNotEmpty() }
 
     for (endpoint in endpoints) {
         // A failed request moves on to the next endpoint instead of aborting.
@@ -45,7 +45,7 @@ suspend fun CoroutineScope.ServerListRefresher(directory: FederationRepository):
 
         // Parse the {payload_b64, sig} envelope.
         val signed = runCatching {
-            val parsed = JsonFormat.json.parseToJsonElement(envelopeJson).jsonObject
+            val parsed = Json.parseToJsonElement(envelopeJson).jsonObject
             val payloadBytes = Base64Codec.decode(parsed["payload_b64"]!!.jsonPrimitive.content.trim())
             val sigBytes = Base64Codec.decode(parsed["sig"]!!.jsonPrimitive.content.trim())
 
@@ -53,7 +53,7 @@ suspend fun CoroutineScope.ServerListRefresher(directory: FederationRepository):
             if (!RustCore.ed25519Verify(pkBytes, payloadBytes, sigBytes)) return@runCatching null
 
             val payloadJson = String(payloadBytes, Charsets.UTF_8)
-            val payload = JsonFormat.json.parseToJsonElement(payloadJson).jsonObject
+            val payload = Json.parseToJsonElement(payloadJson).jsonObject
             // A missing or non-numeric version counts as 0, so it passes only while the cached
             // version is 0 or lower.
             val version = payload["version"]?.jsonPrimitive?.longOrNull ?: 0L

@@ -20,7 +20,7 @@ import okhttp3.Route
 class TokenAuthenticator(
     private val secureKeyStorage: SecureKeyStorage,
     private val refreshClient: OkHttpClient,
-    private val sessionExpiryState: SessionExpiryState
+    private val sessionExpiryState: TokenRefreshPolicy
 ) : Authenticator {
 
     companion object {

@@ -50,7 +50,7 @@ import app.dispatch.ClientConfigurator
 import app.dispatch.DispatchLambda
 import app.dispatch.ProviderValueGetter
 import app.dispatch.StorageTokenInterceptor
-import app.dispatch.UserAgentInterceptor
+import com.tortara.app.UserAgentInterceptor
 import app.federation.DomainResolver
 import app.federation.FederationClient
 import app.federation.HomeServer

@@ -1,15 +1,17 @@
 package com.tortara.app;
 
-import L5.B_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Every request through this interceptor is sent with the fixed User-Agent value.
  */
-public final class UserAgentInterceptor implements L5.t_2 {
+public final class UserAgentInterceptor implements Interceptor {
     @Override
-    public final B_2 a(Q5.e_2 chain) {
-        B.e_2 builder = chain.e.b();
-        builder.n("User-Agent", "Corvana");
-        return chain.b(builder.g());
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request.Builder builder = chain.request().newBuilder();
+        builder.header("User-Agent", "Corvana");
+        return chain.proceed(builder.build());
     }
 }

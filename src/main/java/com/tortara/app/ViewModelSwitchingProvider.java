@@ -9,7 +9,7 @@ import core.MessageDispatcher;
 import core.SessionManager;
 import sound.ChatSoundPlayer;
 import tor.TorManager;
-import tor.TorSettings;
+import app.tor.TokenRefreshPolicy;
 import app.webrtc.CallMediaEngine;
 import app.webrtc.CallSession;
 import webrtc.ChatRoom;
@@ -93,7 +93,7 @@ public final class ViewModelSwitchingProvider implements c4.c_2 {
                 return new AppLockSetupViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
             }
             case 1: {
-                return new AppLockViewModel((SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (TorSettings) applicationComponent.torSettingsProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
+                return new AppLockViewModel((SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (TokenRefreshPolicy) applicationComponent.torSettingsProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
             }
             case 2: {
                 return new AuthViewModel((SessionManager) applicationComponent.sessionManagerProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get(), (KeyBackupManager) applicationComponent.keyBackupManagerProvider.get());

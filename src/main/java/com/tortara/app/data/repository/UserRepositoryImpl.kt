@@ -1,6 +1,6 @@
 package com.tortara.app.data.repository
 
-import com.tortara.app.common.AuthResultCallback
+import app.network.NetworkJson
 import app.media.Base64Codec
 import com.tortara.app.crypto.Dilithium3
 import com.tortara.app.crypto.RustCore
@@ -17,7 +17,6 @@ import com.tortara.app.domain.model.UpdateProfileRequest
 import com.tortara.app.domain.model.User
 import com.tortara.app.domain.model.UserKeys
 import com.tortara.app.domain.repository.UserRepository
-import com.tortara.app.encoding.b64
 import app.federation.DomainLookup
 import app.federation.FederatedAddress
 import app.federation.LookupAddressAction
@@ -353,7 +352,7 @@ class UserRepositoryImpl(
         } ?: return Result.failure(Exception("Federated lookup failed for $domain"))
 
         val dto = try {
-            AuthResultCallback.json.b(profileJson, UserDto.serializer())
+            NetworkJson.instance.decodeFromString(UserDto.serializer(), profileJson)
         } catch (_: Throwable) {
             return Result.failure(Exception("Bad federated profile"))
         }
@@ -379,7 +378,7 @@ class UserRepositoryImpl(
             derived == handle && !binding.isNullOrBlank() && runCatching {
                 Dilithium3.verify(
                     "typex-keybind-v1\n${edPub}\n${kyberPub}\n${kemPub}".encodeToByteArray(),
-                    b64(binding), b64(dlPub)
+                    Base64Codec.decode(binding), Base64Codec.decode(dlPub)
                 )
             }.getOrDefault(false)
         }

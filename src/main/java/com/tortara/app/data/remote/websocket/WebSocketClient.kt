@@ -204,8 +204,7 @@ class WebSocketClient @Inject constructor(
     }
 
     private fun rdvUrl(): String {
-        val primitive = homeServer.directory.find(homeServer.homeDomain)
-        val base = primitive?.ws?.takeIf { it.isNotBlank() } ?: "wss://realtime.example/ws"
+        val base = homeServer.wsUrl()
         // Trailing slashes are trimmed so the path never gets a double slash.
         return base.trimEnd('/') + "/rdv"
     }
@@ -365,8 +364,7 @@ class WebSocketClient @Inject constructor(
 
                 authToken = token
 
-                val primitive = homeServer.directory.find(homeServer.homeDomain)
-                val wsUrl = primitive?.ws?.takeIf { it.isNotBlank() } ?: "wss://realtime.example/ws"
+                val wsUrl = homeServer.wsUrl()
 
                 val request = Request.Builder().url(wsUrl).build()
                 webSocket = okHttpClient.newWebSocket(request, createWebSocketListener())

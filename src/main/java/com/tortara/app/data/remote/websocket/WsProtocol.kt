@@ -99,7 +99,7 @@ object WsProtocol {
             )
             "call_offer" -> WebSocketEvent.IncomingCallOffer(
                 callId = data?.get("callId")?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: "",
+                fromUserId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: "",
                 sdp = data?.get("sdp")?.jsonPrimitive?.contentOrNull ?: "",
                 isVideo = data?.get("isVideo")?.jsonPrimitive?.booleanOrNull ?: false
             )
@@ -114,41 +114,41 @@ object WsProtocol {
             }
             "call_answer" -> WebSocketEvent.IncomingCallAnswer(
                 callId = data?.get("callId")?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: "",
+                fromUserId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: "",
                 sdp = data?.get("sdp")?.jsonPrimitive?.contentOrNull ?: ""
             )
             "ice_candidate" -> WebSocketEvent.IncomingIceCandidate(
                 callId = data?.get("callId")?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: "",
+                fromUserId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: "",
                 candidate = data?.get("candidate")?.jsonPrimitive?.contentOrNull ?: "",
                 sdpMid = data?.get("sdpMid")?.jsonPrimitive?.contentOrNull,
                 sdpMLineIndex = data?.get("sdpMLineIndex")?.jsonPrimitive?.intOrNull ?: 0
             )
             "call_rejected" -> WebSocketEvent.CallRejected(
                 callId = data?.get("callId")?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = data?.get("senderId")?.jsonPrimitive?.contentOrNull
+                senderId = data?.get("senderId")?.jsonPrimitive?.contentOrNull
                     ?: data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: ""
             )
             "call_ended" -> WebSocketEvent.CallEnded(
                 callId = data?.get("callId")?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = data?.get("senderId")?.jsonPrimitive?.contentOrNull
+                senderId = data?.get("senderId")?.jsonPrimitive?.contentOrNull
                     ?: data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: ""
             )
             "call_hangup" -> WebSocketEvent.IncomingHangup(
                 callId = data?.get("callId")?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: ""
+                fromUserId = data?.get("fromUserId")?.jsonPrimitive?.contentOrNull ?: ""
             )
 
             // ── Snake_case envelope: fields sit on the root object instead of under "data" ──
             "offer" -> WebSocketEvent.IncomingCallOffer(
                 callId = root["call_id"]?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
+                fromUserId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
                 sdp = root["sdp"]?.jsonPrimitive?.contentOrNull ?: "",
                 isVideo = root["call_type"]?.jsonPrimitive?.contentOrNull == "video",
             )
             "answer" -> WebSocketEvent.IncomingCallAnswer(
                 callId = root["call_id"]?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
+                fromUserId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
                 sdp = root["sdp"]?.jsonPrimitive?.contentOrNull ?: "",
             )
             "ice" -> {
@@ -157,7 +157,7 @@ object WsProtocol {
                 val candidateObj = root["candidate"]?.jsonObject
                 WebSocketEvent.IncomingIceCandidate(
                     callId = root["call_id"]?.jsonPrimitive?.contentOrNull ?: "",
-                    fromId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
+                    fromUserId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
                     candidate = candidateObj?.get("candidate")?.jsonPrimitive?.contentOrNull ?: "",
                     sdpMid = candidateObj?.get("sdpMid")?.jsonPrimitive?.contentOrNull,
                     sdpMLineIndex = candidateObj?.get("sdpMLineIndex")?.jsonPrimitive?.intOrNull ?: 0,
@@ -165,7 +165,7 @@ object WsProtocol {
             }
             "hangup" -> WebSocketEvent.IncomingHangup(
                 callId = root["call_id"]?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
+                fromUserId = root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: "",
             )
 
             "rdv_msg" -> {
@@ -183,7 +183,7 @@ object WsProtocol {
             "call_accepted", "call_accept" -> WebSocketEvent.CallAccepted(
                 callId = data?.get("callId")?.jsonPrimitive?.contentOrNull
                     ?: root["call_id"]?.jsonPrimitive?.contentOrNull ?: "",
-                fromId = data?.get("senderId")?.jsonPrimitive?.contentOrNull
+                senderId = data?.get("senderId")?.jsonPrimitive?.contentOrNull
                     ?: data?.get("fromUserId")?.jsonPrimitive?.contentOrNull
                     ?: root["from_user_id"]?.jsonPrimitive?.contentOrNull ?: ""
             )
