@@ -82,7 +82,7 @@ class AuthRepositoryImpl constructor(
         }
     }
 
-    override fun getAuthToken(): String? = secureKeyStorage.getAuthToken()
+    override val authToken: String? get() = secureKeyStorage.getAuthToken()
 
     override suspend fun register(
         identifier: String,

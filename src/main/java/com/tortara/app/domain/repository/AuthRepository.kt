@@ -16,14 +16,12 @@ interface AuthRepository {
     val authToken: String?
 
     suspend fun login(username: String, password: String): AuthResult<LoginResponse>
-    /**
-     * Only register takes rememberMe, and it defaults to false when a caller omits it.
-     */
+    /** Registers [identifier] under [nickname]; in [anonymousMode] the server gets a random nickname. */
     suspend fun register(
-        username: String,
-        password: String,
-        email: String,
-        rememberMe: Boolean = false
+        identifier: String,
+        nickname: String,
+        keyPassword: String,
+        anonymousMode: Boolean
     ): AuthResult<RegisterResponse>
     suspend fun logout(): AuthResult<Unit>
     suspend fun getCurrentUser(): AuthResult<CurrentUser>
