@@ -22,7 +22,7 @@ class ProxiedClientProvider(val config: TorManager) {
                 val proxy = config.getProxy()
                     ?: Proxy(Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", 9050))
                 val builder = baseClient.newBuilder()
-                // Drop state tied to the previous proxy
+                // proxy() drops state tied to the previous proxy
                 builder.proxy(proxy)
                 val unit = TimeUnit.SECONDS
                 builder.connectTimeout(60L, unit)
@@ -37,8 +37,7 @@ class ProxiedClientProvider(val config: TorManager) {
             // The direct client is built once, then reused for the provider's lifetime.
             if (cachedClient == null) {
                 val builder = baseClient.newBuilder()
-                val proxy = Proxy.NO_PROXY
-                builder.proxy(proxy)
+                builder.proxy(Proxy.NO_PROXY)
                 cachedClient = builder.build()
             }
             cachedClient!!
