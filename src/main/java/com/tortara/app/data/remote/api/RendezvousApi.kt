@@ -97,7 +97,7 @@ class RendezvousApi(
             return ApiResponse(0, RendezvousFetchResponse(emptyList(), false), e.message)
         }
         // Error responses and empty bodies are returned unchanged, with no unpadding attempted.
-        if (!response.isSuccessful()) return response
+        if (!response.isSuccessful) return response
         var body = response.body() ?: return response
         // Strip the send-side padding from each fetched blob.
         if (PAD_ON_SEND) {
