@@ -1,7 +1,6 @@
 package com.tortara.app.data.repository
 
 import app.media.Base64Codec
-import app.media.ProfileHeaderContent
 import com.tortara.app.crypto.Dilithium3
 import com.tortara.app.crypto.HashUtils
 import com.tortara.app.crypto.HybridKeyExchange
@@ -23,8 +22,8 @@ import com.tortara.app.domain.model.CurrentUser
 import com.tortara.app.domain.model.LoginResponse
 import com.tortara.app.domain.model.RegisterResponse
 import com.tortara.app.domain.repository.AuthRepository
-import P4.g_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,7 +44,7 @@ class AuthRepositoryImpl constructor(
     /**
      * SupervisorJob keeps the scope usable for later launches after a child fails.
      */
-    private val refreshScope = CoroutineScope(ProfileHeaderContent.dispatcher + SupervisorJob())
+    private val refreshScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     /**
      * Re-evaluated only when _currentUser emits; the token is read at that moment.
      */
@@ -311,7 +310,7 @@ class AuthRepositoryImpl constructor(
                         }
                         // Reached whenever a backup exists and the local key was missing, whether
                         // or not decryption succeeded.
-                        g_2.b()
+                        Unit
                     }
                 }
 
@@ -435,7 +434,7 @@ class AuthRepositoryImpl constructor(
         // The session is cleared first, so observers see the logged-out state before the slower
         // wipes run.
         clearSession()
-        withContext(ProfileHeaderContent.dispatcher) {
+        withContext(Dispatchers.IO) {
             runCatching { secureKeyStorage.clearAll() }
             runCatching { ratchetStorage.clearAll() }
             runCatching { localWiper.wipe() }

@@ -1,8 +1,8 @@
 package com.tortara.app.data.repository;
 
-import J4.Unit;
+import kotlin.Unit;
 
-import N4.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Wipes the local data.
