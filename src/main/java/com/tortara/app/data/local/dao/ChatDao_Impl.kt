@@ -3,7 +3,6 @@ package com.tortara.app.data.local.dao
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
@@ -129,43 +128,13 @@ class ChatDao_Impl(
         return _result
     }
 
-    /** A read-only query outside a transaction. */
     private suspend fun <T> __query(_sql: String, bind: (SQLiteStatement) -> Unit, read: (SQLiteStatement) -> T): T =
-        performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                bind(_stmt)
-                read(_stmt)
-            } finally {
-                _stmt.close()
-            }
-        }
+        __db.queryStatement(_sql, bind, read)
 
-    /** The same query re-run whenever the chats table is invalidated. */
     private fun <T> __flow(_sql: String, bind: (SQLiteStatement) -> Unit, read: (SQLiteStatement) -> T): Flow<T> =
-        createFlow(__db, false, arrayOf("chats")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                bind(_stmt)
-                read(_stmt)
-            } finally {
-                _stmt.close()
-            }
-        }
+        __db.flowStatement("chats", _sql, bind, read)
 
-    /** Runs one write statement in its own transaction. */
-    private suspend fun __execute(_sql: String, bind: (SQLiteStatement) -> Unit) {
-        performSuspending(__db, false, true) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                bind(_stmt)
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-            Unit
-        }
-    }
+    private suspend fun __execute(_sql: String, bind: (SQLiteStatement) -> Unit) = __db.executeStatement(_sql, bind)
 
     override suspend fun insertChat(chat: ChatEntity) {
         performSuspending(__db, false, true) { _connection ->

@@ -222,19 +222,7 @@ class UserDao_Impl(
         __execute("DELETE FROM users") { }
     }
 
-    /** Runs one write statement in its own transaction. */
-    private suspend fun __execute(_sql: String, bind: (SQLiteStatement) -> Unit) {
-        performSuspending(__db, false, true) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                bind(_stmt)
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-            Unit
-        }
-    }
+    private suspend fun __execute(_sql: String, bind: (SQLiteStatement) -> Unit) = __db.executeStatement(_sql, bind)
 
     public companion object {
         public fun getRequiredConverters(): List<KClass<*>> = emptyList()
