@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.SharedFlow
 interface MessageRepository {
     // Message operations
     suspend fun sendMessage(request: SendMessageRequest): Result<DecryptedMessage>
-    suspend fun sendFile(peerId: String, filePath: String, messageType: com.tortara.app.domain.model.MessageType): Result<FileUploadResponse>
+    suspend fun sendFile(peerId: String, filePath: String, messageType: com.tortara.app.domain.model.MessageType): Result<DecryptedMessage>
     /**
      * limit defaults to 50. beforeId and afterId are optional cursors, and when both are null no
      * cursor is sent.
      */
-    suspend fun getMessageHistory(peerId: String, limit: Int = 50, beforeId: String? = null, afterId: String? = null): Result<MessageHistoryResponse>
+    suspend fun getMessageHistory(peerId: String, limit: Int = 50, beforeId: String? = null, afterId: String? = null): Result<List<DecryptedMessage>>
     /** Locally stored messages with [peerId], decrypted. */
     suspend fun getLocalMessages(peerId: String, limit: Int = 200): List<com.tortara.app.domain.model.DecryptedMessage>
     /**
@@ -61,9 +61,9 @@ interface MessageRepository {
      * These SharedFlows deliver events only to collectors subscribed at the time, beyond any
      * replay they keep.
      */
-    val incomingMessages: SharedFlow<com.tortara.app.domain.model.WsMessageNewPayload>
-    val typingStatus: SharedFlow<com.tortara.app.domain.model.WsTypingStatusPayload>
-    val readReceipts: SharedFlow<com.tortara.app.domain.model.WsMessageReadPayload>
+    val incomingMessages: SharedFlow<DecryptedMessage>
+    val typingStatus: SharedFlow<Pair<String, Boolean>>
+    val readReceipts: SharedFlow<String>
     // Remote deletions ("delete for everyone").
     val remoteDeletions: SharedFlow<String>
     // Profile update events.

@@ -17,7 +17,6 @@ import com.tortara.app.crypto.SecureKeyStorage
 import com.tortara.app.data.repository.GroupRepositoryImpl
 import com.tortara.app.domain.model.Chat
 import com.tortara.app.domain.model.DecryptedMessage
-import com.tortara.app.domain.model.GroupMember
 import com.tortara.app.domain.model.User
 import com.tortara.app.domain.repository.ChatRepository
 import com.tortara.app.domain.repository.MessageRepository
@@ -92,8 +91,8 @@ constructor(
     val chat: StateFlow<Chat?> = _chat.asStateFlow()
 
     // Group chat members
-    internal val _groupMembers = MutableStateFlow<List<GroupMember>>(emptyList())
-    val groupMembers: StateFlow<List<GroupMember>> = _groupMembers.asStateFlow()
+    internal val _groupMembers = MutableStateFlow<List<User>>(emptyList())
+    val groupMembers: StateFlow<List<User>> = _groupMembers.asStateFlow()
 
     // True while the other user is typing in this chat
     internal val _isTyping = MutableStateFlow(false)
