@@ -4,12 +4,13 @@ import androidx.compose.runtime.MutableState;
 
 import com.tortara.app.licensing.LicenseManager;
 
-import j5.D_2;
-
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler for activation. It captures all six inputs and the UI states so the background
@@ -50,7 +51,7 @@ public final class ActivateLicenseAction implements Function0 {
         this.error.setValue("");
         // The error and loading states go to LicenseStatusCoroutine together with the six inputs
         // and state, in their stored order.
-        D_2.y(this.scope, null, null, new LicenseStatusCoroutine(this.manager, this.input1, this.input2, this.input3, this.input4, this.input5, this.input6, this.state, this.error, this.loading, null), 3);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseStatusCoroutine(this.manager, this.input1, this.input2, this.input3, this.input4, this.input5, this.input6, this.state, this.error, this.loading));
         return Unit.INSTANCE;
     }
 }

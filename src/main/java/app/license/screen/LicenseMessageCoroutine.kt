@@ -3,13 +3,12 @@ package app.license.screen
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.tortara.app.R
-import com.tortara.app.licensing.ActivationError
-import com.tortara.app.licensing.ActivationErrorKind
 import com.tortara.app.licensing.ActivationFailure
 import com.tortara.app.licensing.ActivationResult
 import com.tortara.app.licensing.ActivationSuccess
 import com.tortara.app.licensing.LicenseManager
 import com.tortara.app.ui.screens.license.LicenseViewModel
+import kotlinx.coroutines.CoroutineScope
 
 // Активирует ключ и показывает сообщение из строковых ресурсов.
 suspend fun activateLicenseWithMessage(
@@ -35,20 +34,31 @@ suspend fun activateLicenseWithMessage(
         keyState.value = ""
     } else {
         licensedState.value = false
-        // The ActivationSuccess branch cannot be reached here but keeps the when exhaustive over
-        // ActivationResult.
-        messageState.value = when (result) {
-            ActivationFailure.INACTIVE -> context.getString(R.string.license_error_inactive)
-            ActivationFailure.NETWORK_ERROR -> context.getString(R.string.license_error_network)
-            ActivationFailure.NOT_FOUND -> context.getString(R.string.license_error_not_found)
-            is ActivationError -> when (result.kind) {
-                ActivationErrorKind.NOT_FOUND -> context.getString(R.string.license_activation_error_not_found)
-                ActivationErrorKind.INACTIVE -> context.getString(R.string.license_activation_error_inactive)
-                ActivationErrorKind.SUSPENDED -> context.getString(R.string.license_activation_error_suspended)
-            }
-            is ActivationSuccess -> ""
+        // The same messages as activateAndReportStatus gives for each answer.
+        messageState.value = when {
+            // 403: the server knows the code and refuses it (revoked).
+            result === ActivationFailure.FORBIDDEN -> context.getString(R.string.license_error_inactive)
+            // 404, or a code the local Base58Check refuses (InvalidUuid).
+            result === ActivationFailure.NOT_FOUND -> context.getString(R.string.license_error_not_found)
+            // 409: the code is bound to other devices, so it is not active on this one.
+            result === ActivationFailure.CONFLICT -> context.getString(R.string.license_activation_error_inactive)
+            // ActivationError: transport failure, rate limit or server error, all worth another try.
+            else -> context.getString(R.string.license_error_network)
         }
     }
     // Runs on both branches; an exception from activate skips it.
     loadingState.value = false
+}
+
+/** [activateLicenseWithMessage] as the coroutine body the licence dialog launches. */
+class LicenseMessageCoroutine(
+    private val viewModel: LicenseViewModel,
+    private val context: Context,
+    private val keyState: MutableState<String>,
+    private val licensedState: MutableState<Boolean>,
+    private val messageState: MutableState<String>,
+    private val loadingState: MutableState<Boolean>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        activateLicenseWithMessage(viewModel, context, keyState, licensedState, messageState, loadingState)
 }

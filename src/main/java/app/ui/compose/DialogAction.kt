@@ -134,8 +134,7 @@ class DialogAction : () -> Unit {
                     valueState,
                     otherState,
                     errorState,
-                    loadingState,
-                    null
+                    loadingState
                 )
                 (param1 as CoroutineScope).launch(block = coroutine)
             }

@@ -1,6 +1,6 @@
 package com.tortara.app.licensing;
 
-import P4.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of {@code LicenseApiClient.activate}. */
 public final class ActivateContinuation extends ContinuationImpl {
@@ -13,7 +13,7 @@ public final class ActivateContinuation extends ContinuationImpl {
         this.owner = licenseApiClient;
     }
 
-    @Override // P4.ContinuationImpl
+    @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit of label tells activate that this state object is being resumed, so it

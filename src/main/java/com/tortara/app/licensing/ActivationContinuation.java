@@ -1,6 +1,6 @@
 package com.tortara.app.licensing;
 
-import P4.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of {@code LicenseManager.refreshLicense}. */
 public final class ActivationContinuation extends ContinuationImpl {
@@ -23,7 +23,7 @@ public final class ActivationContinuation extends ContinuationImpl {
         this.owner = licenseManager;
     }
 
-    @Override // P4.ContinuationImpl
+    @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit of label marks a resume, so refreshLicense reuses this object and the values

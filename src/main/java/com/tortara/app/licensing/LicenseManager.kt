@@ -113,8 +113,7 @@ class LicenseManager(
         val anchorUuid = store.getString(KEY_CODE)
         // With no paid time left or no code, only the offer and trial status matter.
         if (expiry <= now || anchorUuid == null) {
-            fetchStatusIfNeeded()
-            statusFlow.value = currentState()
+            resolveStatus()
             return
         }
         // Published before any network call, so the paid state shows while the re-check runs.
@@ -145,13 +144,23 @@ class LicenseManager(
             statusFlow.value = currentState()
             return
         }
+        validate(anchorUuid)
+    }
 
+    /** Fetches the offer status and publishes the state that follows from it. */
+    suspend fun resolveStatus(): LicenseSnapshot {
+        fetchStatusIfNeeded()
+        return currentState().also { statusFlow.value = it }
+    }
+
+    /** Re-checks the stored code [key] online and publishes the resulting state. */
+    suspend fun validate(key: String) {
         val token = tokenProvider().orEmpty()
         // Only the two explicit rejections drop the code. Other failures keep the stored code and
         // expiry.
-        val result = api.activate(anchorUuid, token)
+        val result = api.activate(key, token)
         if (result is ActivationSuccess) {
-            storeActivation(anchorUuid, result.activation)
+            storeActivation(key, result.activation)
         } else if (result == ActivationFailure.ServerRejected || result == ActivationFailure.InvalidUuid) {
             store.remove(KEY_CODE)
             store.remove(KEY_EXPIRES_AT)
@@ -189,9 +198,9 @@ class LicenseManager(
         }
     }
 
-    /** Checks the code locally, activates it on the server, then stores the
-     *  server's expiry. */
-    suspend fun activate(code: String): ActivationResult {
+    /** Checks the code locally, activates it on the server for [deviceBinding]
+     *  (the token provider's by default), then stores the server's expiry. */
+    suspend fun activate(code: String, deviceBinding: String = tokenProvider().orEmpty()): ActivationResult {
         val uuid = code.trim()
         if (uuid.isEmpty()) return ActivationFailure.InvalidUuid
         // The code is Base58Check: 25 bytes made of the version byte 53, 20 payload
@@ -238,8 +247,7 @@ class LicenseManager(
         for (index in 0 until 4) {
             if (checksum[index] != hash[index]) return ActivationFailure.InvalidUuid
         }
-        val token = tokenProvider().orEmpty()
-        return api.activate(uuid, token).also { result ->
+        return api.activate(uuid, deviceBinding).also { result ->
             if (result is ActivationSuccess) {
                 // This `return` leaves activate itself, replacing the success with an error when
                 // no expiry parses.

@@ -1,6 +1,6 @@
 package com.tortara.app.licensing;
 
-import P4.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of {@code LicenseApiClient.playPurchase}. */
 public final class PlayPurchaseContinuation extends ContinuationImpl {
@@ -13,7 +13,7 @@ public final class PlayPurchaseContinuation extends ContinuationImpl {
         this.owner = licenseApiClient;
     }
 
-    @Override // P4.ContinuationImpl
+    @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit of label marks a resume, so playPurchase reuses this state object. On

@@ -1,6 +1,6 @@
 package com.tortara.app.licensing;
 
-import P4.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of {@code LicenseManager.resolveStatus}. */
 public final class ResolveLicenseContinuation extends ContinuationImpl {
@@ -13,7 +13,7 @@ public final class ResolveLicenseContinuation extends ContinuationImpl {
         this.owner = licenseManager;
     }
 
-    @Override // P4.ContinuationImpl
+    @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit of label marks a resume, so resolveStatus reuses this state object instead

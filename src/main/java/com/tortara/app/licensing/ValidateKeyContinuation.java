@@ -1,6 +1,6 @@
 package com.tortara.app.licensing;
 
-import P4.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of {@code LicenseManager.validate}. */
 public final class ValidateKeyContinuation extends ContinuationImpl {
@@ -17,7 +17,7 @@ public final class ValidateKeyContinuation extends ContinuationImpl {
         this.owner = licenseManager;
     }
 
-    @Override // P4.ContinuationImpl
+    @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The top bit of label marks a resume, so validate continues from this object's fields
