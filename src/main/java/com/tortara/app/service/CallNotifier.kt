@@ -6,8 +6,8 @@ interface CallNotifier : GroupNotifier {
         callId: String,
         callerName: String,
         isVideo: Boolean,
-        title: String = "",
-        body: String? = null,
+        callerId: String = "",
+        callerAvatar: String? = null,
     )
 
     fun cancelCallNotification(callId: String)
@@ -18,7 +18,7 @@ interface CallNotifier : GroupNotifier {
         callId: String,
         callerName: String,
         isVideo: Boolean,
-        channelId: String,
-        text: String? = null,
+        callerId: String,
+        callerAvatar: String? = null,
     )
 }
