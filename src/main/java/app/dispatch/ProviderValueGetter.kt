@@ -2,7 +2,7 @@ package app.dispatch
 
 import D3.AppLifecycleObserver
 
-import c4.a_2
+import dagger.Lazy
 
 import com.tortara.app.data.repository.GroupInbound
 import com.tortara.app.domain.repository.ContactRepository
@@ -11,7 +11,7 @@ import com.tortara.app.domain.repository.ContactRepository
  * Calls provider.get() on every invocation and casts the result for kind 0 or 1.
  */
 class ProviderValueGetter(
-    @JvmField val provider: a_2,
+    @JvmField val provider: Lazy<*>,
     @JvmField val kind: Int,
 ) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
