@@ -349,7 +349,7 @@ class SwitchingProvider<T>(
         val database = singletonCImpl.databaseProvider.get()
         val ratchetStorage = singletonCImpl.ratchetStorageProvider.get()
         val context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule)
-        AuthRepositoryImpl(authApi, userApi, storage, ratchetStorage, AuthSessionStore(1, database, context))
+        AuthRepositoryImpl(authApi, userApi, storage, ratchetStorage, AuthSessionStore(database, context))
       }
       36 -> AuthApi(singletonCImpl.ktorProvider.get(),
           "https://messenger.example")
