@@ -1,6 +1,6 @@
 package com.tortara.app.data.repository
 
-private suspend fun MessageRepositoryImpl.awaitWakeKick() {
+internal suspend fun MessageRepositoryImpl.awaitWakeKick() {
     // Suspends until wakeKick delivers an element, and the element is discarded.
     wakeKick.receive()
 }

@@ -4,7 +4,7 @@ import com.tortara.app.data.remote.websocket.WebSocketEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RendezvousEventCollector(
+internal class RendezvousEventCollector(
     private val scope: CoroutineScope,
     private val repository: MessageRepositoryImpl
 ) : FlowCollector<WebSocketEvent> {

@@ -93,7 +93,7 @@ internal suspend fun CoroutineScope.rendezvousPollingLoop(repository: MessageRep
                     val inboxRid = repository.messageEncryption.selfInboxId(userId, selfPublicKey)
                     repository.selfInboxRid = inboxRid
                     subscribeHashIds.add(inboxRid)
-                    repository.webSocketClient.setInboxProofProvider { inboxProofIfMatch(inboxRid, repository, it) }
+                    repository.webSocketClient.inboxProofProvider = { inboxProofIfMatch(inboxRid, repository, it) }
                 }
             }
 
@@ -142,7 +142,7 @@ internal suspend fun CoroutineScope.rendezvousPollingLoop(repository: MessageRep
 
         val delayMs = if (repository.webSocketClient.connectionState.value == RtConnectionState.CONNECTED) 30_000L else 4_000L
         // A null result means the full delay passed. The wait also ends early if
-        // rendezvousPollingWait returns.
-        withTimeoutOrNull(delayMs) { rendezvousPollingWait(repository) }
+        // the wake kick arrives.
+        withTimeoutOrNull(delayMs) { repository.awaitWakeKick() }
     }
 }

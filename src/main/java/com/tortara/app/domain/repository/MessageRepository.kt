@@ -8,12 +8,16 @@ import kotlinx.coroutines.flow.SharedFlow
 interface MessageRepository {
     // Message operations
     suspend fun sendMessage(request: SendMessageRequest): Result<DecryptedMessage>
+    /** Sends a reference to a file the caller encrypted and uploaded ([uploadEncryptedFile]). */
+    suspend fun sendMessage(recipientId: String, text: String, isE2EE: Boolean, mediaPath: String?, mediaSizeBytes: Long): Result<DecryptedMessage>
+    /** Uploads an already encrypted file to the blob store; returns its blob id. */
+    suspend fun uploadEncryptedFile(file: java.io.File): String
     suspend fun sendFile(peerId: String, filePath: String, messageType: com.tortara.app.domain.model.MessageType): Result<DecryptedMessage>
     /**
      * limit defaults to 50. beforeId and afterId are optional cursors, and when both are null no
      * cursor is sent.
      */
-    suspend fun getMessageHistory(peerId: String, limit: Int = 50, beforeId: String? = null, afterId: String? = null): Result<List<DecryptedMessage>>
+    suspend fun getMessageHistory(peerId: String, limit: Int = 50, beforeId: String? = null, afterId: String? = null, chatId: String? = null): Result<List<DecryptedMessage>>
     /** Locally stored messages with [peerId], decrypted. */
     suspend fun getLocalMessages(peerId: String, limit: Int = 200): List<com.tortara.app.domain.model.DecryptedMessage>
     /**
@@ -33,8 +37,10 @@ interface MessageRepository {
     suspend fun deleteForEveryone(messageId: String, peerId: String, conversationId: String): Result<Unit>
     /** Local-only delete of one message. */
     suspend fun deleteMessageLocal(messageId: String)
-    suspend fun resendMessage(messageId: String): Result<Unit>
-    suspend fun forwardMessage(sourceMessageId: String, targetRecipientId: String): Result<Unit>
+    suspend fun resendMessage(messageId: String): Result<DecryptedMessage>
+    suspend fun forwardMessage(sourceMessageId: String, targetRecipientId: String): Result<DecryptedMessage>
+    /** Received messages in [chatId] whose text contains [query]. */
+    fun searchReceivedMessage(query: String, chatId: String): kotlinx.coroutines.flow.Flow<List<DecryptedMessage>>
     /**
      * scope is a plain String, so the type does not check its accepted values. notifyPeer decides
      * whether the peer is told.
