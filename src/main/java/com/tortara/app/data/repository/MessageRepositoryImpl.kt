@@ -598,7 +598,7 @@ class MessageRepositoryImpl(
                 _readReceipts.emit(env.id)
             }
             "typing" -> _typingStatus.emit(Pair(senderId, env.n != 0L))
-            "edit" -> messageDao.updateMessageContent(env.id, env.txt, true)
+            "edit" -> if (messageDao.getMessageById(env.id)?.senderId == senderId) messageDao.updateMessageContent(env.id, env.txt, true)
             "del" -> {
                 val message = messageDao.getMessageById(env.id)
                 if (message != null && message.chatId == chatIdFor(senderId)) {
