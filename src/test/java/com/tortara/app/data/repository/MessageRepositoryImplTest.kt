@@ -39,6 +39,7 @@ import com.tortara.app.domain.model.DecryptedMessage
 import com.tortara.app.domain.model.MessageType
 import com.tortara.app.domain.model.SendMessageRequest
 import com.tortara.app.service.AndroidMediaCachePurger
+import com.tortara.app.service.AndroidMediaPreviewStrings
 import com.tortara.app.service.NotificationHelper
 import host.keystore.HostAndroidKeyStore
 import java.io.File
@@ -99,7 +100,7 @@ class MessageRepositoryImplTest {
                 DeletedContactsStore(context), DeletedMessagesStore(context), db.userDao(), { null },
                 ServerPrefs(PlainPrefsKvStore(context, "typex_peer_home")),
                 DomainResolver(server.homeServer, FederationClient(ProxiedClientProvider(TorManager(context, storage)))),
-                BlobApi(ktor, BASE), PlainPrefsKvStore(context, "typex_chat_timers"), TEMP_PREVIEWS,
+                BlobApi(ktor, BASE), PlainPrefsKvStore(context, "typex_chat_timers"), AndroidMediaPreviewStrings(context),
                 AndroidMediaCachePurger(context))
         }
 
@@ -242,11 +243,6 @@ class MessageRepositoryImplTest {
         b.repo.sweepDisappearing()
         assertNull(a.message(sent.id))
         assertNull(b.message(sent.id))
-    }
-
-    private val TEMP_PREVIEWS = object : com.tortara.app.service.MediaPreviewStrings {
-        override fun getImage() = "i"; override fun getVideo() = "v"; override fun getVoice() = "a"; override fun getFile() = "f"
-        override fun getSentFromOtherDevice() = "o"; override fun fileNamed(fileName: String) = fileName
     }
 
     private companion object {
