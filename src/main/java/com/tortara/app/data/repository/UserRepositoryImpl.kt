@@ -194,7 +194,7 @@ class UserRepositoryImpl(
     // --- Blocking is local; report and delete go to the server ---
 
     /** Reports a user to the server. */
-    override suspend fun reportUser(userId: String, reason: String, detail: String): Result<Unit> {
+    override suspend fun reportUser(userId: String, reason: String, detail: String?): Result<Unit> {
         return try {
             val response = userApi.reportUser(ReportUserBody(userId, reason, detail))
             if (response.isSuccessful) Result.success(Unit)

@@ -38,7 +38,7 @@ interface UserRepository {
     /**
      * Takes three strings, passed in this order.
      */
-    suspend fun reportUser(userId: String, reason: String, detail: String): Result<Unit>
+    suspend fun reportUser(userId: String, reason: String, detail: String?): Result<Unit>
 
     suspend fun resolveAddress(address: String?): Result<User>
 
