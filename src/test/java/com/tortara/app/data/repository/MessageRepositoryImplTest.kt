@@ -1,58 +1,19 @@
 package com.tortara.app.data.repository
 
 import android.content.Context
-import android.content.ContextWrapper
-import android.content.SharedPreferences
-import android.os.Looper
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.di.executors.ApiServiceFactory
-import app.dispatch.ClientConfigurator
-import app.dispatch.StorageTokenInterceptor
-import app.federation.DomainResolver
-import app.federation.FederationClient
-import app.federation.HomeServerInterceptor
-import app.federation.ServerPrefs
-import app.tor.TorManager
-import app.tor2.ProxiedClientProvider
-import com.tortara.app.crypto.MemoryKvStore
-import com.tortara.app.crypto.MessageEncryption
-import com.tortara.app.crypto.RatchetStorageCommon
 import com.tortara.app.crypto.SecureKeyStorage
-import com.tortara.app.data.AppSettings
-import com.tortara.app.data.ContactRequestManager
-import com.tortara.app.data.OutgoingRequestsStore
-import com.tortara.app.data.DeletedContactsStore
-import com.tortara.app.data.DeletedMessagesStore
-import com.tortara.app.data.PlainPrefsKvStore
-import com.tortara.app.data.local.TypexDatabase
-import com.tortara.app.data.local.entity.ContactEntity
 import com.tortara.app.data.remote.LocalHomeServer
-import com.tortara.app.data.remote.api.AnonDirectoryApi
-import com.tortara.app.data.remote.api.AuthApi
-import com.tortara.app.data.remote.api.BlobApi
-import com.tortara.app.data.remote.api.RendezvousApi
-import com.tortara.app.data.remote.api.UserApi
-import com.tortara.app.data.remote.websocket.WebSocketClient
-import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.domain.model.DecryptedMessage
 import com.tortara.app.domain.model.MessageType
 import com.tortara.app.domain.model.SendMessageRequest
-import com.tortara.app.service.AndroidMediaCachePurger
-import com.tortara.app.service.AndroidMediaPreviewStrings
-import com.tortara.app.service.NotificationHelper
 import host.keystore.HostAndroidKeyStore
 import java.io.File
-import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -61,10 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Two app users in one JVM, each with its own preferences and database, messaging through the backend stand-in. */
+/** Two app users in one JVM (see [AppUser]) messaging through the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class MessageRepositoryImplTest {
@@ -73,52 +33,7 @@ class MessageRepositoryImplTest {
     private val scope = CoroutineScope(Dispatchers.IO)
     private val users = mutableListOf<AppUser>()
 
-    /** Preferences of one user kept apart from the other's by a name prefix. */
-    private class UserContext(base: Context, private val prefix: String) : ContextWrapper(base) {
-        override fun getApplicationContext(): Context = this
-        override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
-            super.getSharedPreferences("$prefix.$name", mode)
-    }
-
-    private inner class AppUser(nick: String) {
-        val context = UserContext(app, nick)
-        val storage = SecureKeyStorage(context)
-        private val ktor = ApiServiceFactory.create(ClientConfigurator(OkHttpClient.Builder()
-            .addInterceptor(HomeServerInterceptor(server.homeServer)).addInterceptor(StorageTokenInterceptor(storage)).build(), 0))
-        val db = Room.inMemoryDatabaseBuilder(context, TypexDatabase::class.java).build()
-        val id: String = run {
-            val auth = AuthRepositoryImpl(AuthApi(ktor, BASE), UserApi(ktor, BASE), storage, RatchetStorageCommon(MemoryKvStore()),
-                object : LocalDataWiper { override suspend fun wipe() = Unit })
-            runBlocking { (auth.register(nick, nick, "Correct-horse-9", false) as AuthResult.Success).data.user.id }
-        }
-        private val settings = AppSettings(PlainPrefsKvStore(context, "typex_settings"))
-        val socket = WebSocketClient(OkHttpClient(), storage, OkHttpClient(), settings, server.homeServer, OkHttpClient())
-        val repo by lazy {
-            MessageRepositoryImpl(db.messageDao(), db.chatDao(), db.contactDao(), socket,
-                MessageEncryption(storage, RatchetStorageCommon(MemoryKvStore())), storage, UserApi(ktor, BASE),
-                AnonDirectoryApi(ktor, BASE), RendezvousApi(ktor, BASE), NotificationHelper(context, settings), settings,
-                DeletedContactsStore(context), DeletedMessagesStore(context), db.userDao(), { null },
-                ServerPrefs(PlainPrefsKvStore(context, "typex_peer_home")),
-                DomainResolver(server.homeServer, FederationClient(ProxiedClientProvider(TorManager(context, storage)))),
-                BlobApi(ktor, BASE), PlainPrefsKvStore(context, "typex_chat_timers"), AndroidMediaPreviewStrings(context),
-                AndroidMediaCachePurger(context))
-        }
-
-        val requests by lazy {
-            ContactRequestManager(socket, UserApi(ktor, BASE), NotificationHelper(context, settings), OutgoingRequestsStore(context),
-                ContactRepositoryImpl(db.contactDao(), db.userDao(), storage, DeletedContactsStore(context)),
-                ChatRepositoryImpl(db.chatDao(), db.contactDao(), db.userDao(), storage, DeletedContactsStore(context)), storage, repo)
-        }
-
-        fun chatWith(peer: AppUser) = listOf(id, peer.id).sorted().joinToString(":")
-
-        suspend fun addContact(peer: AppUser) = db.contactDao().insertContact(ContactEntity(peer.id, peer.id.take(8)))
-
-        fun <T> collect(flow: Flow<T>): List<T> =
-            Collections.synchronizedList(mutableListOf<T>()).also { list -> scope.launch { flow.collect { list += it } } }
-    }
-
-    private fun user(nick: String) = AppUser(nick).also { users += it }
+    private fun user(nick: String) = AppUser(app, server, scope, nick).also { users += it }
 
     /** Two users who are each other's contacts, both repositories running and [b]'s socket up. */
     private suspend fun contacts(): Pair<AppUser, AppUser> {
@@ -130,19 +45,6 @@ class MessageRepositoryImplTest {
         b.repo.connectWebSocket()
         return a to b
     }
-
-    /** Waits for [block] to give a value, kicking the polling loops of [kick] and running the main looper meanwhile. */
-    private suspend fun <T> await(vararg kick: AppUser, timeoutMs: Long = 20_000, block: suspend () -> T?): T =
-        withTimeout(timeoutMs) {
-            var value = block()
-            while (value == null) {
-                kick.forEach { it.repo.kickSync() }
-                delay(200)
-                shadowOf(Looper.getMainLooper()).idle()
-                value = block()
-            }
-            value
-        }
 
     private suspend fun AppUser.message(id: String) = db.messageDao().getMessageById(id)
 
@@ -245,7 +147,4 @@ class MessageRepositoryImplTest {
         assertNull(b.message(sent.id))
     }
 
-    private companion object {
-        const val BASE = "https://messenger.example"
-    }
 }
