@@ -11,21 +11,21 @@ internal class AnswerCallAction(private val manager: CallManager) {
         manager.soundManager.stopIncomingCallSound()
         // If an offer arrived earlier but none is pending, the call fails with a secure-connection
         // error; a failed rejection is ignored.
-        if (!manager.offerPending) {
-            if (manager.offerReceived) {
+        if (!manager.hasHandledOffer) {
+            if (manager.receivedOffer) {
                 manager.soundManager.playBusyTone()
                 manager.callStateHolder.value = CallError(manager.callStrings.errSecureConnection())
                 runCatching { manager.callRepository.rejectCall(manager.callId) }
                 return
             }
             // With no offer yet, mark it handled and report connected without sending an answer.
-            manager.offerHandledFlag.set(true)
+            manager.answerRequested.value = true
             manager.callStateHolder.value = ConnectedState
             return
         }
         // Only the first run to flip reconnectFlag continues; a repeated answer returns here.
         if (!manager.reconnectFlag.compareAndSet(false, true)) return
-        manager.platformHooks.startCallForegroundService(manager.callId, manager.remoteUserId, manager.videoEnabled, manager.isInitialized)
+        manager.platformHooks.startCallForegroundService(manager.callId, manager.remoteUserId, manager.videoEnabled, manager.isInitialized.value)
         manager.callStateHolder.value = ConnectedState
         manager.callRepository.acceptCall(manager.callId)
         manager.startRingTimeout()

@@ -9,6 +9,6 @@ internal class ApplyFlaggedStateWithDelay(private val manager: CallManager, priv
         runCatching { (manager.mediaEngine as SdpNegotiator).applyRemoteOffer(stateKey, enabled) }.onFailure { e -> e.message }
         // The five-second hold on negotiating runs whether or not applyRemoteOffer threw.
         delay(5000)
-        manager.negotiating = false
+        manager.signalingInProgress = false
     }
 }

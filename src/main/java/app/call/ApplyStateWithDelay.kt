@@ -9,6 +9,6 @@ internal class ApplyStateWithDelay(private val manager: CallManager, private val
         runCatching { (manager.mediaEngine as SdpNegotiator).applyRemoteOffer(stateKey, enabled) }.onFailure { e -> e.message }
         // negotiating stays set for 5000 ms after applying the offer, whether or not it failed.
         delay(5000)
-        manager.negotiating = false
+        manager.signalingInProgress = false
     }
 }

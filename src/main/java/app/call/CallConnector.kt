@@ -68,17 +68,17 @@ class CallConnector(
             callManager.soundManager.stopAll()
             callManager.callStateHolder.value =
                 CallError(callManager.callStrings.errNoConnection())
-            callManager.endedFlag = true
+            callManager.stoppingAll = true
             callManager.callRepository.endCall(callId)
             callManager.resetSession()
             return
         }
 
-        callManager.peerReadyFlow.value = true
+        callManager.isInitialized.value = true
         callManager.platformHooks.setupAudioForCall(video)
         if (!video) {
             engine.session.stopLocalCapture()
-            callManager.micMutedFlow.value = true
+            callManager.audioOnlyMode.value = true
         }
 
         // The cached offer is handled before the cached ICE candidates. If either pass throws, the
@@ -86,12 +86,12 @@ class CallConnector(
         if (isContact) {
             val callRepo = callManager.callRepository
             try {
-                for (signal in callRepo.getIncomingCalls().replayCache) {
+                for (signal in callRepo.incomingCalls.replayCache) {
                     if (signal.callId == callManager.callId && signal.type == CallSignal.Type.OFFER) {
                         callManager.handleSignal(signal)
                     }
                 }
-                for (signal in callRepo.getCallSignals().replayCache) {
+                for (signal in callRepo.callSignals.replayCache) {
                     if (signal.callId == callManager.callId && signal.type == CallSignal.Type.ICE_CANDIDATE) {
                         callManager.handleSignal(signal)
                     }
@@ -112,7 +112,7 @@ class CallConnector(
         }
 
         if (isContact) {
-            callManager.callStateHolder.value = CallCoreStatus.RINGING
+            callManager.callStateHolder.value = CallState.Incoming
             callManager.soundManager.startIncomingCallSound()
             callManager.startRingTimeout()
         } else {

@@ -11,7 +11,7 @@ class CallDurationTimer(val call: CallManager) {
             }
         } finally {
             // Runs on cancellation too, so the flag is cleared when the timer stops.
-            call.pendingDescriptionHolder.set(false)
+            call.callTimerStarted.set(false)
         }
     }
 }

@@ -1,8 +1,10 @@
 package app.call
 
+import app.webrtc.SdpNegotiator
+
 class CallEventCollector(val call: CallManager) {
     suspend fun run() {
         // Mode 3 routes WebRTC events; connection-state changes use mode 2.
-        call.webRtcApi.events.collect(CallSignalCollector(call, 3))
+        (call.mediaEngine as SdpNegotiator).events.collect(CallEventHandler(call, 3))
     }
 }

@@ -29,15 +29,15 @@ class CallEventHandler(
                             stopAll()
                             playConnectedTone()
                         }
-                        manager.callStateHolder.value = CallCoreStatus.CONNECTED
+                        manager.callStateHolder.value = CallState.Connected
                         // Cancelling the timeouts here stops a pending reconnect timeout from
                         // ending a call that has already recovered.
-                        manager.connectionTimeoutJob?.cancel()
-                        manager.connectionTimeoutJob = null
+                        manager.reconnectJob?.cancel()
+                        manager.reconnectJob = null
                         manager.ringTimeoutJob?.cancel()
                         manager.ringTimeoutJob = null
-                        manager.connectionTimeoutJob?.cancel()
-                        manager.connectionTimeoutJob = null
+                        manager.reconnectJob?.cancel()
+                        manager.reconnectJob = null
                         // Görüşme süresi sayacı yalnızca ilk bağlantıda başlatılır
                         if (manager.callTimerStarted.compareAndSet(false, true)) {
                             manager.durationJob?.cancel()
@@ -50,10 +50,10 @@ class CallEventHandler(
                         // An ICE restart is attempted only for an established or reconnecting
                         // call. A disconnect during setup is ignored.
                         if (
-                            manager.callStateHolder.value == CallCoreStatus.CONNECTED ||
-                            manager.callStateHolder.value == CallCoreStatus.RECONNECTING
+                            manager.callStateHolder.value == CallState.Connected ||
+                            manager.callStateHolder.value == CallState.Reconnecting
                         ) {
-                            manager.callStateHolder.value = CallCoreStatus.RECONNECTING
+                            manager.callStateHolder.value = CallState.Reconnecting
                             val engine = manager.mediaEngine as SdpNegotiator
                             // Candidates queued before the restart are discarded so they are not
                             // applied to the new ICE session.
@@ -69,8 +69,8 @@ class CallEventHandler(
                                 constraints,
                             )
                             // Every disconnect restarts the 30 s window from zero.
-                            manager.connectionTimeoutJob?.cancel()
-                            manager.connectionTimeoutJob = manager.scope.launch {
+                            manager.reconnectJob?.cancel()
+                            manager.reconnectJob = manager.scope.launch {
                                 ConnectionTimeoutTask(manager).run()
                             }
                         }
@@ -85,8 +85,8 @@ class CallEventHandler(
                     // Only stops sounds and sets ENDED. finishCall is not called here.
                     ConnectionState.CLOSED -> {
                         manager.soundManager.stopAll()
-                        if (manager.callStateHolder.value != CallCoreStatus.ENDED) {
-                            manager.callStateHolder.value = CallCoreStatus.ENDED
+                        if (manager.callStateHolder.value != CallState.Ended) {
+                            manager.callStateHolder.value = CallState.Ended
                         }
                     }
                     else -> Unit
@@ -118,7 +118,7 @@ class CallEventHandler(
                 // While offerPending, the send result is ignored and no retry is scheduled.
                 // Otherwise a send failure shows an error, and a retry still starts that replaces
                 // any earlier retry job.
-                if (manager.offerPending) {
+                if (manager.hasHandledOffer) {
                     manager.callRepository.sendOffer(manager.callId, desc.sdp)
                     return
                 }
@@ -131,7 +131,7 @@ class CallEventHandler(
             }
             SdpType.ANSWER -> {
                 // A failed answer send is shown as an error only when no offer is pending.
-                if (!manager.offerPending) {
+                if (!manager.hasHandledOffer) {
                     manager.callRepository.sendAnswer(manager.callId, desc.sdp)
                         .exceptionOrNull()?.let { showSecureCallError(it) }
                 } else {

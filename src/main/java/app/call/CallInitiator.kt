@@ -1,5 +1,7 @@
 package app.call
 
+import app.webrtc.SdpNegotiator
+
 class CallInitiator(val call: CallManager) {
     suspend fun run() {
         call.callStateHolder.value = Dialing
@@ -14,7 +16,7 @@ class CallInitiator(val call: CallManager) {
             call.callId = r.getOrNull()!!.id
 
             val locked = call.cleanupFlag.get()
-            val negotiator = call.webRtcApi
+            val negotiator = call.mediaEngine as SdpNegotiator
             // Media is started at most once; cleanupFlag marks that it has begun.
             if (!locked) {
                 if (call.videoEnabled) {
@@ -29,7 +31,7 @@ class CallInitiator(val call: CallManager) {
             negotiator.createOffer()
             call.callStateHolder.value = Ringing
 
-            call.tonePlayer.startRingbackTone()
+            call.soundManager.startRingbackTone()
             call.startRingTimeout()
         } else {
             call.callStateHolder.value =

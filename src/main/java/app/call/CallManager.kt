@@ -1,6 +1,8 @@
 package app.call
 
 import app.webrtc.CallMediaEngine
+import app.webrtc.CallSessionDescription
+import app.webrtc.SessionOffer
 import app.webrtc.ConnectionState
 import app.webrtc.IceServer2
 import webrtc.MediaControlEvent
@@ -15,7 +17,8 @@ import com.tortara.app.domain.model.IceCandidate
 import com.tortara.app.domain.repository.CallRepository
 import com.tortara.app.domain.repository.ContactRepository
 import com.tortara.app.domain.repository.UserRepository
-import com.tortara.app.service.CallSoundManager
+import com.tortara.app.domain.model.User
+import com.tortara.app.service.CallSounds
 import com.tortara.app.ui.viewmodel.CallStrings
 import com.tortara.app.ui.viewmodel.PlatformHooks
 import kotlinx.atomicfu.atomic
@@ -30,6 +33,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.datetime.Clock
+import java.util.concurrent.atomic.AtomicBoolean
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 
@@ -38,20 +42,20 @@ import org.webrtc.SessionDescription
  * flows, and tears everything down through resetSession.
  */
 class CallManager(
-    private val scope: CoroutineScope,
-    private val mediaEngine: CallMediaEngine,
-    private val soundManager: CallSoundManager,
-    private val callRepository: CallRepository,
-    private val userRepository: UserRepository,
-    private val contactRepository: ContactRepository,
+    internal val scope: CoroutineScope,
+    internal val mediaEngine: CallMediaEngine,
+    internal val soundManager: CallSounds,
+    internal val callRepository: CallRepository,
+    internal val userRepository: UserRepository,
+    internal val contactRepository: ContactRepository,
     private val webRtcApi: WebRtcApi,
-    private val secureKeyStorage: SecureKeyStorage,
+    internal val secureKeyStorage: SecureKeyStorage,
     private val iceServerProvider: DirectoryIce,
-    private val callStrings: CallStrings,
-    private val platformHooks: PlatformHooks,
+    internal val callStrings: CallStrings,
+    internal val platformHooks: PlatformHooks,
 ) {
-    private val _callState = MutableStateFlow<CallState>(CallState.Idle)
-    val callState: StateFlow<CallState> = _callState.asStateFlow()
+    internal val callStateHolder = MutableStateFlow<CallState>(CallState.Idle)
+    val callState: StateFlow<CallState> = callStateHolder.asStateFlow()
 
     private val _otherUsername = MutableStateFlow<String?>(null)
     val otherUsername: StateFlow<String?> = _otherUsername.asStateFlow()
@@ -59,8 +63,8 @@ class CallManager(
     private val _callError = MutableStateFlow<String?>(null)
     val callError: StateFlow<String?> = _callError.asStateFlow()
 
-    private val _callDuration = MutableStateFlow(0L)
-    val callDuration: StateFlow<Long> = _callDuration.asStateFlow()
+    internal val durationHolder = MutableStateFlow(0L)
+    val callDuration: StateFlow<Long> = durationHolder.asStateFlow()
 
     private val _isMicMuted = MutableStateFlow(false)
     val isMicMuted: StateFlow<Boolean> = _isMicMuted.asStateFlow()
@@ -86,15 +90,15 @@ class CallManager(
      * An empty callId means no call is active. ICE candidates are not sent and endCall is skipped
      * while it is empty.
      */
-    private var callId: String = ""
-    private var remoteUserId: String = ""
+    internal var callId: String = ""
+    internal var remoteUserId: String = ""
 
-    private val audioOnlyMode = atomic(false)
+    internal val audioOnlyMode = atomic(false)
     private val localVideoActive = atomic(false)
     private val videoToggleInProgress = atomic(false)
     private val offerSent = atomic(false)
-    private val isInitialized = atomic(false)
-    private val answerRequested = atomic(false)
+    internal val isInitialized = atomic(false)
+    internal val answerRequested = atomic(false)
     private val connectInProgress = atomic(false)
 
     var videoEnabled = false
@@ -106,28 +110,43 @@ class CallManager(
      * when it finishes, so offers and video toggles arriving in between are dropped, not queued.
      */
     @Volatile
-    private var signalingInProgress = false
+    internal var signalingInProgress = false
 
     // Set once the end of the call has been signalled, so it is not sent twice.
     @Volatile
-    private var stoppingAll = false
+    internal var stoppingAll = false
 
     /**
      * Outside a connected call only the first usable offer is applied. This is cleared again by
      * resetSession or by an empty offer.
      */
     @Volatile
-    private var hasHandledOffer = false
+    internal var hasHandledOffer = false
 
-    private var receivedOffer = false
+    internal var receivedOffer = false
 
     private var pendingAnswerJob: Job? = null
 
-    private var ringTimeoutJob: Job? = null
-    private var reconnectJob: Job? = null
+    internal var ringTimeoutJob: Job? = null
+    internal var reconnectJob: Job? = null
+    internal var durationJob: Job? = null
+    internal var offerRetryJob: Job? = null
+
+    // Set once per call: media started for the outgoing call / for the answer, the answer made,
+    // the duration timer running.
+    internal val cleanupFlag = AtomicBoolean(false)
+    internal val cameraFlag = AtomicBoolean(false)
+    internal val reconnectFlag = AtomicBoolean(false)
+    internal val callTimerStarted = AtomicBoolean(false)
+
+    /** The peer of the call, once loaded (LoadUserAction). */
+    internal val errorHolder = MutableStateFlow<User?>(null)
+
+    /** A second call offered while this one is connected (CallSignalCollector). */
+    internal val pendingDescriptionHolder = MutableStateFlow<WaitingCall?>(null)
 
     // TURN-only servers first when forced; otherwise the nearest static servers plus the API's list.
-    private suspend fun loadIceServers(forceTurn: Boolean): IceConfig {
+    internal suspend fun loadIceServers(forceTurn: Boolean): IceConfig {
         // If the TURN-only request fails, errors or returns no servers, the mixed list below is
         // used instead.
         if (forceTurn) {
@@ -198,7 +217,7 @@ class CallManager(
      * Despite the name, this waits for no fixed time. It stops the ringback as soon as the state
      * leaves Outgoing, or at once if it already has. Any earlier watcher is cancelled first.
      */
-    private fun startRingTimeout() {
+    internal fun startRingTimeout() {
         ringTimeoutJob?.cancel()
         ringTimeoutJob = scope.launch {
             callState.first { it != CallState.Outgoing }
@@ -208,44 +227,33 @@ class CallManager(
 
     init {
         scope.launch {
-            callRepository.incomingSignals.collect { signal ->
-                handleSignal(signal)
-            }
+            CallSignalObserver(this@CallManager).observe()
         }
+        scope.launch { ConnectionStateCollector(this@CallManager).run() }
+        scope.launch { CallStateCollector(this@CallManager).run() }
+        scope.launch { CallEventCollector(this@CallManager).run() }
         scope.launch {
             (mediaEngine as SdpNegotiator).session.state.collect { state ->
-                _callState.value = when (state) {
+                callStateHolder.value = when (state) {
                     ConnectionState.CONNECTING -> CallState.Connecting
                     ConnectionState.CONNECTED -> CallState.Connected
-                    ConnectionState.ERROR -> _callState.value
-                    ConnectionState.TRANSPORT_FAILED -> when (_callState.value) {
+                    ConnectionState.ERROR -> callStateHolder.value
+                    ConnectionState.TRANSPORT_FAILED -> when (callStateHolder.value) {
                         CallState.Connecting, CallState.Outgoing, CallState.Incoming -> Error(
                             callStrings.errSecureConnection()
                         )
-                        else -> _callState.value
+                        else -> callStateHolder.value
                     }
                     ConnectionState.DISCONNECTED, ConnectionState.RECONNECTING -> CallState.Reconnecting
-                    ConnectionState.NEW -> _callState.value
-                    ConnectionState.CLOSED -> _callState.value
+                    ConnectionState.NEW -> callStateHolder.value
+                    ConnectionState.CLOSED -> callStateHolder.value
                 }
             }
         }
         scope.launch {
             (mediaEngine as SdpNegotiator).session.iceCandidates.collect { candidate ->
                 if (callId.isNotEmpty()) {
-                    callRepository.sendSignal(
-                        CallSignal(
-                            type = CallSignal.Type.ICE_CANDIDATE,
-                            callId = callId,
-                            fromUserId = "",
-                            toUserId = remoteUserId,
-                            candidate = IceCandidate(
-                                candidate = candidate.sdp,
-                                sdpMid = candidate.sdpMid,
-                                sdpMLineIndex = candidate.sdpMLineIndex
-                            )
-                        )
-                    )
+                    callRepository.sendIceCandidate(callId, candidate.sdp, candidate.sdpMid, candidate.sdpMLineIndex)
                 }
             }
         }
@@ -293,6 +301,8 @@ class CallManager(
         reconnectJob = null
         ringTimeoutJob?.cancel()
         ringTimeoutJob = null
+        durationJob?.cancel()
+        offerRetryJob?.cancel()
 
         // Media is torn down before the foreground service stops and the audio settings are
         // restored.
@@ -342,7 +352,7 @@ class CallManager(
     fun finishCall() {
         pendingAnswerJob?.cancel()
         pendingAnswerJob = null
-        _callState.value = CallState.Ended
+        callStateHolder.value = CallState.Ended
         if (callId.isNotEmpty()) {
             callRepository.markCallFinished(callId)
         }
@@ -351,6 +361,29 @@ class CallManager(
         }
     }
 
+    /** Sets up the call with [userId] and starts it: rings an incoming one, dials an outgoing one. */
+    fun connect(callId: String, userId: String, video: Boolean, incoming: Boolean) {
+        this.callId = callId
+        remoteUserId = userId
+        videoEnabled = video
+        connectJob = scope.launch {
+            launch { CallTimeoutWatcher(this@CallManager).run() }
+            CallConnector(this@CallManager, callId, video, incoming, userId).run()
+        }
+    }
+
+    suspend fun acceptCall() = AnswerCallAction(this).run(scope)
+
+    suspend fun rejectCall() = RejectCallAction(this).run()
+
+    suspend fun endCall() = EndCallAndCleanup(this).run(scope)
+
+    internal suspend fun bootstrapOutgoingCall() = CallInitiator(this).run()
+
+    internal suspend fun runCallTimer() = CallDurationTimer(this).run()
+
+    internal suspend fun retryOffer(desc: CallSessionDescription) = CallOfferLoop(this, SessionOffer(desc.sdp)).run()
+
     fun handleSignal(signal: CallSignal) {
         // This flag is only ever set to true here; resetSession does not clear it.
         if (signal.peerKeyChanged) {
@@ -358,7 +391,7 @@ class CallManager(
         }
         when (signal.type) {
             CallSignal.Type.OFFER -> {
-                val current = _callState.value
+                val current = callStateHolder.value
                 // In a connected call, offers are renegotiations that switch video on, switch it
                 // off, or update an existing video session.
                 if (current == CallState.Connected) {
@@ -424,11 +457,11 @@ class CallManager(
                 if (answer.isNullOrEmpty()) {
                     // An empty answer is treated as a failed secure connection: the state becomes
                     // an error and the busy tone plays.
-                    _callState.value = Error(callStrings.errSecureConnection())
+                    callStateHolder.value = Error(callStrings.errSecureConnection())
                     soundManager.stopAll()
                     soundManager.playBusyTone()
                 } else {
-                    val state = _callState.value
+                    val state = callStateHolder.value
                     if (state == CallState.Connected) {
                         // Video renegotiation answer — apply without changing state
                         val session = (mediaEngine as SdpNegotiator).session
@@ -445,7 +478,7 @@ class CallManager(
                         // Initial answer — apply and transition to Connecting
                         (mediaEngine as SdpNegotiator).applySessionDescription(SdpKind.ANSWER, answer)
                         // Connected is reached later, through the session state collector in init.
-                        _callState.value = CallState.Connecting
+                        callStateHolder.value = CallState.Connecting
                     }
                 }
             }
@@ -466,7 +499,7 @@ class CallManager(
                 stoppingAll = true
                 soundManager.stopAll()
                 soundManager.playBusyTone()
-                _callState.value = CallState.Ended
+                callStateHolder.value = CallState.Ended
                 resetSession()
             }
 
@@ -474,8 +507,8 @@ class CallManager(
                 soundManager.stopRingbackTone()
                 // This leaves Connected and Incoming alone, so an established call or the callee's
                 // incoming state is not moved back to Connecting.
-                if (_callState.value != CallState.Connected && _callState.value != CallState.Incoming) {
-                    _callState.value = CallState.Connecting
+                if (callStateHolder.value != CallState.Connected && callStateHolder.value != CallState.Incoming) {
+                    callStateHolder.value = CallState.Connecting
                 }
             }
         }

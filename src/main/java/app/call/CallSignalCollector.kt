@@ -18,7 +18,7 @@ class CallSignalCollector(private val manager: CallManager) :
         // while another call is already waiting, is dropped.
         if (
             value.type == CallSignal.Type.OFFER &&
-            manager.callStateHolder.value == CallCoreStatus.CONNECTED &&
+            manager.callStateHolder.value == CallState.Connected &&
             manager.pendingDescriptionHolder.value == null
         ) {
             manager.pendingDescriptionHolder.value = WaitingCall(

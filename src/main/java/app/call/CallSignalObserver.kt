@@ -6,6 +6,6 @@ class CallSignalObserver(private val manager: CallManager) {
      * Suspends for as long as the signal flow keeps emitting.
      */
     suspend fun observe() {
-        manager.callRepository.getCallSignals().collect(CallSignalCollector(manager))
+        manager.callRepository.callSignals.collect(CallSignalCollector(manager))
     }
 }

@@ -8,10 +8,10 @@ class CallTimeoutWatcher(val call: CallManager) {
         val s = call.callStateHolder.value
         // After 60 s, any call neither connected nor ended fails with a timeout.
         if (s != Connected && s != Ended) {
-            call.tonePlayer.stopAll()
-            call.tonePlayer.playBusyTone()
+            call.soundManager.stopAll()
+            call.soundManager.playBusyTone()
             call.callStateHolder.value = Failed(call.callStrings.errTimeout())
-            call.ending = true
+            call.stoppingAll = true
 
             call.callRepository.endCall(call.callId)
 

@@ -9,6 +9,6 @@ internal class ClearStateWithDelay(private val manager: CallManager, private val
         // Same as ApplyStateWithDelay with enabled fixed at false; errors are swallowed.
         runCatching { (manager.mediaEngine as SdpNegotiator).applyRemoteOffer(stateKey, false) }.onFailure { e -> e.message }
         delay(5000)
-        manager.negotiating = false
+        manager.signalingInProgress = false
     }
 }

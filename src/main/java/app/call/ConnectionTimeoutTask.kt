@@ -8,7 +8,7 @@ class ConnectionTimeoutTask(private val manager: CallManager) {
         delay(30_000)
         // Acts only if the call is still RECONNECTING after 30 s. A reconnect or an end in the
         // meantime leaves the call untouched.
-        if (manager.callStateHolder.value == CallCoreStatus.RECONNECTING) {
+        if (manager.callStateHolder.value == CallState.Reconnecting) {
             manager.soundManager.stopAll()
             manager.callStateHolder.value =
                 CallError(manager.callStrings.errConnectionFailed())

@@ -9,7 +9,7 @@ internal class EndCallAndCleanup(private val manager: CallManager) {
     suspend fun run(scope: CoroutineScope) {
         manager.soundManager.stopAll()
         manager.soundManager.playCallEndedTone()
-        manager.ending = true
+        manager.stoppingAll = true
         // This call is not wrapped in runCatching, so if endCall throws, resetSession is skipped.
         manager.callRepository.endCall(manager.callId)
         manager.resetSession()

@@ -1,8 +1,8 @@
 package app.call
 
-import org.webrtc.PeerConnection
+import app.webrtc.IceServer2
 
 /**
  * Pairs the ICE server list with the relayOnly flag for one call.
  */
-data class IceConfig(val servers: List<PeerConnection.IceServer>, val relayOnly: Boolean)
+data class IceConfig(val servers: List<IceServer2>, val relayOnly: Boolean)

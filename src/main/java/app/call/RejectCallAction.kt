@@ -2,9 +2,9 @@ package app.call
 
 class RejectCallAction(val call: CallManager) {
     suspend fun run() {
-        call.tonePlayer.stopAll()
-        call.tonePlayer.playBusyTone()
-        call.ending = true
+        call.soundManager.stopAll()
+        call.soundManager.playBusyTone()
+        call.stoppingAll = true
 
         // If this throws, the state is not set to Ended and resetSession is skipped.
         call.callRepository.rejectCall(call.callId)

@@ -11,6 +11,6 @@ internal class StopEngineAfterDelay(private val manager: CallManager) {
         }.onFailure { e -> e.message }
         // Keeps negotiating set for five seconds after the offer, even if it failed.
         delay(5000)
-        manager.negotiating = false
+        manager.signalingInProgress = false
     }
 }

@@ -12,6 +12,6 @@ internal class StopTransportAfterDelay(private val manager: CallManager) {
             (manager.mediaEngine as SdpNegotiator).createOffer()
         }.onFailure { e -> e.message }
         delay(5000)
-        manager.negotiating = false
+        manager.signalingInProgress = false
     }
 }

@@ -50,12 +50,12 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
 import app.media.AtomicFileWriter
-import shared.Base64Codec
+import app.media.Base64Codec
 import app.media.BoundedLruMap
-import shared.Lock
-import shared.appJson
-import shared.ioDispatcher
-import util.randomId
+import app.media.SessionLock as Lock
+import kotlinx.coroutines.Dispatchers
+import kotlinx.serialization.json.Json
+import java.util.UUID
 import java.io.File
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
@@ -68,8 +68,8 @@ class CallRepositoryImpl(
     private val userApi: UserApi,
     private val anonDirectory: AnonDirectoryApi,
     private val rendezvousApi: RendezvousApi,
-    private val notificationHelper: CallNotifier,
-    private val userDao: UserDao,
+    internal val notificationHelper: CallNotifier,
+    internal val userDao: UserDao,
     private val historyFilePath: String,
     private val callSoundManager: CallSounds,
 ) : CallRepository {
@@ -82,7 +82,7 @@ class CallRepositoryImpl(
         private const val RINGING_TIMEOUT_MS = 60_000L
     }
 
-    private val json = appJson
+    private val json = Json { ignoreUnknownKeys = true }
 
     @Serializable
     data class PersistedCall(
@@ -104,7 +104,7 @@ class CallRepositoryImpl(
     @Volatile private var historyLoaded: Boolean = false
     @Volatile private var currentCallId: String? = null
 
-    private val scope = CoroutineScope(ioDispatcher + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /**
      * A subscriber that starts late still receives the latest offer.
@@ -153,7 +153,7 @@ class CallRepositoryImpl(
                 }
             }
             historyLoaded = true
-            _callHistory.collect { persistCallHistory(it) }
+            _callHistory.collect(CallHistoryCollector(this@CallRepositoryImpl))
         }
         observeWebSocketEvents()
     }
@@ -212,7 +212,7 @@ class CallRepositoryImpl(
         }
     }
 
-    private suspend fun dispatchCallEvent(event: WebSocketEvent) {
+    internal suspend fun dispatchCallEvent(event: WebSocketEvent) {
         when (event) {
             is WebSocketEvent.IncomingCallOffer -> {
                 // An offer for the call already in progress, such as a renegotiation, goes only to
@@ -674,7 +674,7 @@ class CallRepositoryImpl(
 
     private fun observeWebSocketEvents() {
         scope.launch {
-            webSocketClient.events.collect { event -> dispatchCallEvent(event) }
+            webSocketClient.events.collect(WebSocketEventCollector(this@CallRepositoryImpl))
         }
     }
 
@@ -699,7 +699,7 @@ class CallRepositoryImpl(
      * Writes are skipped until the startup load has merged the file. Otherwise an early forced
      * write from deleteCall or clearCallHistory could replace the stored history.
      */
-    private fun persistCallHistory(list: List<Call>, force: Boolean = false) {
+    internal fun persistCallHistory(list: List<Call>, force: Boolean = false) {
         if (!historyLoaded) return
         // A file longer than 4 bytes holds more than "[]", which is 2 bytes. An unforced empty
         // list never truncates it. force is needed whenever an empty list is the intended result.
@@ -990,7 +990,7 @@ class CallRepositoryImpl(
      */
     override suspend fun initiateCall(userId: String, isVideo: Boolean, callId: String?): Result<Call> {
         return try {
-            val id = if (callId != null && callId.isNotBlank()) callId else randomId()
+            val id = if (callId != null && callId.isNotBlank()) callId else UUID.randomUUID().toString()
             setPeerKeys(userId)
             // setPeerKeys pins keys fetched from the directory, so a changed key is detected here.
             // In that case the call is neither recorded nor made current.

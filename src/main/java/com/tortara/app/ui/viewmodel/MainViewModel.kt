@@ -30,8 +30,8 @@ class MainViewModel @Inject constructor(
     val totalUnreadCount = chatRepository.getTotalUnreadCount()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
-    val missedAudioCount = callRepository.getUnreadMissedAudio()
-    val missedVideoCount = callRepository.getUnreadMissedVideo()
+    val missedAudioCount = callRepository.unreadMissedAudio
+    val missedVideoCount = callRepository.unreadMissedVideo
 
     /**
      * Fired once per incoming call for showing the ring screen. A replay-0
@@ -65,7 +65,7 @@ class MainViewModel @Inject constructor(
         // Listen for incoming call signals and forward fresh, not yet handled
         // ones to the ring screen
         viewModelScope.launch {
-            callRepository.getIncomingCalls().collect { signal ->
+            callRepository.incomingCalls.collect { signal ->
                 // Only act on a call that just actually happened; older
                 // signals are ignored.
                 val age = System.currentTimeMillis() - signal.emittedAtMillis
