@@ -1,0 +1,5 @@
+/* STAND-IN for org.webrtc (WebRTC's Java API, whose native library cannot load on the host): see PeerConnection.java. */
+package org.webrtc;
+
+/** Something a VideoTrack draws into (SurfaceViewRenderer). */
+public interface VideoSink {}
