@@ -3,7 +3,7 @@ package app.webrtc
 import kotlinx.coroutines.delay
 import org.webrtc.RtpParameters
 
-private suspend fun applyEncodingLimits(session: CallSession) {
+internal suspend fun applyEncodingLimits(session: CallSession) {
     // Up to 15 tries, 300 ms apart (about 4.5 s), until a video sender has encodings; if none
     // appears, no limits are applied.
     repeat(15) { attempt ->

@@ -2,7 +2,7 @@ package app.webrtc
 
 import org.webrtc.SessionDescription
 
-private suspend fun emitSessionDescription(session: CallSession, sdp: SessionDescription) {
+internal suspend fun emitSessionDescription(session: CallSession, sdp: SessionDescription) {
     // Any description type is passed unchanged to localDescriptions collectors.
     session.localDescriptions.emit(sdp)
 }

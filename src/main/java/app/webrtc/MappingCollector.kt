@@ -2,14 +2,14 @@ package app.webrtc
 
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.Constraints
-import dimensions.DimensionSpec
+import coil.size.Dimension as DimensionSpec
+import coil.size.Dimension.Pixels as FixedDimension
+import coil.size.Size as SizeSpec
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.FlowCollector
 import org.webrtc.IceCandidate
+import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
-import resolver.DimensionPolicy
-import sizing.FixedDimension
-import sizing.SizeSpec
 
 /**
  * Converts each value by `mode` before passing it upstream. Each branch casts `value`, so a value
@@ -23,13 +23,14 @@ class MappingCollector(
     override suspend fun emit(value: Any?) {
         when (mode) {
             0 -> upstream.emit(
-                when (value as ItemTypeFactory) {
-                    ItemTypeFactory.NEW -> ProfileHeaderContent.NEW
-                    ItemTypeFactory.CHECKING -> ProfileHeaderContent.CHECKING
-                    ItemTypeFactory.CONNECTED -> ProfileHeaderContent.CONNECTED
-                    ItemTypeFactory.DISCONNECTED -> ProfileHeaderContent.DISCONNECTED
-                    ItemTypeFactory.FAILED -> ProfileHeaderContent.FAILED
-                    ItemTypeFactory.CLOSED -> ProfileHeaderContent.CLOSED
+                when (value as PeerConnection.IceConnectionState) {
+                    PeerConnection.IceConnectionState.NEW -> PeerState.NEW
+                    PeerConnection.IceConnectionState.CHECKING -> PeerState.CHECKING
+                    PeerConnection.IceConnectionState.CONNECTED,
+                    PeerConnection.IceConnectionState.COMPLETED -> PeerState.CONNECTED
+                    PeerConnection.IceConnectionState.DISCONNECTED -> PeerState.DISCONNECTED
+                    PeerConnection.IceConnectionState.FAILED -> PeerState.FAILED
+                    PeerConnection.IceConnectionState.CLOSED -> PeerState.CLOSED
                 }
             )
             1 -> {
@@ -38,7 +39,7 @@ class MappingCollector(
                 // Every type other than OFFER, such as PRANSWER or ROLLBACK, is reported as
                 // ANSWER.
                 val sdpType = if (type == SessionDescription.Type.OFFER) SdpKind.OFFER else SdpKind.ANSWER
-                upstream.emit(RadioSelectAction(sdpType, sessionDescription.description))
+                upstream.emit(CallSessionDescription(sdpType, sessionDescription.description))
             }
             2 -> {
                 val iceCandidate = value as IceCandidate
@@ -52,7 +53,7 @@ class MappingCollector(
                 upstream.emit(
                     OutboundSdp(
                         peerId = peerId,
-                        sdp = sessionDescription2.description,
+                        description = sessionDescription2.description,
                         isOffer = type2 == SessionDescription.Type.OFFER
                     )
                 )
@@ -66,18 +67,18 @@ class MappingCollector(
             5 -> {
                 var sizeSpec: SizeSpec?
                 val size = value as Size
-                // An unspecified size is still emitted, as SizeSpec.Unspecified, not dropped.
+                // An unspecified size is still emitted, as SizeSpec.ORIGINAL, not dropped.
                 if (size == Size.Unspecified) {
-                    sizeSpec = SizeSpec.Unspecified
+                    sizeSpec = SizeSpec.ORIGINAL
                 } else {
-                    val signal = DimensionPolicy.Instance
+                    val signal = DimensionSpec.Undefined
                     // A side under half a pixel would round to 0, and a NaN side also fails this
                     // check; either way nothing is emitted. Example: 100.6 x Infinity gives width
                     // 101 and an Unbounded height.
                     sizeSpec = if (size.width >= 0.5f && size.height >= 0.5f) {
                         val width = size.width
                         val dimension = if (width.isInfinite() || width.isNaN()) {
-                            DimensionSpec.Unbounded
+                            DimensionSpec.Undefined
                         } else {
                             FixedDimension(size.width.roundToInt())
                         }
@@ -85,7 +86,7 @@ class MappingCollector(
                         SizeSpec(
                             width = dimension,
                             height = if (height.isInfinite() || height.isNaN()) {
-                                DimensionSpec.Unbounded
+                                DimensionSpec.Undefined
                             } else {
                                 FixedDimension(size.height.roundToInt())
                             }
@@ -96,7 +97,7 @@ class MappingCollector(
             }
             6 -> {
                 val rawValue = value as Constraints
-                val signal = DimensionPolicy.Instance
+                val signal = DimensionSpec.Undefined
                 // isZero holds when maxWidth or maxHeight is 0; such constraints emit nothing.
                 val result = if (rawValue.isZero) {
                     null
@@ -106,14 +107,14 @@ class MappingCollector(
                         // maxHeight gives width 300 and an Unbounded height.
                         FixedDimension(rawValue.maxWidth)
                     } else {
-                        DimensionSpec.Unbounded
+                        DimensionSpec.Undefined
                     }
                     SizeSpec(
                         width = dim,
                         height = if (rawValue.hasBoundedHeight) {
                             FixedDimension(rawValue.maxHeight)
                         } else {
-                            DimensionSpec.Unbounded
+                            DimensionSpec.Undefined
                         }
                     )
                 }

@@ -81,4 +81,12 @@ internal object SdpMunger {
 
         return if (desc == sdp.description) sdp else SessionDescription(sdp.type, desc)
     }
+
+    /** Sets key=value in an fmtp parameter list ("a=1;b=2"), replacing a present key. */
+    private fun setFmtpParam(params: String, key: String, value: String): String {
+        val parts = params.split(";").map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
+        val index = parts.indexOfFirst { it.substringBefore("=") == key }
+        if (index >= 0) parts[index] = "$key=$value" else parts.add("$key=$value")
+        return parts.joinToString("; ")
+    }
 }

@@ -1,19 +1,37 @@
 package app.webrtc
 
 import app.core.SessionObserver
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
+import org.webrtc.IceCandidate
 import org.webrtc.MediaConstraints
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 
 internal class SdpNegotiator(
-    private val session: CallSession,
+    val session: CallSession,
 ) : CallMediaEngine {
 
-    private val audioObserver: DelegatingFlow = DelegatingFlow(session.audioFlow, 0)
-    private val videoObserver: SignalFlow = SignalFlow(session.videoFlow, 0)
-    private val dataObserver: SignalFlow = SignalFlow(session.dataFlow, 1)
+    /** Connection states, local descriptions (CallSessionDescription), local candidates (LocalIceCandidate), errors. */
+    val signals: StateFlow<ConnectionState> = session.connectionState
+    val descriptions: SignalFlow = SignalFlow(session.localDescriptions, 1)
+    val candidates: SignalFlow = SignalFlow(session.iceCandidates, 2)
+    val errors: Flow<String> = merge(session.errors, session.remoteErrors)
     private val eventSink = session.eventSink
+
+    /** A remote candidate waits in pendingCandidates until the remote description is set. */
+    fun addRemoteCandidate(candidate: String, sdpMid: String?, sdpMLineIndex: Int) {
+        val ice = IceCandidate(sdpMid, sdpMLineIndex, candidate)
+        synchronized(session.pendingCandidates) {
+            if (!session.remoteDescriptionSet) {
+                session.pendingCandidates.add(ice)
+                return
+            }
+        }
+        runCatching { session.peer?.addIceCandidate(ice) }
+    }
 
     /**
      * Returns without any trace when there is no peer or the SDP is empty. isRestart becomes the

@@ -2,6 +2,7 @@ package app.webrtc
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
@@ -40,3 +41,6 @@ class StatsPollingLoop(
         }
     }
 }
+
+/** Polls the peer connection's stats every 2 s while ICE stays connected (PeerConnectionObserver). */
+internal suspend fun statsPollingLoop(session: CallSession) = coroutineScope { StatsPollingLoop(session).run(this) }
