@@ -77,7 +77,7 @@ class CallConnector(
         callManager.isInitialized.value = true
         callManager.platformHooks.setupAudioForCall(video)
         if (!video) {
-            engine.session.stopLocalCapture()
+            engine.stopLocalCapture()
             callManager.audioOnlyMode.value = true
         }
 

@@ -4,7 +4,7 @@ import app.webrtc.SdpNegotiator
 
 class CallEventCollector(val call: CallManager) {
     suspend fun run() {
-        // Mode 3 routes WebRTC events; connection-state changes use mode 2.
-        (call.mediaEngine as SdpNegotiator).events.collect(CallEventHandler(call, 3))
+        // Mode 3 routes engine errors; local descriptions use mode 2.
+        (call.mediaEngine as SdpNegotiator).errors.collect(CallEventHandler(call, 3))
     }
 }

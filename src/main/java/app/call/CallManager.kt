@@ -2,7 +2,6 @@ package app.call
 
 import app.webrtc.CallMediaEngine
 import app.webrtc.CallSessionDescription
-import app.webrtc.SessionOffer
 import app.webrtc.ConnectionState
 import app.webrtc.IceServer2
 import webrtc.MediaControlEvent
@@ -172,7 +171,7 @@ class CallManager(
         try {
             val response = webRtcApi.getIceServers()
             if (response.isSuccessful && (response.body()?.success == true)) {
-                val remote = response.body()?.allIceServers ?: emptyList()
+                val remote = response.body()?.getAllIceServers() ?: emptyList()
                 // Static servers come first, so they are tried ahead of the API's servers.
                 val mapped = staticList + toRtcIceServers(remote)
                 if (mapped.isNotEmpty()) return IceConfig(mapped, false)
@@ -245,7 +244,7 @@ class CallManager(
                         else -> callStateHolder.value
                     }
                     ConnectionState.DISCONNECTED, ConnectionState.RECONNECTING -> CallState.Reconnecting
-                    ConnectionState.NEW -> callStateHolder.value
+                    ConnectionState.NEW, ConnectionState.CHECKING, ConnectionState.FAILED -> callStateHolder.value
                     ConnectionState.CLOSED -> callStateHolder.value
                 }
             }
@@ -382,7 +381,7 @@ class CallManager(
 
     internal suspend fun runCallTimer() = CallDurationTimer(this).run()
 
-    internal suspend fun retryOffer(desc: CallSessionDescription) = CallOfferLoop(this, SessionOffer(desc.sdp)).run()
+    internal suspend fun retryOffer(desc: CallSessionDescription) = CallOfferLoop(this, desc).run()
 
     fun handleSignal(signal: CallSignal) {
         // This flag is only ever set to true here; resetSession does not clear it.
@@ -484,7 +483,7 @@ class CallManager(
             }
 
             CallSignal.Type.ICE_CANDIDATE -> {
-                signal.candidate?.let { ice ->
+                signal.iceCandidate?.let { ice ->
                     (mediaEngine as SdpNegotiator).addRemoteCandidate(
                         ice.candidate,
                         ice.sdpMid,

@@ -23,7 +23,7 @@ class CallSignalCollector(private val manager: CallManager) :
         ) {
             manager.pendingDescriptionHolder.value = WaitingCall(
                 value.callId,
-                value.senderId,
+                value.fromUserId,
                 value.isVideo,
             )
             return

@@ -4,7 +4,7 @@ import app.webrtc.SdpNegotiator
 
 class CallStateCollector(val call: CallManager) {
     suspend fun run() {
-        // Mode 2 routes connection-state changes; the event collector uses 3.
-        (call.mediaEngine as SdpNegotiator).connectionState.collect(CallEventHandler(call, 2))
+        // Mode 2 routes local descriptions; the error collector uses 3.
+        (call.mediaEngine as SdpNegotiator).descriptions.collect(CallEventHandler(call, 2))
     }
 }

@@ -2,7 +2,7 @@ package app.call
 
 class RejectCallRetry(
     val call: CallManager,
-    val request: IncomingCall,
+    val request: WaitingCall,
 ) {
     suspend fun run() {
         // Failures are swallowed; uses the request's callId, not the manager's.
