@@ -474,10 +474,11 @@ class CallManager(
                             }
                         }
                     } else {
-                        // Initial answer — apply and transition to Connecting
-                        (mediaEngine as SdpNegotiator).applySessionDescription(SdpKind.ANSWER, answer)
-                        // Connected is reached later, through the session state collector in init.
+                        // Initial answer — transition to Connecting and apply. Connected is reached
+                        // later, through the session state collector in init, so it must not be
+                        // overwritten here.
                         callStateHolder.value = CallState.Connecting
+                        (mediaEngine as SdpNegotiator).applySessionDescription(SdpKind.ANSWER, answer)
                     }
                 }
             }

@@ -45,6 +45,9 @@ class DoubleRatchet(private val storage: RatchetStorageCommon) {
 
     private val json = Json { ignoreUnknownKeys = true }
 
+    // A session's state is read, stepped and stored back: one message at a time, or two senders
+    // (messages, call signals) would take the same message key.
+    @Synchronized
     fun encrypt(peerId: String, myIdentityPrivate: ByteArray, peerIdentityKey: ByteArray, plaintext: ByteArray): String {
         val peerB64 = b64(peerIdentityKey)
         var s = storage.getState(peerId)?.takeIf { it.peerIdentityKey == peerB64 && it.sendChain != null }
@@ -59,6 +62,7 @@ class DoubleRatchet(private val storage: RatchetStorageCommon) {
     }
 
     /** The plaintext; throws when the message is altered, was read before or belongs to no session. */
+    @Synchronized
     fun decrypt(peerId: String, myIdentityPrivate: ByteArray, peerIdentityKey: ByteArray, payload: String): ByteArray {
         val m = json.decodeFromString(Message.serializer(), payload)
         val stored = storage.getState(peerId)

@@ -353,6 +353,8 @@ class CallRepositoryImpl(
             }
 
             is WebSocketEvent.IncomingIceCandidate -> {
+                // A candidate can overtake the offer it belongs to: the sender's keys are loaded here too.
+                setPeerKeys(event.fromUserId)
                 val decrypted = decryptSignaling(event.candidate, event.fromUserId)
                     ?: return
                 // If the decrypted text is a JSON object, its fields are used. A missing

@@ -70,9 +70,9 @@ internal class AppUser(app: Context, server: LocalHomeServer, private val scope:
     }
     val settings = AppSettings(PlainPrefsKvStore(context, "typex_settings"))
     val socket = WebSocketClient(OkHttpClient(), storage, OkHttpClient(), settings, server.homeServer, OkHttpClient())
+    val encryption = MessageEncryption(storage, RatchetStorageCommon(MemoryKvStore()))
     val repo by lazy {
-        MessageRepositoryImpl(db.messageDao(), db.chatDao(), db.contactDao(), socket,
-            MessageEncryption(storage, RatchetStorageCommon(MemoryKvStore())), storage, UserApi(ktor, BASE),
+        MessageRepositoryImpl(db.messageDao(), db.chatDao(), db.contactDao(), socket, encryption, storage, UserApi(ktor, BASE),
             AnonDirectoryApi(ktor, BASE), RendezvousApi(ktor, BASE), NotificationHelper(context, settings), settings,
             DeletedContactsStore(context), DeletedMessagesStore(context), db.userDao(), { groups() },
             ServerPrefs(PlainPrefsKvStore(context, "typex_peer_home")),
