@@ -18,9 +18,9 @@ internal suspend fun CoroutineScope.sendFileCoroutine(
 ) {
     val refs = BlobRefs().apply { add(myMemberId, myBlobId) }
 
-    coroutineScope { sendFileMembers(members, myMemberId, repository, bytes, fileKey, refs) }
+    coroutineScope { sendFileToMembers(this, members, myMemberId, repository, bytes, fileKey, refs) }
 
-    val myNick = repository.secureKeyStorage.nickname
+    val myNick = repository.secureKeyStorage.getNickname()
     val fapp = GroupRepositoryImpl.GroupApp(t = "file", sid = myMemberId, sn = myNick, txt = fileName, mid = mid, key = repository.b64e(fileKey), fn = fileName, fs = fileSize, mt = mimeType, mtype = type.name, blob = refs.toHashMap())
     val fgid = repository.unhex(gid); val ct = repository.mlsManager.encrypt(fgid, repository.json.encodeToString(GroupRepositoryImpl.GroupApp.serializer(), fapp).toByteArray())
     // Ошибка рассылки не мешает обновить эпоху.
