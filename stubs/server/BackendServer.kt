@@ -121,6 +121,9 @@ class BackendServer(
         return bound
     }
 
+    /** The reports received so far, each with the reporter's id and the path it came by. */
+    fun reports(): List<JsonObject> = synchronized(lock) { reports.toList() }
+
     fun stop() {
         server?.stop(100, 1000)
     }

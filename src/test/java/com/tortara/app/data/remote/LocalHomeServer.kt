@@ -42,5 +42,7 @@ class LocalHomeServer(private val context: Context, val storage: SecureKeyStorag
         """{"nicknameHash":"h-$nick","passwordHash":"pw","salt":"v2.00","nickname":"$nick","publicKey":"02${nick.toByteArray().joinToString("") { "%02x".format(it) }}",
            "x25519PublicKey":"eA==","dilithiumPublicKey":"ZDE="}""").second).jsonObject
 
+    fun reports() = backend.reports()
+
     fun stop() = backend.stop()
 }

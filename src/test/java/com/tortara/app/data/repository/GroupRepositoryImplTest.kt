@@ -1,0 +1,145 @@
+package com.tortara.app.data.repository
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.media.Base64Codec
+import com.tortara.app.crypto.AmfFfi
+import com.tortara.app.crypto.SecureKeyStorage
+import com.tortara.app.crypto.amf.AmfManager
+import com.tortara.app.crypto.mls.MlsManager
+import com.tortara.app.data.DeletedContactsStore
+import com.tortara.app.data.remote.LocalHomeServer
+import com.tortara.app.data.remote.api.AnonDirectoryApi
+import com.tortara.app.data.remote.api.BlobApi
+import com.tortara.app.data.remote.api.RendezvousApi
+import com.tortara.app.data.remote.api.UserApi
+import com.tortara.app.data.remote.api.WebRtcApi
+import com.tortara.app.domain.model.MessageType
+import com.tortara.app.service.NotificationHelper
+import host.keystore.HostAndroidKeyStore
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Three app users on the backend stand-in, their groups running over the MLS stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class GroupRepositoryImplTest {
+    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val server = run { HostAndroidKeyStore.install(); LocalHomeServer(app, SecureKeyStorage(app)) }
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private val users = mutableListOf<AppUser>()
+
+    private fun user(nick: String): Pair<AppUser, GroupRepositoryImpl> {
+        val u = AppUser(app, server, scope, nick).also { users += it }
+        lateinit var groups: GroupRepositoryImpl
+        u.groups = { groups }
+        groups = GroupRepositoryImpl(MlsManager(u.storage), u.db.groupDao(), u.db.messageDao(), u.db.chatDao(),
+            u.repo.messageEncryption, RendezvousApi(u.ktor, BASE), UserApi(u.ktor, BASE), AnonDirectoryApi(u.ktor, BASE),
+            { ContactRepositoryImpl(u.db.contactDao(), u.db.userDao(), u.storage, DeletedContactsStore(u.context)) },
+            u.storage, BlobApi(u.ktor, BASE), NotificationHelper(u.context, u.settings), { null }, Any(),
+            WebRtcApi(u.ktor, BASE), AmfManager(u.storage))
+        return u to groups
+    }
+
+    private val all get() = users.toTypedArray()
+
+    /** [owner] creates a group and invites [others]; returns its id once every member holds it. */
+    private suspend fun group(owner: Pair<AppUser, GroupRepositoryImpl>, vararg others: Pair<AppUser, GroupRepositoryImpl>): String {
+        val gid = owner.second.createGroup("friends")
+        others.forEach { assertTrue(owner.second.inviteMember(gid, it.first.id)) }
+        for ((u, _) in others) await(*all) { u.db.groupDao().getMembers(gid).takeIf { it.size == others.size + 1 } }
+        return gid
+    }
+
+    private suspend fun AppUser.message(id: String) = db.messageDao().getMessageById(id)
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        users.forEach { it.socket.disconnect(); it.db.close() }
+        server.stop()
+    }
+
+    @Test
+    fun messageReachesEveryMember() = runBlocking {
+        val a = user("ann"); val b = user("ben"); val c = user("cat")
+        val gid = group(a, b, c)
+        val sent = a.second.sendMessage(gid, "hello all")
+        assertEquals("hello all", await(*all) { b.first.message(sent.id) }.content)
+        assertEquals("hello all", await(*all) { c.first.message(sent.id) }.content)
+        assertEquals(a.first.id, b.first.message(sent.id)!!.senderId)
+    }
+
+    @Test
+    fun removedMemberNoLongerReceives() = runBlocking {
+        val a = user("ann"); val b = user("ben"); val c = user("cat")
+        val gid = group(a, b, c)
+        val cMember = a.first.db.groupDao().getMembers(gid).first { it.realUserId == c.first.id }
+        a.second.removeMember(gid, cMember.memberId)
+        await(*all) { b.first.db.groupDao().getMembers(gid).takeIf { it.size == 2 } }
+        await(*all) { c.first.db.groupDao().getGroup(gid)?.takeIf { it.isClosed } }
+
+        val sent = a.second.sendMessage(gid, "without cat")
+        await(*all) { b.first.message(sent.id) }
+        await(*all) { c.first.db.messageDao().getMessagesByChatIdWithLimit("grp:$gid", 10).takeIf { it.isEmpty() } }
+        assertNull(c.first.message(sent.id))
+    }
+
+    @Test
+    fun joinByInviteHandleOnceTheAdminApproves() = runBlocking {
+        val a = user("ann"); val b = user("ben")
+        val gid = a.second.createGroup("club")
+        val handle = a.second.inviteHandle(gid)!!
+        assertEquals("club", b.second.previewInviteHandle(handle).name)
+        assertTrue(b.second.requestJoinByHandle(handle))
+
+        val join = await(*all) { a.second.pendingJoins.value.firstOrNull() }
+        assertEquals(b.first.id, join.joinerUserId)
+        a.second.respondJoinRequest(gid, join.joinerUserId, true)
+        assertEquals("club", await(*all) { b.second.groupAdded.value }.groupName)
+        val sent = a.second.sendMessage(gid, "welcome ben")
+        assertEquals("welcome ben", await(*all) { b.first.message(sent.id) }.content)
+    }
+
+    @Test
+    fun fileArrivesWithTheSameBytes() = runBlocking {
+        val a = user("ann"); val b = user("ben")
+        val gid = group(a, b)
+        val bytes = ByteArray(70_000) { (it * 31 + 7).toByte() }
+        val file = File(a.first.context.cacheDir, "notes.bin").apply { writeBytes(bytes) }
+        a.second.sendFile(gid, file.path, MessageType.FILE)
+
+        val received = await(*all) { b.first.db.messageDao().getMessagesByChatIdWithLimit("grp:$gid", 10).firstOrNull() }
+        assertEquals("notes.bin", received.fileName)
+        assertArrayEquals(bytes, b.second.downloadGroupFile(received.fileId!!))
+    }
+
+    @Test
+    fun reportedMessageCarriesAFrankingThatVerifies() = runBlocking {
+        val a = user("ann"); val b = user("ben")
+        val gid = group(a, b)
+        val sent = a.second.sendMessage(gid, "abuse")
+        await(*all) { b.first.message(sent.id) }
+        assertTrue(b.second.reportGroupMessage(sent.id, "spam"))
+
+        val report = server.reports().single().mapValues { it.value.jsonPrimitive.content }
+        fun bytes(key: String) = Base64Codec.decode(report.getValue(key))
+        assertEquals("abuse", report["plaintext"])
+        assertArrayEquals(bytes("commitment"), AmfFfi.amfCommit(bytes("frankKey"), "abuse".toByteArray()))
+        assertTrue(AmfFfi.amfVerify(bytes("senderPub"), bytes("receiverPub"), AmfManager(b.first.storage).judgePublicKey(),
+            "abuse".toByteArray(), bytes("sig")))
+    }
+}
