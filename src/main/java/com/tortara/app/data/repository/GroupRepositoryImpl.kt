@@ -481,10 +481,12 @@ class GroupRepositoryImpl(
         messageDao.deleteMessage(messageId)
     }
 
-    /** Marks the group's incoming messages read and acknowledges them to their senders' group. */
-    suspend fun groupMessagesMarkDelivered(gid: String) {
+    /** The group's chat is on screen: its unread count goes. */
+    suspend fun groupMessagesMarkDelivered(gid: String) = chatDao.clearUnreadCount(chatId(gid))
+
+    /** Marks the group's incoming messages read and acknowledges each to the group. */
+    suspend fun markGroupRead(gid: String) {
         val group = requireGroup(gid)
-        chatDao.clearUnreadCount(chatId(gid))
         messageDao.getMessagesByChatIdWithLimit(chatId(gid), 200)
             .filter { it.senderId != myUserId() && it.status != "READ" }
             .forEach {

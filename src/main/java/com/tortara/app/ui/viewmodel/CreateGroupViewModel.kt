@@ -33,7 +33,7 @@ class CreateGroupViewModel @Inject constructor(
     /**
      * Read once at construction and used to keep the current user out of the contact list.
      */
-    private val myUserId: String = secureKeyStorage.userId
+    private val myUserId: String = secureKeyStorage.userId ?: ""
 
     // Source A: Local contacts
     private val contacts: StateFlow<List<User>> = contactRepository.getContacts()

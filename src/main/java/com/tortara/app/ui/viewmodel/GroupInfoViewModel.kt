@@ -34,7 +34,7 @@ class GroupInfoViewModel @Inject constructor(
     /**
      * The user id is read once and used to keep the user out of the contacts list.
      */
-    private val myUserId: String = secureKeyStorage.getUserId()
+    private val myUserId: String = secureKeyStorage.getUserId() ?: ""
 
     /**
      * An empty string means no group has been selected yet. The admin actions, leave and close all
