@@ -17,6 +17,7 @@ import org.webrtc.CameraVideoCapturer
 import org.webrtc.DefaultVideoDecoderFactory
 import org.webrtc.DefaultVideoEncoderFactory
 import org.webrtc.EglBase
+import org.webrtc.MediaConstraints
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SurfaceTextureHelper
@@ -39,34 +40,34 @@ class ConferenceManager(
     private var peerConnectionFactory: PeerConnectionFactory? = null
     private var audioDeviceModule: JavaAudioDeviceModule? = null
     private var audioSource: AudioSource? = null
-    private var audioTrack: AudioTrack? = null
+    var audioTrack: AudioTrack? = null
     private var videoSource: VideoSource? = null
-    private var videoTrack: VideoTrack? = null
-    private var cameraCapturer: CameraVideoCapturer? = null
+    var videoTrack: VideoTrack? = null
+    var cameraCapturer: CameraVideoCapturer? = null
     private var surfaceTextureHelper: SurfaceTextureHelper? = null
-    private val eglBase = EglBase.create()
+    val eglBase = EglBase.create()
     val audioDelayLine = AudioDelayLine()
     @Volatile var volume: Float = 1f
 
     // ── Настройки ───────────────────────────────────────────────────
-    private var useFrontCamera = true
+    internal var useFrontCamera = true
     private var iceServers = listOf<PeerConnection.IceServer>()
 
     // ── Хранилище ───────────────────────────────────────────────────
     val peerConnections = ConcurrentHashMap<String, PeerSession>()
 
     // ── Потоки событий ───────────────────────────────────────────────
-    private val _outboundIceEvents = MutableSharedFlow<OutboundIce>(extraBufferCapacity = 64)
+    internal val _outboundIceEvents = MutableSharedFlow<OutboundIce>(extraBufferCapacity = 64)
     val outboundIceEvents = _outboundIceEvents.asSharedFlow()
 
-    private val _outboundSdpEvents = MutableSharedFlow<OutboundSdp>(extraBufferCapacity = 256)
+    internal val _outboundSdpEvents = MutableSharedFlow<OutboundSdp>(extraBufferCapacity = 256)
     val outboundSdpEvents = _outboundSdpEvents.asSharedFlow()
 
     // ── Состояние ────────────────────────────────────────────────────
-    private val _participants = MutableStateFlow<Map<String, StateItem>>(emptyMap())
+    internal val _participants = MutableStateFlow<Map<String, VideoTrack>>(emptyMap())
     val participants = _participants.asStateFlow()
 
-    private val _peerStates = MutableStateFlow<Map<String, RestoreCallback>>(emptyMap())
+    internal val _peerStates = MutableStateFlow<Map<String, PeerState>>(emptyMap())
     val peerStates = _peerStates.asStateFlow()
 
     // === Управление пирами ===
@@ -115,7 +116,7 @@ class ConferenceManager(
         }
 
         // The state is recorded only after the session has won the map slot.
-        _peerStates.update { it + (peerId to RestoreCallback.NEW) }
+        _peerStates.update { it + (peerId to PeerState.NEW) }
 
         // Tracks must be added before createOffer so the offer carries their m-lines.
         // startLocalVideo does not add its track to peers that already exist.
@@ -158,6 +159,10 @@ class ConferenceManager(
                 .setVideoEncoderFactory(DefaultVideoEncoderFactory(eglBase.eglBaseContext, true, true))
                 .setVideoDecoderFactory(DefaultVideoDecoderFactory(eglBase.eglBaseContext))
                 .createPeerConnectionFactory()
+        // The microphone track every peer gets in createPeer.
+        peerConnectionFactory?.let { factory ->
+            audioSource = factory.createAudioSource(MediaConstraints()).also { audioTrack = factory.createAudioTrack("conf_audio0", it) }
+        }
     }
 
     fun startLocalVideo() {
@@ -197,6 +202,13 @@ class ConferenceManager(
                     setEnabled(true)
                 }
         videoTrack = track
+    }
+
+    /** Closes a peer that left and drops it from the states and participants. */
+    fun removePeer(peerId: String) {
+        peerConnections.remove(peerId)?.let { runCatching { it.close() } }
+        _peerStates.update { it - peerId }
+        _participants.update { it - peerId }
     }
 
     companion object

@@ -3,7 +3,7 @@ package app.webrtc
 import org.webrtc.IceCandidate
 
 class IceCandidateReceiver(
-    private val manager: ConferenceManager,
+    val manager: ConferenceManager,
 ) : RemoteIceHandler {
     val iceSink: SignalSink = SignalSink(manager.outboundIceEvents)
 

@@ -77,7 +77,7 @@ import app.tor2.TorDns
 import app.tor2.TorProxySelector
 import app.webrtc.CallSession
 import app.webrtc.ConferenceManager
-import webrtc.ConferenceMedia
+import app.webrtc.IceCandidateReceiver
 import app.webrtc.SdpNegotiator
 
 /** Switch-based provider that creates each binding of [ApplicationComponentImpl] by its id. */
@@ -441,7 +441,7 @@ class SwitchingProvider<T>(
       }
       52 -> BlobApi(singletonCImpl.anonKtorProvider.get(),
           "https://messenger.example")
-      53 -> ConferenceMedia(singletonCImpl.chatRoomProvider.get())
+      53 -> IceCandidateReceiver(singletonCImpl.chatRoomProvider.get())
       54 -> {
         val context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule)
         ConferenceManager(context)

@@ -12,7 +12,7 @@ import tor.TorManager;
 import app.tor.TokenRefreshPolicy;
 import app.webrtc.CallMediaEngine;
 import app.webrtc.CallSession;
-import webrtc.ChatRoom;
+import app.webrtc.ConferenceManager;
 
 import com.tortara.app.crypto.BiometricAuthManager;
 import com.tortara.app.crypto.KeyBackupManager;
@@ -124,7 +124,7 @@ public final class ViewModelSwitchingProvider implements c4.c_2 {
             case 9: {
                 // chatRoomProvider carries id 54, which the application component assigns before
                 // id 53.
-                return new ConferenceCallViewModel((GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), (ChatRoom) applicationComponent.chatRoomProvider.get());
+                return new ConferenceCallViewModel((GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), (ConferenceManager) applicationComponent.chatRoomProvider.get());
             }
             case 10: {
                 return new ConferenceGateViewModel((GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get());

@@ -22,6 +22,7 @@ import com.tortara.app.data.remote.api.BlobPutRequest
 import com.tortara.app.data.remote.api.RendezvousApi
 import com.tortara.app.data.remote.api.RendezvousSendRequest
 import com.tortara.app.data.remote.api.UserApi
+import app.webrtc.IceCandidateReceiver
 import com.tortara.app.data.remote.api.WebRtcApi
 import com.tortara.app.data.remote.dto.TsReportBody
 import com.tortara.app.domain.model.Chat
@@ -37,6 +38,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -53,6 +55,10 @@ import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Groups over MLS. The group's commits, welcomes and application messages travel one-to-one: each
@@ -624,7 +630,20 @@ class GroupRepositoryImpl(
     suspend fun startConference(gid: String, isVideo: Boolean) {
         val callId = UUID.randomUUID().toString()
         _activeConference.value = ActiveConference(gid, callId, isVideo)
+        startConferenceSignals(gid, callId)
         conferenceTargets(gid).forEach { sealCsig(it, conferenceEnv(gid, callId, "start", isVideo)) }
+    }
+
+    private val conferenceMedia get() = conferenceManager as IceCandidateReceiver
+    private var conferenceSignals: Job? = null
+
+    /** Seals the media engine's local offers, answers and candidates to their peers while the conference runs. */
+    private fun startConferenceSignals(gid: String, callId: String) {
+        conferenceSignals?.cancel()
+        conferenceSignals = scope.launch {
+            launch { collectConferenceOffers(this@GroupRepositoryImpl, gid, callId) }
+            collectConferenceCandidates(this@GroupRepositoryImpl, gid, callId)
+        }
     }
 
     private fun conferenceEnv(gid: String, callId: String, action: String, isVideo: Boolean) =
@@ -633,12 +652,15 @@ class GroupRepositoryImpl(
     suspend fun joinConference(gid: String, callId: String, isVideo: Boolean) {
         _incomingConference.value = null
         _activeConference.value = ActiveConference(gid, callId, isVideo)
+        startConferenceSignals(gid, callId)
         conferenceTargets(gid).forEach { sealCsig(it, conferenceEnv(gid, callId, "join", isVideo)) }
     }
 
     suspend fun leaveConference() {
         val active = _activeConference.value ?: return
         _activeConference.value = null
+        conferenceSignals?.cancel()
+        conferenceMedia.manager.peerConnections.keys.forEach { conferenceMedia.manager.removePeer(it) }
         conferenceTargets(active.gid).forEach { sealCsig(it, conferenceEnv(active.gid, active.callId, "leave", active.isVideo)) }
     }
 
@@ -660,9 +682,27 @@ class GroupRepositoryImpl(
         when (env.a) {
             "start" -> if (active == null) _incomingConference.value =
                 IncomingConference(env.g, env.cid, env.s == "video", group.name, sender)
-            "join" -> if (active?.callId == env.cid) _activeConference.value = active.copy(peers = active.peers + sender)
+            "join" -> if (active?.callId == env.cid) {
+                _activeConference.value = active.copy(peers = active.peers + sender)
+                // The member already in the conference offers; the one joining answers.
+                conferenceMedia.manager.createPeer(sender, isInitiator = true)
+            }
+            "offer", "answer" -> if (active?.callId == env.cid) {
+                if (env.a == "offer") conferenceMedia.manager.createPeer(sender, isInitiator = false)
+                conferenceMedia.manager.peerConnections[sender]?.applyRemoteDescription(env.a == "offer", env.s ?: return)
+            }
+            "ice" -> if (active?.callId == env.cid) {
+                val ice = json.parseToJsonElement(env.i ?: return).jsonObject
+                // A candidate that overtakes its offer waits in the answering peer until the offer is set.
+                conferenceMedia.manager.createPeer(sender, isInitiator = false)
+                conferenceMedia.addRemoteIceCandidate(ice["sdpMLineIndex"]?.jsonPrimitive?.intOrNull ?: 0, sender,
+                    ice["sdpMid"]?.jsonPrimitive?.contentOrNull, ice["candidate"]?.jsonPrimitive?.contentOrNull)
+            }
             "leave", "decline" -> {
-                if (active?.callId == env.cid) _activeConference.value = active.copy(peers = active.peers - sender)
+                if (active?.callId == env.cid) {
+                    _activeConference.value = active.copy(peers = active.peers - sender)
+                    conferenceMedia.manager.removePeer(sender)
+                }
                 if (_incomingConference.value?.let { it.callId == env.cid && it.fromUserId == sender } == true) _incomingConference.value = null
             }
         }

@@ -85,7 +85,7 @@ class ConferenceCallViewModel @Inject constructor(
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** Контакты, которых можно пригласить в текущий созвон. */
-    val invitable: StateFlow<List<com.tortara.app.data.local.db.entity.ContactEntity>> = combine(
+    val invitable: StateFlow<List<com.tortara.app.domain.model.Contact>> = combine(
         conference.peerStates, groupRepository.activeConference
     ) { _, active -> if (active == null) emptyList() else groupRepository.conferenceInvitableContacts() }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())

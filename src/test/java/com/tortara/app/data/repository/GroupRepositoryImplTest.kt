@@ -3,6 +3,9 @@ package com.tortara.app.data.repository
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.media.Base64Codec
+import app.webrtc.ConferenceManager
+import app.webrtc.IceCandidateReceiver
+import app.webrtc.PeerState
 import com.tortara.app.crypto.AmfFfi
 import com.tortara.app.crypto.SecureKeyStorage
 import com.tortara.app.crypto.amf.AmfManager
@@ -49,7 +52,7 @@ class GroupRepositoryImplTest {
         groups = GroupRepositoryImpl(MlsManager(u.storage), u.db.groupDao(), u.db.messageDao(), u.db.chatDao(),
             u.repo.messageEncryption, RendezvousApi(u.ktor, BASE), UserApi(u.ktor, BASE), AnonDirectoryApi(u.ktor, BASE),
             { ContactRepositoryImpl(u.db.contactDao(), u.db.userDao(), u.storage, DeletedContactsStore(u.context)) },
-            u.storage, BlobApi(u.ktor, BASE), NotificationHelper(u.context, u.settings), { null }, Any(),
+            u.storage, BlobApi(u.ktor, BASE), NotificationHelper(u.context, u.settings), { null }, IceCandidateReceiver(ConferenceManager(u.context)),
             WebRtcApi(u.ktor, BASE), AmfManager(u.storage))
         return u to groups
     }
@@ -141,5 +144,20 @@ class GroupRepositoryImplTest {
         assertArrayEquals(bytes("commitment"), AmfFfi.amfCommit(bytes("frankKey"), "abuse".toByteArray()))
         assertTrue(AmfFfi.amfVerify(bytes("senderPub"), bytes("receiverPub"), AmfManager(b.first.storage).judgePublicKey(),
             "abuse".toByteArray(), bytes("sig")))
+    }
+
+    @Test
+    fun conferenceConnectsTheMembersPeers() = runBlocking<Unit> {
+        val a = user("ann"); val b = user("ben")
+        val gid = group(a, b)
+        fun peers(g: GroupRepositoryImpl) = (g.conferenceManager as IceCandidateReceiver).manager.peerStates.value
+        a.second.startConference(gid, isVideo = false)
+        val incoming = await(*all) { b.second.incomingConference.value }
+        b.second.joinConference(gid, incoming.callId, isVideo = false)
+
+        await(*all) { peers(a.second)[b.first.id]?.takeIf { it == PeerState.CONNECTED } }
+        await(*all) { peers(b.second)[a.first.id]?.takeIf { it == PeerState.CONNECTED } }
+        b.second.leaveConference()
+        await<Map<String, PeerState>>(*all) { peers(a.second).takeIf { it.isEmpty() } }
     }
 }
