@@ -22,17 +22,7 @@ class MappingCollector(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (mode) {
-            0 -> upstream.emit(
-                when (value as PeerConnection.IceConnectionState) {
-                    PeerConnection.IceConnectionState.NEW -> PeerState.NEW
-                    PeerConnection.IceConnectionState.CHECKING -> PeerState.CHECKING
-                    PeerConnection.IceConnectionState.CONNECTED,
-                    PeerConnection.IceConnectionState.COMPLETED -> PeerState.CONNECTED
-                    PeerConnection.IceConnectionState.DISCONNECTED -> PeerState.DISCONNECTED
-                    PeerConnection.IceConnectionState.FAILED -> PeerState.FAILED
-                    PeerConnection.IceConnectionState.CLOSED -> PeerState.CLOSED
-                }
-            )
+            0 -> upstream.emit((value as PeerConnection.IceConnectionState).toPeerState())
             1 -> {
                 val sessionDescription = value as SessionDescription
                 val type = sessionDescription.type

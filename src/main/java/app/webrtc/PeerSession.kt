@@ -83,15 +83,7 @@ class PeerSession(
     }
 
     override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState) {
-        val state = when (newState) {
-            PeerConnection.IceConnectionState.NEW -> PeerState.NEW
-            PeerConnection.IceConnectionState.CHECKING -> PeerState.CHECKING
-            PeerConnection.IceConnectionState.CONNECTED,
-            PeerConnection.IceConnectionState.COMPLETED -> PeerState.CONNECTED
-            PeerConnection.IceConnectionState.DISCONNECTED -> PeerState.DISCONNECTED
-            PeerConnection.IceConnectionState.FAILED -> PeerState.FAILED
-            PeerConnection.IceConnectionState.CLOSED -> PeerState.CLOSED
-        }
+        val state = newState.toPeerState()
         // A peer already removed stays out of the states.
         if (manager.peerConnections[peerId] === this) manager._peerStates.update { it + (peerId to state) }
     }

@@ -108,4 +108,7 @@ internal suspend fun <T> await(vararg kick: AppUser, timeoutMs: Long = 20_000, b
         value
     }
 
+/** The message [id] as this user stores it, or null. */
+internal suspend fun AppUser.message(id: String) = db.messageDao().getMessageById(id)
+
 internal const val BASE = "https://messenger.example"

@@ -67,8 +67,6 @@ class GroupRepositoryImplTest {
         return gid
     }
 
-    private suspend fun AppUser.message(id: String) = db.messageDao().getMessageById(id)
-
     @After
     fun tearDown() {
         scope.cancel()

@@ -46,8 +46,6 @@ class MessageRepositoryImplTest {
         return a to b
     }
 
-    private suspend fun AppUser.message(id: String) = db.messageDao().getMessageById(id)
-
     @After
     fun tearDown() {
         scope.cancel()
