@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-import app.ui.media.PlaybackState
+import playback.PlaybackState
 
 import com.tortara.app.domain.model.DecryptedMessage
 import com.tortara.app.domain.model.MessageStatus

@@ -105,7 +105,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.audio.PlaybackState
+import playback.PlaybackState
 import app.ui.compose.AudioMessageContent
 import app.ui.image.FileImage
 import app.ui.theme.AppColors

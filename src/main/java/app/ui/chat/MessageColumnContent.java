@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.ColumnScope;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableState;
 
-import app.ui.playback.PlaybackState;
+import playback.PlaybackState;
 
 import com.tortara.app.domain.model.DecryptedMessage;
 

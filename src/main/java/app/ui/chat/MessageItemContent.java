@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
-import app.ui.playback.PlaybackState;
+import playback.PlaybackState;
 
 import com.tortara.app.domain.model.DecryptedMessage;
 

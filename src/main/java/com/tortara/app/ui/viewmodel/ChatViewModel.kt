@@ -4,9 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.audio.AudioPlayer
-import app.audio.AudioPlayerImpl
-import app.audio.AudioRecorder
+import playback.AudioPlayerImpl
+import playback.MediaFileStore
 import app.media.ImageDownscaler
 import app.media.MediaTools
 import app.media.StringProvider
@@ -47,8 +46,8 @@ constructor(
     internal val userRepository: UserRepository,
     internal val chatRepository: ChatRepository,
     private val secureKeyStorage: SecureKeyStorage,
-    private val audioRecorder: AudioRecorder,
-    private val audioPlayer: AudioPlayer,
+    private val audioRecorder: MediaFileStore,
+    private val audioPlayer: AudioPlayerImpl,
     internal val imageCompressor: ImageDownscaler,
     internal val videoMetadataStripper: MediaTools,
     private val appSettings: AppSettings,
@@ -131,9 +130,7 @@ constructor(
 
     private val _isRecording = MutableStateFlow(false)
     private val isRecording: StateFlow<Boolean> = _isRecording.asStateFlow()
-    // The injected player must be an AudioPlayerImpl. Any other implementation makes construction
-    // throw ClassCastException.
-    internal val playerState = (audioPlayer as AudioPlayerImpl).playerState
+    internal val playerState = audioPlayer.playerState
     private var currentRecordingFile: File? = null
 
     //  Chat session                                                          //

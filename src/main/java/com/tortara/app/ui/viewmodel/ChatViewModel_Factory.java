@@ -2,8 +2,8 @@ package com.tortara.app.ui.viewmodel;
 
 import app.tor.TorManager;
 
-import audio.AudioPlayer;
-import audio.AudioRecorder;
+import playback.AudioPlayerImpl;
+import playback.MediaFileStore;
 
 import app.media.ImageDownscaler;
 import app.media.MediaTools;
@@ -59,7 +59,7 @@ public final class ChatViewModel_Factory implements inject.DependencyProvider {
     // Providers are read in field order and each result is cast on the spot, so a provider of the
     // wrong type fails here with ClassCastException; for example imageCompressorProvider must
     // yield an ImageDownscaler and videoMetadataStripperProvider a MediaTools.
-    return newInstance((MessageRepository) messageRepositoryProvider.get(), (UserRepository) userRepositoryProvider.get(), (ChatRepository) chatRepositoryProvider.get(), (SecureKeyStorage) secureKeyStorageProvider.get(), (AudioRecorder) audioRecorderProvider.get(), (AudioPlayer) audioPlayerProvider.get(), (ImageDownscaler) imageCompressorProvider.get(), (MediaTools) videoMetadataStripperProvider.get(), (AppSettings) appSettingsProvider.get(), (TorManager) torManagerProvider.get(), (GroupRepositoryImpl) groupRepositoryProvider.get(), (Context) appContextProvider.get(), (StringProvider) stringsProvider.get());
+    return newInstance((MessageRepository) messageRepositoryProvider.get(), (UserRepository) userRepositoryProvider.get(), (ChatRepository) chatRepositoryProvider.get(), (SecureKeyStorage) secureKeyStorageProvider.get(), (MediaFileStore) audioRecorderProvider.get(), (AudioPlayerImpl) audioPlayerProvider.get(), (ImageDownscaler) imageCompressorProvider.get(), (MediaTools) videoMetadataStripperProvider.get(), (AppSettings) appSettingsProvider.get(), (TorManager) torManagerProvider.get(), (GroupRepositoryImpl) groupRepositoryProvider.get(), (Context) appContextProvider.get(), (StringProvider) stringsProvider.get());
   }
 
   // All thirteen parameters have the same type, so swapping two compiles cleanly and only shows up
@@ -117,7 +117,7 @@ public final class ChatViewModel_Factory implements inject.DependencyProvider {
   // parameter order mirrors the ChatViewModel constructor call below.
   public static ChatViewModel newInstance(MessageRepository messageRepository,
       UserRepository userRepository, ChatRepository chatRepository,
-      SecureKeyStorage secureKeyStorage, AudioRecorder audioRecorder, AudioPlayer audioPlayer,
+      SecureKeyStorage secureKeyStorage, MediaFileStore audioRecorder, AudioPlayerImpl audioPlayer,
       ImageDownscaler imageCompressor, MediaTools videoMetadataStripper, AppSettings appSettings,
       TorManager torManager, GroupRepositoryImpl groupRepository, Context appContext,
       StringProvider strings) {
