@@ -3,9 +3,6 @@ package com.tortara.app.ui
 import app.tor.TorManager
 
 import callbacks.BaseActivity
-import callbacks.WindowFlagsHelper
-
-import a5.a_2
 
 import android.Manifest
 import android.app.KeyguardManager
@@ -17,27 +14,16 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.platform.ComposeView
-import androidx.lifecycle.U_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
-import b.F_2
-import b.G_2
-import b.o_2
-import b.p_2
-import b.q_2
-import b.r_2
-import b.s_2
-
-import c.f
-
-import com.google.firebase.messaging.w_2
 import com.tortara.app.domain.repository.CallRepository
 import com.tortara.app.service.NetworkService
 import com.tortara.app.service.TorService
@@ -88,50 +74,45 @@ class MainActivity : BaseActivity() {
      * обработка навигационного интента и установка контента Compose.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The splash object is chosen by API level: S and above takes the first branch, older
-        // releases the second. A() runs before super.onCreate.
-        val splashScreen = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            n0.b_2(this)
-        } else {
-            w_2(this, 14)
-        }
-        splashScreen.A()
+        // The splash implementation is chosen by API level inside installSplashScreen, which runs
+        // before super.onCreate.
+        installSplashScreen()
         super.onCreate(savedInstanceState)
 
         // Each permission not yet granted is collected, so that one request covers all of them.
         val missingPermissions = mutableListOf<String>()
-        if (f0.b_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             missingPermissions += Manifest.permission.RECORD_AUDIO
         }
-        if (f0.b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             missingPermissions += Manifest.permission.CAMERA
         }
         // On API 33+ notifications need a runtime grant, and media reads are split into separate
         // image, video and audio permissions that replace READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (f0.b_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions += Manifest.permission.POST_NOTIFICATIONS
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (f0.b_2.a(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions += Manifest.permission.READ_MEDIA_IMAGES
             }
-            if (f0.b_2.a(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions += Manifest.permission.READ_MEDIA_VIDEO
             }
-            if (f0.b_2.a(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions += Manifest.permission.READ_MEDIA_AUDIO
             }
         } else {
-            if (f0.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions += Manifest.permission.READ_EXTERNAL_STORAGE
             }
         }
         // Request code 100. With nothing missing, no dialog is shown. The request does not wait
         // for an answer, and onCreate carries on either way.
         if (missingPermissions.isNotEmpty()) {
-            e0.b_2.d(this, missingPermissions.toTypedArray(), 100)
+            ActivityCompat.requestPermissions(this, missingPermissions.toTypedArray(), 100)
         }
 
         // Android 14+: USE_FULL_SCREEN_INTENT требует runtime разрешения через Settings.
@@ -180,25 +161,7 @@ class MainActivity : BaseActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
 
         // Edge-to-edge для system bars.
-        run {
-            val chrome = F_2.x
-            val cw: Window = window
-            val cv: View = cw.decorView
-            val ls = G_2(0, 0, chrome)
-            val ds = G_2(o_2.a, o_2.b, chrome)
-            val darkC = chrome(cv.resources)
-            val lightC = chrome(cv.resources)
-            // One controller per API level, checked from the highest down. Below P the base type
-            // is used.
-            val controller: p_2 = when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> s_2()
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> r_2()
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> q_2()
-                else -> p_2()
-            }
-            controller.b(ls, ds, cw, cv, darkC, lightC)
-            controller.a(cw)
-        }
+        enableEdgeToEdge()
 
         // Start NetworkService in the foreground.
         try {
@@ -235,26 +198,7 @@ class MainActivity : BaseActivity() {
                 onCallEnded = {},
             )
         }
-        val attachLayoutParams = f.a
-        val existing = (window.decorView.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as? ComposeView
-        // If the content view already holds a ComposeView, its content is replaced instead of a
-        // second view being added.
-        if (existing != null) {
-            existing.setParentCompositionContext(null)
-            existing.setContent(content)
-        } else {
-            ComposeView(this).also { cv ->
-                cv.setParentCompositionContext(null)
-                cv.setContent(content)
-                val decorView = window.decorView
-                // Each setter runs only when its getter returns null, so values already on the
-                // decor view are kept.
-                if (U_2.f(decorView) == null) U_2.j(decorView, this)
-                if (U_2.g(decorView) == null) U_2.k(decorView, this)
-                if (a_2.V(decorView) == null) a_2.r0(decorView, this)
-                setContentView(cv, attachLayoutParams)
-            }
-        }
+        setContent(content = content)
     }
 
     /**
@@ -300,8 +244,8 @@ class MainActivity : BaseActivity() {
                     // used. Older releases need the window flags instead, and only that path adds
                     // KEEP_SCREEN_ON.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                        WindowFlagsHelper.showWhenLocked(this@MainActivity)
-                        WindowFlagsHelper.turnScreenOn(this@MainActivity)
+                        setShowWhenLocked(true)
+                        setTurnScreenOn(true)
                         val kgm = getSystemService(KeyguardManager::class.java)
                         @Suppress("DEPRECATION")
                         kgm?.requestDismissKeyguard(this, null)

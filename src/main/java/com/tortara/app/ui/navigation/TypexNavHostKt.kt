@@ -11,6 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.LaunchedEffect
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -89,9 +90,9 @@ fun TypexNavHost(
         // A null conference ends the effect without navigating. Each new non-null value navigates
         // again.
         val conf = activeConference ?: return@LaunchedEffect
-        // Переходим на чат/конференцию.
-        navController.navigate(NavRoutes.Chat) {
-            // launchSingleTop keeps repeated updates from stacking several Chat entries.
+        // Переходим на экран конференции.
+        navController.navigate(NavRoutes.ConferenceCall) {
+            // launchSingleTop keeps repeated updates from stacking several conference entries.
             launchSingleTop = true
         }
     }
@@ -101,8 +102,8 @@ fun TypexNavHost(
         IncomingCallBanner(
             callerName      = pi.groupName,
             isVideo         = pi.isVideo,
-            onAccept        = { conferenceVm.acceptPendingConference(pi) },
-            onDecline       = { conferenceVm.dismissPendingConference() },
+            onAccept        = { conferenceVm.accept(pi) },
+            onDecline       = { conferenceVm.decline() },
         )
     }
 
@@ -112,19 +113,17 @@ fun TypexNavHost(
             // or a null chatId, nothing happens.
             callId.isNotEmpty() -> {
                 // Открыто из уведомления о звонке - переходим на экран звонка немедленно.
-                if (navController.currentDestination?.route != NavRoutes.Call) {
-                    // callId is placed into a route string. Encoding keeps characters like "/" or
-                    // "?" from breaking the route. For example, "a/b c" becomes "a%2Fb+c".
-                    val safeCallId = java.net.URLEncoder.encode(callId, "UTF-8")
+                if (navController.currentDestination?.hasRoute<NavRoutes.Call>() != true) {
+                    // The typed route encodes its arguments itself, so callId goes in as it is.
                     navController.navigate(
-                        NavRoutes.call(safeCallId, fromUserId, isIncoming, isVideo, answerCall)
+                        NavRoutes.Call(callId, fromUserId, isVideo, isIncoming, answerCall)
                     ) { launchSingleTop = true }
                 }
             }
             isLoggedIn && chatId != null -> {
                 // Открыто из уведомления о сообщении - переходим в чат.
-                val dest = NavRoutes.chatDetail(chatId)
-                if (navController.currentDestination?.route != NavRoutes.ChatDetail) {
+                val dest = NavRoutes.Chat(chatId, "")
+                if (navController.currentDestination?.hasRoute<NavRoutes.Chat>() != true) {
                     // popUpTo inclusive plus singleTop leaves exactly one BiometricUnlock entry.
                     // The chat then sits above it, so back returns to unlock.
                     navController.navigate(NavRoutes.BiometricUnlock) {

@@ -8,6 +8,7 @@ import com.tortara.app.R
 import com.tortara.app.crypto.BiometricAuthManager
 import com.tortara.app.crypto.KeyBackupManager
 import com.tortara.app.domain.model.AuthResult
+import com.tortara.app.domain.model.CurrentUser
 import com.tortara.app.domain.repository.AuthRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -34,10 +35,10 @@ class AuthViewModel @Inject constructor(
      * Keeps the upstream alive for 5 s after the last collector leaves, so a quick resubscribe
      * reuses it; reads false until the repository first emits.
      */
-    val isLoggedIn: StateFlow<Boolean> = authRepository.isLoggedIn()
+    val isLoggedIn: StateFlow<Boolean> = authRepository.isLoggedIn
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
-    val currentUser: StateFlow<AuthResult?> = authRepository.getCurrentUser()
+    val currentUser: StateFlow<CurrentUser?> = authRepository.currentUser
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     private val _loginState = MutableStateFlow<LoginState>(LoginState.Idle)
