@@ -1,6 +1,6 @@
 package app.dispatch
 
-import D3.AppLifecycleObserver
+import app.lifecycle.AppLifecycleObserver
 
 import dagger.Lazy
 

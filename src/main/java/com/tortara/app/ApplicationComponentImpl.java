@@ -1,25 +1,93 @@
 package com.tortara.app;
 
-import androidx.fragment.app.x_2;
+import android.app.Service;
 
+
+import app.billing.BillingManager;
+import app.federation.DomainResolver;
+import app.federation.FederationClient;
+import app.federation.FederationRepository;
+import app.federation.HomeServer;
+import app.federation.ServerPrefs;
+import app.lifecycle.AppLifecycleObserver;
+import app.media.ImageDownscaler;
+import app.media.MediaTools;
+import app.media.StringProvider;
+import app.media.StringResources;
+import app.tor.TokenAuthenticator;
+import app.tor.TokenRefreshPolicy;
+import app.tor.TorManager;
+import app.tor2.ProxiedClientProvider;
+import app.webrtc.CallSession;
+import app.webrtc.ConferenceManager;
+import app.webrtc.IceCandidateReceiver;
+import app.webrtc.SdpNegotiator;
+
+import com.tortara.app.crypto.BiometricAuthManager;
+import com.tortara.app.crypto.KeyBackupManager;
+import com.tortara.app.crypto.KeyRestoreManager;
+import com.tortara.app.crypto.MessageEncryption;
+import com.tortara.app.crypto.RatchetStorageImpl;
+import com.tortara.app.crypto.SecureKeyStorage;
+import com.tortara.app.crypto.amf.AmfManager;
+import com.tortara.app.crypto.mls.MlsManager;
+import com.tortara.app.data.AppSettings;
+import com.tortara.app.data.ContactRequestManager;
+import com.tortara.app.data.DeletedContactsStore;
+import com.tortara.app.data.DeletedMessagesStore;
+import com.tortara.app.data.OnlineStatusManager;
+import com.tortara.app.data.OutgoingRequestsStore;
+import com.tortara.app.data.local.TypexDatabase;
+import com.tortara.app.data.local.dao.ChatDao;
+import com.tortara.app.data.local.dao.ContactDao;
+import com.tortara.app.data.local.dao.GroupDao;
+import com.tortara.app.data.local.dao.MessageDao;
+import com.tortara.app.data.local.dao.UserDao;
+import com.tortara.app.data.remote.api.AnonDirectoryApi;
+import com.tortara.app.data.remote.api.AuthApi;
+import com.tortara.app.data.remote.api.BlobApi;
+import com.tortara.app.data.remote.api.RendezvousApi;
+import com.tortara.app.data.remote.api.UserApi;
+import com.tortara.app.data.remote.api.WebRtcApi;
 import com.tortara.app.data.remote.websocket.WebSocketClient;
+import com.tortara.app.data.repository.AndroidAvatarReader;
+import com.tortara.app.data.repository.AuthRepositoryImpl;
+import com.tortara.app.data.repository.CallRepositoryImpl;
+import com.tortara.app.data.repository.ChatRepositoryImpl;
+import com.tortara.app.data.repository.ContactRepositoryImpl;
+import com.tortara.app.data.repository.GroupRepositoryImpl;
+import com.tortara.app.data.repository.MessageRepositoryImpl;
+import com.tortara.app.data.repository.UserRepositoryImpl;
 import com.tortara.app.domain.repository.CallRepository;
+import com.tortara.app.licensing.LicenseManager;
+import com.tortara.app.service.AndroidMediaCachePurger;
+import com.tortara.app.service.AndroidMediaPreviewStrings;
 import com.tortara.app.service.CallActionReceiver;
 import com.tortara.app.service.CallActionReceiver_MembersInjector;
+import com.tortara.app.service.CallSoundManager;
 import com.tortara.app.service.FcmTokenRegistrar;
+import com.tortara.app.service.NotificationHelper;
 
+import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import io.ktor.client.HttpClient;
 
 import java.util.Collections;
 import java.util.Set;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Application-wide component. Every provider is created once in the constructor and exposed as a
  * public field. The service, view-model and receiver injection code reads these fields directly.
  */
-public final class ApplicationComponentImpl extends CallControlButton {
+public final class ApplicationComponentImpl extends SingletonComponentEntry {
     /**
      * Handed to the component builders in place of this. As a field initializer it is set before
      * the constructor body runs.
@@ -29,148 +97,148 @@ public final class ApplicationComponentImpl extends CallControlButton {
     public final ApplicationContextModule contextModule;
 
     /**
-     * All providers share the c4.c_2 type, so callers cast the result of get(). A field paired
-     * with the wrong binding id only shows up as a ClassCastException at that cast.
+     * A field's type parameter is not checked against its binding id: a field paired with the
+     * wrong id only shows up as a ClassCastException where its value is used.
      */
-    public final c4.c_2 secureKeyStorageProvider;
+    public final Provider<SecureKeyStorage> secureKeyStorageProvider;
 
-    public final c4.c_2 torManagerProvider;
+    public final Provider<TorManager> torManagerProvider;
 
-    public final c4.c_2 wsOkHttpClientProvider;
+    public final Provider<OkHttpClient> wsOkHttpClientProvider;
 
-    public final c4.c_2 refreshOkHttpClientProvider;
+    public final Provider<OkHttpClient> refreshOkHttpClientProvider;
 
-    public final c4.c_2 chatSoundProvider;
+    public final Provider<AppSettings> chatSoundProvider;
 
-    public final c4.c_2 encryptionProvider;
+    public final Provider<ProxiedClientProvider> proxiedClientProvider;
 
-    public final c4.c_2 callWrapperProvider;
+    public final Provider<FederationRepository> callWrapperProvider;
 
-    public final c4.c_2 binding7Provider;
+    public final Provider<HomeServer> homeServerProvider;
 
-    public final c4.c_2 messageSenderProvider;
+    public final Provider<OkHttpClient> rdvOkHttpClientProvider;
 
-    public final c4.c_2 webSocketClientProvider;
+    public final Provider<WebSocketClient> webSocketClientProvider;
 
-    public final c4.c_2 databaseProvider;
+    public final Provider<TypexDatabase> databaseProvider;
 
-    public final c4.c_2 authTokenProvider;
+    public final Provider<UserDao> userDaoProvider;
 
-    public final c4.c_2 torSettingsProvider;
+    public final Provider<TokenRefreshPolicy> torSettingsProvider;
 
-    public final c4.c_2 ecdhCryptoProvider;
+    public final Provider<TokenAuthenticator> tokenAuthenticatorProvider;
 
-    public final c4.c_2 apiOkHttpClientProvider;
+    public final Provider<OkHttpClient> apiOkHttpClientProvider;
 
-    public final c4.c_2 networkMonitorProvider;
+    public final Provider<HttpClient> ktorProvider;
 
-    public final c4.c_2 userApiProvider;
+    public final Provider<UserApi> userApiProvider;
 
-    public final c4.c_2 binding22Provider;
+    public final Provider<OkHttpClient> anonOkHttpClientProvider;
 
-    public final c4.c_2 webRtcCryptoProvider;
+    public final Provider<HttpClient> anonKtorProvider;
 
-    public final c4.c_2 mediaRtcClientProvider;
+    public final Provider<AnonDirectoryApi> anonDirectoryApiProvider;
 
-    public final c4.c_2 networkIngressProvider;
+    public final Provider<FederationClient> federationClientProvider;
 
-    public final c4.c_2 satsRepositoryProvider;
+    public final Provider<DomainResolver> domainResolverProvider;
 
-    public final c4.c_2 contactCacheRepositoryProvider;
+    public final Provider<ServerPrefs> peerHomeRegistryProvider;
 
-    public final c4.c_2 watercoolerRepositoryProvider;
+    public final Provider<AndroidAvatarReader> avatarReaderProvider;
 
-    public final c4.c_2 userRepositoryProvider;
+    public final Provider<UserRepositoryImpl> userRepositoryProvider;
 
-    public final c4.c_2 provideFcmProvider;
+    public final Provider<OnlineStatusManager> onlineStatusManagerProvider;
 
-    public final c4.c_2 binding0Provider;
+    public final Provider<AppLifecycleObserver> lifecycleObserverProvider;
 
-    public final c4.c_2 fcmTokenRegistrarProvider;
+    public final Provider<FcmTokenRegistrar> fcmTokenRegistrarProvider;
 
-    public final c4.c_2 callTaskQueueProvider;
+    public final Provider<RatchetStorageImpl> ratchetStoreProvider;
 
-    public final c4.c_2 pushGatewayProvider;
+    public final Provider<MessageEncryption> messageEncryptionProvider;
 
-    public final c4.c_2 binding31Provider;
+    public final Provider<RendezvousApi> rendezvousApiProvider;
 
-    public final c4.c_2 notificationHelperProvider;
+    public final Provider<NotificationHelper> notificationHelperProvider;
 
-    public final c4.c_2 callSoundManagerProvider;
+    public final Provider<CallSoundManager> callSoundManagerProvider;
 
-    public final c4.c_2 callRepositoryProvider;
+    public final Provider<CallRepositoryImpl> callRepositoryProvider;
 
-    public final c4.c_2 biometricAuthManagerProvider;
+    public final Provider<BiometricAuthManager> biometricAuthManagerProvider;
 
-    public final c4.c_2 binding36Provider;
+    public final Provider<AuthApi> authApiProvider;
 
-    public final c4.c_2 ratchetStorageProvider;
+    public final Provider<RatchetStorageImpl> ratchetStorageProvider;
 
-    public final c4.c_2 authRepositoryProvider;
+    public final Provider<AuthRepositoryImpl> authRepositoryProvider;
 
-    public final c4.c_2 binding39Provider;
+    public final Provider<StringResources> stringResourcesProvider;
 
-    public final c4.c_2 sessionManagerProvider;
+    public final Provider<StringProvider> sessionManagerProvider;
 
-    public final c4.c_2 keyBackupManagerProvider;
+    public final Provider<KeyBackupManager> keyBackupManagerProvider;
 
-    public final c4.c_2 binding42Provider;
+    public final Provider<ContactDao> contactDaoProvider;
 
-    public final c4.c_2 binding43Provider;
+    public final Provider<DeletedContactsStore> deletedContactsStoreProvider;
 
-    public final c4.c_2 contactRepositoryProvider;
+    public final Provider<ContactRepositoryImpl> contactRepositoryProvider;
 
-    public final c4.c_2 callSessionProvider;
+    public final Provider<CallSession> callSessionProvider;
 
-    public final c4.c_2 callMediaEngineProvider;
+    public final Provider<SdpNegotiator> callMediaEngineProvider;
 
-    public final c4.c_2 webRtcApiProvider;
+    public final Provider<WebRtcApi> webRtcApiProvider;
 
-    public final c4.c_2 binding48Provider;
+    public final Provider<MlsManager> mlsManagerProvider;
 
-    public final c4.c_2 binding49Provider;
+    public final Provider<GroupDao> groupDaoProvider;
 
-    public final c4.c_2 binding50Provider;
+    public final Provider<MessageDao> messageDaoProvider;
 
-    public final c4.c_2 binding51Provider;
+    public final Provider<ChatDao> chatDaoProvider;
 
-    public final c4.c_2 binding52Provider;
+    public final Provider<BlobApi> blobApiProvider;
 
-    public final c4.c_2 chatRoomProvider;
+    public final Provider<ConferenceManager> chatRoomProvider;
 
-    public final c4.c_2 binding53Provider;
+    public final Provider<IceCandidateReceiver> iceCandidateReceiverProvider;
 
-    public final c4.c_2 binding55Provider;
+    public final Provider<AmfManager> amfManagerProvider;
 
-    public final c4.c_2 groupRepositoryProvider;
+    public final Provider<GroupRepositoryImpl> groupRepositoryProvider;
 
-    public final c4.c_2 chatRepositoryProvider;
+    public final Provider<ChatRepositoryImpl> chatRepositoryProvider;
 
-    public final c4.c_2 binding58Provider;
+    public final Provider<DeletedMessagesStore> deletedMessagesStoreProvider;
 
-    public final c4.c_2 binding59Provider;
+    public final Provider<AndroidMediaPreviewStrings> mediaPreviewStringsProvider;
 
-    public final c4.c_2 binding60Provider;
+    public final Provider<AndroidMediaCachePurger> mediaCachePurgerProvider;
 
-    public final c4.c_2 messageRepositoryProvider;
+    public final Provider<MessageRepositoryImpl> messageRepositoryProvider;
 
-    public final c4.c_2 chatKeyProvider;
+    public final Provider chatKeyProvider;
 
-    public final c4.c_2 chatSessionProvider;
+    public final Provider chatSessionProvider;
 
-    public final c4.c_2 mediaManagerProvider;
+    public final Provider<ImageDownscaler> mediaManagerProvider;
 
-    public final c4.c_2 messageDispatcherProvider;
+    public final Provider<MediaTools> messageDispatcherProvider;
 
-    public final c4.c_2 outgoingRequestsStoreProvider;
+    public final Provider<OutgoingRequestsStore> outgoingRequestsStoreProvider;
 
-    public final c4.c_2 contactRequestManagerProvider;
+    public final Provider<ContactRequestManager> contactRequestManagerProvider;
 
-    public final c4.c_2 keyRestoreManagerProvider;
+    public final Provider<KeyRestoreManager> keyRestoreManagerProvider;
 
-    public final c4.c_2 licenseManagerProvider;
+    public final Provider<LicenseManager> licenseManagerProvider;
 
-    public final c4.c_2 provideBillingManagerProvider;
+    public final Provider<BillingManager> provideBillingManagerProvider;
 
     public ApplicationComponentImpl(ApplicationContextModule contextModuleParam) {
         // Nothing may call get() on a provider before this constructor finishes, because fields
@@ -178,83 +246,80 @@ public final class ApplicationComponentImpl extends CallControlButton {
         this.contextModule = contextModuleParam;
 
         // The number passed with each provider is the binding id that SwitchingProvider builds.
-        this.secureKeyStorageProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 4);
-        this.torManagerProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 3);
-        this.wsOkHttpClientProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 2);
-        this.refreshOkHttpClientProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 5);
-        this.chatSoundProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 6);
-        this.encryptionProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 9);
-        this.callWrapperProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 8);
-        this.binding7Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 7);
-        this.messageSenderProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 10);
+        this.secureKeyStorageProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 4));
+        this.torManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 3));
+        this.wsOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 2));
+        this.refreshOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 5));
+        this.chatSoundProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 6));
+        this.proxiedClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 9));
+        this.callWrapperProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 8));
+        this.homeServerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 7));
+        this.rdvOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 10));
         // This is id 1 although it is assigned tenth. The id, not the assignment order, decides
         // what a field yields.
-        this.webSocketClientProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 1);
-        this.databaseProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 13);
-        this.authTokenProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 12);
-        this.torSettingsProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 19);
-        this.ecdhCryptoProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 18);
-        this.apiOkHttpClientProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 17);
-        this.networkMonitorProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 16);
-        this.userApiProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 15);
-        this.binding22Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 22);
-        this.webRtcCryptoProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 21);
-        this.mediaRtcClientProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 20);
-        this.networkIngressProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 24);
-        this.satsRepositoryProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 23);
-        this.contactCacheRepositoryProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 25);
-        this.watercoolerRepositoryProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 26);
-        this.userRepositoryProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 14);
-        // From here to binding50Provider each binding wraps a SwitchingProvider through c4.a_2.a
-        // instead of the a_2.m form used above and below. Keep a binding in its own group when
-        // renumbering.
-        this.provideFcmProvider = c4.a_2.a(new SwitchingProvider(this, 11));
-        this.binding0Provider = c4.a_2.a(new SwitchingProvider(this, 0));
-        this.fcmTokenRegistrarProvider = c4.a_2.a(new SwitchingProvider(this, 27));
-        this.callTaskQueueProvider = c4.a_2.a(new SwitchingProvider(this, 30));
-        this.pushGatewayProvider = c4.a_2.a(new SwitchingProvider(this, 29));
-        this.binding31Provider = c4.a_2.a(new SwitchingProvider(this, 31));
-        this.notificationHelperProvider = c4.a_2.a(new SwitchingProvider(this, 32));
-        this.callSoundManagerProvider = c4.a_2.a(new SwitchingProvider(this, 33));
-        this.callRepositoryProvider = c4.a_2.a(new SwitchingProvider(this, 28));
-        this.biometricAuthManagerProvider = c4.a_2.a(new SwitchingProvider(this, 34));
-        this.binding36Provider = c4.a_2.a(new SwitchingProvider(this, 36));
-        this.ratchetStorageProvider = c4.a_2.a(new SwitchingProvider(this, 37));
-        this.authRepositoryProvider = c4.a_2.a(new SwitchingProvider(this, 35));
-        this.binding39Provider = c4.a_2.a(new SwitchingProvider(this, 39));
-        this.sessionManagerProvider = c4.a_2.a(new SwitchingProvider(this, 38));
-        this.keyBackupManagerProvider = c4.a_2.a(new SwitchingProvider(this, 40));
-        this.binding42Provider = c4.a_2.a(new SwitchingProvider(this, 42));
-        this.binding43Provider = c4.a_2.a(new SwitchingProvider(this, 43));
-        this.contactRepositoryProvider = c4.a_2.a(new SwitchingProvider(this, 41));
-        this.callSessionProvider = c4.a_2.a(new SwitchingProvider(this, 44));
-        this.callMediaEngineProvider = c4.a_2.a(new SwitchingProvider(this, 45));
-        this.webRtcApiProvider = c4.a_2.a(new SwitchingProvider(this, 46));
-        this.binding48Provider = c4.a_2.a(new SwitchingProvider(this, 48));
-        this.binding49Provider = c4.a_2.a(new SwitchingProvider(this, 49));
-        this.binding50Provider = c4.a_2.a(new SwitchingProvider(this, 50));
-        this.binding51Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 51);
-        this.binding52Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 52);
-        this.chatRoomProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 54);
-        this.binding53Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 53);
-        this.binding55Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 55);
+        this.webSocketClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 1));
+        this.databaseProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 13));
+        this.userDaoProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 12));
+        this.torSettingsProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 19));
+        this.tokenAuthenticatorProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 18));
+        this.apiOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 17));
+        this.ktorProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 16));
+        this.userApiProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 15));
+        this.anonOkHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 22));
+        this.anonKtorProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 21));
+        this.anonDirectoryApiProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 20));
+        this.federationClientProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 24));
+        this.domainResolverProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 23));
+        this.peerHomeRegistryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 25));
+        this.avatarReaderProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 26));
+        this.userRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 14));
+        this.onlineStatusManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 11));
+        this.lifecycleObserverProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 0));
+        this.fcmTokenRegistrarProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 27));
+        this.ratchetStoreProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 30));
+        this.messageEncryptionProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 29));
+        this.rendezvousApiProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 31));
+        this.notificationHelperProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 32));
+        this.callSoundManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 33));
+        this.callRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 28));
+        this.biometricAuthManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 34));
+        this.authApiProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 36));
+        this.ratchetStorageProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 37));
+        this.authRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 35));
+        this.stringResourcesProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 39));
+        this.sessionManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 38));
+        this.keyBackupManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 40));
+        this.contactDaoProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 42));
+        this.deletedContactsStoreProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 43));
+        this.contactRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 41));
+        this.callSessionProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 44));
+        this.callMediaEngineProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 45));
+        this.webRtcApiProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 46));
+        this.mlsManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 48));
+        this.groupDaoProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 49));
+        this.messageDaoProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 50));
+        this.chatDaoProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 51));
+        this.blobApiProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 52));
+        this.chatRoomProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 54));
+        this.iceCandidateReceiverProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 53));
+        this.amfManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 55));
         // Id 47 sits among ids 51 to 56 here. ViewModelSwitchingProvider casts its result to
         // GroupRepositoryImpl, so this binding must yield that class.
-        this.groupRepositoryProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 47);
-        this.chatRepositoryProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 56);
-        this.binding58Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 58);
-        this.binding59Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 59);
-        this.binding60Provider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 60);
-        this.messageRepositoryProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 57);
-        this.chatKeyProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 61);
-        this.chatSessionProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 62);
-        this.mediaManagerProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 63);
-        this.messageDispatcherProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 64);
-        this.outgoingRequestsStoreProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 66);
-        this.contactRequestManagerProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 65);
-        this.keyRestoreManagerProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 67);
-        this.licenseManagerProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 68);
-        this.provideBillingManagerProvider = androidx.compose.foundation.text.input.internal.selection.a_2.m(this, 69);
+        this.groupRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 47));
+        this.chatRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 56));
+        this.deletedMessagesStoreProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 58));
+        this.mediaPreviewStringsProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 59));
+        this.mediaCachePurgerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 60));
+        this.messageRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 57));
+        this.chatKeyProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 61));
+        this.chatSessionProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 62));
+        this.mediaManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 63));
+        this.messageDispatcherProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 64));
+        this.outgoingRequestsStoreProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 66));
+        this.contactRequestManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 65));
+        this.keyRestoreManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 67));
+        this.licenseManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 68));
+        this.provideBillingManagerProvider = DoubleCheck.provider(new SwitchingProvider<>(this, 69));
     }
 
     /**
@@ -286,13 +351,35 @@ public final class ApplicationComponentImpl extends CallControlButton {
 
     @Override
     public ActivityRetainedComponentBuilder retainedComponentBuilder() {
-        // This differs from serviceComponentBuilder only in the int passed. Keep 4 here and 5
-        // below with their methods.
-        return new x_2(selfComponent, 4);
+        // ActivityRetainedCBuilder comes with the activity component (MainActivity's side).
+        throw new UnsupportedOperationException("activity-retained component not in this build");
     }
 
     @Override
     public ServiceComponentBuilder serviceComponentBuilder() {
-        return new x_2(selfComponent, 5);
+        return new ServiceCBuilder(selfComponent);
+    }
+
+    /** Builds the service component; the service itself is only checked, as no binding reads it. */
+    static final class ServiceCBuilder implements ServiceComponentBuilder {
+        private final ApplicationComponentImpl applicationComponent;
+
+        private Service service;
+
+        ServiceCBuilder(ApplicationComponentImpl applicationComponent) {
+            this.applicationComponent = applicationComponent;
+        }
+
+        @Override
+        public ServiceCBuilder service(Service service) {
+            this.service = Preconditions.checkNotNull(service);
+            return this;
+        }
+
+        @Override
+        public ServiceComponent build() {
+            Preconditions.checkBuilderRequirement(service, Service.class);
+            return new ServiceComponentImpl(applicationComponent);
+        }
     }
 }

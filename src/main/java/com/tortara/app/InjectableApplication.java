@@ -3,9 +3,9 @@ package com.tortara.app;
 import app.federation.FederationRepository;
 import app.federation.HomeServer;
 
-import tor.TorManager;
+import app.tor.TorManager;
 
-import lifecycle.AppLifecycleObserver;
+import app.lifecycle.AppLifecycleObserver;
 
 import android.app.Application;
 
@@ -13,13 +13,20 @@ import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.service.FcmTokenRegistrar;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class InjectableApplication extends Application implements GeneratedComponentManagerHolder {
   public final ApplicationComponentManager componentManager =
-      new ApplicationComponentManager(new Hilt_TypexApplication$1(this));
+      new ApplicationComponentManager(new ComponentSupplier() {
+        @Override
+        public Object get() {
+          return new ApplicationComponentImpl(new ApplicationContextModule(InjectableApplication.this));
+        }
+      });
 
   @Override
   public final GeneratedComponentManager componentManager() {
@@ -44,11 +51,11 @@ public abstract class InjectableApplication extends Application implements Gener
       // This cast assumes the runtime class is TypexApplication. Any other subclass of
       // InjectableApplication fails here with ClassCastException.
       TypexApplication application = (TypexApplication) UnsafeCasts.unsafeCast(this);
-      SingletonComponentImpl component = (SingletonComponentImpl) entryPoint;
-      application.appLifecycleObserver = (AppLifecycleObserver) component.appLifecycleObserverProvider.get();
+      ApplicationComponentImpl component = (ApplicationComponentImpl) entryPoint;
+      application.appLifecycleObserver = (AppLifecycleObserver) component.lifecycleObserverProvider.get();
       application.torManager = (TorManager) component.torManagerProvider.get();
       application.fcmTokenRegistrar = (FcmTokenRegistrar) component.fcmTokenRegistrarProvider.get();
-      application.federationRepository = (FederationRepository) component.federationRepositoryProvider.get();
+      application.serverDirectory = (FederationRepository) component.callWrapperProvider.get();
       application.homeServer = (HomeServer) component.homeServerProvider.get();
       application.secureKeyStorage = (SecureKeyStorage) component.secureKeyStorageProvider.get();
     }

@@ -1,10 +1,9 @@
 package com.tortara.app
 
-import L5.v_2
-import L5.w_2
 import app.billing.BillingManager
 import com.tortara.app.crypto.AndroidSecureKvStore
 import com.tortara.app.crypto.BiometricAuthManager
+import com.tortara.app.crypto.HashUtils
 import com.tortara.app.crypto.KeyBackupManager
 import com.tortara.app.crypto.KeyRestoreManager
 import com.tortara.app.crypto.MessageEncryption
@@ -44,23 +43,26 @@ import com.tortara.app.service.FcmTokenRegistrar
 import com.tortara.app.service.NotificationHelper
 import app.core.AuthSessionStore
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
+import dagger.internal.Provider
 import app.di.executors.ApiServiceFactory
 import app.dispatch.CertificatePinnerFactory
 import app.dispatch.ClientConfigurator
-import app.dispatch.DispatchLambda
 import app.dispatch.ProviderValueGetter
 import app.dispatch.StorageTokenInterceptor
 import com.tortara.app.UserAgentInterceptor
 import app.federation.DomainResolver
 import app.federation.FederationClient
 import app.federation.HomeServer
-import federation.HomeServerConfig
+import app.federation.FederationRepository
 import app.federation.HomeServerInterceptor
 import app.federation.ServerPrefs
 import java.io.File
-import java.util.Objects
 import java.util.concurrent.TimeUnit
-import lifecycle.AppLifecycleObserver
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import app.lifecycle.AppLifecycleObserver
 import app.media.ImageDownscaler
 import app.media.MediaTools
 import app.media.StringResources
@@ -70,7 +72,7 @@ import retry.RetryInterceptor
 import com.tortara.app.data.AppSettings
 import app.tor.TokenAuthenticator
 import app.tor.TokenRefreshPolicy
-import tor.TorManager
+import app.tor.TorManager
 import app.tor2.ProxiedClientProvider
 import app.tor2.TorConnectionGuard
 import app.tor2.TorDns
@@ -84,7 +86,7 @@ import app.webrtc.SdpNegotiator
 class SwitchingProvider<T>(
   val singletonCImpl: ApplicationComponentImpl,
   val providerId: Int,
-) : c4.c_2<T> {
+) : Provider<T> {
   /**
    * The cast to T is unchecked and erased at runtime. If an id's binding does not match the T this
    * provider was created with, nothing fails here; the ClassCastException surfaces later, at the
@@ -109,27 +111,27 @@ class SwitchingProvider<T>(
       2 -> run {
         val torManager = singletonCImpl.torManagerProvider.get()
         val retryInterceptor = RetryInterceptor()
-        val builder = v_2()
+        val builder = OkHttpClient.Builder()
         val userAgentInterceptor = UserAgentInterceptor()
         // Interceptors are appended in the order shown, so list position follows call order. In
         // every client built in this file, TorConnectionGuard is added after the other
         // interceptors.
-        val interceptors = builder.c
+        val interceptors = builder.interceptors()
         interceptors.add(userAgentInterceptor)
         interceptors.add(retryInterceptor)
         interceptors.add(TorConnectionGuard(torManager))
         val unit = TimeUnit.SECONDS
-        builder.b(30L, unit)
-        builder.e(0L, unit)
-        builder.f(30L, unit)
-        builder.z = M5.b_2.b("interval", 30L, unit)
-        builder.a(CertificatePinnerFactory.create())
-        builder.c(TorDns(torManager))
-        builder.d(TorProxySelector(torManager))
-        builder.b(60L, unit)
+        builder.connectTimeout(30L, unit)
+        builder.readTimeout(0L, unit)
+        builder.writeTimeout(30L, unit)
+        builder.pingInterval(30L, unit)
+        builder.certificatePinner(CertificatePinnerFactory.create())
+        builder.dns(TorDns(torManager))
+        builder.proxySelector(TorProxySelector(torManager))
+        builder.connectTimeout(60L, unit)
         // Each setter above is called twice in this block, and the later call passes 60 seconds.
-        builder.f(60L, unit)
-        w_2(builder)
+        builder.writeTimeout(60L, unit)
+        builder.build()
       }
       3 -> run {
         val context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule)
@@ -142,23 +144,23 @@ class SwitchingProvider<T>(
       5 -> run {
         val torManager = singletonCImpl.torManagerProvider.get()
         val retryInterceptor = RetryInterceptor()
-        val builder = v_2()
+        val builder = OkHttpClient.Builder()
         val userAgentInterceptor = UserAgentInterceptor()
-        val interceptors = builder.c
+        val interceptors = builder.interceptors()
         interceptors.add(userAgentInterceptor)
         interceptors.add(retryInterceptor)
         interceptors.add(TorConnectionGuard(torManager))
         val unit = TimeUnit.SECONDS
-        builder.b(30L, unit)
-        builder.e(30L, unit)
-        builder.f(30L, unit)
-        builder.a(CertificatePinnerFactory.create())
-        builder.c(TorDns(torManager))
-        builder.d(TorProxySelector(torManager))
-        builder.b(60L, unit)
-        builder.e(90L, unit)
-        builder.f(90L, unit)
-        w_2(builder)
+        builder.connectTimeout(30L, unit)
+        builder.readTimeout(30L, unit)
+        builder.writeTimeout(30L, unit)
+        builder.certificatePinner(CertificatePinnerFactory.create())
+        builder.dns(TorDns(torManager))
+        builder.proxySelector(TorProxySelector(torManager))
+        builder.connectTimeout(60L, unit)
+        builder.readTimeout(90L, unit)
+        builder.writeTimeout(90L, unit)
+        builder.build()
       }
       6 -> run {
         val context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule)
@@ -168,29 +170,29 @@ class SwitchingProvider<T>(
         val context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule)
         HomeServer(context, singletonCImpl.callWrapperProvider.get())
       }
-      8 -> HomeServerConfig(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule),
+      8 -> FederationRepository(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.contextModule),
           singletonCImpl.proxiedClientProvider.get())
       9 -> ProxiedClientProvider(singletonCImpl.torManagerProvider.get())
       // Unlike ids 2, 5, 17 and 22, this client adds no RetryInterceptor. Like id 22, it passes
       // true as the second TorProxySelector argument.
       10 -> run {
         val torManager = singletonCImpl.torManagerProvider.get()
-        val builder = v_2()
+        val builder = OkHttpClient.Builder()
         val userAgentInterceptor = UserAgentInterceptor()
-        val interceptors = builder.c
+        val interceptors = builder.interceptors()
         interceptors.add(userAgentInterceptor)
         interceptors.add(TorConnectionGuard(torManager))
         val unit = TimeUnit.SECONDS
-        builder.b(60L, unit)
-        builder.e(0L, unit)
-        builder.f(60L, unit)
-        builder.z = M5.b_2.b("interval", 30L, unit)
-        builder.a(CertificatePinnerFactory.create())
-        builder.c(TorDns(torManager))
+        builder.connectTimeout(60L, unit)
+        builder.readTimeout(0L, unit)
+        builder.writeTimeout(60L, unit)
+        builder.pingInterval(30L, unit)
+        builder.certificatePinner(CertificatePinnerFactory.create())
+        builder.dns(TorDns(torManager))
         val minutes = TimeUnit.MINUTES
-        builder.b = W2.c_2(1, minutes)
-        builder.d(TorProxySelector(torManager, true))
-        w_2(builder)
+        builder.connectionPool(ConnectionPool(5, 1, minutes))
+        builder.proxySelector(TorProxySelector(torManager, true))
+        builder.build()
       }
       11 -> OnlineStatusManager(singletonCImpl.webSocketClientProvider.get(),
           singletonCImpl.userDaoProvider.get(), singletonCImpl.userRepositoryProvider.get())
@@ -199,7 +201,7 @@ class SwitchingProvider<T>(
         // they all come from whatever database instance that provider yields.
         val db = singletonCImpl.databaseProvider.get()
         val dao = db.userDao()
-        T5.d_2.f(dao)
+        Preconditions.checkNotNullFromProvides(dao)
         dao
       }
       13 -> {
@@ -215,7 +217,7 @@ class SwitchingProvider<T>(
             p
         }
         val database = TypexDatabaseFactory.createEncrypted(context, passphrase)
-        T5.d_2.f(database)
+        Preconditions.checkNotNullFromProvides(database)
         database
       }
       14 -> UserRepositoryImpl(singletonCImpl.userApiProvider.get(),
@@ -234,9 +236,9 @@ class SwitchingProvider<T>(
         val tokenAuthenticator = singletonCImpl.tokenAuthenticatorProvider.get()
         val homeServer = singletonCImpl.homeServerProvider.get()
         val retryInterceptor = RetryInterceptor()
-        val builder = v_2()
+        val builder = OkHttpClient.Builder()
         val homeServerInterceptor = HomeServerInterceptor(homeServer)
-        val interceptors = builder.c
+        val interceptors = builder.interceptors()
         // HomeServerInterceptor comes first, and StorageTokenInterceptor comes after
         // RetryInterceptor. This list order is the only ordering this code sets between them, so
         // moving an add() changes their relative position.
@@ -246,22 +248,22 @@ class SwitchingProvider<T>(
         interceptors.add(StorageTokenInterceptor(secureStorage))
         // The authenticator is set on the builder's g field instead of being added to the
         // interceptor list.
-        builder.g = tokenAuthenticator
+        builder.authenticator(tokenAuthenticator)
         interceptors.add(TorConnectionGuard(torManager))
         val unit = TimeUnit.SECONDS
-        builder.b(30L, unit)
-        builder.e(30L, unit)
-        builder.f(30L, unit)
-        builder.a(CertificatePinnerFactory.create())
-        builder.c(TorDns(torManager))
-        builder.d(TorProxySelector(torManager))
-        builder.b(60L, unit)
-        builder.e(90L, unit)
-        builder.f(90L, unit)
-        w_2(builder)
+        builder.connectTimeout(30L, unit)
+        builder.readTimeout(30L, unit)
+        builder.writeTimeout(30L, unit)
+        builder.certificatePinner(CertificatePinnerFactory.create())
+        builder.dns(TorDns(torManager))
+        builder.proxySelector(TorProxySelector(torManager))
+        builder.connectTimeout(60L, unit)
+        builder.readTimeout(90L, unit)
+        builder.writeTimeout(90L, unit)
+        builder.build()
       }
       18 -> TokenAuthenticator(singletonCImpl.secureKeyStorageProvider.get(),
-          singletonCImpl.refreshOkHttpClientProvider.get(), singletonCImpl.tokenRefreshPolicyProvider.get())
+          singletonCImpl.refreshOkHttpClientProvider.get(), singletonCImpl.torSettingsProvider.get())
       19 -> TokenRefreshPolicy()
       20 -> AnonDirectoryApi(singletonCImpl.anonKtorProvider.get(),
           "https://messenger.example")
@@ -275,23 +277,23 @@ class SwitchingProvider<T>(
         val torManager = singletonCImpl.torManagerProvider.get()
         val homeServer = singletonCImpl.homeServerProvider.get()
         val retryInterceptor = RetryInterceptor()
-        val builder = v_2()
+        val builder = OkHttpClient.Builder()
         val homeServerInterceptor = HomeServerInterceptor(homeServer)
-        val interceptors = builder.c
+        val interceptors = builder.interceptors()
         interceptors.add(homeServerInterceptor)
         interceptors.add(UserAgentInterceptor())
         interceptors.add(retryInterceptor)
         interceptors.add(TorConnectionGuard(torManager))
-        builder.a(CertificatePinnerFactory.create())
-        builder.c(TorDns(torManager))
+        builder.certificatePinner(CertificatePinnerFactory.create())
+        builder.dns(TorDns(torManager))
         val minutes = TimeUnit.MINUTES
-        builder.b = W2.c_2(2, minutes)
-        builder.d(TorProxySelector(torManager, true))
+        builder.connectionPool(ConnectionPool(5, 2, minutes))
+        builder.proxySelector(TorProxySelector(torManager, true))
         val unit = TimeUnit.SECONDS
-        builder.b(60L, unit)
-        builder.e(90L, unit)
-        builder.f(90L, unit)
-        w_2(builder)
+        builder.connectTimeout(60L, unit)
+        builder.readTimeout(90L, unit)
+        builder.writeTimeout(90L, unit)
+        builder.build()
       }
       23 -> DomainResolver(singletonCImpl.homeServerProvider.get(),
           singletonCImpl.federationClientProvider.get())
@@ -372,7 +374,7 @@ class SwitchingProvider<T>(
       42 -> run {
         val db = singletonCImpl.databaseProvider.get()
         val dao = db.contactDao()
-        T5.d_2.f(dao)
+        Preconditions.checkNotNullFromProvides(dao)
         dao
       }
       43 -> {
@@ -397,18 +399,16 @@ class SwitchingProvider<T>(
         val anonDirectory = singletonCImpl.anonDirectoryApiProvider.get()
         // Contact repository and lifecycle observer are resolved lazily
         val contactProvider = singletonCImpl.contactRepositoryProvider
-        // An existing c4.a_2 is reused as it is, and any other provider is wrapped once. This
+        // An existing DoubleCheck is reused as it is, and any other provider is wrapped once. This
         // branch never calls get() on contactRepositoryProvider or lifecycleObserverProvider; the
-        // group repository receives deferred getters instead. requireNonNull throws a
+        // group repository receives deferred getters instead. DoubleCheck.lazy throws a
         // NullPointerException if either field is still null when this runs.
-        val lazyContactRepository = if (contactProvider is c4.a_2<*>) contactProvider
-            else c4.a_2(Objects.requireNonNull(contactProvider))
+        val lazyContactRepository = DoubleCheck.lazy<ContactRepositoryImpl>(contactProvider)
         val storage = singletonCImpl.secureKeyStorageProvider.get()
         val blobApi = singletonCImpl.blobApiProvider.get()
         val notificationHelper = singletonCImpl.notificationHelperProvider.get()
         val observerProvider = singletonCImpl.lifecycleObserverProvider
-        val lazyLifecycleObserver = if (observerProvider is c4.a_2<*>) observerProvider
-            else c4.a_2(Objects.requireNonNull(observerProvider))
+        val lazyLifecycleObserver = DoubleCheck.lazy<AppLifecycleObserver>(observerProvider)
         val conferenceMedia = singletonCImpl.iceCandidateReceiverProvider.get()
         val webRtcApi = singletonCImpl.webRtcApiProvider.get()
         val amfManager = singletonCImpl.amfManagerProvider.get()
@@ -424,19 +424,19 @@ class SwitchingProvider<T>(
       49 -> {
         val db = singletonCImpl.databaseProvider.get()
         val dao = db.groupDao()
-        T5.d_2.f(dao)
+        Preconditions.checkNotNullFromProvides(dao)
         dao
       }
       50 -> {
         val db = singletonCImpl.databaseProvider.get()
         val dao = db.messageDao()
-        T5.d_2.f(dao)
+        Preconditions.checkNotNullFromProvides(dao)
         dao
       }
       51 -> {
         val db = singletonCImpl.databaseProvider.get()
         val dao = db.chatDao()
-        T5.d_2.f(dao)
+        Preconditions.checkNotNullFromProvides(dao)
         dao
       }
       52 -> BlobApi(singletonCImpl.anonKtorProvider.get(),
@@ -470,8 +470,7 @@ class SwitchingProvider<T>(
         // Same wrapping as for the contact repository in id 47. get() is not called on
         // groupRepositoryProvider here, and the message repository receives the
         // ProviderValueGetter built below.
-        val lazyGroupRepository = if (groupProvider is c4.a_2<*>) groupProvider
-            else c4.a_2(Objects.requireNonNull(groupProvider))
+        val lazyGroupRepository = DoubleCheck.lazy<GroupRepositoryImpl>(groupProvider)
         val peerHomeRegistry = singletonCImpl.peerHomeRegistryProvider.get()
         val federationRouting = singletonCImpl.domainResolverProvider.get()
         val blobApi = singletonCImpl.blobApiProvider.get()
@@ -533,7 +532,12 @@ class SwitchingProvider<T>(
         // License data goes to AndroidSecureKvStore. Settings, peer home data and chat timers use
         // PlainPrefsKvStore, each under its own store name.
         val store = AndroidSecureKvStore(context, "typex_license")
-        val signedDeviceId = DispatchLambda(storage, 0)
+        // The device binding: hex SHA-256 of the label and the device's X25519 private key, "" without a key.
+        val signedDeviceId = {
+            val key = storage.x25519PrivateKey
+            if (key == null || key.isEmpty()) ""
+            else HashUtils.sha256("messenger-lic-bind-v1".encodeToByteArray() + key).joinToString("") { "%02x".format(it) }
+        }
         LicenseManager(apiClient, store, signedDeviceId)
       }
       69 -> run {

@@ -3,32 +3,27 @@ package com.tortara.app
 import app.federation.FederationRepository
 import app.federation.HomeServer
 import app.lifecycle.AppLifecycleObserver
-import app.theme.SettingOption
-import app.theme.SettingsStore
 import app.tor.TorManager
 import app.tor2.TorConnectionGuard
 import app.tor2.TorDns
 import app.tor2.TorProxySelector
-import J4.f
-import L5.v_2
-import L5.w_2
-import a1.e_2
-import a1.j_2
-import android.app.Application
-import androidx.lifecycle.H_2
-import com.google.firebase.messaging.u_2
+import androidx.lifecycle.ProcessLifecycleOwner
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import com.tortara.app.crypto.SecureKeyStorage
 import com.tortara.app.service.FcmTokenRegistrar
 import dagger.hilt.android.HiltAndroidApp
-import h2.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import settings.SettingOption
+import settings.ThemeState
 import javax.inject.Inject
 
 @HiltAndroidApp
-class TypexApplication : Application(), e_2 {
+class TypexApplication : InjectableApplication(), ImageLoaderFactory {
 
     @Inject
     lateinit var torManager: TorManager
@@ -48,20 +43,20 @@ class TypexApplication : Application(), e_2 {
     @Inject
     lateinit var appLifecycleObserver: AppLifecycleObserver
 
-    override fun a(): j_2 {
-        val httpClient = w_2(v_2().apply {
+    override fun newImageLoader(): ImageLoader {
+        val httpClient = OkHttpClient.Builder().apply {
             // The guard is added ahead of the user-agent interceptor, so it comes first in the
             // list.
-            c.add(TorConnectionGuard(torManager))
-            c.add(UserAgentInterceptor())
-            d(TorProxySelector(torManager))
-            c(TorDns(torManager))
-            b(60L, TimeUnit.SECONDS)
-            e(60L, TimeUnit.SECONDS)
-        })
-        return u_2(this).apply {
-            d = f(httpClient)
-        }.c()
+            interceptors().add(TorConnectionGuard(torManager))
+            interceptors().add(UserAgentInterceptor())
+            proxySelector(TorProxySelector(torManager))
+            dns(TorDns(torManager))
+            connectTimeout(60L, TimeUnit.SECONDS)
+            readTimeout(60L, TimeUnit.SECONDS)
+        }.build()
+        return ImageLoader.Builder(this).apply {
+            callFactory(httpClient)
+        }.build()
     }
 
     override fun onCreate() {
@@ -89,9 +84,7 @@ class TypexApplication : Application(), e_2 {
 
         // valueOf throws on an unrecognised stored name; runCatching swallows that and leaves the
         // theme mode unchanged.
-        runCatching { SettingsStore.setThemeMode(SettingOption.valueOf(getSharedPreferences("typex_settings", MODE_PRIVATE).getString("theme_mode", "SYSTEM") ?: "SYSTEM")) }
-
-        a_2.a()
+        runCatching { ThemeState.mode.value = SettingOption.valueOf(getSharedPreferences("typex_settings", MODE_PRIVATE).getString("theme_mode", "SYSTEM") ?: "SYSTEM") }
 
         if (!"".isBlank()) {
             CoroutineScope(Dispatchers.IO).launch {
@@ -119,9 +112,7 @@ class TypexApplication : Application(), e_2 {
             }
         }
 
-        Thread(A.g_2(this, 24)).start()
-
-        H_2.Q.N.a(appLifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleObserver)
 
         // A registration failure is swallowed so it can't crash startup.
         runCatching { fcmTokenRegistrar.registerCurrent() }

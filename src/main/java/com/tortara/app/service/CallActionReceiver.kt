@@ -1,6 +1,5 @@
 package com.tortara.app.service
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.tortara.app.domain.repository.CallRepository
@@ -12,13 +11,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class CallActionReceiver : BroadcastReceiver() {
+class CallActionReceiver : Hilt_CallActionReceiver() {
 
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     @Inject lateinit var callRepository: CallRepository
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         val callId = intent.getStringExtra(EXTRA_CALL_ID) ?: return
 
         when (intent.action) {

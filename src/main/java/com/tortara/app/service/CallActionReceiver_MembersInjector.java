@@ -1,13 +1,13 @@
 package com.tortara.app.service;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.domain.repository.CallRepository;
 
 public final class CallActionReceiver_MembersInjector implements MembersInjector {
-    private final DependencyProvider callRepositoryProvider;
+    private final Provider callRepositoryProvider;
 
     @Override
   public void injectMembers(Object instance) {
@@ -20,10 +20,10 @@ public final class CallActionReceiver_MembersInjector implements MembersInjector
         injectCallRepository(instance, (CallRepository) callRepositoryProvider.get());
   }
 
-  private CallActionReceiver_MembersInjector(DependencyProvider callRepositoryProvider) {
+  private CallActionReceiver_MembersInjector(Provider callRepositoryProvider) {
         this.callRepositoryProvider = callRepositoryProvider;}
 
-  public static MembersInjector create(DependencyProvider callRepositoryProvider) {
+  public static MembersInjector create(Provider callRepositoryProvider) {
         return new CallActionReceiver_MembersInjector(callRepositoryProvider);}
 
   public static void injectCallRepository(CallActionReceiver instance,
