@@ -351,8 +351,7 @@ public final class ApplicationComponentImpl extends SingletonComponentEntry {
 
     @Override
     public ActivityRetainedComponentBuilder retainedComponentBuilder() {
-        // ActivityRetainedCBuilder comes with the activity component (MainActivity's side).
-        throw new UnsupportedOperationException("activity-retained component not in this build");
+        return new ActivityRetainedCBuilder(selfComponent);
     }
 
     @Override

@@ -5,11 +5,12 @@ import androidx.lifecycle.SavedStateHandle;
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.internal.Preconditions;
 
 import java.util.Objects;
 
 /**
- * Collects the two per-ViewModel inputs, then build() wires a fresh ViewModelCImpl.
+ * Collects the two per-ViewModel inputs, then build() wires a fresh HiltViewModelComponent.
  */
 public final class ViewModelComponentBuilderImpl implements ViewModelComponentBuilder {
     public final ApplicationComponentImpl applicationComponent;
@@ -19,7 +20,7 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
     public ViewModelLifecycle viewModelLifecycle;
 
     public ViewModelComponentBuilderImpl(ApplicationComponentImpl applicationComponentParam,
-            ActivityRetainedComponentImpl activityRetainedComponent) {
+            ActivityRetainedCImpl activityRetainedComponent) {
         this.applicationComponent = applicationComponentParam;
     }
 
@@ -39,11 +40,11 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
 
     @Override
     public ViewModelComponent build() {
-        T5.d_2.e(savedStateHandle, SavedStateHandle.class);
-        T5.d_2.e(viewModelLifecycle, ViewModelLifecycle.class);
-        // Each build() call creates a new ViewModelCImpl. Every provider is built from the
+        Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+        Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
+        // Each build() call creates a new HiltViewModelComponent. Every provider is built from the
         // application component alone, and the stored handle and lifecycle are not passed on here.
-        ViewModelCImpl viewModelCImpl = new ViewModelCImpl();
+        HiltViewModelComponent viewModelCImpl = new HiltViewModelComponent();
         ApplicationComponentImpl applicationComponent = this.applicationComponent;
         // Each index must match the case that constructs the same class in
         // ViewModelSwitchingProvider.get(). That method accepts 0 to 23 and throws AssertionError

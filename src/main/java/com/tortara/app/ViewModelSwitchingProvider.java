@@ -1,29 +1,16 @@
 package com.tortara.app;
 
-import app.billing.BillingManager;
-import call.CallWrapper;
-import chat.ChatKeyStore;
-import chat.ChatSessionManager;
-import core.MediaManager;
-import core.MessageDispatcher;
-import core.SessionManager;
-import sound.ChatSoundPlayer;
-import tor.TorManager;
-import app.tor.TokenRefreshPolicy;
-import app.webrtc.CallMediaEngine;
-import app.webrtc.CallSession;
+import app.media.ImageDownscaler;
+import app.media.StringProvider;
 import app.webrtc.ConferenceManager;
 
 import com.tortara.app.crypto.BiometricAuthManager;
 import com.tortara.app.crypto.KeyBackupManager;
 import com.tortara.app.crypto.KeyRestoreManager;
-import com.tortara.app.crypto.RatchetStorageImpl;
 import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.data.ContactRequestManager;
 import com.tortara.app.data.OutgoingRequestsStore;
-import com.tortara.app.data.local.TypexDatabase;
 import com.tortara.app.data.remote.api.UserApi;
-import com.tortara.app.data.remote.api.WebRtcApi;
 import com.tortara.app.data.repository.GroupRepositoryImpl;
 import com.tortara.app.domain.repository.AuthRepository;
 import com.tortara.app.domain.repository.CallRepository;
@@ -31,20 +18,11 @@ import com.tortara.app.domain.repository.ChatRepository;
 import com.tortara.app.domain.repository.ContactRepository;
 import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.domain.repository.UserRepository;
-import com.tortara.app.licensing.LicenseManager;
-import com.tortara.app.service.CallSoundManager;
 import com.tortara.app.service.FcmTokenRegistrar;
-import com.tortara.app.service.NotificationHelper;
-import com.tortara.app.ui.screens.license.LicenseViewModel;
-import com.tortara.app.ui.viewmodel.AppLockSetupViewModel;
-import com.tortara.app.ui.viewmodel.AppLockViewModel;
 import com.tortara.app.ui.viewmodel.AuthViewModel;
-import com.tortara.app.ui.viewmodel.BiometricViewModel;
 import com.tortara.app.ui.viewmodel.BlockedUsersViewModel;
-import com.tortara.app.ui.viewmodel.CallViewModel;
 import com.tortara.app.ui.viewmodel.CallsViewModel;
 import com.tortara.app.ui.viewmodel.ChatListViewModel;
-import com.tortara.app.ui.viewmodel.ChatViewModel;
 import com.tortara.app.ui.viewmodel.ConferenceCallViewModel;
 import com.tortara.app.ui.viewmodel.ConferenceGateViewModel;
 import com.tortara.app.ui.viewmodel.ContactRequestViewModel;
@@ -56,17 +34,15 @@ import com.tortara.app.ui.viewmodel.HomeViewModel;
 import com.tortara.app.ui.viewmodel.KeyRestoreViewModel;
 import com.tortara.app.ui.viewmodel.MainViewModel;
 import com.tortara.app.ui.viewmodel.NewChatViewModel;
-import com.tortara.app.ui.viewmodel.SettingsViewModel;
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel;
-import com.tortara.app.ui.viewmodel.VideoChatsViewModel;
 
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.Provider;
 
 /**
  * Builds one ViewModel per id. Dependencies are fetched from the application component's providers
  * when get() runs, not when this provider is created.
  */
-public final class ViewModelSwitchingProvider implements c4.c_2 {
+public final class ViewModelSwitchingProvider implements Provider<Object> {
     public final ApplicationComponentImpl applicationComponent;
 
     /**
@@ -87,39 +63,17 @@ public final class ViewModelSwitchingProvider implements c4.c_2 {
     @Override
     public Object get() {
         switch (id) {
-            case 0: {
-                // The context comes from ApplicationContextModule, so these ViewModels hold the
-                // application context, never an Activity.
-                return new AppLockSetupViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
-            }
-            case 1: {
-                return new AppLockViewModel((SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (TokenRefreshPolicy) applicationComponent.torSettingsProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
-            }
             case 2: {
-                return new AuthViewModel((SessionManager) applicationComponent.sessionManagerProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get(), (KeyBackupManager) applicationComponent.keyBackupManagerProvider.get());
-            }
-            case 3: {
-                return new BiometricViewModel((BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
+                return new AuthViewModel((StringProvider) applicationComponent.sessionManagerProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get(), (KeyBackupManager) applicationComponent.keyBackupManagerProvider.get());
             }
             case 4: {
                 return new BlockedUsersViewModel((UserRepository) applicationComponent.userRepositoryProvider.get());
-            }
-            case 5: {
-                // Argument order follows CallViewModel's constructor. GroupRepositoryImpl is cast
-                // to the concrete class, so groupRepositoryProvider must yield that class.
-                return new CallViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (SessionManager) applicationComponent.sessionManagerProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (CallRepository) applicationComponent.callRepositoryProvider.get(), (ContactRepository) applicationComponent.contactRepositoryProvider.get(), (CallSession) applicationComponent.callSessionProvider.get(), (CallMediaEngine) applicationComponent.callMediaEngineProvider.get(), (CallSoundManager) applicationComponent.callSoundManagerProvider.get(), (WebRtcApi) applicationComponent.webRtcApiProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (CallWrapper) applicationComponent.callWrapperProvider.get(), (TorManager) applicationComponent.torManagerProvider.get());
             }
             case 6: {
                 return new CallsViewModel((CallRepository) applicationComponent.callRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get());
             }
             case 7: {
                 return new ChatListViewModel((ChatRepository) applicationComponent.chatRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get());
-            }
-            case 8: {
-                // Context and SessionManager come after the repositories here, unlike
-                // CallViewModel. The order is set by each constructor and is not shared between
-                // cases.
-                return new ChatViewModel((MessageRepository) applicationComponent.messageRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (ChatKeyStore) applicationComponent.chatKeyProvider.get(), (ChatSessionManager) applicationComponent.chatSessionProvider.get(), (MediaManager) applicationComponent.mediaManagerProvider.get(), (MessageDispatcher) applicationComponent.messageDispatcherProvider.get(), (ChatSoundPlayer) applicationComponent.chatSoundProvider.get(), (TorManager) applicationComponent.torManagerProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (SessionManager) applicationComponent.sessionManagerProvider.get());
             }
             case 9: {
                 // chatRoomProvider carries id 54, which the application component assigns before
@@ -136,7 +90,7 @@ public final class ViewModelSwitchingProvider implements c4.c_2 {
                 return new CreateGroupViewModel((ContactRepository) applicationComponent.contactRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get());
             }
             case 13: {
-                return new EditProfileViewModel((AuthRepository) applicationComponent.authRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get(), (MediaManager) applicationComponent.mediaManagerProvider.get());
+                return new EditProfileViewModel((AuthRepository) applicationComponent.authRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get(), (ImageDownscaler) applicationComponent.mediaManagerProvider.get());
             }
             case 14: {
                 return new GroupInfoViewModel((GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (ContactRepository) applicationComponent.contactRepositoryProvider.get());
@@ -150,29 +104,19 @@ public final class ViewModelSwitchingProvider implements c4.c_2 {
             case 17: {
                 return new KeyRestoreViewModel((KeyRestoreManager) applicationComponent.keyRestoreManagerProvider.get());
             }
-            case 18: {
-                return new LicenseViewModel((LicenseManager) applicationComponent.licenseManagerProvider.get(), (BillingManager) applicationComponent.provideBillingManagerProvider.get());
-            }
             case 19: {
                 return new MainViewModel((ChatRepository) applicationComponent.chatRepositoryProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get(), (CallRepository) applicationComponent.callRepositoryProvider.get(), (FcmTokenRegistrar) applicationComponent.fcmTokenRegistrarProvider.get());
             }
             case 20: {
                 return new NewChatViewModel((UserRepository) applicationComponent.userRepositoryProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (UserApi) applicationComponent.userApiProvider.get(), (OutgoingRequestsStore) applicationComponent.outgoingRequestsStoreProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get());
             }
-            case 21: {
-                // Takes the TypexDatabase and RatchetStorageImpl directly, in addition to the
-                // repositories.
-                return new SettingsViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (TypexDatabase) applicationComponent.databaseProvider.get(), (TorManager) applicationComponent.torManagerProvider.get(), (RatchetStorageImpl) applicationComponent.ratchetStorageProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (NotificationHelper) applicationComponent.notificationHelperProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (MediaManager) applicationComponent.mediaManagerProvider.get(), (KeyBackupManager) applicationComponent.keyBackupManagerProvider.get());
-            }
             case 22: {
                 return new VerifyIdentityViewModel((UserRepository) applicationComponent.userRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get());
             }
-            case 23: {
-                return new VideoChatsViewModel((CallRepository) applicationComponent.callRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get());
-            }
             default: {
-                // Reached only for an id outside 0 to 23, with the id as the error detail.
-                // ViewModelComponentBuilderImpl passes only 0 to 23.
+                // Reached for an id outside 0 to 23, with the id as the error detail, and for the
+                // ids whose view model is not in the build yet (0, 1, 3, 5, 8, 18, 21, 23; see
+                // README). ActivityCImpl's view-model keys leave those out.
                 throw new AssertionError(id);
             }
         }

@@ -39,7 +39,7 @@ class BlockedUsersViewModel @Inject constructor(
             userRepository.unblockUser(userId).onSuccess {
                 // The row is removed locally only after the repository reports success, without
                 // reloading the list, so a failed unblock leaves it visible.
-                _blocked.value = _blocked.value.filter { it.id != userId }
+                _blocked.value = _blocked.value.filter { it.userId != userId }
             }
         }
     }

@@ -117,7 +117,7 @@ class EditProfileViewModel @Inject constructor(
                         firstName = firstName.ifBlank { null },
                         lastName = lastName.ifBlank { null },
                         bio = bio.ifBlank { null },
-                        avatarDataUrl = avatarDataUrl
+                        avatar = avatarDataUrl
                     )
 
                     val result = userRepository.updateProfile(updateRequest)
