@@ -5,6 +5,7 @@ import app.tor.TorManager;
 import com.tortara.app.domain.repository.CallRepository;
 import com.tortara.app.ui.MainActivity;
 import com.tortara.app.ui.viewmodel.AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import com.tortara.app.ui.viewmodel.BiometricViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.BlockedUsersViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.CallsViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ChatListViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
@@ -53,8 +54,9 @@ public final class ActivityCImpl extends ActivityComponentEntry {
 
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-        return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(16)
+        return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(17)
                 .put(AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
+                .put(BiometricViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(BlockedUsersViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(CallsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(ChatListViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)

@@ -1,6 +1,7 @@
 package com.tortara.app;
 
 import com.tortara.app.ui.viewmodel.AuthViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import com.tortara.app.ui.viewmodel.BiometricViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.BlockedUsersViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.CallsViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ChatListViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
@@ -72,6 +73,7 @@ public final class HiltViewModelComponent extends ViewModelComponentEntry {
     // One entry per provider field whose view model is in the build (see README).
     MapBuilder<String, Provider> map = MapBuilder.newMapBuilder(24);
     map.put(AuthViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, authViewModelProvider);
+    map.put(BiometricViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, biometricViewModelProvider);
     map.put(BlockedUsersViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, blockedUsersViewModelProvider);
     map.put(CallsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, callsViewModelProvider);
     map.put(ChatListViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, chatListViewModelProvider);

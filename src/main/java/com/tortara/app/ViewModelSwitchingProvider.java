@@ -20,6 +20,7 @@ import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.domain.repository.UserRepository;
 import com.tortara.app.service.FcmTokenRegistrar;
 import com.tortara.app.ui.viewmodel.AuthViewModel;
+import com.tortara.app.ui.viewmodel.BiometricViewModel;
 import com.tortara.app.ui.viewmodel.BlockedUsersViewModel;
 import com.tortara.app.ui.viewmodel.CallsViewModel;
 import com.tortara.app.ui.viewmodel.ChatListViewModel;
@@ -65,6 +66,9 @@ public final class ViewModelSwitchingProvider implements Provider<Object> {
         switch (id) {
             case 2: {
                 return new AuthViewModel((StringProvider) applicationComponent.sessionManagerProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get(), (KeyBackupManager) applicationComponent.keyBackupManagerProvider.get());
+            }
+            case 3: {
+                return new BiometricViewModel((BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
             }
             case 4: {
                 return new BlockedUsersViewModel((UserRepository) applicationComponent.userRepositoryProvider.get());
@@ -115,7 +119,7 @@ public final class ViewModelSwitchingProvider implements Provider<Object> {
             }
             default: {
                 // Reached for an id outside 0 to 23, with the id as the error detail, and for the
-                // ids whose view model is not in the build yet (0, 1, 3, 5, 8, 18, 21, 23; see
+                // ids whose view model is not in the build yet (0, 1, 5, 8, 18, 21, 23; see
                 // README). ActivityCImpl's view-model keys leave those out.
                 throw new AssertionError(id);
             }
