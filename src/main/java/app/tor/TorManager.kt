@@ -90,6 +90,7 @@ class TorManager(
         val binary = extractor.findTorBinary()
         val torrc = File(TorConfigBuilder.getTorDirectory(context), "torrc")
         torrc.writeText(TorConfigBuilder.buildConfig(context))
+        _status.value = TorStatus.Starting
         // A cookie left by an earlier run would be read before tor writes its new one.
         File(File(TorConfigBuilder.getTorDirectory(context), "data"), "control_auth_cookie").delete()
         val process = ProcessBuilder(binary.absolutePath, "-f", torrc.absolutePath)
@@ -224,7 +225,7 @@ class TorManager(
     }
 
     private suspend fun connect() {
-        _status.value = TorStatus.Starting
+        _status.value = TorStatus.Installing
         startTorProcess()
         _status.value = TorStatus.Connecting
         startCircuitMonitor()
@@ -334,6 +335,7 @@ class TorManager(
         connection = null
         torProcess = null
         _circuitInfo.value = null
+        _status.value = TorStatus.Stopping
         return scope.launch {
             runCatching { conn?.shutdown() }
             runCatching { conn?.close() }

@@ -530,11 +530,11 @@ fun TorSettingsItem(torState: TorStatus, enabled: Boolean, onToggle: (Boolean) -
     @Composable
     fun getStatusText(): String = when (torState) {
         is TorStatus.Idle -> stringResource(2131755726)
-        is TorStatus.Starting -> stringResource(2131755728)
+        is TorStatus.Installing, is TorStatus.Starting -> stringResource(2131755728)
         is TorStatus.Connecting -> stringResource(2131755730)
         is TorStatus.Bootstrapping -> stringResource(2131755724, torState.progress)
         is TorStatus.Connected -> stringResource(2131755723)
-        is TorStatus.Stopped -> stringResource(2131755731)
+        is TorStatus.Stopping, is TorStatus.Stopped -> stringResource(2131755731)
         is TorStatus.Error -> stringResource(2131755727)
     }
 

@@ -1,7 +1,7 @@
 package com.tortara.app;
 
 import okhttp3.OkHttpClient;
-import tor.TorManager;
+import app.tor.TorManager;
 
 import com.tortara.app.data.remote.websocket.WebSocketClient;
 import com.tortara.app.domain.repository.CallRepository;

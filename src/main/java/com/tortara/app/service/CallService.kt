@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
-import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ServiceInfo
@@ -25,7 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class CallService : Service() {
+class CallService : Hilt_CallService() {
 
     @Inject lateinit var callRepository: CallRepository
 
@@ -125,7 +124,7 @@ class CallService : Service() {
                 if (shouldAutoOpen && isIncoming) {
                     try {
                         val activityIntent = Intent(this, MainActivity::class.java).apply {
-                            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                            this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
                             putExtra("callId", currentCallId)
                             putExtra("isIncomingCall", true)
                             putExtra("isVideo", currentIsVideo)
@@ -154,7 +153,7 @@ class CallService : Service() {
 
                     // Launch the full-screen call screen
                     val activityIntent = Intent(this, MainActivity::class.java).apply {
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
                         putExtra("callId", callId)
                         putExtra("isIncomingCall", true)
                         putExtra("isVideo", currentIsVideo)
@@ -170,7 +169,7 @@ class CallService : Service() {
                     isVideo = currentIsVideo,
                     isIncoming = false,
                 )
-                val nm = getSystemService(NotificationManager::class.java)
+                val nm = getSystemService(NotificationManager::class.java)!!
                 nm.notify(NOTIFICATION_ID, updatedNotification)
             }
 
@@ -274,7 +273,7 @@ class CallService : Service() {
             setSound(null, null)
         }
 
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.createNotificationChannel(channel)
     }
 }

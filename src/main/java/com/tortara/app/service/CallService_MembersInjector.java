@@ -1,13 +1,13 @@
 package com.tortara.app.service;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.domain.repository.CallRepository;
 
 public final class CallService_MembersInjector implements MembersInjector {
-    private final DependencyProvider callRepositoryProvider;
+    private final Provider callRepositoryProvider;
 
     @Override
   public void injectMembers(Object instance) {
@@ -20,10 +20,10 @@ public final class CallService_MembersInjector implements MembersInjector {
         injectCallRepository(instance, (CallRepository) callRepositoryProvider.get());
   }
 
-  private CallService_MembersInjector(DependencyProvider callRepositoryProvider) {
+  private CallService_MembersInjector(Provider callRepositoryProvider) {
         this.callRepositoryProvider = callRepositoryProvider;}
 
-  public static MembersInjector create(DependencyProvider callRepositoryProvider) {
+  public static MembersInjector create(Provider callRepositoryProvider) {
         return new CallService_MembersInjector(callRepositoryProvider);}
 
   /**

@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import android.os.Binder
 import android.os.IBinder
@@ -75,10 +76,7 @@ class NetworkService : Hilt_NetworkService() {
         createNotificationChannel()
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                com.google.firebase.messaging.q_2.m(
-                    this,
-                    createNotification(),
-                )
+                startForeground(NOTIFICATION_ID, createNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else {
                 startForeground(NOTIFICATION_ID, createNotification())
             }
@@ -161,7 +159,7 @@ class NetworkService : Hilt_NetworkService() {
             description = "Keeps Umbera connected to receive calls and messages"
         }
 
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.createNotificationChannel(channel)
         // Убираем канал предыдущей версии.
         runCatching { notificationManager.deleteNotificationChannel(OLD_CHANNEL_ID) }

@@ -1,16 +1,16 @@
 package com.tortara.app.service;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.data.remote.websocket.WebSocketClient;
 import com.tortara.app.domain.repository.MessageRepository;
 
 public final class NetworkService_MembersInjector implements MembersInjector {
-    private final DependencyProvider webSocketClientProvider;
+    private final Provider webSocketClientProvider;
 
-    private final DependencyProvider messageRepositoryProvider;
+    private final Provider messageRepositoryProvider;
 
     @Override
   public void injectMembers(Object instance) {
@@ -26,13 +26,13 @@ public final class NetworkService_MembersInjector implements MembersInjector {
     injectMessageRepository(instance, (MessageRepository) messageRepositoryProvider.get());
   }
 
-  private NetworkService_MembersInjector(DependencyProvider webSocketClientProvider,
-      DependencyProvider messageRepositoryProvider) {
+  private NetworkService_MembersInjector(Provider webSocketClientProvider,
+      Provider messageRepositoryProvider) {
         this.webSocketClientProvider = webSocketClientProvider;
     this.messageRepositoryProvider = messageRepositoryProvider;}
 
-  public static MembersInjector create(DependencyProvider webSocketClientProvider,
-      DependencyProvider messageRepositoryProvider) {
+  public static MembersInjector create(Provider webSocketClientProvider,
+      Provider messageRepositoryProvider) {
         return new NetworkService_MembersInjector(webSocketClientProvider, messageRepositoryProvider);}
 
   /**

@@ -1,7 +1,7 @@
 package com.tortara.app.service
 
 import app.tor.TorManager
-import app.tor.TorState
+import app.tor.TorStatus as TorState
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -115,7 +115,7 @@ class TorService : Hilt_TorService() {
                 val notification = createNotification(state)
                 // Reusing NOTIFICATION_ID replaces the foreground notification instead of adding
                 // another one.
-                getSystemService(NotificationManager::class.java)
+                getSystemService(NotificationManager::class.java)!!
                     .notify(NOTIFICATION_ID, notification)
                 when (state) {
                     is TorState.Connected -> {
@@ -181,7 +181,7 @@ class TorService : Hilt_TorService() {
             setShowBadge(false)
             setSound(null, null)
         }
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
 
     private fun createNotification(state: TorState): Notification {
@@ -203,10 +203,10 @@ class TorService : Hilt_TorService() {
             is TorState.Installing ->
                 Triple("Installing Tor", "Preparing resources...", android.R.drawable.stat_sys_download)
 
-            is TorState.Starting ->
+            is TorState.Starting, is TorState.Connecting ->
                 Triple("Starting Tor", "Initializing daemon...", android.R.drawable.ic_popup_sync)
 
-            is TorState.Connecting ->
+            is TorState.Bootstrapping ->
                 Triple(
                     "Connecting to Tor",
                     "${state.progress}% - ${state.summary}",
@@ -239,7 +239,7 @@ class TorService : Hilt_TorService() {
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
 
-        if (state is TorState.Connecting) {
+        if (state is TorState.Bootstrapping) {
             // The bar's maximum is 100, so state.progress is a percentage; 45 fills 45% of the
             // bar.
             builder.setProgress(100, state.progress, false)

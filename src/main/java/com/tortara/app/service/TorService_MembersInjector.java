@@ -2,26 +2,26 @@ package com.tortara.app.service;
 
 import app.tor.TorManager;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import inject.MembersInjector;
+import dagger.MembersInjector;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.data.remote.websocket.WebSocketClient;
 
 import javax.inject.Named;
 
 public final class TorService_MembersInjector implements MembersInjector {
-    private final DependencyProvider torManagerProvider;
+    private final Provider torManagerProvider;
 
-    private final DependencyProvider webSocketClientProvider;
+    private final Provider webSocketClientProvider;
 
-    private final DependencyProvider apiOkHttpProvider;
+    private final Provider apiOkHttpProvider;
 
-    private final DependencyProvider wsOkHttpProvider;
+    private final Provider wsOkHttpProvider;
 
-    private final DependencyProvider refreshOkHttpProvider;
+    private final Provider refreshOkHttpProvider;
 
     @Override
   public void injectMembers(Object instance) {
@@ -35,35 +35,35 @@ public final class TorService_MembersInjector implements MembersInjector {
   public void injectMembers(TorService instance) {
         injectTorManager(instance, (TorManager) torManagerProvider.get());
     injectWebSocketClient(instance, (WebSocketClient) webSocketClientProvider.get());
-    injectApiOkHttp(instance, (HttpClient) apiOkHttpProvider.get());
-    injectWsOkHttp(instance, (HttpClient) wsOkHttpProvider.get());
-    injectRefreshOkHttp(instance, (HttpClient) refreshOkHttpProvider.get());
+    injectApiOkHttp(instance, (OkHttpClient) apiOkHttpProvider.get());
+    injectWsOkHttp(instance, (OkHttpClient) wsOkHttpProvider.get());
+    injectRefreshOkHttp(instance, (OkHttpClient) refreshOkHttpProvider.get());
   }
 
-  private TorService_MembersInjector(DependencyProvider torManagerProvider,
-      DependencyProvider webSocketClientProvider, DependencyProvider apiOkHttpProvider,
-      DependencyProvider wsOkHttpProvider, DependencyProvider refreshOkHttpProvider) {
+  private TorService_MembersInjector(Provider torManagerProvider,
+      Provider webSocketClientProvider, Provider apiOkHttpProvider,
+      Provider wsOkHttpProvider, Provider refreshOkHttpProvider) {
         this.torManagerProvider = torManagerProvider;
     this.webSocketClientProvider = webSocketClientProvider;
     this.apiOkHttpProvider = apiOkHttpProvider;
     this.wsOkHttpProvider = wsOkHttpProvider;
     this.refreshOkHttpProvider = refreshOkHttpProvider;}
 
-  public static MembersInjector create(DependencyProvider torManagerProvider,
-      DependencyProvider webSocketClientProvider, DependencyProvider apiOkHttpProvider,
-      DependencyProvider wsOkHttpProvider, DependencyProvider refreshOkHttpProvider) {
+  public static MembersInjector create(Provider torManagerProvider,
+      Provider webSocketClientProvider, Provider apiOkHttpProvider,
+      Provider wsOkHttpProvider, Provider refreshOkHttpProvider) {
         return new TorService_MembersInjector(torManagerProvider, webSocketClientProvider, apiOkHttpProvider, wsOkHttpProvider, refreshOkHttpProvider);}
 
   /**
    * The "api" qualifier here must match the name of the binding that supplies this client.
    */
   @Named("api")
-  public static void injectApiOkHttp(TorService instance, HttpClient apiOkHttp) {
+  public static void injectApiOkHttp(TorService instance, OkHttpClient apiOkHttp) {
         instance.apiOkHttp = apiOkHttp;
   }
 
   @Named("refresh")
-  public static void injectRefreshOkHttp(TorService instance, HttpClient refreshOkHttp) {
+  public static void injectRefreshOkHttp(TorService instance, OkHttpClient refreshOkHttp) {
         instance.refreshOkHttp = refreshOkHttp;
   }
 
@@ -79,7 +79,7 @@ public final class TorService_MembersInjector implements MembersInjector {
   }
 
   @Named("websocket")
-  public static void injectWsOkHttp(TorService instance, HttpClient wsOkHttp) {
+  public static void injectWsOkHttp(TorService instance, OkHttpClient wsOkHttp) {
         instance.wsOkHttp = wsOkHttp;
   }
 }
