@@ -19,6 +19,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** The torrc's ports are fixed: wait while another run's tor still holds them. */
+internal fun awaitTorPortsFree() {
+    val deadline = System.currentTimeMillis() + 180_000L
+    for (port in listOf(9050, 9051, 9061, 5400)) {
+        while (runCatching { ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close() }.isFailure) {
+            check(System.currentTimeMillis() < deadline) { "port $port stays taken" }
+            Thread.sleep(1_000L)
+        }
+    }
+}
+
 /**
  * TorManager against Debian's tor (installed by .ci/run) on loopback. Offline, tor answers on its
  * control port but does not finish bootstrapping; online it may reach Connected.
@@ -34,17 +45,6 @@ class TorManagerTest {
         Unit
     }
 
-    /** The torrc's ports are fixed: wait while another run's tor still holds them. */
-    private fun awaitPortsFree() {
-        val deadline = System.currentTimeMillis() + 180_000L
-        for (port in listOf(9050, 9051, 9061, 5400)) {
-            while (runCatching { ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close() }.isFailure) {
-                check(System.currentTimeMillis() < deadline) { "port $port stays taken" }
-                Thread.sleep(1_000L)
-            }
-        }
-    }
-
     private fun torChildren() = ProcessHandle.current().children()
         .filter { it.info().command().orElse("").endsWith("/tor") }
         .toArray { arrayOfNulls<ProcessHandle>(it) }
@@ -54,7 +54,7 @@ class TorManagerTest {
     fun startsTorReadsVersionAndBootstrapAnswersNewnymAndStops() = runBlocking {
         HostAndroidKeyStore.install()
         System.setProperty(TorBinaryInstaller.TOR_BINARY_SETTING, "/usr/bin/tor")
-        awaitPortsFree()
+        awaitTorPortsFree()
         val context = ApplicationProvider.getApplicationContext<Context>()
         val tor = TorManager(context, SecureKeyStorage(context)).also { manager = it }
 
