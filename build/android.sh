@@ -2,7 +2,8 @@
 # Android side of the Maven build (called by the pom in generate-sources and generate-test-resources).
 #   main: unpacks the AARs' classes into target/classes, merges their resources with src/main/res,
 #         makes R.java for the app and every AAR package with Debian's aapt, and the resources apk.
-#   test: unpacks test-only AARs into target/test-classes and writes Robolectric's test_config.properties.
+#   test: unpacks test-only AARs into target/test-classes and writes Robolectric's test_config.properties
+#         (the manifest too, so that Robolectric registers the manifest's receivers).
 set -euo pipefail
 mode=$1; base=$2; target=$base/target
 fw=/usr/share/android-framework-res/framework-res.apk
@@ -24,6 +25,7 @@ if [ "$mode" = test ]; then
   done
   cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOT
 android_resource_apk=$target/resources.apk
+android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.tortara.app
 EOT
   exit 0
