@@ -28,6 +28,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.dropWhile
 
 import okhttp3.OkHttpClient
 
@@ -111,7 +112,8 @@ class TorService : Hilt_TorService() {
         serviceScope.launch {
             // If a newer state arrives while the previous one is still being handled, that
             // handling is cancelled.
-            torManager.torStateFlow.collectLatest { state ->
+            // Tor off before this start (the state the service is created in) is no reason to stop.
+            torManager.torStateFlow.dropWhile { it is TorState.Disabled }.collectLatest { state ->
                 val notification = createNotification(state)
                 // Reusing NOTIFICATION_ID replaces the foreground notification instead of adding
                 // another one.
