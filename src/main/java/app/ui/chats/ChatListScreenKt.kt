@@ -3,7 +3,7 @@ package app.ui.chats
 import app.ui.theme.cardBackgroundColor
 import app.ui.theme.cardBorderColor
 import app.ui.theme.cardSurface
-import app.ui.theme.isDarkTheme
+import app.ui.theme.isAppInDarkTheme
 import app.ui.theme.messageRed
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
@@ -127,7 +127,7 @@ fun ChatItem(
         Card(
             modifier = Modifier
                 .fillMaxWidth()
-                .shadow(if (isDarkTheme()) 14.dp else 10.dp, shape, clip = false)
+                .shadow(if (isAppInDarkTheme()) 14.dp else 10.dp, shape, clip = false)
                 .background(cardBackgroundColor(), shape)
                 .border(1.dp, cardBorderColor(), shape)
                 // long press opens the actions sheet

@@ -34,7 +34,7 @@ import app.ui.participant.ParticipantOverlay
 import app.ui.screens2.SettingsLogoutLabel
 import app.ui.theme.AccentColors
 import app.ui.theme.AppColors
-import app.ui.theme.SettingOption
+import settings.SettingOption
 import com.tortara.app.R
 import com.tortara.app.domain.model.Call
 import com.tortara.app.domain.model.DecryptedMessage
@@ -77,7 +77,7 @@ class ComposeScreenLambda(val contextValue: Any?, val extraValue: Any?, val stat
                 Icon(
                     imageVector = if (call.isVideo) Icons.Default.VideoCall else Icons.Default.Call,
                     contentDescription = if (call.isVideo) extraValue as String else stateValue as String,
-                    tint = AppColors.IconTint
+                    tint = AppColors.iconTint
                 )
             }
 

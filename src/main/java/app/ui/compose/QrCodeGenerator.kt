@@ -50,7 +50,7 @@ internal fun QrCodeImage(
         modifier = modifier
             .size(size.dp)
             .background(Color.White, RoundedCornerShape(16.dp))
-            .border(2.dp, AppColors.Accent, RoundedCornerShape(16.dp))
+            .border(2.dp, AppColors.accent, RoundedCornerShape(16.dp))
             .padding(12.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -64,7 +64,7 @@ internal fun QrCodeImage(
             )
         } else {
             // Shown while bitmapState is null, which includes the whole time content is empty.
-            CircularProgressIndicator(modifier = Modifier.size(32.dp), color = AppColors.Accent)
+            CircularProgressIndicator(modifier = Modifier.size(32.dp), color = AppColors.accent)
         }
     }
 }

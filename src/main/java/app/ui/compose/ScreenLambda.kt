@@ -269,8 +269,8 @@ class ScreenLambda(
             4 -> with(p1 as RowScope) {
                 // Reading State.value during composition subscribes this label, so its colour
                 // updates when the selected option changes.
-                val currentOption = (extra as State<*>).value as app.ui.theme.SettingOption
-                val option = handler as app.ui.theme.SettingOption
+                val currentOption = (extra as State<*>).value as settings.SettingOption
+                val option = handler as settings.SettingOption
                 // The label is highlighted only when this row's option equals the currently
                 // selected one.
                 Text(

@@ -95,7 +95,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.theme.Accent
 import app.ui.theme.ShadowColor
 import app.ui.theme.glassSurface
-import app.ui.theme.isDarkTheme
+import app.ui.theme.isAppInDarkTheme
 import app.ui.theme.setDarkTheme
 import app.ui.theme.surfaceColor
 import com.tortara.app.R
@@ -249,7 +249,7 @@ fun HomeScreen(
     // users. With 3 online and 1 of them blocked, the badge shows 3 and the list shows 2 rows.
     val onlineUsersCount = remember(users) { users.count { it.isOnline } }
 
-    isDarkTheme()
+    isAppInDarkTheme()
 
     Box(modifier = modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
@@ -347,7 +347,7 @@ fun HomeHeader(
         Text(buildAnnotatedString { withStyle(SpanStyle(color = MaterialTheme.colorScheme.onSurface)) { append("U") }; withStyle(SpanStyle(color = Accent)) { append("m") }; withStyle(SpanStyle(color = MaterialTheme.colorScheme.onSurface)) { append("bera") } }, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineMedium)
         Spacer(modifier = Modifier.weight(1f))
         val context = LocalContext.current
-        val isDark = isDarkTheme()
+        val isDark = isAppInDarkTheme()
         // isDark is captured at composition, so each tap writes the opposite of the theme
         // currently shown.
         Box(modifier = Modifier.size(40.dp).glassSurface(12).clickable { setDarkTheme(context, !isDark) }, contentAlignment = Alignment.Center) {
@@ -532,7 +532,7 @@ fun UserListItem(
             stiffness = Spring.StiffnessHigh),
         label = "userItemScale"
     )
-    val isDark = isDarkTheme()
+    val isDark = isAppInDarkTheme()
     val primaryGradientStart = Color(0xFF6E8AE8)
     val primaryGradientEnd = Color(0xFF8C7CEC)
     val onlineColor = Color(0xFF4FB286)
@@ -665,7 +665,7 @@ fun FilterChip(
     count: Int? = null,
     modifier: Modifier = Modifier
 ) {
-    val isDark = isDarkTheme()
+    val isDark = isAppInDarkTheme()
     val primaryGradientStart = Color(0xFF6E8AE8)
     val primaryGradientEnd = Color(0xFF8C7CEC)
     val glassBorder = Brush.linearGradient(listOf(primaryGradientStart.copy(alpha = 0.7f), primaryGradientEnd.copy(alpha = 0.7f)))

@@ -129,7 +129,7 @@ class SettingsContent : (Any?, Any?) -> Any? {
                     Text(
                         text = address,
                         modifier = Modifier.weight(1f),
-                        color = AppColors.Accent,
+                        color = AppColors.accent,
                         fontWeight = FontWeight.Medium,
                         style = MaterialTheme.typography.bodyMedium.copy(fontFamily = FontFamily.Monospace),
                     )

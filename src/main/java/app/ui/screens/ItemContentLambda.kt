@@ -51,7 +51,7 @@ import app.ui.screens2.torSettingsItem
 import app.ui.theme.Accent
 import app.ui.theme.drawAuthBackground
 import app.ui.theme.glassCard
-import app.ui.theme.isDarkTheme
+import app.ui.theme.isAppInDarkTheme
 import com.tortara.app.R
 import com.tortara.app.domain.model.User
 import com.tortara.app.ui.viewmodel.AuthViewModel
@@ -159,7 +159,7 @@ class ItemContentLambda {
         val acceptTerms = tertiary as MutableState<Boolean>
         val state = quaternary as State<AuthViewModel.RegisterState>
         val onSignIn = callback as () -> Unit
-        val isDark = isDarkTheme()
+        val isDark = isAppInDarkTheme()
         val colors = androidx.compose.material3.MaterialTheme.colorScheme
         // Modifier order matters. The background is drawn before the inset padding, so it fills
         // the whole screen. The insets are applied outside the scroll, so they do not scroll away.

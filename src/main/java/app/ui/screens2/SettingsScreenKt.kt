@@ -52,9 +52,9 @@ import app.tor.CircuitInfo
 import app.tor.TorStatus
 import app.ui.compose.AppLockSetupDialog
 import app.ui.compose.RestoreKeysDialog
-import app.ui.theme.AccentColor
+import app.ui.theme.accentColor
 import app.ui.theme.AppTheme
-import app.ui.theme.ThemeMode
+import settings.SettingOption
 import app.ui.theme.dialogContainerColor
 import app.ui.viewmodel.AppLockSetupViewModel
 import app.ui.viewmodel.KeyRestoreViewModel
@@ -102,7 +102,7 @@ fun SettingsClickItem(
     title: String,
     subtitle: String,
     onClick: () -> Unit,
-    iconTint: Color = AccentColor
+    iconTint: Color = accentColor
 ) {
     // With the default tint the title uses the normal text color. Any other tint colors the title
     // as well as the icon, so one color marks the whole row.
@@ -110,7 +110,7 @@ fun SettingsClickItem(
         headlineContent = {
             Text(
                 text = title,
-                color = if (iconTint == AccentColor) MaterialTheme.colorScheme.onSurface else iconTint
+                color = if (iconTint == accentColor) MaterialTheme.colorScheme.onSurface else iconTint
             )
         },
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
@@ -261,7 +261,7 @@ fun SettingsScreen(
                 Column {
                     // Tapping either the row or its radio button applies the mode and closes the
                     // dialog, so both paths behave the same.
-                    ThemeMode.entries.forEach { mode ->
+                    SettingOption.entries.forEach { mode ->
                         Row(
                             modifier = Modifier.fillMaxWidth().clickable {
                                 viewModel.setThemeMode(mode)
@@ -579,7 +579,7 @@ fun TorSettingsItem(torState: TorStatus, enabled: Boolean, onToggle: (Boolean) -
             LinearProgressIndicator(
                 progress = { torState.progress / 100f },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                color = AccentColor,
+                color = accentColor,
                 trackColor = MaterialTheme.colorScheme.surfaceVariant
             )
             // The bootstrap summary is shown under the progress bar only while bootstrapping.
