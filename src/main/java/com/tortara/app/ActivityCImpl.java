@@ -20,6 +20,7 @@ import com.tortara.app.ui.viewmodel.HomeViewModel_HiltModules_KeyModule_Provide_
 import com.tortara.app.ui.viewmodel.KeyRestoreViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.MainViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.NewChatViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import com.tortara.app.ui.viewmodel.SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
@@ -54,7 +55,7 @@ public final class ActivityCImpl extends ActivityComponentEntry {
 
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-        return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(17)
+        return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(18)
                 .put(AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(BiometricViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(BlockedUsersViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
@@ -71,6 +72,7 @@ public final class ActivityCImpl extends ActivityComponentEntry {
                 .put(KeyRestoreViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(MainViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(NewChatViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
+                .put(SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(VerifyIdentityViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .build());
     }

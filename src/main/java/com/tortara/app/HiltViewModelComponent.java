@@ -16,6 +16,7 @@ import com.tortara.app.ui.viewmodel.HomeViewModel_HiltModules_BindsModule_Binds_
 import com.tortara.app.ui.viewmodel.KeyRestoreViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.MainViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.NewChatViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import com.tortara.app.ui.viewmodel.SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 
 import dagger.internal.LazyClassKeyMap;
@@ -92,6 +93,7 @@ public final class HiltViewModelComponent extends ViewModelComponentEntry {
     map.put("com.tortara.app.ui.screens.license.LicenseViewModel", licenseViewModelProvider);
     map.put(MainViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, mainViewModelProvider);
     map.put(NewChatViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, newChatViewModelProvider);
+    map.put(SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, settingsViewModelProvider);
     map.put(VerifyIdentityViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, verifyIdentityViewModelProvider);
     // build() gives a read-only map; LazyClassKeyMap looks the classes up by name.
     return LazyClassKeyMap.of(map.build());

@@ -1,6 +1,11 @@
 package com.tortara.app;
 
 import app.media.ImageDownscaler;
+import app.tor.TorManager;
+import com.tortara.app.crypto.RatchetStorageImpl;
+import com.tortara.app.data.local.TypexDatabase;
+import com.tortara.app.service.NotificationHelper;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import app.media.StringProvider;
 import app.webrtc.ConferenceManager;
 
@@ -35,6 +40,7 @@ import com.tortara.app.ui.viewmodel.HomeViewModel;
 import com.tortara.app.ui.viewmodel.KeyRestoreViewModel;
 import com.tortara.app.ui.viewmodel.MainViewModel;
 import com.tortara.app.ui.viewmodel.NewChatViewModel;
+import com.tortara.app.ui.viewmodel.SettingsViewModel;
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel;
 
 import dagger.internal.Provider;
@@ -113,6 +119,11 @@ public final class ViewModelSwitchingProvider implements Provider<Object> {
             }
             case 20: {
                 return new NewChatViewModel((UserRepository) applicationComponent.userRepositoryProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (UserApi) applicationComponent.userApiProvider.get(), (OutgoingRequestsStore) applicationComponent.outgoingRequestsStoreProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get());
+            }
+            case 21: {
+                // Takes the TypexDatabase and RatchetStorageImpl directly, in addition to the
+                // repositories.
+                return new SettingsViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (TypexDatabase) applicationComponent.databaseProvider.get(), (TorManager) applicationComponent.torManagerProvider.get(), (RatchetStorageImpl) applicationComponent.ratchetStorageProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (NotificationHelper) applicationComponent.notificationHelperProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (ImageDownscaler) applicationComponent.mediaManagerProvider.get(), (KeyBackupManager) applicationComponent.keyBackupManagerProvider.get());
             }
             case 22: {
                 return new VerifyIdentityViewModel((UserRepository) applicationComponent.userRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get());
