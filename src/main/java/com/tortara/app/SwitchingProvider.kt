@@ -536,7 +536,7 @@ class SwitchingProvider<T>(
         val signedDeviceId = {
             val key = storage.x25519PrivateKey
             if (key == null || key.isEmpty()) ""
-            else HashUtils.sha256("messenger-lic-bind-v1".encodeToByteArray() + key).joinToString("") { "%02x".format(it) }
+            else HashUtils.generateFingerprint("messenger-lic-bind-v1".encodeToByteArray() + key)
         }
         LicenseManager(apiClient, store, signedDeviceId)
       }
