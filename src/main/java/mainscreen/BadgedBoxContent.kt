@@ -16,10 +16,10 @@ class BadgedBoxContent(
      */
     @Composable
     fun BoxScope.BadgedBoxContent() {
-        navBarIcon(
+        NavBarIcon(
             iconRes = item.iconRes,
             selected = selected,
-            label = item.title,
+            contentDescription = item.title,
             modifier = Modifier.size(24.dp),
         )
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Marks calls as seen, depending on the page. The work runs in one step and never suspends.
  */
-public final class CallsSeenSync extends SuspendLambda implements Function2 {
+public final class CallsSeenSync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainViewModel viewModel;
     public final MutableIntState page;
 
@@ -40,7 +40,7 @@ public final class CallsSeenSync extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object source) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        T5.d_2.M(source);
+        kotlin.ResultKt.throwOnFailure(source);
         // The page is read once, when the coroutine runs. Page 2 calls markCallsSeen(false), page
         // 3 calls markCallsSeen(true), and any other page does nothing.
         int intValue = this.page.getIntValue();

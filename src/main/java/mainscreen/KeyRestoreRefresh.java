@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Asks the view model to recompute whether a key restore is needed. It runs in one step with no
  * suspension point.
  */
-public final class KeyRestoreRefresh extends SuspendLambda implements Function2 {
+public final class KeyRestoreRefresh extends SuspendLambda implements Function2<Object, Object, Object> {
     public final KeyRestoreViewModel viewModel;
 
     public KeyRestoreRefresh(KeyRestoreViewModel keyRestoreViewModel, Continuation continuation) {
@@ -37,7 +37,7 @@ public final class KeyRestoreRefresh extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object source) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        T5.d_2.M(source);
+        kotlin.ResultKt.throwOnFailure(source);
         // This is the only work done, and the coroutine finishes on the same invokeSuspend call.
         this.viewModel.refreshNeedsRestore();
         return Unit.INSTANCE;

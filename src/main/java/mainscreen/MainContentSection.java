@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart lambda that calls navBarIcon again with the captured mode, enabled, title and modifier.
+ * Restart lambda that calls NavBarIcon again with the captured mode, enabled, title and modifier.
  * It ignores the incoming changed value and forces the body by setting bit 0 of flags.
  */
 public final class MainContentSection implements Function2 {
@@ -29,7 +29,7 @@ public final class MainContentSection implements Function2 {
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
         ((Integer) changedArg).intValue();
-        MainScreenKt.navBarIcon(this.mode, this.enabled, this.title, this.modifier, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+        MainScreenKt.NavBarIcon(this.mode, this.enabled, this.title, this.modifier, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
         return Unit.INSTANCE;
     }
 }

@@ -19,7 +19,9 @@ import app.ui.compose2.HomeScreenKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 import app.ui.screens2.ProfileHeader;
 
@@ -34,14 +36,14 @@ public final class MainScreenContent implements Function2 {
     public final MainViewModel viewModel;
     public final Function2 body;
     public final Function0 floatingButton;
-    public final Y4.g_2 onTabSelected;
+    public final Function4 onTabSelected;
     public final Function0 onSettings;
     public final Function0 onNavigate;
     public final Function0 onRestore;
     public final Function0 onBack;
     public final MutableIntState state;
 
-    public MainScreenContent(PaddingValues padding, MainViewModel viewModel, Function2 body, Function0 floatingButton, Y4.g_2 onTabSelected, Function0 onSettings, Function0 onNavigate, Function0 onRestore, Function0 onBack, MutableIntState state) {
+    public MainScreenContent(PaddingValues padding, MainViewModel viewModel, Function2 body, Function0 floatingButton, Function4 onTabSelected, Function0 onSettings, Function0 onNavigate, Function0 onRestore, Function0 onBack, MutableIntState state) {
         this.padding = padding;
         this.viewModel = viewModel;
         this.body = body;
@@ -82,8 +84,8 @@ public final class MainScreenContent implements Function2 {
                         onAction = new ActionLambda(9, this.viewModel, this.body);
                         composer.updateRememberedValue(onAction);
                     }
-                    // ActionLambda must be a Y4.c_2, or this cast fails.
-                    Y4.c_2 action = (Y4.c_2) onAction;
+                    // ActionLambda must be a Function1, or this cast fails.
+                    Function1 action = (Function1) onAction;
                     boolean tabChanged = composer.changed(this.onTabSelected);
                     Object onTab = composer.rememberedValue();
                     if (tabChanged || onTab == Composer.Companion.getEmpty()) {
@@ -99,7 +101,7 @@ public final class MainScreenContent implements Function2 {
                 case 1:
                     composer.startReplaceGroup(1675540623);
                     // The chat list gets body and onNavigate directly, with no remembered wrapper.
-                    ChatListScreenKt.chatListScreen(PaddingKt.padding(Modifier.Companion, this.padding), this.body, this.onNavigate, this.onSettings, null, composer, 0);
+                    ChatListScreenKt.ChatListScreen(PaddingKt.padding(Modifier.Companion, this.padding), this.body, this.onNavigate, this.onSettings, null, composer, 0);
                     composer.endReplaceGroup();
                     break;
                 case 2: {

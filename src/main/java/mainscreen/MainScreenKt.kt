@@ -1,3 +1,5 @@
+@file:JvmName("MainScreenKt")
+
 package mainscreen
 
 import android.widget.Toast
@@ -17,6 +19,7 @@ import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -24,8 +27,10 @@ import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -47,13 +52,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ui.compose.RestoreKeysDialog
-import app.ui.screens.drawScreenBackground
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.ui.compose.Restorekeydialog
+import app.ui.theme.drawAuthBackground
 import app.ui.theme.isAppInDarkTheme
 import com.tortara.app.R
 import com.tortara.app.ui.viewmodel.KeyRestoreViewModel
 import com.tortara.app.ui.viewmodel.MainViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/** Tab shown first: the chat list (page 1 of [MainScreenContent]). */
+private const val TAB_CHATS = 1
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -65,24 +74,24 @@ fun MainScreen(
     onNavigateToSettings: () -> Unit,
     onNavigateToEditProfile: () -> Unit,
     onLogout: () -> Unit,
-    mainViewModel: MainViewModel = viewModel()
+    mainViewModel: MainViewModel = hiltViewModel()
 ) {
     // rememberSaveable keeps the chosen tab across configuration changes and process recreation.
     // Plain remember would reset it to the chats tab.
-    var selectedBottomTab by rememberSaveable { mutableIntStateOf(TAB_CHATS) }
+    val selectedTab = rememberSaveable { mutableIntStateOf(TAB_CHATS) }
+    var selectedBottomTab by selectedTab
     val totalUnread by mainViewModel.totalUnreadCount.collectAsState()
     val missedAudioCount by mainViewModel.missedAudioCount.collectAsState()
     val missedVideoCount by mainViewModel.missedVideoCount.collectAsState()
 
     // Runs on first composition and again on every tab change, so calls are marked seen whenever
-    // the calls tab is shown. This includes a tab restored from saved state.
-    LaunchedEffect(selectedBottomTab) {
-        if (selectedBottomTab == TAB_CALLS) mainViewModel.markCallsSeen()
-    }
+    // a calls tab is shown (CallsSeenSync: tab 2 audio, tab 3 video). This includes a tab restored
+    // from saved state.
+    LaunchedEffect(selectedBottomTab, block = CallsSeenSync(mainViewModel, selectedTab, null) as suspend CoroutineScope.() -> Unit)
 
-    // viewModel() here resolves against the same owner as mainViewModel, so the restore state
+    // hiltViewModel() here resolves against the same owner as mainViewModel, so the restore state
     // outlives recomposition and configuration changes.
-    val restoreVm: KeyRestoreViewModel = viewModel()
+    val restoreVm: KeyRestoreViewModel = hiltViewModel()
     val needsRestore by restoreVm.needsRestore.collectAsState()
     val restoring by restoreVm.restoring.collectAsState()
     val ctx = LocalContext.current
@@ -109,7 +118,7 @@ fun MainScreen(
     Scaffold(
         modifier = Modifier
             .fillMaxSize()
-            .drawBehind { drawScreenBackground(darkTheme) },
+            .drawBehind { drawAuthBackground(darkTheme) },
         containerColor = Color.Transparent,
         contentWindowInsets = WindowInsets.statusBars,
         bottomBar = {
@@ -146,59 +155,14 @@ fun MainScreen(
             }
         }
     ) { innerPadding ->
-        when (selectedBottomTab) {
-            TAB_CALLS -> CallLogsScreen(
-                onNavigateToCall = onNavigateToCall,
-                onNavigateToChat = onNavigateToChat,
-                onNewCall = onNavigateToUserList,
-                innerPadding = innerPadding
-            )
-            // The audio and video tabs share CallLogsScreen and differ only in isVideoOnly. Both
-            // pass filterOutgoing = false.
-            TAB_AUDIO_ONLY -> CallLogsScreen(
-                onNavigateToCall = onNavigateToCall,
-                onNavigateToChat = onNavigateToChat,
-                onNewCall = onNavigateToUserList,
-                filterOutgoing = false,
-                isVideoOnly = false,
-                innerPadding = innerPadding
-            )
-            TAB_VIDEO_ONLY -> CallLogsScreen(
-                onNavigateToCall = onNavigateToCall,
-                onNavigateToChat = onNavigateToChat,
-                onNewCall = onNavigateToUserList,
-                filterOutgoing = false,
-                isVideoOnly = true,
-                innerPadding = innerPadding
-            )
-            TAB_CONTACTS -> ContactsScreen(
-                onNavigateToChat = onNavigateToChat,
-                onNavigateToCall = onNavigateToCall,
-                onNewContact = onNavigateToUserList,
-                innerPadding = innerPadding
-            )
-            TAB_SETTINGS -> SettingsScreen(
-                onNavigateToEditProfile = onNavigateToEditProfile,
-                onNavigateToEditUsername = {},
-                onNavigateToChangeNumber = {},
-                onNavigateToPrivacy = {},
-                onNavigateToSecurity = {},
-                onNavigateToChatSettings = {},
-                onNavigateToNotifications = {},
-                onNavigateToDataStorage = {},
-                onNavigateToLanguage = {},
-                onNavigateToAppearance = {},
-                onNavigateToHelp = {},
-                onNavigateToInviteFriend = {},
-                onNavigateToBlockedContacts = {},
-                onLogout = onLogout,
-                innerPadding = innerPadding
-            )
-            else -> ChatListScreen(
-                onNavigateToChat = onNavigateToChat,
-                onNavigateToNewChat = onNavigateToNewChat,
-                innerPadding = innerPadding
-            )
+        // The pages (MainScreenContent): 0 contacts home, 1 chat list, 2 calls, 3 video chats,
+        // 4 profile, each given the scaffold padding. onSurface is the default content colour, so
+        // text and icons without an explicit colour follow the theme.
+        CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onSurface) {
+            MainScreenContent(
+                innerPadding, mainViewModel, onNavigateToChat, onNavigateToUserList, onNavigateToCall,
+                onNavigateToSettings, onNavigateToNewChat, onNavigateToEditProfile, onLogout, selectedTab,
+            ).invoke(currentComposer, 0)
         }
     }
 
@@ -206,31 +170,23 @@ fun MainScreen(
     // sits over whichever tab is shown.
     if (needsRestore) {
         // Keyed on the context and both strings, so the callback is rebuilt when any of them
-        // changes and its toasts don't show stale text. A failure with a message reads "<reason>:
-        // <message>"; without a message it shows the reason alone.
+        // changes and its toasts don't show stale text. A failed restore shows the reason.
         val onConfirm = remember(restoreVm, ctx, okLabel, failedReason) {
             { passphrase: String ->
-                restoreVm.restore(ctx, passphrase) { res ->
-                    res.fold(
-                        onSuccess = {
-                            Toast.makeText(ctx, okLabel, Toast.LENGTH_SHORT).show()
-                        },
-                        onFailure = { t ->
-                            Toast.makeText(
-                                ctx,
-                                t.message?.let { "$failedReason: $it" } ?: failedReason,
-                                Toast.LENGTH_LONG
-                            ).show()
-                        }
-                    )
+                restoreVm.restore(passphrase) { ok ->
+                    if (ok) {
+                        Toast.makeText(ctx, okLabel, Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(ctx, failedReason, Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         }
         // Remembered so RestoreKeysDialog gets the same lambda instance on each recomposition.
         val onDismiss = remember(restoreVm) { { restoreVm.dismiss() } }
-        RestoreKeysDialog(
-            restoring = restoring,
-            onConfirm = onConfirm,
+        Restorekeydialog(
+            canDismiss = !restoring,
+            onRestore = onConfirm,
             onDismiss = onDismiss
         )
     }

@@ -8,6 +8,7 @@ import com.tortara.app.ui.viewmodel.MainViewModel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Restart lambda for mainScreen. It holds every argument of the earlier call so a recomposition
@@ -15,7 +16,7 @@ import kotlin.jvm.functions.Function2;
  */
 public final class MainScreenLayout implements Function2 {
     public final Function2 topBar;
-    public final Y4.g_2 onTabSelected;
+    public final Function4 onTabSelected;
     public final Function0 onSettings;
     public final Function0 onNavigate;
     public final Function0 onRestore;
@@ -24,7 +25,7 @@ public final class MainScreenLayout implements Function2 {
     public final MainViewModel viewModel;
     public final int flags;
 
-    public MainScreenLayout(Function2 topBar, Y4.g_2 onTabSelected, Function0 onSettings, Function0 onNavigate, Function0 onRestore, Function0 onBack, Function0 onRefresh, MainViewModel mainViewModel, int flags) {
+    public MainScreenLayout(Function2 topBar, Function4 onTabSelected, Function0 onSettings, Function0 onNavigate, Function0 onRestore, Function0 onBack, Function0 onRefresh, MainViewModel mainViewModel, int flags) {
         this.topBar = topBar;
         this.onTabSelected = onTabSelected;
         this.onSettings = onSettings;
@@ -39,10 +40,11 @@ public final class MainScreenLayout implements Function2 {
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
         ((Integer) changedArg).intValue();
-        // The arguments must stay in mainScreen's parameter order. Setting bit 0 of the stored
+        // The arguments must stay in MainScreen's parameter order; the last 0 says no parameter is
+        // defaulted. Setting bit 0 of the stored
         // flags forces the body to run instead of being skipped, and the incoming changed value is
         // not used.
-        MainScreenKt.mainScreen(this.topBar, this.onTabSelected, this.onSettings, this.onNavigate, this.onRestore, this.onBack, this.onRefresh, this.viewModel, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+        MainScreenKt.MainScreen(this.topBar, this.onTabSelected, this.onSettings, this.onNavigate, this.onRestore, this.onBack, this.onRefresh, this.viewModel, (Composer) composerArg, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1), 0);
         return Unit.INSTANCE;
     }
 }

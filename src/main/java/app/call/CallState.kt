@@ -11,6 +11,7 @@ sealed class CallState {
     object Ended : CallState()
 }
 
+typealias CallStatus = CallState
 typealias CallError = Error
 typealias Failed = Error
 typealias Dialing = CallState.Outgoing

@@ -1,22 +1,18 @@
 package app.dispatch
 
-import app.collections.EmptyElementList
-import app.descriptors.DescriptorSupplier
-import app.di.executors.NullableSerializers
-import app.functions.ComposableFunction1
-import app.model.ValueHolder
 import app.network.NetworkJson
-import app.network.plugins.PluginConfig
-import app.network.serialization.JsonConverters
-import app.reflect.ClassRef
-import app.serial.SerialDescriptorBuilder
-import app.serial.deferred.DeferredDescriptor
-import app.serialization.PolymorphicSerializerImpl
-import app.serialization.lookup.SerializationHelper
-import app.serialization.types.TypeChecks
 import com.tortara.app.ui.navigation.NavRoutes
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
+import io.ktor.serialization.kotlinx.json.json
+import kotlin.reflect.KClass
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.serializerOrNull
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -27,7 +23,9 @@ import androidx.navigation.NavOptionsBuilder
  * Single-argument callbacks selected by [type]: JSON plugin setup, serializer lookup,
  * JSON element descriptor building, navigation transitions and navigation options.
  */
-class NavBuilderLambda(val type: Int) : ComposableFunction1<Any?, Any?> {
+@OptIn(InternalSerializationApi::class)
+@Suppress("UNCHECKED_CAST")
+class NavBuilderLambda(val type: Int) : (Any?) -> Any? {
     /**
      * Each branch casts p1 to the type it expects, so a wrong argument throws ClassCastException.
      * Every type from 28 upward only sets launchSingleTop.
@@ -35,35 +33,35 @@ class NavBuilderLambda(val type: Int) : ComposableFunction1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         when (type) {
             0 -> {
-                JsonConverters.register(p1 as PluginConfig, NetworkJson.instance)
+                (p1 as ContentNegotiationConfig).json(NetworkJson.instance)
                 return Unit
             }
             1 -> {
-                JsonConverters.register(p1 as PluginConfig, NetworkJson.instance)
+                (p1 as ContentNegotiationConfig).json(NetworkJson.instance)
                 return Unit
             }
             2 -> {
-                val kClass = p1 as ClassRef
-                var serializer: KSerializer<*>? = SerializationHelper.serializerOrNull(kClass)
+                val kClass = p1 as KClass<Any>
+                var serializer: KSerializer<*>? = kClass.serializerOrNull()
                 // The polymorphic fallback applies only to interfaces. A class with no serializer
                 // returns null.
                 if (serializer == null) {
-                    serializer = if (TypeChecks.isInterface(kClass)) PolymorphicSerializerImpl(kClass) else null
+                    serializer = if (kClass.java.isInterface) PolymorphicSerializer(kClass) else null
                 }
                 return serializer
             }
             3 -> {
-                val kClass = p1 as ClassRef
-                var serializer: KSerializer<*>? = SerializationHelper.serializerOrNull(kClass)
+                val kClass = p1 as KClass<Any>
+                var serializer: KSerializer<*>? = kClass.serializerOrNull()
                 if (serializer == null) {
-                    serializer = if (TypeChecks.isInterface(kClass)) PolymorphicSerializerImpl(kClass) else null
+                    serializer = if (kClass.java.isInterface) PolymorphicSerializer(kClass) else null
                 }
                 // Only a serializer that was found gets wrapped to accept null values. A lookup
                 // that finds nothing stays null.
-                return if (serializer != null) NullableSerializers.nullable(serializer) else null
+                return if (serializer != null) (serializer as KSerializer<Any>).nullable else null
             }
             4 -> {
-                p1 as SerialDescriptorBuilder
+                p1 as ClassSerialDescriptorBuilder
                 return Unit
             }
             5 -> {
@@ -73,25 +71,30 @@ class NavBuilderLambda(val type: Int) : ComposableFunction1<Any?, Any?> {
                 return String.format("%02x", *arrayOf<Any?>(b))
             }
             6 -> {
-                // The five elements are added in the order listed here. DescriptorSupplier codes 2
-                // to 6 pair with them by position, so moving one line means moving its code with
-                // it.
-                val builder = p1 as SerialDescriptorBuilder
-                val noAnnotations = EmptyElementList.INSTANCE
-                // Each element descriptor is resolved lazily
-                builder.element("JsonPrimitive", DeferredDescriptor(DescriptorSupplier(2)), noAnnotations, false)
-                builder.element("JsonNull", DeferredDescriptor(DescriptorSupplier(3)), noAnnotations, false)
-                builder.element("JsonLiteral", DeferredDescriptor(DescriptorSupplier(4)), noAnnotations, false)
-                builder.element("JsonObject", DeferredDescriptor(DescriptorSupplier(5)), noAnnotations, false)
-                builder.element("JsonArray", DeferredDescriptor(DescriptorSupplier(6)), noAnnotations, false)
+                // The five elements are added in the order listed here. Element indices 0 to 4
+                // pair with them by position, so moving one line means moving its index with it.
+                val builder = p1 as ClassSerialDescriptorBuilder
+                val noAnnotations = emptyList<Annotation>()
+                // Each element descriptor is resolved lazily: they are the deferred element
+                // descriptors of the library's own JsonElement descriptor.
+                val elements = JsonElement.serializer().descriptor
+                builder.element("JsonPrimitive", elements.getElementDescriptor(0), noAnnotations, false)
+                builder.element("JsonNull", elements.getElementDescriptor(1), noAnnotations, false)
+                builder.element("JsonLiteral", elements.getElementDescriptor(2), noAnnotations, false)
+                builder.element("JsonObject", elements.getElementDescriptor(3), noAnnotations, false)
+                builder.element("JsonArray", elements.getElementDescriptor(4), noAnnotations, false)
                 return Unit
             }
-            7 -> return JsonObject.g(p1 as Map.Entry<*, *>)
+            7 -> {
+                // One "key":value entry of a JsonObject's text form; the key is printed quoted.
+                val entry = p1 as Map.Entry<*, *>
+                return JsonPrimitive(entry.key as String).toString() + ":" + entry.value
+            }
             8 -> {
                 p1 as String
                 return Unit
             }
-            9 -> return (p1 as ValueHolder).value
+            9 -> return (p1 as IndexedValue<*>).value
             10 -> return p1 as Int
             11 -> {
                 val scope = p1 as AnimatedContentTransitionScope<*>

@@ -22,27 +22,36 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
 import app.billing.BillingManager
-import C5.g_2
-import G5.A_2
-import G5.a0_2
-import G5.e0_2
-import G5.z_2
-import H5.d_2
-import H5.r_2
-import I5.u_2
-import io.ktor.utils.io.w_2
+import app.dispatch.NavBuilderLambda
+import app.tor.TorStatus
+import io.ktor.http.Url
+import io.ktor.http.content.OutgoingContent
+import io.ktor.utils.io.writer
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.Locale
-import kotlin.jvm.internal.D_2
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SealedClassSerializer
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
-import lambdas.BackIcon
-import tor.TorStateConnected
-import tor.TorStateError
-import tor.TorStateStarting
-import u4.F_2
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNames
 
-/** Several small callback bodies in one class; [kind] selects the one that runs. */
+/**
+ * Several small callback bodies in one class; [kind] selects the one that runs. Kinds 0, 2, 3, 5,
+ * 21, 22 and the else branch are library lambdas (kotlinx-serialization, ktor, kotlinx-datetime)
+ * that the build had merged in; they are written against the libraries' public API.
+ */
+@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class, DelicateCoroutinesApi::class)
 class ActionThunk(
     val kind: Int,
     val first: Any?,
@@ -53,18 +62,15 @@ class ActionThunk(
      * Argument order is swapped: the serial name goes in first and the serializer in second, which
      * is what kind 2 expects.
      */
-    constructor(enumSerializer: A_2, serialName: String) : this(2, serialName, enumSerializer)
+    constructor(enumSerializer: KSerializer<*>, serialName: String) : this(2, serialName, enumSerializer)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? = when (kind) {
 
-        0 ->
-            R1.a_2.d(
-                first as String,
-                E5.c_2.d,
-                emptyArray<SerialDescriptor>(),
-                DescriptorBuilder(second as g_2, 0),
-            )
+        // The sealed serializer's descriptor (named [first], kind SEALED, elements "type" and
+        // "value"); the library builds it from members it keeps private, so it is read back
+        // through the serializer.
+        0 -> (second as SealedClassSerializer<*>).descriptor
 
 
         1 -> {
@@ -77,25 +83,19 @@ class ActionThunk(
 
 
         2 -> {
-            val enumSerializer = second as A_2
-            val values = enumSerializer.a
-            // Sized to the number of enum values, so each value gets exactly one element.
-            val descriptor: e0_2 = z_2(first as String, values.size)
-            for (value in values) {
-                // Each enum value is added under its own name as a non-optional element.
-                descriptor.k(value.name, false)
-            }
-            descriptor
+            // The enum serializer's values are private to the library; its public descriptor is
+            // the one built from them: one non-optional element per enum value, under its name.
+            val enumSerializer = second as KSerializer<*>
+            enumSerializer.descriptor
         }
 
 
         3 ->
-            R1.a_2.d(
+            buildSerialDescriptor(
                 first as String,
-                E5.l_2.f,
-                emptyArray<SerialDescriptor>(),
-                SerializerLambda(second as a0_2, 3),
-            )
+                StructureKind.OBJECT,
+                *emptyArray<SerialDescriptor>(),
+            ) { annotations = (second as KSerializer<*>).descriptor.annotations }
 
 
         4 -> {
@@ -108,28 +108,27 @@ class ActionThunk(
         // Builds a map from the names a property can be found by to its element index.
         5 -> {
             val out = LinkedHashMap<String, Int>()
-            val format = second as d_2
-            val naming = format.a
+            val format = second as Json
+            val naming = format.configuration
             // names are matched case-insensitively only for enums when the configuration asks for it
             val flat =
-                naming.m && (first as SerialDescriptor).kind == E5.k_2.c
+                naming.decodeEnumsCaseInsensitive && (first as SerialDescriptor).kind == SerialKind.ENUM
             val base = first as SerialDescriptor
-            u_2.p(format, base)
             val n = base.elementsCount
             // For each element, its alias names are added first and then its own name.
             for (index in 0 until n) {
                 base.getElementAnnotations(index)
-                    .filterIsInstance<r_2>()
+                    .filterIsInstance<JsonNames>()
                     .firstOrNull()
                     ?.names?.forEach { alias ->
                         val key = if (flat) alias.lowercase(Locale.ROOT) else alias
-                        u_2.g(out, base, key, index)
+                        putOrThrow(out, base, key, index)
                     }
                 // The element's own name is added only in the case-insensitive case, lowercased;
                 // otherwise only aliases go into the map.
                 val nameKey = if (flat) base.getElementName(index).lowercase(Locale.ROOT) else null
                 if (nameKey != null) {
-                    u_2.g(out, base, nameKey, index)
+                    putOrThrow(out, base, nameKey, index)
                 }
             }
             // When nothing was added, an empty map is returned instead of the allocated one.
@@ -168,10 +167,10 @@ class ActionThunk(
         // Goes to biometric setup only when the device reports biometrics available; otherwise it
         // goes straight to the main screen.
         10 -> {
-            val canSetUp = (first as BiometricAuthManager).isBiometricAvailable()
+            val canSetUp = (first as BiometricAuthManager).isBiometricAvailable
             val nav = second as NavController
-            if (canSetUp) nav.navigate(NavRoutes.BiometricSetup, BackIcon(20))
-            else nav.navigate(NavRoutes.Main, BackIcon(21))
+            if (canSetUp) nav.navigate(NavRoutes.BiometricSetup) { NavBuilderLambda(20)(this) }
+            else nav.navigate(NavRoutes.Main) { NavBuilderLambda(21)(this) }
             Unit
         }
 
@@ -236,9 +235,9 @@ class ActionThunk(
             // The toast text depends on the current Tor state. An error state shows its own
             // message, and any other state shows the generic text.
             val msg = when (state) {
-                is TorStateConnected -> ctx.getString(R.string.chat_audio_fail_oversized)
-                is TorStateStarting -> ctx.getString(R.string.chat_audio_fail_unavailable)
-                is TorStateError -> (torState.value as TorStateError).message
+                is TorStatus.Connected -> ctx.getString(R.string.chat_audio_fail_oversized)
+                is TorStatus.Starting -> ctx.getString(R.string.chat_audio_fail_unavailable)
+                is TorStatus.Error -> (torState.value as TorStatus.Error).message
                 else -> ctx.getString(R.string.chat_audio_fail_generic)
             }
             Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
@@ -255,20 +254,18 @@ class ActionThunk(
         }
 
 
+        // Enrollment success: biometrics are switched on before the caller's callback runs.
         20 -> {
-            BiometricAuthManager.handleCallback(
-                (first as BiometricAuthManager),
-                (second as () -> Any?),
-            )
+            (first as BiometricAuthManager).enableBiometric()
+            (second as () -> Any?).invoke()
+            Unit
         }
 
 
-        21 -> w_2.l(
-            j5.a0_2.s,
-            (first as N4.h_2),
-            h4.g_2((second as v4.e_2), null),
-            2,
-        ).x as io.ktor.utils.io.k_2
+        // Streams a write-channel request body: the content writes into the channel returned.
+        21 -> GlobalScope.writer(
+            (first as CoroutineContext),
+        ) { (second as OutgoingContent.WriteChannelContent).writeTo(channel) }.channel
 
 
         22 -> {
@@ -276,11 +273,11 @@ class ActionThunk(
             var path = ""
             // An empty list gives an empty path.
             if (!(first as ArrayList<*>).isEmpty()) {
-                val url = second as F_2
-                val start = url.e.indexOf('/', url.g.a.length + 3)
+                val url = second as Url
+                val start = url.toString().indexOf('/', url.protocol.name.length + 3)
                 // A URL with no '/' after the host gives an empty path.
                 if (start != -1) {
-                    val text = url.e
+                    val text = url.toString()
                     val end = text.indexOfAny(charArrayOf('?', '#'), start)
                     // Without '?' or '#' the path runs to the end of the string.
                     path = if (end == -1) text.substring(start) else text.substring(start, end)
@@ -290,10 +287,23 @@ class ActionThunk(
         }
 
 
+        // The number parser's toString is the description of what it expects.
         else -> "Only found " +
-                (first as D_2).s +
+                (first as Ref.IntRef).element +
                 " digits in a row, but need to parse " +
-                (second as x5.i).b()
+                second.toString()
+    }
+
+    // A name may map to one element only; a second element claiming it is a format error.
+    private fun putOrThrow(out: MutableMap<String, Int>, base: SerialDescriptor, name: String, index: Int) {
+        val entity = if (base.kind == SerialKind.ENUM) "enum value" else "property"
+        if (name in out) {
+            throw SerializationException(
+                "The suggested name '$name' for $entity ${base.getElementName(index)} is already one of the names for $entity " +
+                    "${base.getElementName(out.getValue(name))} in $base"
+            )
+        }
+        out[name] = index
     }
 
 

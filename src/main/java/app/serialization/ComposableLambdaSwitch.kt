@@ -25,29 +25,30 @@ import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.registry.TypeRegistry
-import app.serializers.createTypeList
-import app.serializers.findContextualSerializer
+import app.ui.compose.composeIn
 import app.ui.theme.AccentColors
 import app.ui.theme.AppColors
 import com.tortara.app.R
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.serializer
 
 // Several small lambdas share this class; the index picks the body: serializer lookups (0, 1) or composable content.
 class ComposableLambdaSwitch(val index: Int) : (Any?, Any?) -> Any? {
     /**
-     * Cases 0 and 1 read p1 and p2 and return a serializer or null. Every other case ignores both
-     * arguments, emits UI and returns Unit.
+     * Cases 0 and 1 read p1 and p2 and return a serializer or null. Every other case is a
+     * composable lambda: p1 is the composer and p2 the change flags; it emits UI and returns Unit.
      */
-    @Composable
+    @OptIn(ExperimentalSerializationApi::class)
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?, p2: Any?): Any? = when (index) {
         0 -> {
@@ -55,20 +56,22 @@ class ComposableLambdaSwitch(val index: Int) : (Any?, Any?) -> Any? {
             // elements passes here and fails later.
             val clazz = p1 as KClass<Any>
             val typeArgs = p2 as List<KType?>
-            // The `!!` throws if createTypeList returns null, so a type argument that cannot be
-            // resolved fails here instead of reaching findContextualSerializer.
-            findContextualSerializer(clazz, createTypeList(TypeRegistry.module, typeArgs, required = true)!!, ElementTypeProvider(typeArgs, 0))
+            // serializer(KType) throws for a type argument that cannot be resolved, so it fails
+            // here instead of reaching the class lookup; a class without one gives null.
+            val argSerializers = typeArgs.map { serializer(it!!) }
+            runCatching { serializer(clazz, argSerializers, false) }.getOrNull()
         }
         1 -> {
             val clazz = p1 as KClass<Any>
             val typeArgs = p2 as List<KType?>
-            // Differs from case 0 only in the provider index and the nullable wrapping of the
-            // result.
-            val serializer = findContextualSerializer(clazz, createTypeList(TypeRegistry.module, typeArgs, required = true)!!, ElementTypeProvider(typeArgs, 1))
+            // Differs from case 0 only in the nullable wrapping of the result.
+            val argSerializers = typeArgs.map { serializer(it!!) }
+            val serializer = runCatching { serializer(clazz, argSerializers, false) }.getOrNull()
             // Only a serializer that was found is wrapped; a failed lookup stays null so callers
             // can still tell it apart from a nullable serializer.
-            if (serializer != null) serializer.nullable else serializer
+            if (serializer != null) (serializer as KSerializer<Any>).nullable else serializer
         }
+        else -> composeIn(p1 as Composer, p2 as Int) { when (index) {
         2 -> {
             Text(text = stringResource(R.string.app_delete_desc))
         }
@@ -158,5 +161,6 @@ class ComposableLambdaSwitch(val index: Int) : (Any?, Any?) -> Any? {
             // Any index outside 0..28, negatives included, lands here and shows the save label.
             Text(text = stringResource(R.string.action_save))
         }
+    } }
     }
 }

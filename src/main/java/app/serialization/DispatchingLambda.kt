@@ -1,16 +1,13 @@
 package app.serialization
 
-import G5.a0_2
-import G5.e0_2
-import G5.q0_2
-import G5.r0_2
 import android.net.Uri
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
-import androidx.navigation.H_2
-import androidx.room.D_2
-import androidx.room.K_2
+import androidx.navigation.NavHostController
+import androidx.room.DatabaseConfiguration
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.tortara.app.service.FcmTokenRegistrar
 import com.tortara.app.ui.MainActivity
 import com.tortara.app.ui.navigation.NavRoutes
@@ -20,14 +17,24 @@ import com.tortara.app.ui.viewmodel.CreateGroupViewModel
 import com.tortara.app.ui.viewmodel.EditProfileViewModel
 import com.tortara.app.ui.viewmodel.HomeViewModel
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel
-import j4.J_2
-import j4.x_2
-import j4.y_2
-import j5.O_2
-import j5.w0_2
-import j5.x0_2
+import io.ktor.client.HttpClient
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.plugins.HttpClientPlugin
+import io.ktor.util.AttributeKey
+import io.ktor.util.Attributes
+import io.ktor.util.logging.KtorSimpleLogger
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.utils.io.cancel
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
 import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.buildSerialDescriptor
 
@@ -44,19 +51,20 @@ internal class DispatchingLambda(
      */
     constructor(block: () -> Any?) : this(block, 22)
 
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? {
         // Each id expects its own target and argument types; a mismatched pair throws
         // ClassCastException.
         return when (dispatchId) {
             0 -> {
                 val builder = p1 as ClassSerialDescriptorBuilder
-                val baseClassName = (target as PolymorphicSerializerImpl).baseClass.simpleName
+                val baseClassName = (target as AbstractPolymorphicSerializer<*>).baseClass.simpleName
                 // The descriptor gets exactly two elements, "type" then "value", in this order;
                 // annotations are then cleared.
-                builder.element("type", q0_2.b, emptyList(), false)
+                builder.element("type", String.serializer().descriptor, emptyList(), false)
                 builder.element(
                     "value",
-                    buildSerialDescriptor("kotlinx.serialization.Polymorphic<$baseClassName>", E5.j_2.c),
+                    buildSerialDescriptor("kotlinx.serialization.Polymorphic<$baseClassName>", SerialKind.CONTEXTUAL),
                     emptyList(),
                     false,
                 )
@@ -66,8 +74,8 @@ internal class DispatchingLambda(
 
             1 -> {
                 val idx = p1 as Int
-                val self = target as E5.g_2
-                self.f[idx] + ": " + self.g[idx].a()
+                val self = target as SerialDescriptor
+                self.getElementName(idx) + ": " + self.getElementDescriptor(idx).serialName
             }
 
             2 -> {
@@ -79,30 +87,33 @@ internal class DispatchingLambda(
 
             3 -> {
                 val builder = p1 as ClassSerialDescriptorBuilder
-                builder.annotations = (target as a0_2).b
+                // The object serializer keeps its annotations private; its public descriptor carries them.
+                builder.annotations = (target as KSerializer<*>).descriptor.annotations
                 Unit
             }
 
             4 -> {
                 val idx = p1 as Int
-                val self = target as e0_2
-                self.e[idx] + ": " + self.i(idx).a()
+                val self = target as SerialDescriptor
+                self.getElementName(idx) + ": " + self.getElementDescriptor(idx).serialName
             }
 
             5 -> {
                 val builder = p1 as ClassSerialDescriptorBuilder
-                val self = target as r0_2
+                // The triple serializer keeps its element serializers private; its public
+                // descriptor holds their descriptors in order.
+                val self = (target as KSerializer<*>).descriptor
                 // Elements are always named first, second, third, in that order.
-                builder.element("first", self.a.descriptor, emptyList(), false)
-                builder.element("second", self.b.descriptor, emptyList(), false)
-                builder.element("third", self.c.descriptor, emptyList(), false)
+                builder.element("first", self.getElementDescriptor(0), emptyList(), false)
+                builder.element("second", self.getElementDescriptor(1), emptyList(), false)
+                builder.element("third", self.getElementDescriptor(2), emptyList(), false)
                 Unit
             }
 
             6 -> {
                 val gid = p1 as String
-                val navHandler = target as H_2
-                navHandler.m(NavRoutes.GroupChat(gid)) { }
+                val navHandler = target as NavHostController
+                navHandler.navigate(NavRoutes.GroupChat(gid)) { }
                 Unit
             }
 
@@ -161,39 +172,48 @@ internal class DispatchingLambda(
             }
 
             16 -> {
-                val db = p1 as V0.a_2
-                (target as D_2).g = db
+                val db = p1 as SupportSQLiteDatabase
+                // The database field is protected in RoomDatabase.
+                RoomDatabase::class.java.getDeclaredField("mDatabase").apply { isAccessible = true }.set(target as RoomDatabase, db)
                 Unit
             }
 
             17 -> {
-                val configuration = p1 as androidx.room.a_2
-                (target as K_2).createOpenHelper(configuration)
+                val configuration = p1 as DatabaseConfiguration
+                // createOpenHelper is protected in RoomDatabase.
+                RoomDatabase::class.java.getDeclaredMethod("createOpenHelper", DatabaseConfiguration::class.java)
+                    .apply { isAccessible = true }.invoke(target as RoomDatabase, configuration)
             }
 
             18 -> FcmTokenRegistrar.handleToken(target as FcmTokenRegistrar, p1 as String)
 
             19 -> {
-                (target as d1.f).S = true
+                // d1.f is a library class merged in under an obfuscated name that no dependency
+                // declares, so its flag S is set by field name.
+                target!!.javaClass.getDeclaredField("S").apply { isAccessible = true }.setBoolean(target, true)
                 Unit
             }
 
             20 -> {
-                val scope = p1 as d4.e_2
-                val installedPlugins = scope.Q.a(y_2.a, R3.d_2(25)) as z4.e_2
-                val configurations = scope.S.b
-                val plugin = target as x_2
+                val scope = p1 as HttpClient
+                val installedPlugins = scope.attributes.computeIfAbsent(AttributeKey<Attributes>("ApplicationPluginRegistry")) { Attributes(concurrent = true) }
+                // The client keeps its config internal and the config its plugin blocks private; the
+                // installed-plugins key (internal too) is found by its name.
+                val clientConfig = HttpClient::class.java.getDeclaredField("config").apply { isAccessible = true }.get(scope)
+                val configurations = HttpClientConfig::class.java.getDeclaredField("pluginConfigurations")
+                    .apply { isAccessible = true }.get(clientConfig) as Map<AttributeKey<*>, Any.() -> Unit>
+                val plugin = target as HttpClientPlugin<Any, Any>
                 // The configuration must exist for the plugin's key, or !! throws
-                // NullPointerException; the prepared result is recorded only after f has run.
+                // NullPointerException; the prepared result is recorded only after install has run.
                 val config = configurations[plugin.key]!!
-                val prepared = plugin.e(config)
-                plugin.f(prepared, scope)
-                installedPlugins.e(plugin.key, prepared)
+                val prepared = plugin.prepare(config)
+                plugin.install(prepared, scope)
+                installedPlugins.put(plugin.key, prepared)
                 Unit
             }
 
             21 -> {
-                (target as h4.f).close()
+                (target as AutoCloseable).close()
                 Unit
             }
 
@@ -203,7 +223,7 @@ internal class DispatchingLambda(
             }
 
             23 -> {
-                (target as g5.k_2).g(p1 as Int)
+                (target as MatchGroupCollection)[p1 as Int]
             }
 
             24 -> {
@@ -214,9 +234,9 @@ internal class DispatchingLambda(
             25 -> {
                 val cause = p1 as Throwable?
                 if (cause != null) {
-                    val channel = target as io.ktor.utils.io.k_2
-                    // Only a non-null cause is passed on, and only when j() returns false.
-                    if (!channel.j()) channel.a(cause)
+                    val channel = target as ByteWriteChannel
+                    // Only a non-null cause is passed on, and only while the channel is open.
+                    if (!channel.isClosedForWrite) channel.cancel(cause)
                 }
                 Unit
             }
@@ -228,27 +248,27 @@ internal class DispatchingLambda(
 
             27 -> {
                 val cause = p1 as Throwable?
-                val logger = J_2.a
-                val job = target as x0_2
+                val logger = KtorSimpleLogger("io.ktor.client.engine.HttpClientEngine")
+                val job = target as CompletableJob
                 // A null cause means the engine job completed; the request job then goes through
                 // q0() instead of being cancelled with an error.
                 if (cause != null) {
-                    logger.g("Cancelling request because engine Job failed with error: $cause")
+                    logger.trace("Cancelling request because engine Job failed with error: $cause")
                     job.cancel(CancellationException("Engine failed", cause))
                 } else {
-                    logger.g("Cancelling request because engine Job completed")
-                    job.q0()
+                    logger.trace("Cancelling request because engine Job completed")
+                    job.complete()
                 }
                 Unit
             }
 
             28 -> {
-                (target as O_2).dispose()
+                (target as DisposableHandle).dispose()
                 Unit
             }
 
             else -> {
-                (target as w0_2).cancel(null)
+                (target as Job).cancel(null)
                 Unit
             }
         }

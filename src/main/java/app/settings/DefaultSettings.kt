@@ -1,9 +1,10 @@
 package app.settings
 
 /**
- * Both constructors produce identical instances because neither stores anything.
+ * Both constructors produce identical instances because neither stores anything. Nothing in the
+ * tree refers to this class; its scrambled supertype (`contact_filter`) names no type and is dropped.
  */
-class DefaultSettings : contact_filter {
+class DefaultSettings {
     constructor()
 
     // The argument is accepted but not used.

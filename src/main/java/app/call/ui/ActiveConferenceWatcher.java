@@ -16,7 +16,7 @@ import com.tortara.app.data.repository.GroupRepositoryImpl;
 /**
  * Reports the end of a conference when the watched state holds no active conference.
  */
-public final class ActiveConferenceWatcher extends SuspendLambda implements Function2 {
+public final class ActiveConferenceWatcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 onConferenceEnded;
     public final State conferenceState;
 
@@ -27,7 +27,7 @@ public final class ActiveConferenceWatcher extends SuspendLambda implements Func
     }
 
     @Override // BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ActiveConferenceWatcher(this.onConferenceEnded, this.conferenceState, continuation);
     }
 

@@ -13,7 +13,7 @@ import com.tortara.app.ui.viewmodel.CallViewModel;
 /**
  * Asks the view model to auto-answer only when the captured flag is true.
  */
-public final class AutoAnswerHandler extends SuspendLambda implements Function2 {
+public final class AutoAnswerHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean autoAnswer;
     public final CallViewModel viewModel;
 
@@ -24,7 +24,7 @@ public final class AutoAnswerHandler extends SuspendLambda implements Function2 
     }
 
     @Override // BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new AutoAnswerHandler(this.autoAnswer, this.viewModel, continuation);
     }
 

@@ -14,7 +14,7 @@ internal class CallButtonIcon(
     private val size: Float,
     private val icon: ImageVector,
     private val contentDescription: String,
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {

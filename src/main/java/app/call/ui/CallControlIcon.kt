@@ -16,7 +16,7 @@ internal class CallControlIcon(
     private val contentDescription: String,
     private val selected: Boolean,
     private val active: Boolean,
-) : @Composable Function0<Unit> {
+) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {

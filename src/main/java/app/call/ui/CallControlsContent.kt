@@ -160,6 +160,7 @@ fun AnimatedVisibilityScope.CallControlsContent(
                 is EndedState -> stringResource(R.string.status_ended)
                 is IncomingState -> stringResource(R.string.status_incoming)
                 is CallError -> stringResource(R.string.status_error_fmt, state.message)
+                CallState.Idle, CallState.Reconnecting -> if (isVideo) stringResource(R.string.status_connecting_video) else stringResource(R.string.status_connecting_voice)
             }
 
             // The connected duration is drawn in acceptColor, and this first branch applies in PiP

@@ -13,7 +13,7 @@ import com.tortara.app.ui.viewmodel.CallViewModel;
 /**
  * Starts the call in the view model with the screen's arguments, once per launch.
  */
-public final class CallInitializer extends SuspendLambda implements Function2 {
+public final class CallInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CallViewModel viewModel;
     public final String peerId;
     public final String peerName;
@@ -32,7 +32,7 @@ public final class CallInitializer extends SuspendLambda implements Function2 {
     }
 
     @Override // BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CallInitializer(this.viewModel, this.peerId, this.peerName, this.isIncoming, this.isVideo, this.autoAnswer, continuation);
     }
 

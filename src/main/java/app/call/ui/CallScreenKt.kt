@@ -1,3 +1,5 @@
+@file:JvmName("CallScreenKt")
+
 package app.call.ui
 
 import android.view.WindowManager
@@ -77,6 +79,7 @@ import kotlin.math.roundToInt
 import org.webrtc.SurfaceViewRenderer
 
 @Composable
+@JvmName("CallButton")
 fun CallButton(
     icon: ImageVector,
     label: String,
@@ -115,6 +118,7 @@ fun CallControlButton(
     label: String,
     isActive: Boolean,
     isAlternate: Boolean = false,
+    isEnabled: Boolean = true,
     onClick: () -> Unit,
 ) {
     // isActive takes precedence over isAlternate for the container color. The content color
@@ -139,6 +143,7 @@ fun CallControlButton(
         Surface(
             onClick = onClick,
             modifier = Modifier.Companion.size(48.dp),
+            enabled = isEnabled,
             shape = CircleShape,
             color = containerColor,
         ) {

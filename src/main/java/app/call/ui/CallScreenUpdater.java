@@ -38,7 +38,7 @@ public final class CallScreenUpdater implements Function2 {
         ((Number) obj2).intValue();
         // obj must be a Composer and obj2 a Number, or the casts throw. Only the lowest bit of
         // changed is set first, so 6 becomes 7 before updateChangedFlags.
-        CallScreenKt.CallScreen(this.peerId, this.peerName, this.isIncoming, this.isVideo, this.autoAnswer, this.onCallEnded, this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        CallScreenKt.CallScreen(this.peerId, this.peerName, this.isIncoming, this.isVideo, this.autoAnswer, this.onCallEnded, this.viewModel, (Composer) obj, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), 0);
         return Unit.INSTANCE;
     }
 }

@@ -7,13 +7,13 @@ import androidx.compose.runtime.MutableFloatState;
 import androidx.compose.ui.geometry.Offset;
 import androidx.compose.ui.input.pointer.PointerInputChange;
 import androidx.compose.ui.input.pointer.PointerInputScope;
-import androidx.compose.ui.unit.Dp;
+import kotlin.ranges.RangesKt;
 
 /**
  * Adds each drag delta to the stored offsets. Each axis is bounded between zero and the area size
  * minus the preview size.
  */
-public final class DraggableOffsetHandler implements Function2 {
+public final class DraggableOffsetHandler implements Function2<PointerInputChange, Offset, Unit> {
     public final float maxWidth;
     public final PointerInputScope scope;
     public final float maxHeight;
@@ -29,16 +29,16 @@ public final class DraggableOffsetHandler implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        PointerInputChange pointerInputChange = (PointerInputChange) obj;
-        long j = ((Offset) obj2).unbox_impl();
+    public final Unit invoke(PointerInputChange pointerInputChange, Offset offset) {
+        // The packed value holds x in the high and y in the low 32 bits.
+        long j = offset.getPackedValue();
         // Consuming the change marks this drag as handled for other pointer handlers.
         pointerInputChange.consume();
         // Keep the 120 x 160 dp preview inside the available area
-        this.offsetX.setFloatValue(C.e_2.l(this.offsetX.getFloatValue() + Offset.getX_impl(j), 0.0f, this.maxWidth - this.scope.toPx_0680j_4(Dp.constructor_impl(120))));
+        this.offsetX.setFloatValue(RangesKt.coerceIn(this.offsetX.getFloatValue() + Float.intBitsToFloat((int) (j >>> 32)), 0.0f, this.maxWidth - 120 * this.scope.getDensity()));
         // The bound is measured in pixels. At density 3, a maxHeight of 1920 leaves 1920 - 480 =
         // 1440 as the largest offset.
-        this.offsetY.setFloatValue(C.e_2.l(this.offsetY.getFloatValue() + Offset.getY_impl(j), 0.0f, this.maxHeight - this.scope.toPx_0680j_4(Dp.constructor_impl(160))));
+        this.offsetY.setFloatValue(RangesKt.coerceIn(this.offsetY.getFloatValue() + Float.intBitsToFloat((int) j), 0.0f, this.maxHeight - 160 * this.scope.getDensity()));
         return Unit.INSTANCE;
     }
 }

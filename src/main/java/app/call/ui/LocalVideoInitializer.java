@@ -17,7 +17,7 @@ import org.webrtc.SurfaceViewRenderer;
 /**
  * Hands the local renderer to the view model once each time this coroutine is launched.
  */
-public final class LocalVideoInitializer extends SuspendLambda implements Function2 {
+public final class LocalVideoInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState rendererState;
     public final CallViewModel viewModel;
 
@@ -28,7 +28,7 @@ public final class LocalVideoInitializer extends SuspendLambda implements Functi
     }
 
     @Override // BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LocalVideoInitializer(this.rendererState, this.viewModel, continuation);
     }
 

@@ -17,7 +17,7 @@ import org.webrtc.SurfaceViewRenderer;
 /**
  * Hands the remote renderer to the view model once each time this coroutine is launched.
  */
-public final class RemoteVideoInitializer extends SuspendLambda implements Function2 {
+public final class RemoteVideoInitializer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState rendererState;
     public final CallViewModel viewModel;
 
@@ -28,7 +28,7 @@ public final class RemoteVideoInitializer extends SuspendLambda implements Funct
     }
 
     @Override // BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RemoteVideoInitializer(this.rendererState, this.viewModel, continuation);
     }
 

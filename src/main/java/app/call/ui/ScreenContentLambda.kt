@@ -3,11 +3,11 @@ package app.call.ui
 import app.call.CallStatus
 import app.call.CallStatusConnected
 import app.ui.AppColorsSurface
-import app.ui.chats.ChatActionIcon
+import app.ui.chats.ChatSheetAction
 import app.ui.compose.AvatarImage
 import app.ui.compose2.UserListItem
 import app.ui.fieldContainerModifier
-import app.ui.input.TextFieldImeOptions
+import com.tortara.app.ui.compose.KeyboardDefaults
 import com.tortara.app.R
 import com.tortara.app.domain.model.Chat
 import com.tortara.app.domain.model.User
@@ -259,7 +259,7 @@ class ScreenContentLambda private constructor(
             HorizontalDivider(color = MaterialTheme.colorScheme.outline)
             // Each action clears showSheet before running its callback, so the sheet is hidden on
             // every tap of either action.
-            ChatActionIcon(
+            ChatSheetAction(
                 icon = Icons.Default.PushPin,
                 label = if (chat.isPinned) stringResource(R.string.chat_unpin) else stringResource(R.string.chat_pin),
                 tint = MaterialTheme.colorScheme.onSurface,
@@ -268,7 +268,7 @@ class ScreenContentLambda private constructor(
                     onPinToggle()
                 },
             )
-            ChatActionIcon(
+            ChatSheetAction(
                 icon = Icons.Default.Delete,
                 label = stringResource(R.string.chat_delete),
                 tint = MaterialTheme.colorScheme.error,
@@ -316,7 +316,7 @@ class ScreenContentLambda private constructor(
                         value = searchQuery.value,
                         onValueChange = { searchQuery.value = it },
                         textStyle = TextStyle(color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp),
-                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search, platformImeOptions = TextFieldImeOptions),
+                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search, platformImeOptions = KeyboardDefaults.platformImeOptions),
                         keyboardActions = KeyboardActions(onSearch = { onSearch() }),
                         singleLine = true,
                         cursorBrush = SolidColor(AppColorsSurface),
@@ -367,7 +367,7 @@ class ScreenContentLambda private constructor(
                     // onUserSelected receives the query as it is at click time, not as it was when
                     // the row was composed.
                     users.forEach { user ->
-                        UserListItem(user = user, searchQuery = searchQuery.value, onClick = { onUserSelected(user, searchQuery.value) }, onMessage)
+                        UserListItem(user = user, onClick = { onUserSelected(user, searchQuery.value) }, onCall = { onMessage(user, searchQuery.value) }, onLongClick = {})
                     }
                 }
             } else if (!inCall && searchQuery.value.isNotEmpty()) {

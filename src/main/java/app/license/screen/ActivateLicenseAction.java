@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineStart;
  * Click handler for activation. It captures all six inputs and the UI states so the background
  * work can read and update them.
  */
-public final class ActivateLicenseAction implements Function0 {
+public final class ActivateLicenseAction implements Function0<Unit> {
     public final CoroutineScope scope;
     public final MutableState loading;
     public final MutableState error;
@@ -44,14 +44,14 @@ public final class ActivateLicenseAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Loading is set and any earlier error is cleared before the work starts. Until
-        // LicenseStatusCoroutine changes them, the screen shows progress and no stale message.
+        // activateAndReportStatus changes them, the screen shows progress and no stale message.
         this.loading.setValue(Boolean.TRUE);
         this.error.setValue("");
-        // The error and loading states go to LicenseStatusCoroutine together with the six inputs
-        // and state, in their stored order.
-        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseStatusCoroutine(this.manager, this.input1, this.input2, this.input3, this.input4, this.input5, this.input6, this.state, this.error, this.loading));
+        // activateAndReportStatus gets the key state, the error and loading states and the six
+        // messages in their stored order.
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LicenseStatusCoroutineKt.activateAndReportStatus(this.manager, this.state, this.error, this.loading, this.input1, this.input2, this.input3, this.input4, this.input5, this.input6, continuation));
         return Unit.INSTANCE;
     }
 }

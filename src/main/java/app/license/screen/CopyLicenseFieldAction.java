@@ -26,12 +26,12 @@ public final class CopyLicenseFieldAction implements Function0 {
         switch (this.mode) {
             case 0: {
                 // The field is read each time the action runs, not copied at construction.
-                String url = this.license.landingUrl;
+                String url = this.license.getLandingUrl();
                 LicenseLockOverlayKt.openExternalUrl(this.context, url);
                 return Unit.INSTANCE;
             }
             default: {
-                String url = this.license.landingUrl;
+                String url = this.license.getLandingUrl();
                 LicenseLockOverlayKt.openExternalUrl(this.context, url);
                 return Unit.INSTANCE;
             }

@@ -14,8 +14,7 @@ import com.tortara.app.ui.viewmodel.BiometricViewModel
 import com.tortara.app.ui.viewmodel.ContactRequestViewModel
 import com.tortara.app.ui.viewmodel.GroupInfoViewModel
 import java.time.format.DateTimeFormatterBuilder
-import L5.v_2
-import L5.w_2
+import okhttp3.OkHttpClient
 
 /**
  * Each invoke builds a new value for the index fixed at construction; indices 0 to 28 are mapped,
@@ -32,7 +31,7 @@ internal class LazyValueFactory(private val index: Int) : () -> Any? {
             3 -> mutableStateOf("")
             4 -> mutableStateOf(false)
             5 -> mutableIntStateOf(0)
-            6 -> w_2(v_2())
+            6 -> OkHttpClient.Builder().build()
             7 -> true
             8 -> null
             9 -> BiometricAuthManager.noOpCallback()
@@ -53,8 +52,8 @@ internal class LazyValueFactory(private val index: Int) : () -> Any? {
             24 -> GroupInfoViewModel.ignoreFailure()
             25 -> z4.e_2()
             26 -> {
-                val builder = v_2()
-                w_2(builder)
+                val builder = OkHttpClient.Builder()
+                builder.build()
             }
             27 -> io.ktor.utils.io.k_2()
             // A new empty map on every call, keeping insertion order.

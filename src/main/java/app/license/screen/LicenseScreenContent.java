@@ -35,19 +35,19 @@ public final class LicenseScreenContent implements Function2 {
                 LicenseViewModel licenseViewModel = this.viewModel;
                 // Bit 0 set in the flags before updateChangedFlags treats this restart as forced,
                 // so the overlay body runs instead of being skipped.
-                LicenseLockOverlayKt.LicenseLockOverlay(this.flag, licenseViewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                LicenseLockOverlayKt.LicenseLockOverlay(this.flag, licenseViewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), 0);
                 break;
             }
             case 1: {
                 LicenseViewModel licenseViewModel = this.viewModel;
                 boolean flag = this.flag;
                 int changedFlags = this.changedFlags;
-                LicenseLockOverlayKt.LicenseLockOverlay(flag, licenseViewModel, composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1));
+                LicenseLockOverlayKt.LicenseLockOverlay(flag, licenseViewModel, composer, RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1), 0);
                 break;
             }
             default: {
                 LicenseViewModel licenseViewModel = this.viewModel;
-                LicenseLockOverlayKt.LicenseLockOverlay(this.flag, licenseViewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
+                LicenseLockOverlayKt.LicenseLockOverlay(this.flag, licenseViewModel, composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1), 0);
                 break;
             }
         }

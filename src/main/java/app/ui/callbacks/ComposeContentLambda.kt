@@ -28,7 +28,7 @@ import app.ui.compose.AppColors
 import app.ui.compose.InvokeDelegateAction
 import app.ui.compose.StateContentLambda
 import app.ui.screens2.SettingsClickItem
-import app.ui.newchat.newChatActionCard
+import app.ui.newchat.NewChatActionCard
 import com.tortara.app.domain.model.Chat
 import com.tortara.app.domain.model.User
 import com.tortara.app.ui.MainActivity
@@ -53,7 +53,7 @@ class ComposeContentLambda(
                 Surface(
                     modifier = Modifier.fillMaxSize().then(Modifier),
                     color = Color.Transparent,
-                    content = asComposable(ActivityContentLambda(0, captured as MainActivity, this))
+                    content = { ScreenContentLambda(0, captured as MainActivity, this)() }
                 )
             }
             1 -> runComposable(first as AnimatedVisibilityScope, second, third) {
@@ -83,19 +83,19 @@ class ComposeContentLambda(
                     Icons.Default.PrivacyTip,
                     stringResource(2131755675),
                     stringResource(2131755676),
-                    remember(uriHandler) { DispatchLambda(uriHandler, 9) }
+                    remember(uriHandler) { DispatchLambda(uriHandler, 9) as () -> Unit }
                 )
             }
             // remember keyed on onClick reuses the wrapped action until a different onClick is
             // captured.
             5 -> runComposable(first as LazyItemScope, second, third) {
                 val onClick = captured as () -> Unit
-                newChatActionCard(
+                NewChatActionCard(
                     Icons.Default.Group,
                     stringResource(2131755525),
                     stringResource(2131755345),
                     AppColors.BlueAccent,
-                    remember(onClick) { InvokeDelegateAction(15, onClick) }
+                    remember(onClick) { InvokeDelegateAction(15, onClick) as () -> Unit }
                 )
             }
             // This is a plain callback, not a composable. Only first is used and it must be a
@@ -109,7 +109,8 @@ class ComposeContentLambda(
 // Runs a composable body with the composer and change flags handed in by the caller.
 @Suppress("UNCHECKED_CAST")
 private fun <S> runComposable(scope: S, composer: Any?, changed: Any?, content: @Composable S.() -> Unit) {
-    (content as (S, Composer, Int) -> Unit).invoke(scope, composer as Composer, changed as Int)
+    // A composable lambda is a ComposableLambda, which takes the receiver, composer and flags but is no Function3.
+    (content as androidx.compose.runtime.internal.ComposableLambda).invoke(scope, composer as Composer, changed as Int)
 }
 
 // Uses a compiled composable body as composable content.

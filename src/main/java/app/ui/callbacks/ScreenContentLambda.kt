@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -32,7 +33,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import auth.AppLockOverlay
+import app.ui.screens.AppLockOverlay
 import app.ui.screens.AppLockScreen
 import app.call.ui.CallComposables
 import app.call.ui.CallControlAction
@@ -41,7 +42,7 @@ import app.ui.chat.ChatComposableSingletons
 import com.tortara.app.R
 import com.tortara.app.licensing.LicenseLocked
 import com.tortara.app.ui.MainActivity
-import com.tortara.app.ui.navigation.AppNavHost
+import com.tortara.app.ui.navigation.TypexNavHost
 import com.tortara.app.ui.screens.license.LicenseViewModel
 import com.tortara.app.ui.viewmodel.AppLockViewModel
 import com.tortara.app.ui.viewmodel.AuthViewModel
@@ -56,8 +57,8 @@ import components.IncomingRequestDialog
 import app.ui.compose.SetIntStateAction
 import app.ui.compose.StateUpdateAction
 import app.dispatch.DispatchLambda
-import license.LicenseLockContent
-import license.LicenseLockOverlay
+import app.license.screen.LicenseLockContent
+import app.license.screen.LicenseLockOverlay
 import mainscreen.BottomNavItem
 import mainscreen.bottomBarTab
 import profile.SettingsAction
@@ -75,6 +76,7 @@ class ScreenContentLambda(
      * Each kind expects its own types in captured and extra, and the casts below fail with
      * ClassCastException if a caller pairs a kind with the wrong objects.
      */
+    @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke() {
         when (kind) {
@@ -85,31 +87,29 @@ class ScreenContentLambda(
             val isVideo by isVideoState
             val fromUserId by fromUserIdState
             val answerCall by answerCallState
-            AppNavHost(
-                null,
-                null,
+            TypexNavHost(
                 chatId = chatId,
-                callId = currentCallId,
-                isIncomingCall = isIncomingCall,
+                callId = currentCallId ?: "",
+                isIncoming = isIncomingCall,
                 isVideo = isVideo,
                 fromUserId = fromUserId,
                 answerCall = answerCall,
-                onCallEnded = remember(this) { DispatchLambda(this, 3) },
+                onCallEnded = remember(this) { DispatchLambda(this, 3) as () -> Unit },
             )
             // Keyed on Unit, so this runs once when the content enters composition, not on every
             // recomposition.
-            LaunchedEffect(Unit) { setPendingNavRoute(null) }
+            LaunchedEffect(Unit) { pendingNavRoute = null }
             val authVm: AuthViewModel = hiltViewModel()
-            val isLoggedIn by authVm.isLoggedIn().collectAsState()
-            AppLockOverlay(isLoggedIn, null)
-            LicenseLockOverlay(isLoggedIn, null)
+            val isLoggedIn by authVm.isLoggedIn.collectAsState()
+            AppLockOverlay(isLoggedIn)
+            LicenseLockOverlay(isLoggedIn)
             val vm: ContactRequestViewModel = hiltViewModel()
             val pendingList by vm.pending.collectAsState()
-            // Keyed on Unit, so the loop is not restarted on recomposition; each auto-added
+            // Keyed on Unit, so the collector is not restarted on recomposition; each auto-added
             // contact gets its own snackbar, shown in turn.
             LaunchedEffect(Unit) {
-                for (added in vm.autoAdded) {
-                    snackbar.showSnackbar(getString(R.string.contact_request_added, added.displayName))
+                vm.accepted.collect { added ->
+                    snackbar.showSnackbar(getString(R.string.contact_request_added, added))
                 }
             }
             // Only the first pending request is shown; the next one appears once the list changes
@@ -120,9 +120,9 @@ class ScreenContentLambda(
                 IncomingRequestDialog(
                     req.displayName,
                     remember(vm, req, this, ctx, acceptingStr) {
-                        AcceptContactRequestAction(vm, req, this, ctx, acceptingStr, 0)
+                        ViewModelActionLambda(vm, req, this, ctx, acceptingStr, 0) as () -> Unit
                     },
-                    remember(vm, req) { ActionThunk(1, vm, req) },
+                    remember(vm, req) { ActionThunk(1, vm, req) as () -> Unit },
                 )
             }
             val groupJoinVm: GroupJoinRequestViewModel = hiltViewModel()
@@ -151,7 +151,7 @@ class ScreenContentLambda(
             groupAddedEvent?.let { event ->
                 GroupAddedDialog(
                     groupName = event.groupName,
-                    onGoToGroup = remember(groupJoinVm) { GroupAddedAction(groupJoinVm, 0) },
+                    onOpen = remember(groupJoinVm) { GroupAddedAction(groupJoinVm, 0) },
                     onDismiss = remember(groupJoinVm) { GroupAddedAction(groupJoinVm, 1) },
                 )
             }
@@ -181,7 +181,7 @@ class ScreenContentLambda(
             }
         }
         2 -> AppLockScreen(
-            onUnlocked = remember { StateUpdateAction(extra as MutableState<*>, 4) },
+            onUnlocked = remember { StateUpdateAction(extra as MutableState<*>, 4) as () -> Unit },
             vm = captured as AppLockViewModel,
         )
         3 -> {
@@ -205,12 +205,12 @@ class ScreenContentLambda(
                 }
                 val callVm = captured as CallViewModel
                 IconButton(
-                    onClick = remember(callVm) { CallControlAction(callVm, 0) },
-                    content = CallComposables.ongoingCallLambda,
+                    onClick = remember(callVm) { CallControlAction(callVm, 0) as () -> Unit },
+                    content = CallComposables.ongoingCallLambda as @Composable () -> Unit,
                 )
                 IconButton(
-                    onClick = remember(callVm) { CallControlAction(callVm, 8) },
-                    content = CallComposables.conferenceLambda,
+                    onClick = remember(callVm) { CallControlAction(callVm, 8) as () -> Unit },
+                    content = CallComposables.conferenceLambda as @Composable () -> Unit,
                 )
             }
         }
@@ -219,14 +219,15 @@ class ScreenContentLambda(
             val chatVm = captured as ChatViewModel
             val onDone = extra as () -> Unit
             TextButton(
-                onClick = remember(chatVm, onDone) { ActionThunk(13, chatVm, onDone) },
-                content = ChatComposableSingletons.buttonLabel,
+                onClick = remember(chatVm, onDone) { ActionThunk(13, chatVm, onDone) as () -> Unit },
+                // lambda18 is the got-it label (ComposableLambdaDispatcher kind 15).
+                content = ChatComposableSingletons.lambda18 as @Composable RowScope.() -> Unit,
             )
         }
         5 -> {
             val vm = captured as LicenseViewModel
             LicenseLockContent(
-                manager = vm.manager,
+                licenseManager = vm.manager,
                 billing = vm.billing,
                 locked = extra as LicenseLocked,
             )
@@ -253,7 +254,7 @@ class ScreenContentLambda(
                     bottomBarTab(
                         item = item,
                         selected = pagerState.intValue == index,
-                        onClick = remember(pagerState, index) { SetIntStateAction(index, pagerState, 1) },
+                        onClick = remember(pagerState, index) { SetIntStateAction(index, pagerState, 1) as () -> Unit },
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -264,7 +265,7 @@ class ScreenContentLambda(
             // handed to the action.
             val onConfirm = captured as () -> Unit
             TextButton(
-                onClick = remember(onConfirm) { SettingsAction(onConfirm, extra as MutableState<*>, 16) },
+                onClick = remember(onConfirm) { SettingsAction(onConfirm, extra as MutableState<*>, 16) as () -> Unit },
                 content = SettingsLogoutLabel.content,
             )
         }

@@ -95,7 +95,7 @@ class ViewModelActionLambda : () -> Any {
                 (receiver as ContactRequestViewModel).respond(
                     pending.requestId,
                     true,
-                    DispatchingLambda(extra as MainActivity, 2),
+                    DispatchingLambda(extra as MainActivity, 2) as (String) -> Unit,
                     ViewActionLambda(
                         0,
                         context as Context,
@@ -196,7 +196,7 @@ class ViewModelActionLambda : () -> Any {
                         extra as String,
                         addressState,
                         2
-                    )
+                    ) as (Boolean) -> Unit
                 )
                 Unit
             }

@@ -1,5 +1,8 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
@@ -9,7 +12,7 @@ import com.tortara.app.ui.viewmodel.ChatViewModel;
 /**
  * One callback class for two kinds of result, chosen by kind.
  */
-public final class AttachmentPickerCallback implements Y4.c_2 {
+public final class AttachmentPickerCallback implements Function1 {
     public final int kind;
     public final ChatViewModel viewModel;
     public final Context context;
@@ -29,7 +32,7 @@ public final class AttachmentPickerCallback implements Y4.c_2 {
                 if (uri != null) {
                     this.viewModel.sendFile(this.context, uri);
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             // Any other kind receives a Boolean grant result. True starts recording; false shows a
             // short toast instead.
             default:
@@ -40,7 +43,7 @@ public final class AttachmentPickerCallback implements Y4.c_2 {
                 } else {
                     Toast.makeText(context, context.getString(2131755513), 0).show();
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import app.serialization.ComposableLambdaSwitch;
-import app.ui.compose.ComposableLambdaBody;
 
 // Shared composable lambda instances used by the chat screens.
 public abstract class ChatComposableSingletons {
@@ -16,15 +15,17 @@ public abstract class ChatComposableSingletons {
      * marks the instance as untracked. The number passed to each body class selects which content
      * that instance draws.
      */
-    public static final ComposableLambda lambda1 = ComposableLambdaKt.composableLambdaInstance(-257313332, false, new ComposableLambdaBody(18));
-    public static final ComposableLambda lambda2 = ComposableLambdaKt.composableLambdaInstance(1771815349, false, new ComposableLambdaBody(19));
-    public static final ComposableLambda lambda3 = ComposableLambdaKt.composableLambdaInstance(-1495196869, false, new ComposableLambdaBody(20));
+    // The bodies once held by ComposableLambdaBody 18 to 27 are ComposableLambdaDispatcher's 19 to 28
+    // (its 17 and 18 are coroutine-context steps), so those fields take the dispatcher index plus one.
+    public static final ComposableLambda lambda1 = ComposableLambdaKt.composableLambdaInstance(-257313332, false, new ComposableLambdaDispatcher(19));
+    public static final ComposableLambda lambda2 = ComposableLambdaKt.composableLambdaInstance(1771815349, false, new ComposableLambdaDispatcher(20));
+    public static final ComposableLambda lambda3 = ComposableLambdaKt.composableLambdaInstance(-1495196869, false, new ComposableLambdaDispatcher(21));
     public static final ComposableLambda lambda4 = ComposableLambdaKt.composableLambdaInstance(-1160294186, false, new ComposableLambdaDispatcher(8));
-    public static final ComposableLambda lambda5 = ComposableLambdaKt.composableLambdaInstance(1055043241, false, new ComposableLambdaBody(22));
-    public static final ComposableLambda lambda6 = ComposableLambdaKt.composableLambdaInstance(1080099150, false, new ComposableLambdaBody(23));
-    public static final ComposableLambda lambda7 = ComposableLambdaKt.composableLambdaInstance(-1205672486, false, new ComposableLambdaBody(24));
-    public static final ComposableLambda lambda8 = ComposableLambdaKt.composableLambdaInstance(1479380518, false, new ComposableLambdaBody(25));
-    public static final ComposableLambda lambda9 = ComposableLambdaKt.composableLambdaInstance(-1728627228, false, new ComposableLambdaBody(26));
+    public static final ComposableLambda lambda5 = ComposableLambdaKt.composableLambdaInstance(1055043241, false, new ComposableLambdaDispatcher(23));
+    public static final ComposableLambda lambda6 = ComposableLambdaKt.composableLambdaInstance(1080099150, false, new ComposableLambdaDispatcher(24));
+    public static final ComposableLambda lambda7 = ComposableLambdaKt.composableLambdaInstance(-1205672486, false, new ComposableLambdaDispatcher(25));
+    public static final ComposableLambda lambda8 = ComposableLambdaKt.composableLambdaInstance(1479380518, false, new ComposableLambdaDispatcher(26));
+    public static final ComposableLambda lambda9 = ComposableLambdaKt.composableLambdaInstance(-1728627228, false, new ComposableLambdaDispatcher(27));
     /**
      * Field numbers do not follow the body index. lambda10 takes dispatcher 10 while lambda4 takes
      * dispatcher 8, and dispatchers 0 to 7 sit at lambda33 to lambda40. Match a field to its
@@ -32,8 +33,8 @@ public abstract class ChatComposableSingletons {
      */
     public static final ComposableLambda lambda10 = ComposableLambdaKt.composableLambdaInstance(-2009696065, false, new ComposableLambdaDispatcher(10));
     public static final ComposableLambda lambda11 = ComposableLambdaKt.composableLambdaInstance(829233166, false, new ComposableLambdaSwitch(25));
-    public static final ComposableLambda lambda12 = ComposableLambdaKt.composableLambdaInstance(977805121, false, new ComposableLambdaBody(21));
-    public static final ComposableLambda lambda13 = ComposableLambdaKt.composableLambdaInstance(1626397891, false, new ComposableLambdaBody(27));
+    public static final ComposableLambda lambda12 = ComposableLambdaKt.composableLambdaInstance(977805121, false, new ComposableLambdaDispatcher(22));
+    public static final ComposableLambda lambda13 = ComposableLambdaKt.composableLambdaInstance(1626397891, false, new ComposableLambdaDispatcher(28));
     public static final ComposableLambda lambda14 = ComposableLambdaKt.composableLambdaInstance(609649416, false, new ComposableLambdaDispatcher(11));
     public static final ComposableLambda lambda15 = ComposableLambdaKt.composableLambdaInstance(-1213537847, false, new ComposableLambdaDispatcher(12));
     public static final ComposableLambda lambda16 = ComposableLambdaKt.composableLambdaInstance(-1760450620, false, new ComposableLambdaDispatcher(13));

@@ -1,5 +1,10 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
@@ -8,17 +13,17 @@ import com.tortara.app.ui.viewmodel.ChatViewModel;
 /**
  * Holds the arguments of one chatScreen call so it can be invoked again later with a new composer.
  */
-public final class ChatInputContent implements Y4.e_2 {
+public final class ChatInputContent implements Function2 {
     public final String label;
     public final String hint;
-    public final Y4.a_2 onClick;
-    public final Y4.f onSend;
-    public final Y4.a_2 onAttach;
-    public final Y4.a_2 onRecord;
+    public final Function0 onClick;
+    public final Function3 onSend;
+    public final Function0 onAttach;
+    public final Function0 onRecord;
     public final ChatViewModel viewModel;
     public final int flags;
 
-    public ChatInputContent(String label, String hint, Y4.a_2 onClick, Y4.f onSend, Y4.a_2 onAttach, Y4.a_2 onRecord, ChatViewModel viewModel, int flags) {
+    public ChatInputContent(String label, String hint, Function0 onClick, Function3 onSend, Function0 onAttach, Function0 onRecord, ChatViewModel viewModel, int flags) {
         this.label = label;
         this.hint = hint;
         this.onClick = onClick;
@@ -37,8 +42,8 @@ public final class ChatInputContent implements Y4.e_2 {
         // skip it. The incoming changed value is only checked to be an Integer; a null or other
         // type throws, and its value is not used.
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
-        Y4.a_2 onRecord = this.onRecord;
-        ChatScreenKt.chatScreen(this.label, this.hint, this.onClick, this.onSend, this.onAttach, onRecord, this.viewModel, composer, updatedFlags);
-        return J4.A_2.a;
+        Function0 onRecord = this.onRecord;
+        ChatScreenKt.chatScreen(this.label, this.hint, this.onClick, this.onSend, this.onAttach, onRecord, this.viewModel, composer, updatedFlags, 0);
+        return Unit.INSTANCE;
     }
 }

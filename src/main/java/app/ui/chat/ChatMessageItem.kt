@@ -61,8 +61,8 @@ fun LazyItemScope.ChatMessageItem(
               allowSelection = selectionMode && !isOwn,
               autoDownloadMedia = viewModel.autoDownloadMedia,
               autoPlay = autoPlayState.value,
-              onDownloadMedia = { viewModel.downloadMedia(message) },
-              onPlayMedia = { openMediaFile(context, message) },
+              onDownloadMedia = { viewModel.downloadFileForDisplay(context, message) },
+              onPlayMedia = { viewModel.openFile(context, message) },
               isTextMessage = message.type == MessageType.TEXT,
               canReply = !selectionMode || isOwn || canReplyState.value,
               onCopy = if (isOwn && message.type == MessageType.TEXT) {
@@ -78,7 +78,7 @@ fun LazyItemScope.ChatMessageItem(
                   }
               },
               onRetry = if (isOwn && message.status == MessageStatus.FAILED) { 
-                  { viewModel.sendMessage(message.content, type = message.type) }
+                  { viewModel.sendMessage(message.content) }
               } else null,
               canSelect = selectionMode && !isOwn && message.type == MessageType.TEXT,
               onToggleTranslate = { 
@@ -90,10 +90,74 @@ fun LazyItemScope.ChatMessageItem(
                       translatedTextState.value + message.id
                   }
               },
-              onReply = { viewModel.replyToMessage(context, message) },
-              onReact = { emoji -> viewModel.sendReaction(emoji) },
-              onEdit = { viewModel.startEdit(message) },
+              onReply = { viewModel.onReply(message) },
+              onReact = { emoji: String -> viewModel.sendMessage(emoji) },
+              onEdit = { viewModel.onEdit(message) },
               onDelete = { viewModel.deleteMessage(message.id) },
-              onForward = { viewModel.forwardMessage(context, message) }
+              onForward = null
          )
      }
+
+/**
+ * The bubble under the names this list passes, drawn by the chat screen's [MessageBubble]. The
+ * list keeps no selection of its own to change, and copy, retry, react, translate, text expansion
+ * and forward (no target picker exists) have no place in that bubble, so those are not drawn.
+ */
+@Composable
+private fun MessageBubble(
+    message: DecryptedMessage,
+    isOwn: Boolean,
+    showAvatar: Boolean,
+    isProcessing: Boolean,
+    onToggleProcessing: () -> Unit,
+    onReleaseProcessing: () -> Unit,
+    playbackState: PlaybackState,
+    isSelected: Boolean,
+    downloadedFile: File?,
+    allowSelection: Boolean,
+    autoDownloadMedia: Boolean,
+    autoPlay: Boolean,
+    onDownloadMedia: () -> Unit,
+    onPlayMedia: () -> Unit,
+    isTextMessage: Boolean,
+    canReply: Boolean,
+    onCopy: (() -> Unit)?,
+    onToggleTextExpanded: () -> Unit,
+    onRetry: (() -> Unit)?,
+    canSelect: Boolean,
+    onToggleTranslate: () -> Unit,
+    onReply: () -> Unit,
+    onReact: (String) -> Unit,
+    onEdit: () -> Unit,
+    onDelete: () -> Unit,
+    onForward: (() -> Unit)?
+) {
+    MessageBubble(
+        message = message,
+        isOwn = isOwn,
+        isSelectionMode = allowSelection,
+        isSelected = isSelected,
+        onToggleSelect = {},
+        onReply = onReply,
+        playerState = playbackState,
+        isDownloading = isProcessing,
+        downloadedFile = downloadedFile,
+        showSenderName = showAvatar,
+        autoDownload = autoDownloadMedia,
+        torConnecting = false,
+        onShowOptions = {},
+        onEdit = onEdit,
+        canEdit = isOwn && isTextMessage,
+        canDeleteForEveryone = false,
+        onDeleteForMe = onDelete,
+        onDeleteForEveryone = onDelete,
+        onSelect = {},
+        canPin = false,
+        onPin = {},
+        onPlayAudio = onPlayMedia,
+        onSeekAudio = {},
+        onDownload = onDownloadMedia,
+        onOpenFile = onPlayMedia,
+        onSaveFile = {}
+    )
+}

@@ -14,7 +14,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -34,6 +36,8 @@ import app.ui.screens.FileChooserLambda
 import app.ui.theme.LoadingIndicatorColor
 import com.tortara.app.domain.model.DecryptedMessage
 import com.tortara.app.ui.viewmodel.ChatViewModel
+import java.io.File
+import playback.PlaybackState
 
 /**
  * Holds everything the chat screen body reads, so the body can be invoked from a scaffold with
@@ -41,26 +45,26 @@ import com.tortara.app.ui.viewmodel.ChatViewModel
  */
 class ChatScreenContent(
     val viewModel: ChatViewModel,
-    val launcher: c.i,
+    val launcher: ManagedActivityResultLauncher<*, *>,
     val context: Context,
-    val galleryLauncher: c.i,
-    val videoLauncher: c.i,
-    val fileLauncher: c.i,
-    val locationLauncher: c.i,
+    val galleryLauncher: ManagedActivityResultLauncher<*, *>,
+    val videoLauncher: ManagedActivityResultLauncher<*, *>,
+    val fileLauncher: ManagedActivityResultLauncher<*, *>,
+    val locationLauncher: ManagedActivityResultLauncher<*, *>,
     val listState: LazyListState,
     val messagesState: State<List<DecryptedMessage>>,
     val currentUserIdState: State<String>,
     val selectedIdsState: State<Set<String>>,
-    val downloadedFilesState: State<Set<String>>,
-    val videoPlayingState: State<String?>,
+    val downloadedFilesState: State<Map<String, File>>,
+    val videoPlayingState: State<PlaybackState>,
     val isLoading: Boolean,
     val autoPlayState: State<Boolean>,
     val canReplyState: State<Boolean>,
     val showAvatar: Boolean,
     val loadingState: State<Boolean>,
-    val messages: SnapshotStateList<DecryptedMessage>,
-    val pendingText: MutableState<String?>,
-    val sendState: MutableState<Boolean>,
+    val messages: SnapshotStateList<String>,
+    val pendingText: MutableState<Set<String>>,
+    val sendState: MutableState<Set<String>>,
     val showDialog: MutableState<Boolean>,
     val draftText: MutableState<String>,
     val showScrollButton: State<Boolean>,
@@ -92,7 +96,7 @@ class ChatScreenContent(
                     )
                 } else if (messagesState.value.isEmpty()) {
                     // Reached when loading has finished with no messages.
-                    emptyChatHint()
+                    EmptyChatHint()
                 } else {
                     // reverseLayout puts index 0 at the bottom, so the list opens at its bottom
                     // end without an explicit scroll.
@@ -141,44 +145,44 @@ class ChatScreenContent(
             // same draftText and showDialog holders for as long as this stays in composition.
             ConfirmDialog(
                 showDialog.value,
-                remember { StateUpdateAction(draftText, 14) },
-                remember { StateSetters(showDialog, 18) }
+                remember { StateUpdateAction(draftText, 14) } as () -> Unit,
+                remember { StateSetters(showDialog as MutableState<Any?>, 18) }
             )
             AnimatedVisibility(visible = showScrollButton.value) {
                 // Only composed while showScrollButton is true; AnimatedVisibility animates the
                 // enter and exit.
-                ComposeContentLambda(unreadCount, 1)(this)
+                ComposeContentLambda(unreadCount, 1)(this, currentComposer, 0)
             }
             // Both callbacks are rebuilt only when viewModel changes.
             ActionSheet(
                 showSheet.value,
-                remember(viewModel) { ViewModelAction(viewModel, 1) },
-                remember(viewModel) { ViewModelAction(viewModel, 2) }
+                remember(viewModel) { ChatViewModelAction(viewModel, 1) } as () -> Unit,
+                remember(viewModel) { ChatViewModelAction(viewModel, 2) } as () -> Unit
             )
             // The message input is hidden while the sheet is shown
             if (!showSheet.value) {
                 // Each callback is remembered against the objects it captures, so recomposing on
-                // typing does not hand messageInput new lambda instances.
-                messageInput(
+                // typing does not hand MessageInput new lambda instances.
+                MessageInput(
                     draftText.value,
-                    remember(viewModel) { ActionLambda(5, viewModel, draftText) },
-                    remember(viewModel) { MultiAction(viewModel, draftText, showDialog, 4) },
+                    remember(viewModel) { ActionLambda(5, viewModel, draftText) } as (String) -> Unit,
+                    remember(viewModel) { MultiAction(viewModel, draftText, showDialog, 4) } as () -> Unit,
                     remember(launcher) { FileChooserLambda(launcher, 1) },
                     remember(context, galleryLauncher, videoLauncher, fileLauncher) {
-                        // This and the next LauncherAction share all captures and differ only in
+                        // This and the next ToggleRecordingAction share all captures and differ only in
                         // their final argument.
-                        LauncherAction(context, galleryLauncher, videoLauncher, fileLauncher, hasPermission, isRecording, 1)
+                        ToggleRecordingAction(context, galleryLauncher, videoLauncher, fileLauncher, hasPermission, isRecording, 1) as () -> Unit
                     },
                     remember(context, galleryLauncher, videoLauncher, fileLauncher) {
-                        LauncherAction(context, galleryLauncher, videoLauncher, fileLauncher, hasPermission, isRecording, 0)
+                        ToggleRecordingAction(context, galleryLauncher, videoLauncher, fileLauncher, hasPermission, isRecording, 0) as () -> Unit
                     },
-                    remember(context, viewModel, locationLauncher) { MultiAction(context, viewModel, locationLauncher, 3) },
-                    remember(viewModel) { ViewModelAction(viewModel, 0) },
-                    remember { StateSetters(showDialog, 17) },
+                    remember(context, viewModel, locationLauncher) { MultiAction(context, viewModel, locationLauncher, 3) } as () -> Unit,
+                    remember(viewModel) { ChatViewModelAction(viewModel, 0) } as () -> Unit,
+                    remember { { StateSetters(showDialog as MutableState<Any?>, 17)(true); Unit } },
                     showDialog.value,
                     selectedMessage.value,
                     replyMessage.value,
-                    remember(viewModel) { ActionThunk(14, viewModel, draftText) }
+                    remember(viewModel) { ActionThunk(14, viewModel, draftText) } as () -> Unit
                 )
             }
         }

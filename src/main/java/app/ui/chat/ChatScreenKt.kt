@@ -1,3 +1,5 @@
+@file:JvmName("ChatScreenKt")
+
 package app.ui.chat
 
 import android.Manifest
@@ -6,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Patterns
 import android.view.HapticFeedbackConstants
+import android.view.View
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -19,6 +22,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -69,6 +73,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -107,7 +112,10 @@ import androidx.core.content.FileProvider
 import androidx.hilt.navigation.compose.hiltViewModel
 import playback.PlaybackState
 import app.ui.compose.AudioMessageContent
+import app.ui.compose.composeIn
 import app.ui.image.FileImage
+import com.tortara.app.domain.model.Chat
+import com.tortara.app.domain.model.User
 import app.ui.theme.AppColors
 import app.ui.theme.ThemeColors
 import com.tortara.app.R
@@ -126,7 +134,8 @@ import java.time.format.DateTimeFormatter
  * of up to two lines.
  */
 @Composable
-private fun ChatAttachOption(
+@JvmName("chatAttachOption")
+fun ChatAttachOption(
     icon: ImageVector,
     label: String,
     color: Color,
@@ -168,6 +177,7 @@ private fun ChatAttachOption(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
+@JvmName("chatScreen")
 fun ChatScreen(
     chatId: String,
     userId: String,
@@ -239,10 +249,10 @@ fun ChatScreen(
 
     // Pickers and capture launchers
     val audioPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted: Boolean ->
-        if (granted) model.startRecording()
+        if (granted) model.startRecording(context)
     }
     val pickLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null) model.sendAttachment(context, uri)
+        if (uri != null) model.sendFile(context, uri)
     }
 
     var showCameraMenu by remember { mutableStateOf(false) }
@@ -251,11 +261,11 @@ fun ChatScreen(
     val pendingCameraUri = remember { mutableStateOf<Uri?>(null) }
     val cameraVideoPicker = rememberLauncherForActivityResult(ActivityResultContracts.CaptureVideo()) { success: Boolean ->
         val uri = pendingCameraUri.value
-        if (success && uri != null) model.sendAttachment(context, uri)
+        if (success && uri != null) model.sendFile(context, uri)
     }
     val cameraPhotoPicker = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { success: Boolean ->
         val uri = pendingCameraUri.value
-        if (success && uri != null) model.sendAttachment(context, uri)
+        if (success && uri != null) model.sendFile(context, uri)
     }
     // Tells the camera-permission callback which capture to start once access is granted: 0 means
     // nothing is pending, 1 means a photo and 2 means a video. It has to live in remembered state
@@ -310,22 +320,22 @@ fun ChatScreen(
             } else null,
             confirmButton = {
                 Column {
-                    TextButton(onClick = { model.setReplyingTo(msg); longPressedMessage = null }) { Text(stringResource(R.string.reply)) }
+                    TextButton(onClick = { model.onReply(msg); longPressedMessage = null }) { Text(stringResource(R.string.reply)) }
                     if (isOwnMessage && msg.type == MessageType.TEXT) {
-                        TextButton(onClick = { model.setEditingMessage(msg); longPressedMessage = null }) { Text(stringResource(R.string.edit_message)) }
+                        TextButton(onClick = { model.onEdit(msg); longPressedMessage = null }) { Text(stringResource(R.string.edit_message)) }
                     }
                     if (isGroup && canDelete) {
-                        TextButton(onClick = { model.togglePinMessage(msg.id); longPressedMessage = null }) {
+                        TextButton(onClick = { model.pinMessage(msg.id, !msg.isPinned); longPressedMessage = null }) {
                             Text(if (msg.isPinned) stringResource(R.string.unpin_message) else stringResource(R.string.pin_message))
                         }
                     }
                     TextButton(onClick = {
-                        model.deleteMessagesForMe(listOf(msg.id))
+                        model.deleteSelectedForMe(listOf(msg.id))
                         longPressedMessage = null
                     }) { Text(stringResource(R.string.delete_for_me)) }
                     if (canDelete) {
                         TextButton(onClick = {
-                            model.deleteMessagesForEveryone(listOf(msg.id))
+                            model.deleteSelectedForEveryone(listOf(msg.id))
                             longPressedMessage = null
                         }) { Text(stringResource(R.string.delete_for_everyone)) }
                     }
@@ -360,13 +370,13 @@ fun ChatScreen(
                 Column {
                     if (canDeleteForEveryone) {
                         TextButton(onClick = {
-                            model.deleteMessagesForEveryone(deletableMessages.map { it.id })
+                            model.deleteSelectedForEveryone(deletableMessages.map { it.id })
                             selectedIds.clear()
                             showDeleteDialog = false
                         }) { Text(stringResource(R.string.delete_for_everyone)) }
                     }
                     TextButton(onClick = {
-                        model.deleteMessagesForMe(selectedList)
+                        model.deleteSelectedForMe(selectedList)
                         selectedIds.clear()
                         showDeleteDialog = false
                     }) { Text(stringResource(R.string.delete_for_me)) }
@@ -404,10 +414,10 @@ fun ChatScreen(
                 TextButton(
                     onClick = {
                         isSaving.value = true
-                        model.saveMediaToDevice(context, msg) { uri ->
-                            savedUri.value = uri ?: ""
-                            isSaving.value = false
-                        }
+                        // The save reports its result in a toast.
+                        model.saveFileToDevice(context, msg)
+                        isSaving.value = false
+                        mediaActionMessage = null
                     },
                     enabled = !isSaving.value && savedUri.value.isEmpty()
                 ) { Text(stringResource(R.string.save_file)) }
@@ -422,15 +432,15 @@ fun ChatScreen(
     }
 
     // Three exits. Verify dismisses the warning and opens verification. The dismiss button calls
-    // acceptNewKeyAndSend. Tapping outside only dismisses the warning without sending.
+    // acceptNewPeerKeyAndResend. Tapping outside only dismisses the warning without sending.
     if (peerKeyChangedWarning) {
         AlertDialog(
-            onDismissRequest = { model.dismissKeyChangedWarning() },
+            onDismissRequest = { model.dismissPeerKeyWarning() },
             title = { Text(stringResource(R.string.peer_key_changed_title)) },
             text = { Text(stringResource(R.string.peer_key_changed_message)) },
             confirmButton = {
                 TextButton(onClick = {
-                    model.dismissKeyChangedWarning()
+                    model.dismissPeerKeyWarning()
                     onNavigateToVerify()
                 }) {
                     Text(stringResource(R.string.verify))
@@ -438,7 +448,7 @@ fun ChatScreen(
             },
             dismissButton = {
                 TextButton(onClick = {
-                    model.acceptNewKeyAndSend()
+                    model.acceptNewPeerKeyAndResend()
                 }) {
                     Text(stringResource(R.string.alright_send_anyway))
                 }
@@ -468,7 +478,7 @@ fun ChatScreen(
                 items(disappearingOptions) { option ->
                     TextButton(
                         onClick = {
-                            model.setDisappearingTimer(option.first)
+                            model.setDisappearing(option.first)
                             showTimerSheet = false
                         },
                         modifier = Modifier.fillMaxWidth()
@@ -552,7 +562,7 @@ fun ChatScreen(
                                         if (msg.id in selectedIds) selectedIds.remove(msg.id)
                                         else selectedIds.add(msg.id)
                                     },
-                                    onReply = { model.setReplyingTo(msg) },
+                                    onReply = { model.onReply(msg) },
                                     playerState = playbackState,
                                     isDownloading = msg.id in downloadingIds,
                                     downloadedFile = downloadedFiles[msg.id],
@@ -560,17 +570,17 @@ fun ChatScreen(
                                     autoDownload = !isOwn,
                                     torConnecting = torConnecting,
                                     onShowOptions = { longPressedMessage = msg },
-                                    onEdit = { model.setEditingMessage(msg) },
+                                    onEdit = { model.onEdit(msg) },
                                     canEdit = isOwn && msg.type == MessageType.TEXT,
                                     canDeleteForEveryone = isOwn || (isGroup && isGroupAdmin),
-                                    onDeleteForMe = { model.deleteMessagesForMe(listOf(msg.id)) },
-                                    onDeleteForEveryone = { model.deleteMessagesForEveryone(listOf(msg.id)) },
+                                    onDeleteForMe = { model.deleteSelectedForMe(listOf(msg.id)) },
+                                    onDeleteForEveryone = { model.deleteSelectedForEveryone(listOf(msg.id)) },
                                     onSelect = { selectedIds.add(msg.id) },
                                     canPin = isGroup && isGroupAdmin,
-                                    onPin = { model.togglePinMessage(msg.id) },
-                                    onPlayAudio = { model.playAudio(msg) },
-                                    onSeekAudio = { p -> model.seekTo(p) },
-                                    onDownload = { model.downloadMedia(msg) },
+                                    onPin = { model.pinMessage(msg.id, !msg.isPinned) },
+                                    onPlayAudio = { model.playAudio(context, msg) },
+                                    onSeekAudio = { p -> model.seekAudio(p.toLong()) },
+                                    onDownload = { model.downloadFileForDisplay(context, msg) },
                                     onOpenFile = { model.openFile(context, msg) },
                                     onSaveFile = { mediaActionMessage = msg }
                                 )
@@ -597,15 +607,14 @@ fun ChatScreen(
                         val text = messageText.trim()
                         if (editingMessage != null) {
                             if (text.isNotEmpty()) {
-                                model.editMessage(editingMessage!!.id, text)
+                                model.sendMessage(text)
                                 messageText = ""
                             }
                         } else {
                             if (text.isNotEmpty()) {
                                 // A reply is sent only when a reply target is set. Otherwise the
                                 // text goes out as a plain message.
-                                if (replyingTo != null) model.sendReply(text, replyingTo!!.id)
-                                else model.send(text)
+                                model.sendMessage(text)
                                 messageText = ""
                             }
                         }
@@ -619,7 +628,7 @@ fun ChatScreen(
                     },
                     onStartRecording = {
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                            model.startRecording()
+                            model.startRecording(context)
                         } else {
                             audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                         }
@@ -631,8 +640,7 @@ fun ChatScreen(
                     editingMessage = editingMessage,
                     onCancelAction = {
                         if (editingMessage != null) messageText = ""
-                        model.setReplyingTo(null)
-                        model.setEditingMessage(null)
+                        model.onCancelAction()
                     }
                 )
             }
@@ -674,7 +682,7 @@ fun ChatScreen(
  * first if needed. When permission is missing, nothing is launched here. The capture starts from
  * cameraPermissionLauncher's callback, using pendingPickKind.
  */
-private fun requestCameraCapture(
+fun requestCameraCapture(
     context: Context,
     cameraVideoPicker: ManagedActivityResultLauncher<Uri, Boolean>,
     cameraPhotoPicker: ManagedActivityResultLauncher<Uri, Boolean>,
@@ -722,7 +730,8 @@ private fun createCameraUri(context: Context, extension: String): Uri {
 }
 
 @Composable
-private fun EmptyChatHint() {
+@JvmName("emptyChatHint")
+fun EmptyChatHint() {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -752,7 +761,8 @@ private fun EmptyChatHint() {
 }
 
 @Composable
-private fun MessageBubble(
+@JvmName("messageBubble")
+fun MessageBubble(
     message: DecryptedMessage,
     isOwn: Boolean,
     isSelectionMode: Boolean,
@@ -788,7 +798,8 @@ private fun MessageBubble(
     val maxBubbleWidth = screenWidth * 0.75f
     val view = LocalView.current
 
-    var menuExpanded by remember { mutableStateOf(false) }
+    val menuExpandedState = remember { mutableStateOf(false) }
+    var menuExpanded by menuExpandedState
 
     // Long press toggles selection in selection mode, otherwise opens the context menu
     val onBubbleLongClick: () -> Unit = {
@@ -840,212 +851,10 @@ private fun MessageBubble(
                 elevation = CardDefaults.cardElevation(defaultElevation = if (message.type == MessageType.AUDIO) 0.dp else 6.dp),
                 border = if (message.type == MessageType.AUDIO) null else BorderStroke(1.dp, ThemeColors.bubbleBorder())
             ) {
-                // Audio gets no background of its own. Own messages get the gradient, and others
-                // get the theme bubble colour.
-                val contentModifier = if (message.type == MessageType.AUDIO) Modifier
-                else if (!isOwn) Modifier.background(ThemeColors.bubbleColor())
-                else Modifier.background(Brush.horizontalGradient(listOf(Color(0xFF6E8AE8), Color(0xFF66A8EA))))
-
-                Box(modifier = contentModifier) {
-                    // Images and videos fill the bubble edge to edge. Audio has a thin inset and
-                    // text has the full inset.
-                    val padding = when (message.type) {
-                        MessageType.IMAGE, MessageType.VIDEO -> 0.dp
-                        MessageType.AUDIO -> 4.dp
-                        else -> 12.dp
-                    }
-                    Column(modifier = Modifier.padding(padding)) {
-                        if (message.replyToMessageId != null) {
-                            Box(
-                                modifier = Modifier
-                                    .padding(bottom = 8.dp)
-                                    .clip(RoundedCornerShape(8.dp))
-                                    .background(Color.White.copy(alpha = 0.1f))
-                                    .padding(8.dp)
-                            ) {
-                                Column {
-                                    val replyName = message.replyToSenderName ?: stringResource(R.string.you)
-                                    Text(replyName, color = if (isOwn) Color.White else AppColors.accentColor(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
-                                    // The quote is limited to 2 lines. A missing quoted text falls
-                                    // back to the literal "Message".
-                                    Text(message.replyToContent ?: "Message", color = Color.White.copy(alpha = 0.8f), overflow = TextOverflow.Ellipsis, maxLines = 2, style = MaterialTheme.typography.bodySmall)
-                                }
-                            }
-                        }
-                        when (message.type) {
-                            MessageType.IMAGE -> {
-                                // Runs once per message and autoDownload value. downloadedFile is
-                                // read when the effect starts, so a file arriving later does not
-                                // start it again.
-                                LaunchedEffect(message.id, autoDownload) {
-                                    if (autoDownload && downloadedFile == null) onDownload()
-                                }
-                                when {
-                                    // Order matters. A file that is already downloaded is shown
-                                    // even while Tor is connecting. The connecting state replaces
-                                    // the preview only while nothing is available locally.
-                                    downloadedFile == null && torConnecting -> {
-                                        TorConnectingMedia()
-                                    }
-                                    isDownloading -> {
-                                        Box(modifier = Modifier.fillMaxWidth().height(200.dp).background(Color.Gray.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
-                                            CircularProgressIndicator(modifier = Modifier.size(32.dp), color = Color.White)
-                                        }
-                                    }
-                                    // A recorded path whose file no longer exists falls through to
-                                    // the placeholder instead of a broken image.
-                                    downloadedFile != null && downloadedFile.exists() -> {
-                                        Box(modifier = Modifier.fillMaxWidth()) {
-                                            FileImage(
-                                                downloadedFile,
-                                                null,
-                                                Modifier
-                                                    .fillMaxWidth()
-                                                    .height(200.dp)
-                                                    .combinedClickable(
-                                                        onLongClick = onBubbleLongClick,
-                                                        onClick = { if (isSelectionMode) onToggleSelect() else onOpenFile() }
-                                                    ),
-                                                ContentScale.Crop
-                                            )
-                                            IconButton(
-                                                onClick = onSaveFile,
-                                                modifier = Modifier
-                                                    .align(Alignment.TopEnd)
-                                                    .padding(6.dp)
-                                                    .background(Color.Black.copy(alpha = 0.5f), RoundedCornerShape(50))
-                                                    .size(36.dp)
-                                            ) {
-                                                Icon(Icons.Default.Download, contentDescription = null, tint = Color.White)
-                                            }
-                                        }
-                                    }
-                                    else -> {
-                                        Box(modifier = Modifier.fillMaxWidth().height(200.dp).background(Color.Gray.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
-                                            Icon(Icons.Default.Image, contentDescription = null, modifier = Modifier.size(48.dp), tint = Color.White)
-                                        }
-                                    }
-                                }
-                            }
-                            MessageType.VIDEO -> {
-                                LaunchedEffect(message.id, autoDownload) {
-                                    if (autoDownload && downloadedFile == null) onDownload()
-                                }
-                                // Videos follow the same rule: the Tor connecting state is shown
-                                // only when no local file exists yet.
-                                if (downloadedFile == null && torConnecting) {
-                                    TorConnectingMedia()
-                                } else {
-                                    Box(
-                                        modifier = Modifier
-                                            .fillMaxWidth()
-                                            .height(200.dp)
-                                            .background(Color.Black)
-                                            .combinedClickable(
-                                                onLongClick = onBubbleLongClick,
-                                                onClick = {
-                                                    if (isSelectionMode) onToggleSelect()
-                                                    else if (downloadedFile != null) onOpenFile()
-                                                }
-                                            ),
-                                        contentAlignment = Alignment.Center
-                                    ) {
-                                        if (isDownloading) {
-                                            CircularProgressIndicator(modifier = Modifier.size(32.dp), color = Color.White)
-                                        } else {
-                                            Icon(Icons.Default.PlayArrow, contentDescription = null, modifier = Modifier.size(48.dp), tint = Color.White)
-                                            Text(
-                                                if (downloadedFile != null) stringResource(R.string.save_file) else "\u2026",
-                                                modifier = Modifier.align(Alignment.BottomCenter).padding(8.dp),
-                                                color = Color.White.copy(alpha = 0.7f)
-                                            )
-                                        }
-                                        if (downloadedFile != null) {
-                                            IconButton(
-                                                onClick = onSaveFile,
-                                                modifier = Modifier
-                                                    .align(Alignment.TopEnd)
-                                                    .padding(6.dp)
-                                                    .background(Color.Black.copy(alpha = 0.5f), RoundedCornerShape(50))
-                                                    .size(36.dp)
-                                            ) {
-                                                Icon(Icons.Default.Download, contentDescription = null, tint = Color.White)
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                            MessageType.AUDIO -> {
-                                AudioMessageContent(message, isOwn, playerState, isDownloading, onPlayAudio, onSeekAudio)
-                            }
-                            MessageType.FILE -> {
-                                LaunchedEffect(message.id, autoDownload) {
-                                    if (autoDownload && downloadedFile == null) onDownload()
-                                }
-                                Row(
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .background(Color.White.copy(alpha = 0.1f), RoundedCornerShape(8.dp))
-                                        .combinedClickable(
-                                            onLongClick = onBubbleLongClick,
-                                            onClick = {
-                                                if (isSelectionMode) onToggleSelect()
-                                                else if (downloadedFile != null) onOpenFile()
-                                                else onDownload()
-                                            }
-                                        )
-                                        .padding(12.dp),
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    Icon(Icons.Default.AttachFile, contentDescription = null, modifier = Modifier.size(32.dp), tint = Color.White)
-                                    Spacer(modifier = Modifier.width(12.dp))
-                                    Column(modifier = Modifier.weight(1f)) {
-                                        Text(message.fileName ?: stringResource(R.string.file), color = Color.White, overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
-                                        // The size line is shown only when the message carries a
-                                        // size.
-                                        message.fileSize?.let { Text(formatFileSize(it.toLong()), color = Color.White.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall) }
-                                    }
-                                    if (isDownloading) {
-                                        CircularProgressIndicator(modifier = Modifier.size(24.dp), color = Color.White, strokeWidth = 2.dp)
-                                    } else if (downloadedFile != null) {
-                                        Icon(Icons.Default.OpenInNew, contentDescription = stringResource(R.string.open), modifier = Modifier.size(24.dp), tint = Color.White.copy(alpha = 0.7f))
-                                        Spacer(modifier = Modifier.width(8.dp))
-                                        IconButton(onClick = onSaveFile, modifier = Modifier.size(28.dp)) {
-                                            Icon(Icons.Default.Download, contentDescription = null, tint = Color.White)
-                                        }
-                                    } else {
-                                        Icon(Icons.Default.Download, contentDescription = stringResource(R.string.save_to_files), modifier = Modifier.size(24.dp), tint = Color.White.copy(alpha = 0.7f))
-                                    }
-                                }
-                            }
-                            else -> {
-                                val annotated = linkifyText(message.content)
-                                Text(text = annotated, color = if (isOwn) Color.White else MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyLarge)
-                            }
-                        }
-                        Row(
-                            modifier = Modifier
-                                .align(Alignment.End)
-                                .padding(top = 4.dp, end = 10.dp, bottom = 6.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            val metaColor = if (isOwn) Color.White else MaterialTheme.colorScheme.onSurface
-                            if (message.isEdited) Text("${stringResource(R.string.edited)} ", color = metaColor.copy(alpha = 0.5f), style = MaterialTheme.typography.labelSmall)
-                            // The message timestamp is converted to java.time and shown as 24-hour
-                            // hours and minutes in the device's current time zone.
-                            val timeStr = Instant.ofEpochMilli(message.timestamp.toEpochMilliseconds())
-                                .atZone(ZoneId.systemDefault())
-                                .format(DateTimeFormatter.ofPattern("HH:mm"))
-                            Text(timeStr, color = metaColor.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
-                            if (isOwn) {
-                                Spacer(modifier = Modifier.width(4.dp))
-                                // Sent and delivered share one check mark. Read shows two and is
-                                // the only status drawn in the accent colour.
-                                Text(when (message.status) { MessageStatus.PENDING -> "..."; MessageStatus.SENT, MessageStatus.DELIVERED -> "\u2713"; MessageStatus.READ -> "\u2713\u2713"; MessageStatus.FAILED -> "!" }, color = if (message.status == MessageStatus.READ) AppColors.accentColor() else Color.White.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
-                            }
-                        }
-                    }
-                }
+                MessageBubbleContent(
+                    message, isOwn, playerState, isDownloading, onPlayAudio, onSeekAudio, autoDownload, downloadedFile,
+                    onDownload, torConnecting, isSelectionMode, onToggleSelect, view, onOpenFile, onSaveFile, menuExpandedState
+                )
             }
 
             // Context menu of the bubble
@@ -1101,8 +910,278 @@ private fun MessageBubble(
     }
 }
 
+/**
+ * The inside of a message bubble's card: reply quote, the content by message type (image, video,
+ * voice, file or linked text) and the edited / time / status line. A long press selects in
+ * selection mode, otherwise it opens the bubble's menu ([menuExpanded]).
+ */
 @Composable
-private fun MessageInput(
+private fun MessageBubbleContent(
+    message: DecryptedMessage,
+    isOwn: Boolean,
+    playerState: PlaybackState,
+    isDownloading: Boolean,
+    onPlayAudio: () -> Unit,
+    onSeekAudio: (Float) -> Unit,
+    autoDownload: Boolean,
+    downloadedFile: File?,
+    onDownload: () -> Unit,
+    torConnecting: Boolean,
+    isSelectionMode: Boolean,
+    onToggleSelect: () -> Unit,
+    view: View,
+    onOpenFile: () -> Unit,
+    onSaveFile: () -> Unit,
+    menuExpanded: MutableState<Boolean>
+) {
+    val onBubbleLongClick: () -> Unit = {
+        if (isSelectionMode) {
+            onToggleSelect()
+        } else {
+            view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
+            menuExpanded.value = true
+        }
+    }
+    // Audio gets no background of its own. Own messages get the gradient, and others
+    // get the theme bubble colour.
+    val contentModifier = if (message.type == MessageType.AUDIO) Modifier
+    else if (!isOwn) Modifier.background(ThemeColors.bubbleColor())
+    else Modifier.background(Brush.horizontalGradient(listOf(Color(0xFF6E8AE8), Color(0xFF66A8EA))))
+
+    Box(modifier = contentModifier) {
+        // Images and videos fill the bubble edge to edge. Audio has a thin inset and
+        // text has the full inset.
+        val padding = when (message.type) {
+            MessageType.IMAGE, MessageType.VIDEO -> 0.dp
+            MessageType.AUDIO -> 4.dp
+            else -> 12.dp
+        }
+        Column(modifier = Modifier.padding(padding)) {
+            if (message.replyToMessageId != null) {
+                Box(
+                    modifier = Modifier
+                        .padding(bottom = 8.dp)
+                        .clip(RoundedCornerShape(8.dp))
+                        .background(Color.White.copy(alpha = 0.1f))
+                        .padding(8.dp)
+                ) {
+                    Column {
+                        val replyName = message.replyToSenderName ?: stringResource(R.string.you)
+                        Text(replyName, color = if (isOwn) Color.White else AppColors.accentColor(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+                        // The quote is limited to 2 lines. A missing quoted text falls
+                        // back to the literal "Message".
+                        Text(message.replyToContent ?: "Message", color = Color.White.copy(alpha = 0.8f), overflow = TextOverflow.Ellipsis, maxLines = 2, style = MaterialTheme.typography.bodySmall)
+                    }
+                }
+            }
+            when (message.type) {
+                MessageType.IMAGE -> {
+                    // Runs once per message and autoDownload value. downloadedFile is
+                    // read when the effect starts, so a file arriving later does not
+                    // start it again.
+                    LaunchedEffect(message.id, autoDownload) {
+                        if (autoDownload && downloadedFile == null) onDownload()
+                    }
+                    when {
+                        // Order matters. A file that is already downloaded is shown
+                        // even while Tor is connecting. The connecting state replaces
+                        // the preview only while nothing is available locally.
+                        downloadedFile == null && torConnecting -> {
+                            TorConnectingMedia(Modifier)
+                        }
+                        isDownloading -> {
+                            Box(modifier = Modifier.fillMaxWidth().height(200.dp).background(Color.Gray.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
+                                CircularProgressIndicator(modifier = Modifier.size(32.dp), color = Color.White)
+                            }
+                        }
+                        // A recorded path whose file no longer exists falls through to
+                        // the placeholder instead of a broken image.
+                        downloadedFile != null && downloadedFile.exists() -> {
+                            Box(modifier = Modifier.fillMaxWidth()) {
+                                FileImage(
+                                    downloadedFile,
+                                    null,
+                                    Modifier
+                                        .fillMaxWidth()
+                                        .height(200.dp)
+                                        .combinedClickable(
+                                            onLongClick = onBubbleLongClick,
+                                            onClick = { if (isSelectionMode) onToggleSelect() else onOpenFile() }
+                                        ),
+                                    ContentScale.Crop
+                                )
+                                IconButton(
+                                    onClick = onSaveFile,
+                                    modifier = Modifier
+                                        .align(Alignment.TopEnd)
+                                        .padding(6.dp)
+                                        .background(Color.Black.copy(alpha = 0.5f), RoundedCornerShape(50))
+                                        .size(36.dp)
+                                ) {
+                                    Icon(Icons.Default.Download, contentDescription = null, tint = Color.White)
+                                }
+                            }
+                        }
+                        else -> {
+                            Box(modifier = Modifier.fillMaxWidth().height(200.dp).background(Color.Gray.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
+                                Icon(Icons.Default.Image, contentDescription = null, modifier = Modifier.size(48.dp), tint = Color.White)
+                            }
+                        }
+                    }
+                }
+                MessageType.VIDEO -> {
+                    LaunchedEffect(message.id, autoDownload) {
+                        if (autoDownload && downloadedFile == null) onDownload()
+                    }
+                    // Videos follow the same rule: the Tor connecting state is shown
+                    // only when no local file exists yet.
+                    if (downloadedFile == null && torConnecting) {
+                        TorConnectingMedia(Modifier)
+                    } else {
+                        Box(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .height(200.dp)
+                                .background(Color.Black)
+                                .combinedClickable(
+                                    onLongClick = onBubbleLongClick,
+                                    onClick = {
+                                        if (isSelectionMode) onToggleSelect()
+                                        else if (downloadedFile != null) onOpenFile()
+                                    }
+                                ),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            if (isDownloading) {
+                                CircularProgressIndicator(modifier = Modifier.size(32.dp), color = Color.White)
+                            } else {
+                                Icon(Icons.Default.PlayArrow, contentDescription = null, modifier = Modifier.size(48.dp), tint = Color.White)
+                                Text(
+                                    if (downloadedFile != null) stringResource(R.string.save_file) else "\u2026",
+                                    modifier = Modifier.align(Alignment.BottomCenter).padding(8.dp),
+                                    color = Color.White.copy(alpha = 0.7f)
+                                )
+                            }
+                            if (downloadedFile != null) {
+                                IconButton(
+                                    onClick = onSaveFile,
+                                    modifier = Modifier
+                                        .align(Alignment.TopEnd)
+                                        .padding(6.dp)
+                                        .background(Color.Black.copy(alpha = 0.5f), RoundedCornerShape(50))
+                                        .size(36.dp)
+                                ) {
+                                    Icon(Icons.Default.Download, contentDescription = null, tint = Color.White)
+                                }
+                            }
+                        }
+                    }
+                }
+                MessageType.AUDIO -> {
+                    AudioMessageContent(message, isOwn, playerState, isDownloading, onPlayAudio, onSeekAudio)
+                }
+                MessageType.FILE -> {
+                    LaunchedEffect(message.id, autoDownload) {
+                        if (autoDownload && downloadedFile == null) onDownload()
+                    }
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .background(Color.White.copy(alpha = 0.1f), RoundedCornerShape(8.dp))
+                            .combinedClickable(
+                                onLongClick = onBubbleLongClick,
+                                onClick = {
+                                    if (isSelectionMode) onToggleSelect()
+                                    else if (downloadedFile != null) onOpenFile()
+                                    else onDownload()
+                                }
+                            )
+                            .padding(12.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Icon(Icons.Default.AttachFile, contentDescription = null, modifier = Modifier.size(32.dp), tint = Color.White)
+                        Spacer(modifier = Modifier.width(12.dp))
+                        Column(modifier = Modifier.weight(1f)) {
+                            Text(message.fileName ?: stringResource(R.string.file), color = Color.White, overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.bodyMedium)
+                            // The size line is shown only when the message carries a
+                            // size.
+                            message.fileSize?.let { Text(formatFileSize(it.toLong()), color = Color.White.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall) }
+                        }
+                        if (isDownloading) {
+                            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = Color.White, strokeWidth = 2.dp)
+                        } else if (downloadedFile != null) {
+                            Icon(Icons.Default.OpenInNew, contentDescription = stringResource(R.string.open), modifier = Modifier.size(24.dp), tint = Color.White.copy(alpha = 0.7f))
+                            Spacer(modifier = Modifier.width(8.dp))
+                            IconButton(onClick = onSaveFile, modifier = Modifier.size(28.dp)) {
+                                Icon(Icons.Default.Download, contentDescription = null, tint = Color.White)
+                            }
+                        } else {
+                            Icon(Icons.Default.Download, contentDescription = stringResource(R.string.save_to_files), modifier = Modifier.size(24.dp), tint = Color.White.copy(alpha = 0.7f))
+                        }
+                    }
+                }
+                else -> {
+                    val annotated = linkifyText(message.content)
+                    Text(text = annotated, color = if (isOwn) Color.White else MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyLarge)
+                }
+            }
+            Row(
+                modifier = Modifier
+                    .align(Alignment.End)
+                    .padding(top = 4.dp, end = 10.dp, bottom = 6.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                val metaColor = if (isOwn) Color.White else MaterialTheme.colorScheme.onSurface
+                if (message.isEdited) Text("${stringResource(R.string.edited)} ", color = metaColor.copy(alpha = 0.5f), style = MaterialTheme.typography.labelSmall)
+                // The message timestamp is converted to java.time and shown as 24-hour
+                // hours and minutes in the device's current time zone.
+                val timeStr = Instant.ofEpochMilli(message.timestamp.toEpochMilliseconds())
+                    .atZone(ZoneId.systemDefault())
+                    .format(DateTimeFormatter.ofPattern("HH:mm"))
+                Text(timeStr, color = metaColor.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
+                if (isOwn) {
+                    Spacer(modifier = Modifier.width(4.dp))
+                    // Sent and delivered share one check mark. Read shows two and is
+                    // the only status drawn in the accent colour.
+                    Text(when (message.status) { MessageStatus.PENDING -> "..."; MessageStatus.SENT, MessageStatus.DELIVERED -> "\u2713"; MessageStatus.READ -> "\u2713\u2713"; MessageStatus.FAILED -> "!" }, color = if (message.status == MessageStatus.READ) AppColors.accentColor() else Color.White.copy(alpha = 0.7f), style = MaterialTheme.typography.labelSmall)
+                }
+            }
+        }
+    }
+}
+
+/** [MessageBubbleContent] as the card's content lambda that Java code invokes with its composer. */
+@JvmName("messageBubbleContent")
+fun messageBubbleContent(
+    message: DecryptedMessage,
+    isOwn: Boolean,
+    playerState: PlaybackState,
+    isDownloading: Boolean,
+    onPlayAudio: () -> Unit,
+    onSeekAudio: (Float) -> Unit,
+    autoDownload: Boolean,
+    downloadedFile: File?,
+    onDownload: () -> Unit,
+    torConnecting: Boolean,
+    isSelectionMode: Boolean,
+    onToggleSelect: () -> Unit,
+    view: View,
+    onOpenFile: () -> Unit,
+    onSaveFile: () -> Unit,
+    menuExpanded: MutableState<Boolean>,
+    columnScope: ColumnScope,
+    composer: Composer,
+    changed: Int
+) = composeIn(composer, changed) {
+    MessageBubbleContent(
+        message, isOwn, playerState, isDownloading, onPlayAudio, onSeekAudio, autoDownload, downloadedFile,
+        onDownload, torConnecting, isSelectionMode, onToggleSelect, view, onOpenFile, onSaveFile, menuExpanded
+    )
+}
+
+@Composable
+@JvmName("messageInput")
+fun MessageInput(
     value: String,
     onValueChange: (String) -> Unit,
     onSend: () -> Unit,
@@ -1202,7 +1281,8 @@ private fun MessageInput(
  * while Tor is connecting.
  */
 @Composable
-private fun TorConnectingMedia(modifier: Modifier = Modifier) {
+@JvmName("torConnectingMedia")
+fun TorConnectingMedia(modifier: Modifier) {
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -1285,4 +1365,9 @@ private fun linkifyText(text: String): AnnotatedString {
             append(text.substring(lastEnd))
         }
     }
+}
+
+/** Sets a remembered flag; the compiled screen's state setter that Java actions call. */
+fun setStateValue(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }

@@ -50,6 +50,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tortara.app.domain.model.DecryptedMessage
+import com.tortara.app.domain.model.User
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.runtime.currentComposer
 import app.ui.compose.ConferenceAndChatLambda
 import app.ui.compose.RecordIconContent
 import common.StateBoundContent
@@ -135,6 +138,7 @@ class ChatScreenLambda private constructor(
         sendState, recordState, title, textState, actions, isEnabled, pulseScale
     )
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
         when (kind) {
@@ -144,9 +148,9 @@ class ChatScreenLambda private constructor(
                 if (hasInput) {
                     val list = messageOrList as SnapshotStateList<*>
                     TopAppBar(
-                        title = ChatTitleSlot(list, 0),
-                        navigationIcon = ChatTitleSlot(list, 1),
-                        actions = StateBoundContent(editingMessage as MutableState<*>, 3),
+                        title = { ChatTitleSlot(list) },
+                        navigationIcon = { ChatCloseSelectionButton(list) },
+                        actions = { StateBoundContent(editingMessage as MutableState<*>, 3)() },
                         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
                     )
                 } else {
@@ -158,20 +162,20 @@ class ChatScreenLambda private constructor(
                                 onSend as State<*>,
                                 onRecordStart as State<*>,
                                 2
-                            )
+                            )(currentComposer, 0)
                         },
-                        navigationIcon = { ScreenContent3(2, onMoreClick) },
+                        navigationIcon = { ScreenContent3(2, onMoreClick)() },
                         actions = {
-                            TopBarActionsLambda(
+                            ChatTopBarActions(
                                 isEnabled,
+                                pressState as MutableState<Boolean>,
+                                toggleAction as MutableState<Boolean>,
+                                onTextChanged as State<Long>,
+                                onSend as State<User?>,
                                 attachmentState,
-                                isSending as Function3<*, *, *, *>,
-                                onSend as State<*>,
-                                pressState as MutableState<*>,
+                                isSending as (String?, Boolean, Boolean) -> Unit,
                                 onAttachClick,
-                                onBackClick,
-                                toggleAction as MutableState<*>,
-                                onTextChanged as State<*>
+                                onBackClick
                             )
                         },
                         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
@@ -335,7 +339,7 @@ class ChatScreenLambda private constructor(
                         .pointerInput(editing) {
                             // The tap handler receives the same editing value that keys this
                             // pointerInput, so it matches the icon chosen below.
-                            MessageTapHandler(hasInput, editing, onAttachClick, onBackClick, pressState as () -> Unit)
+                            MessageLongPressHandler(hasInput, editing, onAttachClick, onBackClick, pressState as () -> Unit)
                         },
                         contentAlignment = Alignment.Center) {
                         Icon(

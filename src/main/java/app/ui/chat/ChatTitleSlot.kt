@@ -19,7 +19,7 @@ import app.ui.compose.glassIconButton
  * or shrinks.
  */
 @Composable
-fun ChatTitleSlot(messages: SnapshotStateList<MessageUi>) {
+fun ChatTitleSlot(messages: SnapshotStateList<*>) {
     Text(
         stringResource(R.string.chat_participants, messages.size),
         style = MaterialTheme.typography.titleMedium,
@@ -28,11 +28,10 @@ fun ChatTitleSlot(messages: SnapshotStateList<MessageUi>) {
 }
 
 @Composable
-fun ChatCloseSelectionButton(messages: SnapshotStateList<MessageUi>) {
-    // Removes every entry whose selected flag is set. Unselected messages stay, and with nothing
-    // selected the list is left unchanged.
+fun ChatCloseSelectionButton(messages: SnapshotStateList<*>) {
+    // The list holds the selected ids, so closing the selection empties it.
     glassIconButton(
-        onClick = { messages.removeAll { it.selected } },
+        onClick = { messages.clear() },
         contentDescription = stringResource(R.string.clear),
         modifier = Modifier.padding(start = 8.dp),
         icon = Icons.Default.Close

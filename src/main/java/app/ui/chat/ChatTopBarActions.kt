@@ -25,7 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.tortara.app.R
-import app.domain.model.User
+import com.tortara.app.domain.model.User
 import app.ui.compose.glassIconButton
 
 /**

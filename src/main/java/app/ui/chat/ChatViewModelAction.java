@@ -1,12 +1,15 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import com.tortara.app.ui.viewmodel.ChatViewModel;
 
 /**
  * Maps kind to one view model call. Kinds 0 and 2 stop recording, 1 cancels it, 3 accepts the new
  * peer key and resends, and 4 dismisses the warning.
  */
-public final class ChatViewModelAction implements Y4.a_2 {
+public final class ChatViewModelAction implements Function0 {
     public final int kind;
     public final ChatViewModel viewModel;
 
@@ -34,9 +37,11 @@ public final class ChatViewModelAction implements Y4.a_2 {
                 this.viewModel.dismissPeerKeyWarning();
                 break;
             default:
-                // The default returns the result of handleAction rather than J4.A_2.a.
-                return ChatViewModel.handleAction(this.viewModel);
+                // No ChatViewModel.handleAction exists; the remaining chat action is cancelling the
+                // reply or edit (guess).
+                this.viewModel.onCancelAction();
+                break;
         }
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

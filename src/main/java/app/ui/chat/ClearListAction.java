@@ -1,11 +1,14 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import androidx.compose.runtime.snapshots.SnapshotStateList;
 
 /**
  * Both kinds empty the list. Clearing a SnapshotStateList notifies the composables that read it.
  */
-public final class ClearListAction implements Y4.a_2 {
+public final class ClearListAction implements Function0 {
     public final int kind;
     public final SnapshotStateList items;
 
@@ -24,6 +27,6 @@ public final class ClearListAction implements Y4.a_2 {
                 this.items.clear();
                 break;
         }
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

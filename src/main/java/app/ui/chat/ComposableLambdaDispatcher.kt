@@ -15,12 +15,15 @@ import androidx.compose.material.icons.filled.Lock
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.unit.dp
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * The index picks the behaviour. 17 and 18 are two-argument combine steps that never reach
  * Content, and every other index renders UI through Content.
  */
-class ComposableLambdaDispatcher(@JvmField val index: Int) : Y4.e_2 {
+class ComposableLambdaDispatcher(@JvmField val index: Int) : (Any?, Any?) -> Any {
     // Composable body for this index; the Compose compiler lowers it to a (Composer, Int) function.
     private val content: @Composable () -> Unit = { Content() }
 
@@ -33,15 +36,15 @@ class ComposableLambdaDispatcher(@JvmField val index: Int) : Y4.e_2 {
             // Joins context elements into a comma-separated description.
             17 -> {
                 val acc = p0 as String
-                val element = p1 as N4.f
+                val element = p1 as CoroutineContext.Element
                 // The empty check keeps a leading separator off the result. For example, "" with a
                 // gives "a", then "a" with b gives "a, b".
                 if (acc.isEmpty()) element.toString() else "$acc, $element"
             }
             // Adds an element to a context, keeping the continuation interceptor outermost.
             18 -> {
-                val acc = p0 as N4.h_2
-                val element = p1 as N4.f
+                val acc = p0 as CoroutineContext
+                val element = p1 as CoroutineContext.Element
                 val key = element.key
                 // Removing the element's own key first means an existing entry with the same key
                 // is replaced rather than kept twice.
@@ -49,19 +52,19 @@ class ComposableLambdaDispatcher(@JvmField val index: Int) : Y4.e_2 {
                 when {
                     // This is an identity comparison. If nothing is left after the removal, the
                     // element alone is the result.
-                    minusKey === N4.i.s -> element
+                    minusKey === EmptyCoroutineContext -> element
                     else -> {
-                        // The entry under N4.d_2.s is taken out and rebuilt as the first argument
-                        // of the outer N4.b_2, so each later combine keeps it in that position.
-                        val interceptor = minusKey[N4.d_2.s]
+                        // The interceptor is taken out and added last, so each later combine keeps it
+                        // outermost.
+                        val interceptor = minusKey[ContinuationInterceptor]
                         if (interceptor != null) {
-                            val left = minusKey.minusKey(N4.d_2.s)
-                            if (left === N4.i.s)
-                                N4.b_2(interceptor, element)
+                            val left = minusKey.minusKey(ContinuationInterceptor)
+                            if (left === EmptyCoroutineContext)
+                                element + interceptor
                             else
-                                N4.b_2(interceptor, N4.b_2(element, left))
+                                left + element + interceptor
                         } else
-                            N4.b_2(element, minusKey)
+                            minusKey + element
                     }
                 }
             }

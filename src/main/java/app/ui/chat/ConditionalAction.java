@@ -1,14 +1,17 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 /**
  * condition is fixed at construction. Each invoke runs exactly one of onTrue or onFalse.
  */
-public final class ConditionalAction implements Y4.a_2 {
+public final class ConditionalAction implements Function0 {
     public final boolean condition;
-    public final Y4.a_2 onTrue;
-    public final Y4.a_2 onFalse;
+    public final Function0 onTrue;
+    public final Function0 onFalse;
 
-    public ConditionalAction(Y4.a_2 onTrue, Y4.a_2 onFalse, boolean condition) {
+    public ConditionalAction(Function0 onTrue, Function0 onFalse, boolean condition) {
         this.condition = condition;
         this.onTrue = onTrue;
         this.onFalse = onFalse;
@@ -17,6 +20,6 @@ public final class ConditionalAction implements Y4.a_2 {
     @Override
     public final Object invoke() {
         (this.condition ? this.onTrue : this.onFalse).invoke();
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

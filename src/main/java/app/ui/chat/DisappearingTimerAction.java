@@ -1,5 +1,8 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import androidx.compose.runtime.MutableState;
 
 import com.tortara.app.ui.viewmodel.ChatViewModel;
@@ -7,7 +10,7 @@ import com.tortara.app.ui.viewmodel.ChatViewModel;
 /**
  * Both kinds apply the timeout fixed at construction and then close the menu.
  */
-public final class DisappearingTimerAction implements Y4.a_2 {
+public final class DisappearingTimerAction implements Function0 {
     public final int kind;
     public final ChatViewModel viewModel;
     public final long timeout;
@@ -28,11 +31,11 @@ public final class DisappearingTimerAction implements Y4.a_2 {
                 // closes only after the choice has been applied.
                 this.viewModel.setDisappearing(this.timeout);
                 this.menuVisible.setValue(Boolean.FALSE);
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             default:
                 this.viewModel.setDisappearing(this.timeout);
                 this.menuVisible.setValue(Boolean.FALSE);
-                return J4.A_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,19 +1,22 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import java.io.File;
 
 /**
  * condition wins: when it is true, onTrue runs whatever the file. Otherwise onFile runs for a
  * non-null file and onNoFile for null. Exactly one action runs per call.
  */
-public final class FileConditionalAction implements Y4.a_2 {
+public final class FileConditionalAction implements Function0 {
     public final boolean condition;
-    public final Y4.a_2 onTrue;
+    public final Function0 onTrue;
     public final File file;
-    public final Y4.a_2 onFile;
-    public final Y4.a_2 onNoFile;
+    public final Function0 onFile;
+    public final Function0 onNoFile;
 
-    public FileConditionalAction(boolean condition, Y4.a_2 onTrue, File file, Y4.a_2 onFile, Y4.a_2 onNoFile) {
+    public FileConditionalAction(boolean condition, Function0 onTrue, File file, Function0 onFile, Function0 onNoFile) {
         this.condition = condition;
         this.onTrue = onTrue;
         this.file = file;
@@ -24,6 +27,6 @@ public final class FileConditionalAction implements Y4.a_2 {
     @Override
     public final Object invoke() {
         (this.condition ? this.onTrue : this.file != null ? this.onFile : this.onNoFile).invoke();
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

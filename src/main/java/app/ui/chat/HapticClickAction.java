@@ -1,5 +1,8 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
 import android.view.View;
 
 import androidx.compose.runtime.MutableState;
@@ -11,14 +14,14 @@ import java.io.File;
  * must be a View and a MutableState; for the default, a File and an action. A mismatched pair
  * throws ClassCastException when the disabled path runs.
  */
-public final class HapticClickAction implements Y4.a_2 {
+public final class HapticClickAction implements Function0 {
     public final int kind;
     public final boolean enabled;
-    public final Y4.a_2 onClick;
+    public final Function0 onClick;
     public final Object view;
     public final Object state;
 
-    public HapticClickAction(boolean enabled, Y4.a_2 onClick, Object view, Object state, int kind) {
+    public HapticClickAction(boolean enabled, Function0 onClick, Object view, Object state, int kind) {
         this.kind = kind;
         this.enabled = enabled;
         this.onClick = onClick;
@@ -28,7 +31,7 @@ public final class HapticClickAction implements Y4.a_2 {
 
     @Override
     public final Object invoke() {
-        Y4.a_2 action;
+        Function0 action;
         switch (this.kind) {
             // Kinds 0 to 3 behave identically. When enabled, the click runs. When disabled, the
             // view gives long-press haptic feedback and the state is set to true.
@@ -39,7 +42,7 @@ public final class HapticClickAction implements Y4.a_2 {
                     ((View) this.view).performHapticFeedback(0);
                     ChatScreenKt.setStateValue((MutableState) this.state, true);
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             case 1:
                 if (this.enabled) {
                     this.onClick.invoke();
@@ -47,7 +50,7 @@ public final class HapticClickAction implements Y4.a_2 {
                     ((View) this.view).performHapticFeedback(0);
                     ChatScreenKt.setStateValue((MutableState) this.state, true);
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             case 2:
                 if (this.enabled) {
                     this.onClick.invoke();
@@ -55,7 +58,7 @@ public final class HapticClickAction implements Y4.a_2 {
                     ((View) this.view).performHapticFeedback(0);
                     ChatScreenKt.setStateValue((MutableState) this.state, true);
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             case 3:
                 if (this.enabled) {
                     this.onClick.invoke();
@@ -63,7 +66,7 @@ public final class HapticClickAction implements Y4.a_2 {
                     ((View) this.view).performHapticFeedback(0);
                     ChatScreenKt.setStateValue((MutableState) this.state, true);
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             // When disabled and the file is null, neither action runs and the call does nothing.
             default:
                 // Here the view slot carries a file and the state slot a fallback action.
@@ -71,10 +74,10 @@ public final class HapticClickAction implements Y4.a_2 {
                     action = this.onClick;
                     action.invoke();
                 } else if (((File) this.view) != null) {
-                    action = (Y4.a_2) this.state;
+                    action = (Function0) this.state;
                     action.invoke();
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

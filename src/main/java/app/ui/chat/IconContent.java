@@ -1,5 +1,9 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
@@ -10,15 +14,15 @@ import app.ui.chats.ChatListScreenKt;
  * Shared by two screens. Kind 0 draws chatAttachOption in the chat screen; any other kind draws
  * chatSheetAction in the chat list screen. Both get the same icon, description, tint and click.
  */
-public final class IconContent implements Y4.e_2 {
+public final class IconContent implements Function2 {
     public final int kind;
     public final ImageVector icon;
     public final String contentDescription;
     public final long tint;
-    public final Y4.a_2 onClick;
+    public final Function0 onClick;
     public final int flags;
 
-    public IconContent(ImageVector icon, String contentDescription, long tint, Y4.a_2 onClick, int flags, int kind) {
+    public IconContent(ImageVector icon, String contentDescription, long tint, Function0 onClick, int flags, int kind) {
         this.kind = kind;
         this.icon = icon;
         this.contentDescription = contentDescription;
@@ -37,14 +41,14 @@ public final class IconContent implements Y4.e_2 {
                 // to check that it is an Integer.
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 ChatScreenKt.chatAttachOption(this.icon, this.contentDescription, this.tint, this.onClick, composer, updatedFlags);
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
                 int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 ChatListScreenKt.chatSheetAction(this.icon, this.contentDescription, this.tint, this.onClick, composer, updatedFlags);
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,5 +1,10 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+
 import android.view.View;
 
 import androidx.compose.foundation.layout.ColumnScope;
@@ -16,25 +21,25 @@ import java.io.File;
  * Column content for a message bubble. It forwards every captured value to messageBubbleContent,
  * together with the ColumnScope, composer and changed value supplied by the caller.
  */
-public final class MessageColumnContent implements Y4.f {
+public final class MessageColumnContent implements Function3 {
     public final DecryptedMessage message;
     public final boolean isMine;
     public final PlaybackState viewModel;
     public final boolean isSelected;
-    public final Y4.a_2 onReply;
-    public final Y4.c_2 onAttachPicked;
+    public final Function0 onReply;
+    public final Function1 onAttachPicked;
     public final boolean isDeleted;
     public final File file;
-    public final Y4.a_2 onRetry;
+    public final Function0 onRetry;
     public final boolean showDate;
     public final boolean isForwarded;
-    public final Y4.a_2 onCopy;
+    public final Function0 onCopy;
     public final View view;
-    public final Y4.a_2 onDelete;
-    public final Y4.a_2 onEdit;
+    public final Function0 onDelete;
+    public final Function0 onEdit;
     public final MutableState state;
 
-    public MessageColumnContent(DecryptedMessage message, boolean isMine, PlaybackState viewModel, boolean isSelected, Y4.a_2 onReply, Y4.c_2 onAttachPicked, boolean isDeleted, File file, Y4.a_2 onRetry, boolean showDate, boolean isForwarded, Y4.a_2 onCopy, View view, Y4.a_2 onDelete, Y4.a_2 onEdit, MutableState state) {
+    public MessageColumnContent(DecryptedMessage message, boolean isMine, PlaybackState viewModel, boolean isSelected, Function0 onReply, Function1 onAttachPicked, boolean isDeleted, File file, Function0 onRetry, boolean showDate, boolean isForwarded, Function0 onCopy, View view, Function0 onDelete, Function0 onEdit, MutableState state) {
         this.message = message;
         this.isMine = isMine;
         this.viewModel = viewModel;
@@ -61,11 +66,11 @@ public final class MessageColumnContent implements Y4.f {
         // updateChangedFlags, unlike the stored-argument lambdas in this package.
         int changed = ((Integer) changedArg).intValue();
         DecryptedMessage message = this.message;
-        Y4.a_2 onEdit = this.onEdit;
+        Function0 onEdit = this.onEdit;
         MutableState state = this.state;
         // The ColumnScope is passed on so the bubble content can use column-only layout modifiers.
         // Argument order must match messageBubbleContent exactly.
         ChatScreenKt.messageBubbleContent(message, this.isMine, this.viewModel, this.isSelected, this.onReply, this.onAttachPicked, this.isDeleted, this.file, this.onRetry, this.showDate, this.isForwarded, this.onCopy, this.view, this.onDelete, onEdit, state, columnScope, composer, changed);
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

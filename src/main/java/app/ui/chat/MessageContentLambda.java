@@ -1,5 +1,10 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
@@ -9,24 +14,24 @@ import com.tortara.app.domain.model.DecryptedMessage;
  * Captures every argument of one messageInput call, including both changed-flag words, so the call
  * can be repeated with the composer supplied at invoke time.
  */
-public final class MessageContentLambda implements Y4.e_2 {
+public final class MessageContentLambda implements Function2 {
     public final String label;
-    public final Y4.c_2 onReply;
-    public final Y4.a_2 onCopy;
-    public final Y4.a_2 onForward;
-    public final Y4.a_2 onDelete;
-    public final Y4.a_2 onEdit;
-    public final Y4.a_2 onSelect;
-    public final Y4.a_2 onLongPress;
-    public final Y4.a_2 onRetry;
+    public final Function1 onReply;
+    public final Function0 onCopy;
+    public final Function0 onForward;
+    public final Function0 onDelete;
+    public final Function0 onEdit;
+    public final Function0 onSelect;
+    public final Function0 onLongPress;
+    public final Function0 onRetry;
     public final boolean canSend;
     public final DecryptedMessage message;
     public final DecryptedMessage previousMessage;
-    public final Y4.a_2 onDismiss;
+    public final Function0 onDismiss;
     public final int flags;
     public final int flags2;
 
-    public MessageContentLambda(String label, Y4.c_2 onReply, Y4.a_2 onCopy, Y4.a_2 onForward, Y4.a_2 onDelete, Y4.a_2 onEdit, Y4.a_2 onSelect, Y4.a_2 onLongPress, Y4.a_2 onRetry, boolean canSend, DecryptedMessage message, DecryptedMessage previousMessage, Y4.a_2 onDismiss, int flags, int flags2) {
+    public MessageContentLambda(String label, Function1 onReply, Function0 onCopy, Function0 onForward, Function0 onDelete, Function0 onEdit, Function0 onSelect, Function0 onLongPress, Function0 onRetry, boolean canSend, DecryptedMessage message, DecryptedMessage previousMessage, Function0 onDismiss, int flags, int flags2) {
         this.label = label;
         this.onReply = onReply;
         this.onCopy = onCopy;
@@ -54,10 +59,10 @@ public final class MessageContentLambda implements Y4.e_2 {
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.flags2);
         DecryptedMessage previousMessage = this.previousMessage;
-        Y4.a_2 onDismiss = this.onDismiss;
+        Function0 onDismiss = this.onDismiss;
         // Arguments must keep messageInput's parameter order. Many neighbours share a type, so a
         // swap would still compile but route callbacks to the wrong action.
         ChatScreenKt.messageInput(this.label, this.onReply, this.onCopy, this.onForward, this.onDelete, this.onEdit, this.onSelect, this.onLongPress, this.onRetry, this.canSend, this.message, previousMessage, onDismiss, composer, updatedFlags, updatedFlags2);
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

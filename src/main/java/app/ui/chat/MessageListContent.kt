@@ -1,31 +1,33 @@
 package app.ui.chat
 
 import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import app.ui.compose.LazyItemKeyFunction
-import app.ui.compose.LazyItemTypeFunction
 import app.ui.screens.MultiLambda
 import com.tortara.app.domain.model.DecryptedMessage
 import com.tortara.app.ui.viewmodel.ChatViewModel
+import java.io.File
+import playback.PlaybackState
 
 class MessageListContent(
     val messagesState: State<List<DecryptedMessage>>,
-    val messageList: SnapshotStateList<DecryptedMessage>,
+    val messageList: SnapshotStateList<String>,
     val isLoading: Boolean,
     val viewModel: ChatViewModel,
     val showAvatar: Boolean,
     val context: Context,
     val currentUserIdState: State<String>,
     val selectedIdsState: State<Set<String>>,
-    val downloadedFilesState: State<Set<String>>,
-    val videoPlayingState: State<String?>,
+    val downloadedFilesState: State<Map<String, File>>,
+    val videoPlayingState: State<PlaybackState>,
     val autoPlayState: State<Boolean>,
     val canReplyState: State<Boolean>,
-    val pendingText: MutableState<String?>,
-    val sendState: MutableState<Boolean>
+    val pendingText: MutableState<Set<String>>,
+    val sendState: MutableState<Set<String>>
 ) : (LazyListScope) -> Unit {
 
     /**
@@ -35,28 +37,29 @@ class MessageListContent(
     override fun invoke(scope: LazyListScope) {
         val messages = this.messagesState.value
         // A single item renderer is built per invocation and shared by every item.
-        val itemContent = ChatMessageItem(
+        val itemContent: @Composable LazyItemScope.(Int) -> Unit = { index -> ChatMessageItem(
+            index,
             messages,
-            this.messageList,
-            this.isLoading,
-            this.viewModel,
-            this.showAvatar,
-            this.context,
-            this.currentUserIdState,
-            this.selectedIdsState,
-            this.downloadedFilesState,
-            this.videoPlayingState,
-            this.autoPlayState,
-            this.canReplyState,
-            this.pendingText,
-            this.sendState
-        )
+            this@MessageListContent.messageList,
+            this@MessageListContent.isLoading,
+            this@MessageListContent.viewModel,
+            this@MessageListContent.showAvatar,
+            this@MessageListContent.context,
+            this@MessageListContent.currentUserIdState,
+            this@MessageListContent.selectedIdsState,
+            this@MessageListContent.downloadedFilesState,
+            this@MessageListContent.videoPlayingState,
+            this@MessageListContent.autoPlayState,
+            this@MessageListContent.canReplyState,
+            this@MessageListContent.pendingText,
+            this@MessageListContent.sendState
+        ) }
         // Keys must be unique within the list, or LazyColumn throws. Stable keys let item state
         // follow a message when new messages shift the indices.
         scope.items(
             count = messages.size,
-            key = LazyItemKeyFunction(4, MultiLambda(7), messages),
-            contentType = LazyItemTypeFunction(messages, 3),
+            key = { index -> MultiLambda(7)(messages[index])!! },
+            contentType = { null },
             itemContent = { index -> itemContent(this, index) }
         )
     }

@@ -1,5 +1,8 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -11,7 +14,7 @@ import com.tortara.app.ui.viewmodel.ChatViewModel;
  * Sends the file held in pendingFile once a Boolean result comes back true. Both kinds behave the
  * same.
  */
-public final class PickedFileSender implements Y4.c_2 {
+public final class PickedFileSender implements Function1 {
     public final int kind;
     public final MutableState pendingFile;
     public final ChatViewModel viewModel;
@@ -38,7 +41,7 @@ public final class PickedFileSender implements Y4.c_2 {
                         this.viewModel.sendFile(this.context, uri);
                     }
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 if (granted) {
@@ -47,7 +50,7 @@ public final class PickedFileSender implements Y4.c_2 {
                         this.viewModel.sendFile(this.context, uri);
                     }
                 }
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,13 +1,17 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+
 /**
  * Calls onConfirm with empty text. Kind 0 passes false; every other kind passes true.
  */
-public final class ResetConfirmAction implements Y4.a_2 {
+public final class ResetConfirmAction implements Function0 {
     public final int kind;
-    public final Y4.f onConfirm;
+    public final Function3 onConfirm;
 
-    public ResetConfirmAction(Y4.f onConfirm, int kind) {
+    public ResetConfirmAction(Function3 onConfirm, int kind) {
         this.kind = kind;
         this.onConfirm = onConfirm;
     }
@@ -22,6 +26,6 @@ public final class ResetConfirmAction implements Y4.a_2 {
                 this.onConfirm.invoke("", Boolean.TRUE, "");
                 break;
         }
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

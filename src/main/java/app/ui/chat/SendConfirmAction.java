@@ -1,15 +1,19 @@
 package app.ui.chat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+
 /**
  * Calls onConfirm with an empty first argument and the stored text. Kind 0 passes false; every
  * other kind passes true.
  */
-public final class SendConfirmAction implements Y4.a_2 {
+public final class SendConfirmAction implements Function0 {
     public final int kind;
-    public final Y4.f onConfirm;
+    public final Function3 onConfirm;
     public final String text;
 
-    public SendConfirmAction(Y4.f onConfirm, String text, int kind) {
+    public SendConfirmAction(Function3 onConfirm, String text, int kind) {
         this.kind = kind;
         this.onConfirm = onConfirm;
         this.text = text;
@@ -25,6 +29,6 @@ public final class SendConfirmAction implements Y4.a_2 {
                 this.onConfirm.invoke("", Boolean.TRUE, this.text);
                 break;
         }
-        return J4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

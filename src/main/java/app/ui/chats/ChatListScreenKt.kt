@@ -1,3 +1,5 @@
+@file:JvmName("ChatListScreenKt")
+
 package app.ui.chats
 
 import app.ui.theme.cardBackgroundColor
@@ -63,12 +65,14 @@ fun ChatListScreen(
     onChatClick: (String, String) -> Unit,
     onNewChatClick: () -> Unit,
     onSearchClick: () -> Unit,
-    model: ChatListViewModel = viewModel()
+    model: ChatListViewModel?
 ) {
-    val chats by model.chats.collectAsState()
-    val isLoading by model.isLoading.collectAsState()
-    val currentUserId by model.currentUserId.collectAsState()
-    val searchQuery by model.searchQuery.collectAsState()
+    // Java callers pass null here for the default view model.
+    val model = model ?: viewModel<ChatListViewModel>()
+    val chats = model.chats.collectAsState()
+    val isLoading = model.isLoading.collectAsState()
+    val currentUserId = model.currentUserId.collectAsState()
+    val searchQuery = model.searchQuery.collectAsState()
     val showSearch = remember { mutableStateOf(false) }
     val manager = LocalFocusManager.current
 
@@ -78,11 +82,12 @@ fun ChatListScreen(
         containerColor = Color.Transparent,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
     ) { padding ->
-        ScreenLambda(searchQuery, onSearchClick, model, chats, currentUserId, onChatClick, isLoading)
+        ScreenLambda(searchQuery, onSearchClick, model, chats, currentUserId, onChatClick, isLoading).invoke(padding)
     }
 }
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
+@JvmName("chatItem")
 @Composable
 fun ChatItem(
     chat: Chat,
@@ -155,6 +160,7 @@ fun ChatItem(
     }
 }
 
+@JvmName("chatSheetAction")
 @Composable
 fun ChatSheetAction(icon: ImageVector, label: String, tint: Color, onClick: () -> Unit) {
     Row(
@@ -171,6 +177,7 @@ fun ChatSheetAction(icon: ImageVector, label: String, tint: Color, onClick: () -
     }
 }
 
+@JvmName("SearchBar")
 @Composable
 fun ChatsSearchField(query: String, onQueryChange: (String) -> Unit) {
     Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).cardSurface(16)) {

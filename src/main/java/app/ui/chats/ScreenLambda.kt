@@ -45,23 +45,23 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.dispatch.DispatchLambda
+import app.ui.compose.QrCodeImage
 import com.tortara.app.data.repository.GroupRepositoryImpl
 import com.tortara.app.domain.model.User
 import com.tortara.app.ui.viewmodel.ChatListViewModel
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel
 import app.ui.compose.AvatarImage
 import app.ui.compose.BrandHeader
-import components.ContextActionLambda
+import app.ui.compose.MultiAction
 import app.ui.compose.GradientButton
 import app.ui.compose.GroupInviteCard
-import components.QrCodeImage
-import components.QrScanner
+import app.ui.verify.QrScanner
 import app.ui.screens.MultiLambda
 import app.serialization.DispatchingLambda
 import theme.AccentColors
 import theme.AppColors
-import verification.ModeSelectLambda
-import verification.ToggleTab
+import app.ui.verify.ModeSelectLambda
+import app.ui.verify.ToggleTab
 
 // kind 0 renders the chat list content, kind 1 the identity verification content
 class ScreenLambda private constructor(
@@ -116,7 +116,7 @@ class ScreenLambda private constructor(
                 val cannotOpenConversation = stringResource(2131755359)
 
                 val code = inviteCode.value.trim()
-                val isInvite = g5.u_2.i0(code, "grpinv", false)
+                val isInvite = code.startsWith("grpinv", false)
                 val vm = viewModel as ChatListViewModel
 
                 Column(modifier = Modifier.fillMaxSize().padding(padding)) {
@@ -131,8 +131,8 @@ class ScreenLambda private constructor(
 
                     // Remembered per view model so the search field gets the same callback
                     // instance across recompositions.
-                    val onQueryChange = remember(vm) { DispatchLambda(vm, 10) }
-                    SearchField(inviteCode.value, onQueryChange)
+                    val onQueryChange = remember(vm) { DispatchingLambda(vm, 10) }
+                    ChatsSearchField(inviteCode.value) { onQueryChange(it) }
                     Spacer(Modifier.height(10.dp))
 
                     // weight(1f) gives this box the height left below the header, title and search
@@ -156,7 +156,7 @@ class ScreenLambda private constructor(
                                     val onOpen = remember(vm, preview, context, groupInviteSent, cannotOpenConversation) {
                                         ViewModelActionLambda(vm, preview, context, groupInviteSent, cannotOpenConversation, 4)
                                     }
-                                    GroupInviteCard(preview.name, onOpen, null)
+                                    GroupInviteCard(preview.name, { onOpen() })
                                 } else {
                                     Text(
                                         stringResource(2131755352),
@@ -294,24 +294,24 @@ class ScreenLambda private constructor(
                     ) {
                         // Any mode value other than 0 or 1 leaves this box empty.
                         when (mode.intValue) {
-                            0 -> QrCodeImage(inviteCode.value, null, 200.dp, 0, 0)
+                            0 -> QrCodeImage(inviteCode.value, size = 200f)
                             1 -> {
                                 // Scan results go to the view model through a remembered callback
                                 // that is rebuilt only when the view model changes.
-                                val onScanned = remember(vm) { DispatchLambda(vm, 15) }
-                                QrScanner(null, 200.dp, onScanned)
+                                val onScanned = remember(vm) { DispatchingLambda(vm, 15) }
+                                QrScanner(null, 200.dp) { onScanned(it) }
                             }
                         }
                     }
 
                     Spacer(Modifier.height(20.dp))
 
-                    val onCopy = remember(inviteCode, context, label) { ContextActionLambda(context, label, inviteCode, 11) }
+                    val onCopy = remember(inviteCode, context, label) { MultiAction(context, label, inviteCode, 11) }
                     // clickable sits before padding, so taps anywhere on the card, padding
                     // included, trigger the copy action.
                     Column(
                         modifier = AccentColors.cardSurface(20, Modifier.fillMaxWidth())
-                            .clickable(onClick = onCopy)
+                            .clickable { onCopy() }
                             .padding(18.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
                         verticalArrangement = Arrangement.Top,
@@ -334,7 +334,7 @@ class ScreenLambda private constructor(
                         // An empty code yields an empty string and skips the grouping chain; the
                         // result is shown in monospace, centred, with 28.sp line height so the
                         // lines stay aligned.
-                        val spaced = if (digits.isEmpty()) "" else K4.r_2.T0(4, g5.n_2.m0(4, g5.n_2.T0(64, digits))).joinToString("\n", transform = MultiLambda(11))
+                        val spaced = if (digits.isEmpty()) "" else digits.take(64).chunked(4).chunked(4).joinToString("\n") { MultiLambda(11)(it) as String }
                         Text(
                             text = spaced,
                             style = MaterialTheme.typography.bodyLarge,
@@ -351,8 +351,8 @@ class ScreenLambda private constructor(
                     // once set.
                     if (!(flagState.value as Boolean)) {
                         val markVerifiedLbl = stringResource(2131755509)
-                        val onMarkVerified = remember(vm) { DispatchingLambda(vm, 11) }
-                        GradientButton(markVerifiedLbl, onMarkVerified)
+                        val onMarkVerified = remember(vm) { DispatchLambda(vm, 11) }
+                        GradientButton(markVerifiedLbl, { onMarkVerified() })
                     }
                 }
             }

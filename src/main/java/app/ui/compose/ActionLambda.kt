@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.compose
 
 import android.content.Context
@@ -11,14 +13,24 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.Text
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.ui.screens2.BlockedUserCardContent
+import com.tortara.app.domain.model.BlockedUser
 import androidx.compose.ui.unit.IntOffset
-import app.coroutines.HandlerHolder
-import app.di.executors.PendingCall
-import app.sync.ResultSink
-import app.sync.SinkEntry
+import android.os.Handler
+import androidx.sqlite.SQLiteConnection
+import java.util.function.Consumer
 import app.ui.screens.MultiLambda
-import app.util.Base64Codec
+import app.media.Base64Codec
 import com.tortara.app.R
 import com.tortara.app.data.local.dao.ChatDao_Impl
 import com.tortara.app.data.local.dao.ContactDao_Impl
@@ -52,18 +64,27 @@ class ActionLambda(
                 val scope = p1 as LazyGridScope
                 // The captured state selects the section by index, so a value outside sections'
                 // range throws.
-                val items = GroupSections.sections[(captured as MutableIntState).intValue].items
-                scope.items(
-                    items.size,
-                    null,
-                    null,
-                    ItemTypeFactory(items, 1),
-                    composableLambdaInstance(699646206, true, ItemContentLambda(items, extra as (Any?) -> Any?, 1)),
-                )
+                val items = GroupSections.sections[(captured as MutableIntState).intValue].emojis
+                val onEmojiSelected = extra as (Any?) -> Any?
+                scope.items(items.size, null, null, LazyItemTypeFunction(items, 1)) { index ->
+                    // Each cell is one emoji; a tap hands it to the picker's callback.
+                    Text(
+                        items[index],
+                        Modifier.clickable { onEmojiSelected(items[index]) }.padding(4.dp),
+                        fontSize = 24.sp,
+                        textAlign = TextAlign.Center,
+                    )
+                }
                 return Unit
             }
             1 -> {
-                return ExecutorDisposer(0, captured as ExecutorService, extra as MutableState<Boolean>,)
+                // Leaving composition shuts the executor down and clears the flag.
+                val executor = captured as ExecutorService
+                val state = extra as MutableState<Boolean>
+                return (p1 as DisposableEffectScope).onDispose {
+                    executor.shutdown()
+                    state.value = false
+                }
             }
             2 -> {
                 (extra as MutableState<Boolean>).value = false
@@ -123,13 +144,15 @@ class ActionLambda(
                 return Unit
             }
             9 -> {
-                (captured as MainViewModel).getOrCreateChat(p1 as String, ActionLambda(8, extra, p1))
+                (captured as MainViewModel).getOrCreateChat(p1 as String, ActionLambda(8, extra, p1) as (String) -> Unit)
                 return Unit
             }
             10 -> {
                 val v = (captured as State<List<Any?>>).value
-                (p1 as LazyListScope).items(v.size, LazyItemKeyFunction(7, MultiLambda(10,), v,), ItemTypeFactory(v, 6,),
-                    composableLambdaInstance(-632812321, true, ItemContentLambda(v, extra as BlockedUsersViewModel, 5,),),)
+                val viewModel = extra as BlockedUsersViewModel
+                (p1 as LazyListScope).items(v.size, LazyItemKeyFunction(7, MultiLambda(10,), v,), LazyItemTypeFunction(v, 6,)) { index ->
+                    Card(Modifier.fillMaxWidth()) { BlockedUserCardContent(v[index] as BlockedUser, viewModel) }
+                }
                 return Unit
             }
             11 -> {
@@ -158,31 +181,31 @@ class ActionLambda(
                 return Unit
             }
             13 -> {
-                // Kinds 13 to 18 forward to the DAO's batch write with the pending call and return
-                // its result unchanged.
-                return ChatDao_Impl.writeAll(captured as ChatDao_Impl, extra as List<com.tortara.app.data.local.entity.ChatSettingsEntity>, p1 as PendingCall,)
+                // Kinds 13 to 18 are the DAOs' insert statements: the entities go through the
+                // DAO's insert adapter on the connection p1.
+                return (captured as ChatDao_Impl).__insertAdapterOfChatEntity.insert(p1 as SQLiteConnection, extra as List<com.tortara.app.data.local.entity.ChatEntity>,)
             }
             14 -> {
-                return ContactDao_Impl.writeAll(captured as ContactDao_Impl, extra as List<com.tortara.app.data.local.entity.ContactEntity>, p1 as PendingCall,)
+                return (captured as ContactDao_Impl).__insertAdapterOfContactEntity.insert(p1 as SQLiteConnection, extra as List<com.tortara.app.data.local.entity.ContactEntity>,)
             }
             15 -> {
-                return GroupDao_Impl.writeAll(captured as GroupDao_Impl, extra as List<com.tortara.app.data.local.entity.GroupEntity>, p1 as PendingCall,)
+                return (captured as GroupDao_Impl).__insertAdapterOfGroupEntity.insert(p1 as SQLiteConnection, extra as List<com.tortara.app.data.local.entity.GroupEntity>,)
             }
             16 -> {
-                return GroupDao_Impl.writeMember(captured as GroupDao_Impl, extra as GroupMemberEntity, p1 as PendingCall,)
+                return (captured as GroupDao_Impl).__insertAdapterOfGroupMemberEntity.insert(p1 as SQLiteConnection, extra as GroupMemberEntity,)
             }
             17 -> {
-                return MessageDao_Impl.writeAll(captured as MessageDao_Impl, extra as List<com.tortara.app.data.local.entity.MessageFtsEntity>, p1 as PendingCall,)
+                return (captured as MessageDao_Impl).__insertAdapterOfMessageEntity.insert(p1 as SQLiteConnection, extra as List<com.tortara.app.data.local.entity.MessageEntity>,)
             }
             18 -> {
-                return UserDao_Impl.writeAll(captured as UserDao_Impl, extra as List<com.tortara.app.data.local.entity.UserEntity>, p1 as PendingCall,)
+                return (captured as UserDao_Impl).__insertAdapterOfUserEntity.insert(p1 as SQLiteConnection, extra as List<com.tortara.app.data.local.entity.UserEntity>,)
             }
             19 -> {
-                (captured as HandlerHolder).handler.removeCallbacks(extra as Runnable,)
+                (captured as Handler).removeCallbacks(extra as Runnable,)
                 return Unit
             }
             else -> {
-                (captured as ResultSink).accept((extra as SinkEntry).value)
+                (captured as Consumer<Any?>).accept((extra as Map.Entry<*, *>).value)
                 return Unit
             }
         }

@@ -10,6 +10,8 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
@@ -17,11 +19,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import app.ui.common.ListKeySelector
 import app.ui.home.HomeListItemContent
 import app.ui.routes.DependentRouteContent
 import app.ui.routes.EulaRouteContent
-import app.ui.routes.NavRouteContent
+import app.ui.nav.NavHostContentLambda as NavRouteContent
+import app.ui.screens.MultiLambda
 import com.google.common.util.concurrent.ListenableFuture
 import com.tortara.app.crypto.BiometricAuthManager
 import com.tortara.app.ui.navigation.NavRoutes
@@ -33,6 +35,12 @@ import java.util.concurrent.ExecutorService
  * Cast target for the lambda instances registered as route content below.
  */
 private typealias RouteContent = @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+
+/**
+ * A ComposableLambda is every FunctionN at once, which Kotlin's cast to a function type refuses
+ * (it checks the arity), so the route content calls it instead.
+ */
+private fun ComposableLambda.asRoute(): RouteContent = { entry -> this@asRoute.invoke(this, entry, currentComposer, 0) }
 
 /**
  * Shared builder for three content blocks, chosen by [kind]:
@@ -139,75 +147,75 @@ class AppContentBuilder private constructor(
                             source as SharedPreferences, navController, observedState,
                             environment as Context, sharedState,
                         ),
-                    ) as RouteContent,
+                    ).asRoute(),
                 )
                 // Every route built with NavRouteContent gets its own integer, 0 through 14. These
                 // do not follow the registration order.
                 graph.composable<NavRoutes.Login>(
-                    content = composableLambdaInstance(-1690346270, true, NavRouteContent(navController, 7)) as RouteContent,
+                    content = composableLambdaInstance(-1690346270, true, NavRouteContent(navController, 7)).asRoute(),
                 )
                 // The only route that uses the BiometricAuthManager from the dependency slot.
                 graph.composable<NavRoutes.Register>(
                     content = composableLambdaInstance(
                         845261155, true,
                         DependentRouteContent(navController, dependency as BiometricAuthManager, 0),
-                    ) as RouteContent,
+                    ).asRoute(),
                 )
                 graph.composable<NavRoutes.BiometricSetup>(
-                    content = composableLambdaInstance(-914098716, true, NavRouteContent(navController, 8)) as RouteContent,
+                    content = composableLambdaInstance(-914098716, true, NavRouteContent(navController, 8)).asRoute(),
                 )
                 graph.composable<NavRoutes.BiometricUnlock>(
-                    content = composableLambdaInstance(1621508709, true, NavRouteContent(navController, 9)) as RouteContent,
+                    content = composableLambdaInstance(1621508709, true, NavRouteContent(navController, 9)).asRoute(),
                 )
                 graph.composable<NavRoutes.Main>(
-                    content = composableLambdaInstance(-137851162, true, NavRouteContent(navController, 10)) as RouteContent,
+                    content = composableLambdaInstance(-137851162, true, NavRouteContent(navController, 10)).asRoute(),
                 )
                 graph.composable<NavRoutes.Chat>(
-                    content = composableLambdaInstance(-1897211033, true, NavRouteContent(navController, 11)) as RouteContent,
+                    content = composableLambdaInstance(-1897211033, true, NavRouteContent(navController, 11)).asRoute(),
                 )
                 graph.composable<NavRoutes.Call>(
-                    content = composableLambdaInstance(638396392, true, NavRouteContent(navController, 12)) as RouteContent,
+                    content = composableLambdaInstance(638396392, true, NavRouteContent(navController, 12)).asRoute(),
                 )
                 graph.composable<NavRoutes.NewChat>(
-                    content = composableLambdaInstance(-1120963479, true, NavRouteContent(navController, 13)) as RouteContent,
+                    content = composableLambdaInstance(-1120963479, true, NavRouteContent(navController, 13)).asRoute(),
                 )
                 graph.composable<NavRoutes.CreateGroup>(
-                    content = composableLambdaInstance(1414643946, true, NavRouteContent(navController, 14)) as RouteContent,
+                    content = composableLambdaInstance(1414643946, true, NavRouteContent(navController, 14)).asRoute(),
                 )
                 // Takes the ConferenceGateViewModel from the handler slot.
                 graph.composable<NavRoutes.GroupChat>(
                     content = composableLambdaInstance(
                         -2059551944, true,
                         DependentRouteContent(navController, handler as ConferenceGateViewModel, 1),
-                    ) as RouteContent,
+                    ).asRoute(),
                 )
                 graph.composable<NavRoutes.ConferenceCall>(
-                    content = composableLambdaInstance(476055481, true, NavRouteContent(navController, 0)) as RouteContent,
+                    content = composableLambdaInstance(476055481, true, NavRouteContent(navController, 0)).asRoute(),
                 )
                 graph.composable<NavRoutes.GroupSettings>(
-                    content = composableLambdaInstance(-1283304390, true, NavRouteContent(navController, 1)) as RouteContent,
+                    content = composableLambdaInstance(-1283304390, true, NavRouteContent(navController, 1)).asRoute(),
                 )
                 graph.composable<NavRoutes.UserList>(
-                    content = composableLambdaInstance(1252303035, true, NavRouteContent(navController, 2)) as RouteContent,
+                    content = composableLambdaInstance(1252303035, true, NavRouteContent(navController, 2)).asRoute(),
                 )
                 graph.composable<NavRoutes.Settings>(
-                    content = composableLambdaInstance(-507056836, true, NavRouteContent(navController, 3)) as RouteContent,
+                    content = composableLambdaInstance(-507056836, true, NavRouteContent(navController, 3)).asRoute(),
                 )
                 graph.composable<NavRoutes.BlockedUsers>(
-                    content = composableLambdaInstance(2028550589, true, NavRouteContent(navController, 4)) as RouteContent,
+                    content = composableLambdaInstance(2028550589, true, NavRouteContent(navController, 4)).asRoute(),
                 )
                 graph.composable<NavRoutes.EditProfile>(
-                    content = composableLambdaInstance(269190718, true, NavRouteContent(navController, 5)) as RouteContent,
+                    content = composableLambdaInstance(269190718, true, NavRouteContent(navController, 5)).asRoute(),
                 )
                 graph.composable<NavRoutes.VerifyIdentity>(
-                    content = composableLambdaInstance(-1490169153, true, NavRouteContent(navController, 6)) as RouteContent,
+                    content = composableLambdaInstance(-1490169153, true, NavRouteContent(navController, 6)).asRoute(),
                 )
                 return Unit
             }
             else -> {
                 // An empty list registers zero items.
                 val scope = input as LazyListScope
-                val keySelector = ListKeySelector(9)
+                val keySelector = MultiLambda(9)
                 val items = source as List<*>
                 // Lazy lists require the keys from IndexedItemKey to be unique across items, and a
                 // duplicate key throws.

@@ -35,7 +35,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.fragment.app.t
+import androidx.fragment.app.FragmentActivity
+import app.ui.screens.PatternLock
 import com.tortara.app.R
 import com.tortara.app.ui.viewmodel.AppLockSetupViewModel
 
@@ -45,7 +46,7 @@ import com.tortara.app.ui.viewmodel.AppLockSetupViewModel
  * failed entry.
  */
 @Composable
-internal fun AppLockSetupContent(viewModel: AppLockSetupViewModel, host: t, onDone: () -> Unit, pinInput: String, confirmPinInput: String, patternInput: String, screenState: MutableState<String>, lockTypeState: State<String>, pinValueState: MutableState<String>, confirmValueState: MutableState<String>, pinErrorState: MutableState<String?>, patternValueState: MutableState<String?>, patternErrorState: MutableState<String?>) {
+internal fun AppLockSetupContent(viewModel: AppLockSetupViewModel, host: FragmentActivity, onDone: () -> Unit, pinInput: String, confirmPinInput: String, patternInput: String, screenState: MutableState<String>, lockTypeState: State<String>, pinValueState: MutableState<String>, confirmValueState: MutableState<String>, pinErrorState: MutableState<String?>, patternValueState: MutableState<String?>, patternErrorState: MutableState<String?>) {
     Surface(modifier = ThemeModifiers.dialogBackground(22, Modifier.fillMaxWidth()), color = Color.Transparent) {
         Column(modifier = Modifier.padding(22.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Icon(imageVector = Icons.Filled.Lock, contentDescription = null, modifier = Modifier.size(34.dp), tint = AppColors.accent)
@@ -76,7 +77,7 @@ internal fun AppLockSetupContent(viewModel: AppLockSetupViewModel, host: t, onDo
 
                     // Entering the PIN screen clears both fields and the error, so values left
                     // over from an earlier visit never carry in.
-                    BiometricDialogKt.LockOptionRow(icon = Icons.Filled.Lock, label = stringResource(R.string.lock_setup_option_pin)) {
+                    LockOptionRow(icon = Icons.Filled.Lock, label = stringResource(R.string.lock_setup_option_pin)) {
                     	screenState.value = "pin"
                     	pinValueState.value = ""
                     	confirmValueState.value = ""
@@ -85,7 +86,7 @@ internal fun AppLockSetupContent(viewModel: AppLockSetupViewModel, host: t, onDo
 
                     // Clearing the first pattern puts the pattern screen back at its first-draw
                     // step.
-                    BiometricDialogKt.LockOptionRow(icon = Icons.Filled.Apps, label = stringResource(R.string.lock_setup_option_pattern)) {
+                    LockOptionRow(icon = Icons.Filled.Apps, label = stringResource(R.string.lock_setup_option_pattern)) {
                     	screenState.value = "pattern"
                     	patternValueState.value = null
                     	patternErrorState.value = null
@@ -94,13 +95,13 @@ internal fun AppLockSetupContent(viewModel: AppLockSetupViewModel, host: t, onDo
                     // The biometric option is listed only when the view model reports it
                     // available, and choosing it closes the dialog straight away, with no confirm
                     // step.
-                    if (viewModel.isBiometricAvailable()) BiometricDialogKt.LockOptionRow(icon = Icons.Filled.Fingerprint, label = stringResource(R.string.lock_setup_option_biometric)) {
+                    if (viewModel.isBiometricAvailable()) LockOptionRow(icon = Icons.Filled.Fingerprint, label = stringResource(R.string.lock_setup_option_biometric)) {
                     	viewModel.onEnrollSuccess(host)
                     	onDone()
                     }
 
                     // Remove is offered only while some lock type is set.
-                    if (lockTypeState.value.isNotEmpty()) BiometricDialogKt.LockOptionRow(icon = Icons.Filled.LockOpen, label = stringResource(R.string.lock_setup_remove_lock)) {
+                    if (lockTypeState.value.isNotEmpty()) LockOptionRow(icon = Icons.Filled.LockOpen, label = stringResource(R.string.lock_setup_remove_lock)) {
                     	viewModel.disableLock()
                     	onDone()
                     }
@@ -175,7 +176,7 @@ internal fun AppLockSetupContent(viewModel: AppLockSetupViewModel, host: t, onDo
                     // Two-draw confirmation: the first pattern is held in patternValueState, and
                     // the second must equal it to be saved. A mismatch drops the held pattern and
                     // shows patternInput, so the user starts over from the first draw.
-                    BiometricDialogKt.PatternLock { pattern ->
+                    PatternLock(error = patternErrorState.value != null) { pattern ->
                         val first = patternValueState.value
                         if (first == null) {
                             patternValueState.value = pattern

@@ -31,6 +31,8 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
+import app.ui.theme.cardSurface
+import app.ui.theme.isAppInDarkTheme
 import com.tortara.app.R
 
 /**
@@ -40,7 +42,7 @@ import com.tortara.app.R
 @Composable
 fun ThemeToggleButton() {
     val context = LocalContext.current
-    val isDark = isDarkTheme()
+    val isDark = isAppInDarkTheme()
     // The icon shows the theme a click switches to: the light icon while dark.
     IconBtn(
         icon = if (isDark) Icons.Filled.LightMode else Icons.Filled.DarkMode,
@@ -55,7 +57,7 @@ fun ThemeToggleButton() {
  * theme toggle and a customizable right action.
  */
 @Composable
-fun UmberaBrandHeader(
+fun BrandHeader(
     onSettingsClick: () -> Unit,
     showThemeToggle: Boolean = true,
     modifier: Modifier = Modifier,
@@ -111,6 +113,7 @@ fun UmberaBrandHeader(
 
 /** Generic icon button with consistent sizing */
 @Composable
+@JvmName("IconBtn")
 fun IconBtn(
     icon: ImageVector,
     description: String,
@@ -121,7 +124,7 @@ fun IconBtn(
     Box(
         modifier = Modifier
             .size(40.dp)
-            .roundedSurface(12)
+            .cardSurface(12)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {

@@ -15,18 +15,19 @@ import app.ui.chats.ChatListScreenKt;
 import app.ui.compose2.HomeScreenKt;
 import app.ui.screens2.ProfileHeader;
 
-import Y4.a_2;
-import Y4.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Restart block for six composables, chosen by $variant. Fields hold different types per variant,
  * so each constructor must store values where its branch in invoke casts them.
  */
-public final class ChatSlotLambda implements e_2 {
+public final class ChatSlotLambda implements Function2 {
     public final int $changedFlags;
     // selects the composable that invoke() restarts
     public final int $variant;
-    public final a_2 p$second;
+    public final Function0 p$second;
     public final Object p$third;
     public final Object first;
     public final Object last;
@@ -35,7 +36,7 @@ public final class ChatSlotLambda implements e_2 {
     /**
      * Fixes variant 0, with the three strings in first, second, last order.
      */
-    public ChatSlotLambda(String str, String str2, String str3, a_2 function0, a_2 function02, int i) {
+    public ChatSlotLambda(String str, String str2, String str3, Function0 function0, Function0 function02, int i) {
         this.$variant = 0;
         this.first = str;
         this.second = str2;
@@ -49,7 +50,7 @@ public final class ChatSlotLambda implements e_2 {
      * Fixes variant 2. The Chat goes into second, the string into first and the third callback
      * into last.
      */
-    public ChatSlotLambda(Chat chat, String str, a_2 function0, a_2 function02, a_2 function03, int i) {
+    public ChatSlotLambda(Chat chat, String str, Function0 function0, Function0 function02, Function0 function03, int i) {
         this.$variant = 2;
         this.second = chat;
         this.first = str;
@@ -62,7 +63,7 @@ public final class ChatSlotLambda implements e_2 {
     /**
      * Fixes variant 1, with the icon in last and the brush in p$third.
      */
-    public ChatSlotLambda(ImageVector imageVector, String str, String str2, Brush brush, a_2 function0, int i) {
+    public ChatSlotLambda(ImageVector imageVector, String str, String str2, Brush brush, Function0 function0, int i) {
         this.$variant = 1;
         this.last = imageVector;
         this.first = str;
@@ -76,7 +77,7 @@ public final class ChatSlotLambda implements e_2 {
      * Used for variant 4 and every variant no other constructor fixes, such as 5. obj2 must be a
      * Modifier for 4 and an AuthViewModel otherwise.
      */
-    public ChatSlotLambda(Object obj, a_2 function0, a_2 function02, a_2 function03, Object obj2, int i, int i2) {
+    public ChatSlotLambda(Object obj, Function0 function0, Function0 function02, Function0 function03, Object obj2, int i, int i2) {
         this.$variant = i2;
         this.first = obj;
         this.p$second = function0;
@@ -86,7 +87,7 @@ public final class ChatSlotLambda implements e_2 {
         this.$changedFlags = i;
     }
 
-    public ChatSlotLambda(Modifier modifier, e_2 composableSlot, a_2 function0, a_2 function02, ChatListViewModel chatListViewModel, int i) {
+    public ChatSlotLambda(Modifier modifier, Function2 composableSlot, Function0 function0, Function0 function02, ChatListViewModel chatListViewModel, int i) {
         this.$variant = 3;
         this.first = modifier;
         this.second = composableSlot;
@@ -104,23 +105,23 @@ public final class ChatSlotLambda implements e_2 {
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.$changedFlags | 1);
         switch (this.$variant) {
             case 0:
-                UserHeader.userHeader((String) this.first, (String) this.second, (String) this.last, this.p$second, (a_2) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                UserHeader.userHeader((String) this.first, (String) this.second, (String) this.last, this.p$second, (Function0) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 1:
                 UserHeader.iconHeader((ImageVector) this.last, (String) this.first, (String) this.second, (Brush) this.p$third, this.p$second, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                return Unit.INSTANCE;
             case 2:
-                ChatListScreenKt.chatItem((Chat) this.second, (String) this.first, this.p$second, (a_2) this.p$third, (a_2) this.last, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                ChatListScreenKt.chatItem((Chat) this.second, (String) this.first, this.p$second, (Function0) this.p$third, (Function0) this.last, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 3:
-                ChatListScreenKt.chatListScreen((Modifier) this.first, (e_2) this.second, this.p$second, (a_2) this.p$third, (ChatListViewModel) this.last, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                ChatListScreenKt.ChatListScreen((Modifier) this.first, (Function2) this.second, this.p$second, (Function0) this.p$third, (ChatListViewModel) this.last, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 4:
-                HomeScreenKt.UserListItem((User) this.first, this.p$second, (a_2) this.p$third, (a_2) this.second, (Modifier) this.last, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                HomeScreenKt.UserListItem((User) this.first, this.p$second, (Function0) this.p$third, (Function0) this.second, (Modifier) this.last, composer2, updateChangedFlags, 0);
+                return Unit.INSTANCE;
             default:
-                ProfileHeader.profileHeader((Modifier) this.first, this.p$second, (a_2) this.p$third, (a_2) this.second, (AuthViewModel) this.last, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                ProfileHeader.profileHeader((Modifier) this.first, this.p$second, (Function0) this.p$third, (Function0) this.second, (AuthViewModel) this.last, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
         }
     }
 }

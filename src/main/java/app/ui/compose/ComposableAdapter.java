@@ -1,8 +1,5 @@
 package app.ui.compose;
 
-import androidx.compose.foundation.layout.SizeKt;
-import androidx.compose.material3.IconKt;
-import androidx.compose.material3.MaterialTheme;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.MutableIntState;
@@ -10,7 +7,6 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.vector.ImageVector;
-import androidx.compose.ui.unit.Dp;
 
 import app.billing.ReadyState;
 import app.call.ui.ConferenceCallScreenKt;
@@ -18,10 +14,8 @@ import app.license.screen.LicenseLockOverlayKt;
 import app.ui.chats.ChatListScreenKt;
 import app.ui.screens.AppLockScreenKt;
 import app.ui.screens.AuthComponentsKt;
-import app.ui.screens.LockPatternScreen;
 import app.ui.screens2.BlockedUsersScreenKt;
 import app.ui.screens2.EditProfileScreenKt;
-import app.ui.theme.AccentColors;
 import app.ui.theme.AccentContainerKt;
 import ui.videochats.ChatScreen;
 
@@ -122,29 +116,9 @@ public final class ComposableAdapter implements Function2 {
                         ComposerKt.traceEventStart(2102163595, $changed, -1,
                                 "com.tortara.app.ui.components.EmojiPicker.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (EmojiPicker.kt:310)");
                     }
-                    EmojiCategory category = (EmojiCategory) first;
-                    ImageVector icon = category.icon;
-                    // The icon is drawn in a fixed 20 dp square.
-                    Modifier modifier = SizeKt.size_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(20));
-                    long tint;
-                    if (((MutableIntState) second).getIntValue() == flags) {
-                        // Each branch opens its own keyed group, so the slot table keeps the two
-                        // tint paths apart. This branch makes no composable call, so its group is
-                        // empty.
-                        $composer.startReplaceGroup(1544595922);
-                        $composer.endReplaceGroup();
-                        tint = AccentColors.Accent;
-                    } else {
-                        $composer.startReplaceGroup(1544598555);
-                        // Reading the theme color is a composable call, so it must happen inside
-                        // the group.
-                        tint = MaterialTheme.INSTANCE.getColorScheme($composer, MaterialTheme.$stable)
-                                .getOnSurfaceVariant_0d7_KjU();
-                        $composer.endReplaceGroup();
-                    }
-                    // 384 is 3 shifted left by 7, which sets the changed bits of the third
-                    // argument and marks the constant modifier as static.
-                    IconKt.Icon_ww6aTOc(icon, category.label, modifier, tint, $composer, 384, 0);
+                    // The icon is drawn in a fixed 20 dp square, in the accent colour when this
+                    // tab's index is the selected one and in onSurfaceVariant otherwise.
+                    EmojiTabIconKt.EmojiTabIcon((EmojiCategory) first, flags, (MutableIntState) second, $composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -160,12 +134,6 @@ public final class ComposableAdapter implements Function2 {
             case 3:
                 AuthComponentsKt.zeroKnowledgePill(
                     (String) first, (ImageVector) second, $composer,
-                    RecomposeScopeImplKt.updateChangedFlags(flags | 1));
-                return Unit.INSTANCE;
-
-            case 4:
-                LockPatternScreen.LockPatternScreen(
-                    (Function0) first, (Function0) second, $composer,
                     RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
 
@@ -190,7 +158,7 @@ public final class ComposableAdapter implements Function2 {
             case 8:
                 // The callback is held in first and the state in second. They are passed to the
                 // composable in the reverse order.
-                LicenseLockOverlayKt.LicenseLockOverlay(
+                LicenseLockOverlayKt.PlaySubscribeCard(
                     (ReadyState) second, (Function0) first, $composer,
                     RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
@@ -198,13 +166,13 @@ public final class ComposableAdapter implements Function2 {
             case 9:
                 BlockedUsersScreenKt.BlockedUsersScreen(
                     (Function0) first, (BlockedUsersViewModel) second, $composer,
-                    RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                    RecomposeScopeImplKt.updateChangedFlags(flags | 1), 0);
                 return Unit.INSTANCE;
 
             case 10:
                 EditProfileScreenKt.EditProfileScreen(
                     (Function0) first, (EditProfileViewModel) second, $composer,
-                    RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                    RecomposeScopeImplKt.updateChangedFlags(flags | 1), 0);
                 return Unit.INSTANCE;
 
             case 11:
@@ -223,7 +191,7 @@ public final class ComposableAdapter implements Function2 {
             // ComposableLambda.
             default:
                 AccentContainerKt.AccentContainer(
-                    (Modifier) first, (ComposableLambda) second, $composer,
+                    (Modifier) first, (Function2) second, $composer,
                     RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
         }

@@ -71,7 +71,7 @@ public final class ComposeCallAdapter implements Function2 {
     }
 
     /**
-     * Both composables take the same argument order. Only the first flag word gets bit 0 forced,
+     * The header button takes the callback before the colour, the option row after it. Only the first flag word gets bit 0 forced,
      * extraFlags is passed through unchanged, and the incoming changed value is not used.
      */
     @Override
@@ -80,15 +80,15 @@ public final class ComposeCallAdapter implements Function2 {
         int $changed = (int) changed;
         switch (kind) {
             case 0:
-                BrandHeaderKt.IconButton(
-                    RecomposeScopeImplKt.updateChangedFlags(flags | 1),
-                    extraFlags, modifier, onClick, $composer, icon, label);
+                BrandHeaderKt.IconBtn(
+                    icon, label, onClick, modifier, $composer,
+                    RecomposeScopeImplKt.updateChangedFlags(flags | 1), extraFlags);
                 return Unit.INSTANCE;
 
             default:
                 SettingsSheetKt.SheetOptionRow(
-                    RecomposeScopeImplKt.updateChangedFlags(flags | 1),
-                    extraFlags, modifier, onClick, $composer, icon, label);
+                    icon, label, modifier, onClick, $composer,
+                    RecomposeScopeImplKt.updateChangedFlags(flags | 1), extraFlags);
                 return Unit.INSTANCE;
         }
     }

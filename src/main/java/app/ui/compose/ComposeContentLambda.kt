@@ -58,7 +58,7 @@ class ComposeContentLambda(
             }
             3 -> {
                 glassIconButton(
-                    onClick = remember { StateActionLambda(extra, 24) },
+                    onClick = remember { StateUpdateAction(extra, 24) }.let { action -> { action.invoke() } },
                     contentDescription = stringResource(2131755252),
                     icon = Icons.Default.Delete
                 )

@@ -114,10 +114,11 @@ class ComposeScreenLambda(val contextValue: Any?, val extraValue: Any?, val stat
                     // Editing is blocked while the Boolean state is true.
                     val isInputEnabled = !deletionAction.value
 
+                    val setInput = remember(interactionState) { StateSetters(interactionState as MutableState<Any?>, 15) }
                     OutlinedTextField(
                         value = inputValue,
-                        onValueChange = remember(interactionState) { StateSetters(interactionState, 15) },
-                        label = ChatComposableSingletons.TextFieldLabel,
+                        onValueChange = { setInput(it) },
+                        label = null,
                         modifier = Modifier.fillMaxWidth(),
                         enabled = isInputEnabled,
                         maxLines = 3,

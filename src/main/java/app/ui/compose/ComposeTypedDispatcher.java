@@ -3,7 +3,7 @@ package app.ui.compose;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import app.model.ChatItem;
+import com.tortara.app.domain.model.Chat;
 import app.ui.screens.AppLockScreenKt;
 
 import com.tortara.app.ui.viewmodel.AppLockViewModel;
@@ -60,7 +60,7 @@ public final class ComposeTypedDispatcher implements Function2 {
         switch (kind) {
             case 0:
                 DialogButtons.ChatItemRow(
-                    (ChatItem) target, flag, $composer,
+                    (Chat) target, flag, $composer,
                     RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
             
@@ -73,7 +73,7 @@ public final class ComposeTypedDispatcher implements Function2 {
             case 2:
                 AppLockScreenKt.AppLockOverlay(
                     flag, (AppLockViewModel) target, $composer,
-                    RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                    RecomposeScopeImplKt.updateChangedFlags(flags | 1), 0);
                 return Unit.INSTANCE;
             
             default:

@@ -11,7 +11,12 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -28,6 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.tortara.app.R
 import com.tortara.app.domain.model.Chat
 import com.tortara.app.domain.model.User
 import app.core.ComposeHelpers
@@ -52,7 +58,7 @@ class ConferenceAndChatLambda(
      * cast all three to State. A mismatched argument fails with a ClassCastException during
      * composition.
      */
-    override fun invoke(composer: Composer, changed: Int) {
+    override fun invoke(composer: Composer, changed: Int): Unit = composeIn(composer, changed) {
         val self = this
         when (kind) {
             0 -> {
@@ -79,9 +85,9 @@ class ConferenceAndChatLambda(
                         modifier = Modifier.size(60.dp).clip(CircleShape),
                         color = AppColors.accent.copy(alpha = 0.18f),
                     ) {
-                        CallTypeIcon(self.isGroup, 0)(currentComposer, 0)
+                        CallTypeIcon(self.isGroup)
                     }
-                    ComposeHelpers.spacer(12f, Modifier, currentComposer, 6)
+                    ComposeHelpers.spacer(12f, Modifier)
                     // The title resource depends only on isGroup.
                     Text(
                         text = stringResource(if (self.isGroup) 2131755224 else 2131755223),
@@ -89,14 +95,14 @@ class ConferenceAndChatLambda(
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium,
                     )
-                    ComposeHelpers.spacer(4f, Modifier, currentComposer, 6)
+                    ComposeHelpers.spacer(4f, Modifier)
                     Text(
                         text = self.content as String,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.bodyMedium,
                     )
-                    ComposeHelpers.spacer(20f, Modifier, currentComposer, 6)
+                    ComposeHelpers.spacer(20f, Modifier)
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -114,7 +120,7 @@ class ConferenceAndChatLambda(
                                 contentColor = Color.White,
                             ),
                         ) {
-                            ConferenceRingSingletons.declineButtonContent(this, currentComposer, 0)
+                            Text(stringResource(R.string.call_reject))
                         }
                         Button(
                             onClick = self.secondary as () -> Unit,
@@ -125,7 +131,7 @@ class ConferenceAndChatLambda(
                                 contentColor = Color.White,
                             ),
                         ) {
-                            RecordIcon(self.isGroup)(this, currentComposer, 0)
+                            Text(stringResource(R.string.call_accept))
                         }
                     }
                 }
@@ -153,10 +159,10 @@ class ConferenceAndChatLambda(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // The online dot appears only in direct chats. A null user counts as offline.
-                    UserAvatar(
-                        avatarUrl = avatar,
+                    AvatarImage(
+                        avatarUri = avatar,
                         initials = initials, size = 40.dp,
-                        showOnlineStatus = !self.isGroup,
+                        showOnlineIndicator = !self.isGroup,
                         isOnline = otherUser.value?.isOnline == true,
                     )
                     Spacer(Modifier.width(12.dp))
@@ -217,4 +223,15 @@ class ConferenceAndChatLambda(
             }
         }
     }
+}
+
+/** The ring dialog's round badge: a group icon for a group conference, else a call icon. */
+@Composable
+private fun CallTypeIcon(isGroup: Boolean) {
+    Icon(
+        imageVector = if (isGroup) Icons.Default.Groups else Icons.Default.Call,
+        contentDescription = null,
+        tint = AppColors.accent,
+        modifier = Modifier.padding(16.dp),
+    )
 }

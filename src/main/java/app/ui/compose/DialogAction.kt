@@ -131,10 +131,10 @@ class DialogAction : () -> Unit {
                 val coroutine = LicenseMessageCoroutine(
                     viewModel,
                     context,
-                    valueState,
-                    otherState,
-                    errorState,
-                    loadingState
+                    valueState as MutableState<String>,
+                    otherState as MutableState<Boolean>,
+                    errorState as MutableState<String>,
+                    loadingState as MutableState<Boolean>
                 )
                 (param1 as CoroutineScope).launch(block = coroutine)
             }

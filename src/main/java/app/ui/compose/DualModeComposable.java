@@ -5,30 +5,30 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
 import app.ui.compose2.HomeScreenKt;
-import core.Unit;
-import functions.ComposableFunction0;
-import functions.ComposableSlot;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Replays one of two composables that share the same parameter list: active flag, two click
  * callbacks, modifier.
  */
-public final class DualModeComposable implements ComposableSlot {
+public final class DualModeComposable implements Function2 {
 
     // Selects which composable the call is forwarded to.
     public final int mode;
 
     public final boolean active;
 
-    public final ComposableFunction0 onClick;
+    public final Function0 onClick;
 
-    public final ComposableFunction0 onSecondaryClick;
+    public final Function0 onSecondaryClick;
 
     public final Modifier modifier;
 
     public final int changed;
 
-    public DualModeComposable(boolean active, ComposableFunction0 onClick, ComposableFunction0 onSecondaryClick, Modifier modifier, int changed, int mode) {
+    public DualModeComposable(boolean active, Function0 onClick, Function0 onSecondaryClick, Modifier modifier, int changed, int mode) {
         this.mode = mode;
         this.active = active;
         this.onClick = onClick;
@@ -37,9 +37,9 @@ public final class DualModeComposable implements ComposableSlot {
         this.changed = changed;
     }
 
-    @Override // ComposableSlot
+    @Override // Function2
     public final Object invoke(Object composer, Object flags) {
-        Unit result = Unit.instance;
+        Unit result = Unit.INSTANCE;
         // Mode 0 forwards to dualModeAction; every other value goes to HomeHeader. In both cases
         // the stored flags get the force bit and the incoming flags are only cast.
         switch (this.mode) {
@@ -49,7 +49,7 @@ public final class DualModeComposable implements ComposableSlot {
                 break;
             default:
                 ((Integer) flags).getClass();
-                HomeScreenKt.HomeHeader(this.active, this.onClick, this.onSecondaryClick, this.modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                HomeScreenKt.HomeHeader(this.active, this.onClick, this.onSecondaryClick, this.modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), 0);
                 break;
         }
         return result;

@@ -1,6 +1,15 @@
 package app.ui.compose
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -48,5 +57,20 @@ fun GradientButton(
         contentPadding = PaddingValues()
     ) {
         GradientButtonContent(gradient, isLoading, text)
+    }
+}
+
+/** Inside of [GradientButton]: the gradient fill with the label, or a spinner while loading. */
+@Composable
+fun GradientButtonContent(gradient: Brush, isLoading: Boolean, text: String) {
+    Box(
+        modifier = Modifier.fillMaxSize().background(gradient, RoundedCornerShape(12.dp)),
+        contentAlignment = Alignment.Center
+    ) {
+        if (isLoading) {
+            CircularProgressIndicator(color = Color.White, strokeWidth = 2.dp, modifier = Modifier.size(22.dp))
+        } else {
+            Text(text, color = Color.White, fontWeight = FontWeight.SemiBold, fontSize = 16.sp)
+        }
     }
 }

@@ -6,17 +6,17 @@ import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.painter.Painter;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
-import core.Unit;
-import functions.ComposableFunction0;
-import functions.ComposableSlot;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Replays one glassIconButton call; icon and painter are both forwarded as stored, and tint holds
  * a packed color long.
  */
-public final class IconButtonComposable implements ComposableSlot {
+public final class IconButtonComposable implements Function2 {
 
-    public final ComposableFunction0 onClick;
+    public final Function0 onClick;
 
     public final String contentDescription;
 
@@ -38,7 +38,7 @@ public final class IconButtonComposable implements ComposableSlot {
 
     public final int defaults;
 
-    public IconButtonComposable(ComposableFunction0 composableFunction0, String contentDescription, Modifier modifier, ImageVector imageVector, Painter painter, float buttonSize, float iconSize, long tint, float elevation, int changed, int defaults) {
+    public IconButtonComposable(Function0 composableFunction0, String contentDescription, Modifier modifier, ImageVector imageVector, Painter painter, float buttonSize, float iconSize, long tint, float elevation, int changed, int defaults) {
         this.onClick = composableFunction0;
         this.contentDescription = contentDescription;
         this.modifier = modifier;
@@ -52,11 +52,11 @@ public final class IconButtonComposable implements ComposableSlot {
         this.defaults = defaults;
     }
 
-    @Override // ComposableSlot
+    @Override // Function2
     public final Object invoke(Object composer, Object flags) {
         ((Integer) flags).getClass();
         // Only changed gets the force bit; defaults goes through unaltered as the last argument.
         GlassIconButton.glassIconButton(this.onClick, this.contentDescription, this.modifier, this.icon, this.painter, this.buttonSize, this.iconSize, this.tint, this.elevation, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

@@ -1,27 +1,27 @@
 package app.ui.compose;
 
-import core.Unit;
-import functions.ComposableFunction0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps another callback so it can be passed where a no-argument callback is expected; mode only
  * tells instances apart.
  */
-public final class InvokeDelegateAction implements ComposableFunction0 {
+public final class InvokeDelegateAction implements Function0<Unit> {
 
     public final int mode;
 
-    public final ComposableFunction0 action;
+    public final Function0 action;
 
-    public InvokeDelegateAction(int mode, ComposableFunction0 action) {
+    public InvokeDelegateAction(int mode, Function0 action) {
         this.mode = mode;
         this.action = action;
     }
 
-    @Override // ComposableFunction0
-    public final Object invoke() {
-        Unit result = Unit.instance;
-        ComposableFunction0 action = this.action;
+    @Override // Function0
+    public final Unit invoke() {
+        Unit result = Unit.INSTANCE;
+        Function0 action = this.action;
         // Every branch, including the default for any out-of-range mode, makes the same single
         // call; the delegate's return value is discarded and Unit returned.
         switch (this.mode) {

@@ -5,16 +5,16 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import com.tortara.app.domain.model.DecryptedMessage;
 
-import core.Unit;
-import functions.ComposableFunction0;
-import functions.ComposableFunction1;
-import functions.ComposableSlot;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import playback.PlaybackState;
 
 /**
- * Replays one messageItem call with the arguments captured here.
+ * Replays one AudioMessageContent (voice message) call with the arguments captured here.
  */
-public final class MessageItemComposable implements ComposableSlot {
+public final class MessageItemComposable implements Function2 {
 
     public final DecryptedMessage message;
 
@@ -24,13 +24,13 @@ public final class MessageItemComposable implements ComposableSlot {
 
     public final boolean isSelected;
 
-    public final ComposableFunction0 onClick;
+    public final Function0 onClick;
 
-    public final ComposableFunction1 onAction;
+    public final Function1 onAction;
 
     public final int changed;
 
-    public MessageItemComposable(DecryptedMessage decryptedMessage, boolean isOwn, PlaybackState playbackState, boolean isSelected, ComposableFunction0 onClick, ComposableFunction1 onAction, int changed) {
+    public MessageItemComposable(DecryptedMessage decryptedMessage, boolean isOwn, PlaybackState playbackState, boolean isSelected, Function0 onClick, Function1 onAction, int changed) {
         this.message = decryptedMessage;
         this.isOwn = isOwn;
         this.playbackState = playbackState;
@@ -43,12 +43,12 @@ public final class MessageItemComposable implements ComposableSlot {
     /**
      * The flags argument is only cast, so null or a non-Integer throws; its value is unused.
      */
-    @Override // ComposableSlot
+    @Override // Function2
     public final Object invoke(Object composer, Object flags) {
         ((Integer) flags).intValue();
         // Bit 0 of the changed flags is set so the replay is forced rather than skipped as
         // unchanged.
-        MessageComposables.messageItem(this.message, this.isOwn, this.playbackState, this.isSelected, this.onClick, this.onAction, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-        return Unit.instance;
+        ComponentsKt.AudioMessageContent(this.message, this.isOwn, this.playbackState, this.isSelected, this.onClick, this.onAction, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        return Unit.INSTANCE;
     }
 }

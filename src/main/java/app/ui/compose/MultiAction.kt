@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.compose
 
 import android.content.ClipData
@@ -8,7 +10,9 @@ import android.os.PersistableBundle
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.fragment.app.t_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import app.dispatch.NavBuilderLambda
 import app.ui.screens.BiometricLoginCallback
 import app.ui.screens2.ToastShower
@@ -19,10 +23,7 @@ import com.tortara.app.ui.viewmodel.ChatViewModel
 import com.tortara.app.ui.viewmodel.CreateGroupViewModel
 import com.tortara.app.ui.viewmodel.GroupInfoViewModel
 import com.tortara.app.ui.viewmodel.SettingsViewModel
-import fields.FieldSpec
-import launcher.ActivityLauncher
-import parser.FieldAssignment
-import permissions.PermissionChecks
+import kotlinx.datetime.internal.format.parser.AssignableField
 import settings.SettingOption
 
 /**
@@ -72,7 +73,7 @@ class MultiAction : () -> Any {
     override fun invoke(): Any {
         return when (kind) {
             0 -> {
-                val activity = captured1 as t_2?
+                val activity = captured1 as FragmentActivity?
                 if (activity != null) {
                     val biometricCallback = NavBuilderLambda(8)
                     (captured3 as AppLockSetupViewModel).enableBiometric(
@@ -106,10 +107,10 @@ class MultiAction : () -> Any {
                 val ctx = captured1 as Context
                 // A result of 0 counts as granted. Otherwise the permission is requested through
                 // captured2, and recording does not start in this call.
-                if (PermissionChecks.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
                     (captured3 as ChatViewModel).startRecording(ctx)
                 } else {
-                    (captured2 as ActivityLauncher).launch("android.permission.RECORD_AUDIO")
+                    (captured2 as ActivityResultLauncher<String>).launch("android.permission.RECORD_AUDIO")
                 }
                 Unit
             }
@@ -202,7 +203,7 @@ class MultiAction : () -> Any {
                     .append("' and '")
                     .append(captured3 as String?)
                     .append("' to field '")
-                    .append(((captured2 as FieldAssignment).field as FieldSpec).name)
+                    .append((captured2 as AssignableField<*, *>).name)
                     .append('\'')
                     .toString()
             }

@@ -20,6 +20,9 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ui.theme.AppColors
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import com.tortara.app.R
 
 @Composable
@@ -66,5 +69,14 @@ internal fun QrCodeImage(
             // Shown while bitmapState is null, which includes the whole time content is empty.
             CircularProgressIndicator(modifier = Modifier.size(32.dp), color = AppColors.accent)
         }
+    }
+}
+
+internal object QrCodeGenerator {
+    /** A [size]×[size] bitmap of the QR code for [content], modules in [foregroundColor] on [backgroundColor]. */
+    fun generateBitmap(content: String, size: Int, foregroundColor: Int, backgroundColor: Int): Bitmap {
+        val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.MARGIN to 1))
+        val pixels = IntArray(size * size) { i -> if (matrix[i % size, i / size]) foregroundColor else backgroundColor }
+        return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.compose
 
+import app.ui.theme.dialogContainerColor
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -42,9 +43,9 @@ fun Restorekeydialog(canDismiss: Boolean, onRestore: (String) -> Unit, onDismiss
             Box(
                 modifier = Modifier
 
-                    .background(Color_1116, RoundedCornerShape(Size16dp))
-                    .border(Size1dp, AppColors.Surface3RestoreKeys.colorsubtext, RoundedCornerShape(Size16dp))
-                    .padding(Size16dp)
+                    .background(dialogContainerColor(), RoundedCornerShape(16.dp))
+                    .border(1.dp, app.ui.theme.AppColors.Surface3RestoreKeys.colorsubtext, RoundedCornerShape(16.dp))
+                    .padding(16.dp)
 
             ) {
                 Column(

@@ -14,7 +14,7 @@ import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel;
 
 import java.util.List;
 
-import androidx.lifecycle.Y;
+import androidx.lifecycle.ViewModel;
 import app.billing.BillingManager;
 import app.license.screen.LicenseLockOverlayKt;
 import app.tor.CircuitInfo;
@@ -24,18 +24,17 @@ import app.ui.menu.CallMenu;
 import app.ui.newchat.SearchScreenHost;
 import app.ui.newchat.SettingsListHost;
 import app.ui.screens2.SettingsScreenKt;
-import core.StateHolder;
-import core.Unit;
-import functions.ComposableFunction0;
-import functions.ComposableFunction1;
-import functions.ComposableSlot;
-import verify.VectorIconKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import app.ui.verify.VerifyIdentityScreenKt;
 
 /**
  * The three Object fields are reused with different types per mode; each constructor only fixes
  * which field gets which argument, and invoke casts them back.
  */
-public final class ScreenComposable implements ComposableSlot {
+public final class ScreenComposable implements Function2 {
 
     // Selects which screen composable the call is forwarded to.
     public final int mode;
@@ -56,7 +55,7 @@ public final class ScreenComposable implements ComposableSlot {
         this.changed = changed;
     }
 
-    public ScreenComposable(ComposableFunction0 onBack, StateHolder holder, Y owner, int changed, int mode) {
+    public ScreenComposable(Function0 onBack, Object holder, ViewModel owner, int changed, int mode) {
         this.mode = mode;
         this.handler = onBack;
         this.subject = holder;
@@ -68,7 +67,7 @@ public final class ScreenComposable implements ComposableSlot {
      * Always builds mode 5, whose branch reads the modifier from handler, the text from detail and
      * the callback from subject, matching this layout.
      */
-    public ScreenComposable(Modifier modifier, String text, ComposableFunction1 onTextChange, int changed) {
+    public ScreenComposable(Modifier modifier, String text, Function1 onTextChange, int changed) {
         this.mode = 5;
         this.detail = text;
         this.subject = onTextChange;
@@ -84,7 +83,7 @@ public final class ScreenComposable implements ComposableSlot {
         this.changed = changed;
     }
 
-    public ScreenComposable(String text, ComposableFunction0 action, Object subject, int changed, int mode) {
+    public ScreenComposable(String text, Function0 action, Object subject, int changed, int mode) {
         this.mode = mode;
         this.detail = text;
         this.handler = action;
@@ -92,9 +91,9 @@ public final class ScreenComposable implements ComposableSlot {
         this.changed = changed;
     }
 
-    @Override // ComposableSlot
+    @Override // Function2
     public final Object invoke(Object composer, Object flags) {
-        Unit result = Unit.instance;
+        Unit result = Unit.INSTANCE;
         // A mode paired with fields of the wrong types throws ClassCastException here during
         // composition, not at construction.
         switch (this.mode) {
@@ -102,29 +101,29 @@ public final class ScreenComposable implements ComposableSlot {
                 ((Integer) flags).intValue();
                 // Some branches check the flags with intValue, others with getClass; both throw on
                 // null and neither value is used.
-                ComposableHelper.iconTextButton((ImageVector) this.subject, (String) this.detail, (ComposableFunction0) this.handler, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                ComposableHelper.iconTextButton((ImageVector) this.subject, (String) this.detail, (Function0) this.handler, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             case 1:
                 ((Integer) flags).intValue();
-                ContactPickerDialog.showContactPicker((List) this.subject, (ComposableFunction1) this.detail, (ComposableFunction0) this.handler, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                ContactPickerDialogKt.ContactPickerDialog((List) this.subject, (Function1) this.detail, (Function0) this.handler, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             case 2:
                 ((Integer) flags).intValue();
                 // Handler and subject are both callbacks here and passed in that order, so
                 // swapping them at construction swaps which callback each parameter receives.
-                GroupAddedDialogKt.GroupAddedDialog((String) this.detail, (ComposableFunction0) this.handler, (ComposableFunction0) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                GroupAddedDialogKt.GroupAddedDialog((String) this.detail, (Function0) this.handler, (Function0) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             case 3:
                 ((Integer) flags).getClass();
-                GroupInviteCardKt.GroupInviteCard((String) this.detail, (ComposableFunction0) this.handler, (Modifier) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                GroupInviteCardKt.GroupInviteCard((String) this.detail, (Function0) this.handler, (Modifier) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), 0);
                 break;
             case 4:
                 ((Integer) flags).getClass();
-                CallMenu.callMenuItem((Call) this.subject, (ComposableFunction0) this.handler, (ComposableFunction0) this.detail, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                CallMenu.callMenuItem((Call) this.subject, (Function0) this.handler, (Function0) this.detail, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             case 5:
                 ((Integer) flags).getClass();
-                HomeScreenKt.SearchBar((Modifier) this.handler, (String) this.detail, (ComposableFunction1) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                HomeScreenKt.SearchBar((Modifier) this.handler, (String) this.detail, (Function1) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             case 6:
                 ((Integer) flags).intValue();
@@ -139,17 +138,17 @@ public final class ScreenComposable implements ComposableSlot {
                 break;
             case 8:
                 ((Integer) flags).getClass();
-                SettingsListHost.settingsList((ComposableFunction0) this.handler, (ComposableFunction1) this.subject, (CreateGroupViewModel) this.detail, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                SettingsListHost.settingsList((Function0) this.handler, (Function1) this.subject, (CreateGroupViewModel) this.detail, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             case 9:
                 ((Integer) flags).getClass();
-                SearchScreenHost.searchScreen((ComposableFunction0) this.handler, (ComposableSlot) this.subject, (NewChatViewModel) this.detail, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                SearchScreenHost.searchScreen((Function0) this.handler, (Function2) this.subject, (NewChatViewModel) this.detail, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             // Mode 10 and any other unmatched value fall here and expect a string in detail and a
             // VerifyIdentityViewModel in subject.
             default:
                 ((Integer) flags).getClass();
-                VectorIconKt.verifyIdentityScreen((String) this.detail, (ComposableFunction0) this.handler, (VerifyIdentityViewModel) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+                VerifyIdentityScreenKt.verifyIdentityScreen((String) this.detail, (Function0) this.handler, (VerifyIdentityViewModel) this.subject, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
         }
         return result;

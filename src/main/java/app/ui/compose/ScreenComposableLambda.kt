@@ -21,8 +21,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import app.core.ComposeHelpers
-import app.ui.chat.ChatComposableSingletons
-import app.ui.chats.ClearSearchHandler
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.tortara.app.R
 import app.ui.compose2.ComposableSingletons
 import app.ui.screens2.SettingsLogoutLabel
 import app.ui.screens2.StateSetAction
@@ -30,13 +31,13 @@ import ui.screens.group.GroupInfoSlots
 
 /** Composable content from several screens; [caseIndex] selects which one is emitted. */
 class ScreenComposableLambda(private val state: MutableState<*>, private val caseIndex: Int) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, intValue: Int) {
+    override fun invoke(composer: Composer, intValue: Int): Unit = composeIn(composer) {
         // caseIndex is fixed when the object is built, and any value outside 0..16, including a
         // negative one, falls through to the else branch.
         when (caseIndex) {
             // The icon is drawn by a second instance with case 1 on the same state, so the Boolean
             // this button's handler acts on is the one the icon reads.
-            0 -> IconButton(onClick = remember { StateUpdateAction(state, 2) }, content = {
+            0 -> IconButton(onClick = remember { StateUpdateAction(state, 2) as () -> Unit }, content = {
                 ScreenComposableLambda(state, 1).invoke(currentComposer, 0)
             })
             // The state must hold a non-null Boolean here, or the cast throws during composition.
@@ -48,24 +49,24 @@ class ScreenComposableLambda(private val state: MutableState<*>, private val cas
             // cast throws.
             2 -> TextInputField(
                 value = state.value as String,
-                onValueChange = remember { StateSetters(state, 2) },
+                onValueChange = remember { StateSetters(state as MutableState<Any?>, 2) },
                 label = stringResource(2131755643),
                 leadingIcon = Icons.Default.Lock,
                 isPassword = true
             )
             // Each remember call has no key, so the handler built on the first composition is kept
             // even if this call site later gets an instance holding a different state.
-            3 -> TextButton(onClick = remember { StateUpdateAction(state, 26) }, content = ChatComposableSingletons.lambdaC)
-            4 -> TextButton(onClick = remember { StateUpdateAction(state, 27) }, content = ChatComposableSingletons.lambdaG)
-            5 -> TextButton(onClick = remember { ClearSearchHandler(state, 2) }, content = GroupInfoSlots.buttonLabel259)
+            3 -> TextButton(onClick = remember { StateUpdateAction(state, 26) as () -> Unit }, content = { Text(stringResource(R.string.cancel)) })
+            4 -> TextButton(onClick = remember { StateUpdateAction(state, 27) as () -> Unit }, content = { Text(stringResource(R.string.cancel)) })
+            5 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = GroupInfoSlots.buttonLabel259)
             6 -> TextField(
                 state.value as String,
-                remember { StateSetters(state, 16) },
+                remember { StateSetters(state as MutableState<Any?>, 16) as (String) -> Unit },
                 singleLine = true
             )
-            7 -> TextButton(onClick = remember { ClearSearchHandler(state, 13) }, content = ComposableSingletons.secondLambda)
-            8 -> TextButton(onClick = remember { ClearSearchHandler(state, 12) }, content = ComposableSingletons.fifthLambda)
-            9 -> TextButton(onClick = remember { StateSetAction(state, 3) }, content = SettingsLogoutLabel.buttonLabel457)
+            7 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = ComposableSingletons.secondLambda as @Composable RowScope.() -> Unit)
+            8 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = ComposableSingletons.fifthLambda as @Composable RowScope.() -> Unit)
+            9 -> TextButton(onClick = remember { StateSetAction(state, 3) as () -> Unit }, content = SettingsLogoutLabel.buttonLabel457)
             10 -> Column(Modifier, Arrangement.Top, Alignment.Start) {
                 Text(stringResource(2131755106))
                 ComposeHelpers.spacer(12, Modifier.Companion)
@@ -74,19 +75,19 @@ class ScreenComposableLambda(private val state: MutableState<*>, private val cas
                 val value = state.value as String
                 OutlinedTextField(
                     value,
-                    remember { StateSetters(state, 23) },
+                    remember { StateSetters(state as MutableState<Any?>, 23) as (String) -> Unit },
                     label = SettingsLogoutLabel.passwordLabel,
                     visualTransformation = PasswordVisualTransformation(),
                     singleLine = true
                 )
             }
-            11 -> TextButton(onClick = remember { ClearSearchHandler(state, 22) }, content = SettingsLogoutLabel.buttonLabel261)
-            12 -> TextButton(onClick = remember { StateSetAction(state, 6) }, content = SettingsLogoutLabel.buttonLabel299)
-            13 -> TextButton(onClick = remember { StateSetAction(state, 14) }, content = SettingsLogoutLabel.buttonLabel325)
-            14 -> TextButton(onClick = remember { ClearSearchHandler(state, 20) }, content = SettingsLogoutLabel.buttonLabel353)
-            15 -> TextButton(onClick = remember { ClearSearchHandler(state, 19) }, content = SettingsLogoutLabel.buttonLabel379)
-            16 -> TextButton(onClick = remember { StateSetAction(state, 10) }, content = SettingsLogoutLabel.buttonLabel405)
-            else -> TextButton(onClick = remember { ClearSearchHandler(state, 21) }, content = SettingsLogoutLabel.buttonLabel434)
+            11 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = SettingsLogoutLabel.buttonLabel261)
+            12 -> TextButton(onClick = remember { StateSetAction(state, 6) as () -> Unit }, content = SettingsLogoutLabel.buttonLabel299)
+            13 -> TextButton(onClick = remember { StateSetAction(state, 14) as () -> Unit }, content = SettingsLogoutLabel.buttonLabel325)
+            14 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = SettingsLogoutLabel.buttonLabel353)
+            15 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = SettingsLogoutLabel.buttonLabel379)
+            16 -> TextButton(onClick = remember { StateSetAction(state, 10) as () -> Unit }, content = SettingsLogoutLabel.buttonLabel405)
+            else -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = SettingsLogoutLabel.buttonLabel434)
         }
     }
 }

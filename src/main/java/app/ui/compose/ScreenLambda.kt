@@ -15,7 +15,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.ui.graphics.SolidColor
+import app.ui.compose2.CallChoiceButton
+import com.tortara.app.domain.model.Contact
+import com.tortara.app.domain.model.User
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Block
 import androidx.compose.material.icons.filled.Call
@@ -76,7 +83,7 @@ class ScreenLambda(
                     horizontalAlignment = Alignment.Start
                 ) {
                     Text(
-                        text = (value as TitledItem).title,
+                        text = (value as User).displayName,
                         color = MaterialTheme.colorScheme.onSurface,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.headlineSmall
@@ -96,29 +103,27 @@ class ScreenLambda(
                     ) {
                         // Both buttons take weight 1f, so they split the row width equally after
                         // the 12dp gap.
-                        ActionButton(
+                        CallChoiceButton(
                             modifier = Modifier.weight(1f),
                             icon = Icons.Default.VideoCall,
-                            title = stringResource(2131755756),
-                            gradient = Brush.linearGradient(
+                            label = stringResource(2131755756),
+                            color = Brush.linearGradient(
                                 colors = listOf(
                                     Color(0xFF8C8CF4),
                                     Color(0xFF6E8AE8),
                                     Color(0xFF66A8EA)
                                 )
                             ),
-                            iconColor = Color.White,
                             outlined = false,
                             onClick = handler as () -> Unit
                         )
                         // The outlined variant takes no gradient and tints its icon with the theme
                         // colour instead of white.
-                        ActionButton(
+                        CallChoiceButton(
                             modifier = Modifier.weight(1f),
                             icon = Icons.Default.Call,
-                            title = stringResource(2131755127),
-                            gradient = null,
-                            iconColor = MaterialTheme.colorScheme.onSurface,
+                            label = stringResource(2131755127),
+                            color = SolidColor(Color.Transparent),
                             outlined = true,
                             onClick = extra as () -> Unit
                         )
@@ -139,7 +144,7 @@ class ScreenLambda(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         IconButton(onClick = handler as () -> Unit) {
-                            BackIcon.icon()
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back_cd))
                         }
                         Spacer(modifier = Modifier.size(4.dp))
                         Text(
@@ -171,7 +176,21 @@ class ScreenLambda(
                             content = remember(list, extra) {
                                 // Keyed on the list and the callback, so the LazyColumn content is
                                 // rebuilt only when either one changes.
-                                UserListContent(list, extra as Function1<*, kotlin.Unit>?, 0)
+                                val onPick = extra as (Any?) -> Any?
+                                val content: LazyListScope.() -> Unit = {
+                                    items(list.size) { index ->
+                                        val contact = list[index] as Contact
+                                        Row(
+                                            Modifier.fillMaxWidth().clickable { onPick(contact) }.padding(vertical = 8.dp),
+                                            verticalAlignment = Alignment.CenterVertically,
+                                        ) {
+                                            AvatarImage(avatarUri = contact.user?.avatar, initials = contact.initials, size = 40.dp)
+                                            Spacer(Modifier.size(12.dp))
+                                            Text(contact.displayName, style = MaterialTheme.typography.bodyLarge)
+                                        }
+                                    }
+                                }
+                                content
                             }
                         )
                     }
@@ -207,7 +226,7 @@ class ScreenLambda(
                         TextButton(
                             onClick = removeAction,
                             modifier = Modifier.fillMaxWidth(),
-                            content = ComposeContentLambda(user, 3)
+                            content = ComposeContentLambda(user, 3) as @Composable RowScope.() -> Unit
                         )
                     }
                 }
@@ -259,7 +278,7 @@ class ScreenLambda(
                                     // the content lambda is kept when the list changes. A new one
                                     // is built only when a different State or view model is
                                     // passed.
-                                    BlockedUsersList(10, blockedState, viewModel)
+                                    ActionLambda(10, blockedState, viewModel) as LazyListScope.() -> Unit
                                 }
                             )
                         }
@@ -288,9 +307,9 @@ class ScreenLambda(
                     // Only the transport error may be null. The status and circuit casts throw if
                     // their State holds null.
                     TorStatusDetails(
-                        value = (value as State<*>).value as app.tor.TorStatus,
-                        bootstrap = (handler as State<*>).value as app.tor.CircuitInfo,
-                        transportError = (extra as State<*>).value as String?
+                        (value as State<*>).value as app.tor.TorStatus,
+                        (handler as State<*>).value as app.tor.CircuitInfo,
+                        (extra as State<*>).value as String?
                     )
                 }
             }

@@ -1,5 +1,7 @@
 package app.ui.compose;
 
+import kotlin.Unit;
+
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
@@ -20,15 +22,15 @@ import ui.videochats.ChatScreen;
 
 import java.util.List;
 
-import Y4.a_2;
-import Y4.c_2;
-import Y4.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block for one of nine composables, chosen by $variant. It keeps the arguments of the
  * first call and replays them with the Composer passed to invoke.
  */
-public final class ScreenSlotLambda implements e_2 {
+public final class ScreenSlotLambda implements Function2 {
     public final int $changedFlags;
     // selects the composable that invoke() restarts
     public final int $variant;
@@ -41,7 +43,7 @@ public final class ScreenSlotLambda implements e_2 {
      * Fixes variant 6. The composable slot goes into $this_searchResultsPanel, not p$second,
      * matching the casts in that branch.
      */
-    public ScreenSlotLambda(a_2 function0, e_2 composableSlot, a_2 function02, NewChatViewModel newChatViewModel, int i) {
+    public ScreenSlotLambda(Function0 function0, Function2 composableSlot, Function0 function02, NewChatViewModel newChatViewModel, int i) {
         this.$variant = 6;
         this.p$first = function0;
         this.$this_searchResultsPanel = composableSlot;
@@ -54,7 +56,7 @@ public final class ScreenSlotLambda implements e_2 {
      * Fixes variant 5. The view model goes into $this_searchResultsPanel and the three callbacks
      * go into p$first, p$second and p$third in argument order.
      */
-    public ScreenSlotLambda(a_2 function0, a_2 function02, a_2 function03, SettingsViewModel settingsViewModel, int i) {
+    public ScreenSlotLambda(Function0 function0, Function0 function02, Function0 function03, SettingsViewModel settingsViewModel, int i) {
         this.$variant = 5;
         this.p$first = function0;
         this.p$second = function02;
@@ -67,7 +69,7 @@ public final class ScreenSlotLambda implements e_2 {
      * Used for variants 1, 4 and the default branch. obj2 lands in p$second and function0 in
      * p$first, which is what those branches cast.
      */
-    public ScreenSlotLambda(Object obj, Object obj2, a_2 function0, Object obj3, int i, int i2) {
+    public ScreenSlotLambda(Object obj, Object obj2, Function0 function0, Object obj3, int i, int i2) {
         this.$variant = i2;
         this.$this_searchResultsPanel = obj;
         this.p$second = obj2;
@@ -97,33 +99,33 @@ public final class ScreenSlotLambda implements e_2 {
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.$changedFlags | 1);
         switch (this.$variant) {
             case 0:
-                SearchResultsList.searchResultsPanel((SearchResultsValue) this.$this_searchResultsPanel, (a_2) this.p$first, (a_2) this.p$second, (a_2) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                SearchResultsList.searchResultsPanel((User) this.$this_searchResultsPanel, (Function0) this.p$first, (Function0) this.p$second, (Function0) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 1:
-                CallsMenu.callsMenu((Modifier) this.$this_searchResultsPanel, (e_2) this.p$second, (a_2) this.p$first, (CallsViewModel) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                CallsMenu.callsMenu((Modifier) this.$this_searchResultsPanel, (Function2) this.p$second, (Function0) this.p$first, (CallsViewModel) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 2:
-                GroupInfoScreenKt.GroupInfoScreen((String) this.$this_searchResultsPanel, (a_2) this.p$first, (a_2) this.p$second, (GroupInfoViewModel) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                GroupInfoScreenKt.GroupInfoScreen((String) this.$this_searchResultsPanel, (Function0) this.p$first, (Function0) this.p$second, (GroupInfoViewModel) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 3:
-                HomeScreenKt.CallChoiceSheet((User) this.$this_searchResultsPanel, (a_2) this.p$first, (a_2) this.p$second, (a_2) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                HomeScreenKt.CallChoiceSheet((User) this.$this_searchResultsPanel, (Function0) this.p$first, (Function0) this.p$second, (Function0) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 4:
-                HomeScreenKt.SearchResultItem((User) this.$this_searchResultsPanel, (String) this.p$second, (a_2) this.p$first, (e_2) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                HomeScreenKt.SearchResultItem((User) this.$this_searchResultsPanel, (String) this.p$second, (Function0) this.p$first, (Function2) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 5:
-                SettingsScreenKt.SettingsScreen((a_2) this.p$first, (a_2) this.p$second, (a_2) this.p$third, (SettingsViewModel) this.$this_searchResultsPanel, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                SettingsScreenKt.SettingsScreen((Function0) this.p$first, (Function0) this.p$second, (Function0) this.p$third, (SettingsViewModel) this.$this_searchResultsPanel, composer2, updateChangedFlags, 0);
+                return Unit.INSTANCE;
             case 6:
-                NewChatScreenKt.newChatScreen((a_2) this.p$first, (e_2) this.$this_searchResultsPanel, (a_2) this.p$second, (NewChatViewModel) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                NewChatScreenKt.newChatScreen((Function0) this.p$first, (Function2) this.$this_searchResultsPanel, (Function0) this.p$second, (NewChatViewModel) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             case 7:
-                ChatScreen.videoChatLists((List) this.$this_searchResultsPanel, (List) this.p$first, (List) this.p$second, (c_2) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                ChatScreen.videoChatLists((List) this.$this_searchResultsPanel, (List) this.p$first, (List) this.p$second, (Function1) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
             // Any variant outside 0 to 7, such as 8, reaches this branch.
             default:
-                ChatScreen.videoChatsScreen((Modifier) this.$this_searchResultsPanel, (e_2) this.p$second, (a_2) this.p$first, (VideoChatsViewModel) this.p$third, composer2, updateChangedFlags);
-                return J4.A_2.a;
+                ChatScreen.videoChatsScreen((Modifier) this.$this_searchResultsPanel, (Function2) this.p$second, (Function0) this.p$first, (VideoChatsViewModel) this.p$third, composer2, updateChangedFlags);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,13 +2,13 @@ package app.ui.compose;
 
 import androidx.compose.runtime.MutableIntState;
 
-import core.Unit;
-import functions.ComposableFunction0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Writes a value fixed at construction into an int state each time it runs.
  */
-public final class SetIntStateAction implements ComposableFunction0 {
+public final class SetIntStateAction implements Function0<Unit> {
 
     public final int mode;
 
@@ -22,9 +22,9 @@ public final class SetIntStateAction implements ComposableFunction0 {
         this.state = mutableIntState;
     }
 
-    @Override // ComposableFunction0
-    public final Object invoke() {
-        Unit result = Unit.instance;
+    @Override // Function0
+    public final Unit invoke() {
+        Unit result = Unit.INSTANCE;
         // Both branches write the same value, so mode does not change behavior.
         switch (this.mode) {
             case 0:

@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import app.ui.chat.createSharedFileUri
+import app.ui.screens2.ToastOnResult
 import com.tortara.app.ui.viewmodel.AppLockSetupViewModel
 import com.tortara.app.ui.viewmodel.KeyRestoreViewModel
 
@@ -93,8 +94,8 @@ internal class SetupScreenCallback private constructor(
                 val context = second as Context
                 val phrase = third as String
                 val target = secondState as String
-                val onResult = ToastOnResult(context, phrase, target, onSuccess)
-                (first as KeyRestoreViewModel).restore(pw, onResult)
+                val onResult = ToastOnResult(context, phrase, target, onSuccess, 0)
+                (first as KeyRestoreViewModel).restore(pw) { ok -> onResult.invoke(ok) }
             }
             else -> {
                 val lazyListScope = p1 as LazyListScope

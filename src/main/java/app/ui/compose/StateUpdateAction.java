@@ -2,21 +2,18 @@ package app.ui.compose;
 
 import androidx.compose.runtime.MutableState;
 
-import java.util.Set;
-
 import app.ui.chat.ChatScreenKt;
-import collections.EmptyCollection;
-import common.ParsedUrl;
-import common.UrlParser;
-import core.Unit;
-import functions.ComposableFunction0;
-import text.StringsHelper;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import okhttp3.HttpUrl;
 
 /**
  * Shared callback; mode picks which write is made, and each mode expects its own value type in
  * state.
  */
-public final class StateUpdateAction implements ComposableFunction0 {
+public final class StateUpdateAction implements Function0<Object> {
 
     // Selects which state update this action performs.
     public final int mode;
@@ -28,11 +25,11 @@ public final class StateUpdateAction implements ComposableFunction0 {
         this.state = mutableState;
     }
 
-    @Override // ComposableFunction0
+    @Override // Function0
     public final Object invoke() {
-        Unit unit = Unit.instance;
-        EmptyCollection emptyCollection = EmptyCollection.instance;
-        ParsedUrl parsedUrl = null;
+        Unit unit = Unit.INSTANCE;
+        Object emptyCollection = CollectionsKt.emptyList();
+        HttpUrl parsedUrl = null;
         MutableState state = this.state;
         // Any mode above 28 or below 0 lands in the default and writes false.
         switch (this.mode) {
@@ -57,7 +54,7 @@ public final class StateUpdateAction implements ComposableFunction0 {
             case 5:
                 // An empty string is left as is; only non-empty input is normalized.
                 if (((String) state.getValue()).length() > 0) {
-                    state.setValue(StringsHelper.normalizeInput((String) state.getValue()));
+                    state.setValue(StringsKt.trim((CharSequence) state.getValue()).toString());
                 }
                 break;
             case 6:
@@ -70,8 +67,7 @@ public final class StateUpdateAction implements ComposableFunction0 {
                 // This mode only reads: it returns the parsed URL, or null for an empty string,
                 // instead of Unit, and never writes state.
                 if (((String) state.getValue()).length() != 0) {
-                    Set set = UrlParser.schemes;
-                    parsedUrl = UrlParser.parse((String) state.getValue());
+                    parsedUrl = HttpUrl.parse((String) state.getValue());
                 }
                 return parsedUrl;
             case 9:

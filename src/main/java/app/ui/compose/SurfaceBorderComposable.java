@@ -4,13 +4,13 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
-import core.Unit;
-import functions.ComposableSlot;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Replays one surfaceBorder call; color and borderColor hold packed Compose color values as longs.
  */
-public final class SurfaceBorderComposable implements ComposableSlot {
+public final class SurfaceBorderComposable implements Function2 {
 
     public final boolean enabled;
 
@@ -33,12 +33,12 @@ public final class SurfaceBorderComposable implements ComposableSlot {
         this.changed = changed;
     }
 
-    @Override // ComposableSlot
+    @Override // Function2
     public final Object invoke(Object composer, Object flags) {
         ((Integer) flags).getClass();
         // Only the stored flags are passed on, with the force bit ORed in; the incoming flags just
         // have to be an Integer.
         MessageComposables.surfaceBorder(this.enabled, this.borderWidth, this.color, this.borderColor, this.modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

@@ -6,11 +6,11 @@ import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
 import app.call.ui.CallScreenKt;
-import core.Unit;
-import functions.ComposableFunction0;
-import functions.ComposableSlot;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-public final class TextFieldComposable implements ComposableSlot {
+public final class TextFieldComposable implements Function2 {
 
     // 0 forwards to the gradient button, 1 to the call control button.
     public final int mode;
@@ -24,7 +24,7 @@ public final class TextFieldComposable implements ComposableSlot {
 
     public final boolean active;
 
-    public final ComposableFunction0 onClick;
+    public final Function0 onClick;
 
     public final int changed;
 
@@ -33,7 +33,7 @@ public final class TextFieldComposable implements ComposableSlot {
     /**
      * Fixes mode 1, so invoke casts iconOrModifier back to ImageVector.
      */
-    public TextFieldComposable(ImageVector imageVector, String label, boolean enabled, boolean active, ComposableFunction0 onClick, int changed, int defaults) {
+    public TextFieldComposable(ImageVector imageVector, String label, boolean enabled, boolean active, Function0 onClick, int changed, int defaults) {
         this.mode = 1;
         this.iconOrModifier = imageVector;
         this.label = label;
@@ -47,7 +47,7 @@ public final class TextFieldComposable implements ComposableSlot {
     /**
      * Fixes mode 0, so invoke casts iconOrModifier back to Modifier.
      */
-    public TextFieldComposable(String label, ComposableFunction0 onClick, Modifier modifier, boolean enabled, boolean active, int changed, int defaults) {
+    public TextFieldComposable(String label, Function0 onClick, Modifier modifier, boolean enabled, boolean active, int changed, int defaults) {
         this.mode = 0;
         this.label = label;
         this.onClick = onClick;
@@ -58,7 +58,7 @@ public final class TextFieldComposable implements ComposableSlot {
         this.defaults = defaults;
     }
 
-    @Override // ComposableSlot
+    @Override // Function2
     public final Object invoke(Object composer, Object flags) {
         // The two targets take the same values in different orders: gradientButton wants onClick
         // right after label, CallControlButton wants it after active. Both receive defaults
@@ -66,12 +66,12 @@ public final class TextFieldComposable implements ComposableSlot {
         switch (this.mode) {
             case 0:
                 ((Integer) flags).getClass();
-                GradientButton.gradientButton(this.label, this.onClick, (Modifier) this.iconOrModifier, this.enabled, this.active, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
-                return Unit.instance;
+                GradientButtonKt.GradientButton(this.label, this.onClick, (Modifier) this.iconOrModifier, this.enabled, this.active, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
             default:
                 ((Integer) flags).getClass();
-                CallScreenKt.CallControlButton((ImageVector) this.iconOrModifier, this.label, this.enabled, this.active, this.onClick, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
-                return Unit.instance;
+                CallScreenKt.CallControlButton((ImageVector) this.iconOrModifier, this.label, this.enabled, this.active, true, this.onClick, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Build
 import android.view.View
 import androidx.core.view.WindowInsetsControllerCompat
+import settings.SettingOption
+import settings.ThemeState
 
 /**
  * Kinds 0 and 1 flip and persist the theme. Any other kind sets the system bar icon style for the
@@ -26,7 +28,7 @@ internal class ThemeToggleAction private constructor(
                 // Always stores the opposite of the theme passed in: dark gives LIGHT, light gives
                 // DARK.
                 val target = if (isDark) SettingOption.LIGHT else SettingOption.DARK
-                AppThemeHolder.themeFlow.value = target
+                ThemeState.mode.value = target
                 val context = host as Context
                 // The flow is updated first, then the enum name is saved under "theme_mode".
                 // apply() writes in the background.

@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState;
 
 import java.util.List;
 
-import collections.CollectionsKt;
-import core.Unit;
-import functions.ComposableFunction0;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Toggles the presence of item in the list held in selection.
  */
-public final class ToggleSelectionAction implements ComposableFunction0 {
+public final class ToggleSelectionAction implements Function0<Unit> {
 
     public final int mode;
 
@@ -25,9 +25,9 @@ public final class ToggleSelectionAction implements ComposableFunction0 {
         this.selection = mutableState;
     }
 
-    @Override // ComposableFunction0
-    public final Object invoke() {
-        Unit result = Unit.instance;
+    @Override // Function0
+    public final Unit invoke() {
+        Unit result = Unit.INSTANCE;
         switch (this.mode) {
             case 0:
                 MutableState state = this.selection;

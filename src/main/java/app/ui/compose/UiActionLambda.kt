@@ -25,7 +25,6 @@ import android.os.Build
 import android.os.PersistableBundle
 import app.ui.home.SheetActionCoroutine
 import app.ui.screens2.ToastShower
-import app.ui.screens2.DeleteAllDataCoroutine
 import com.tortara.app.ui.navigation.NavRoutes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -143,7 +142,7 @@ class UiActionLambda private constructor(
                     (secondValue as BiometricViewModel).enableBiometric(
                             activity,
                             callback as () -> Unit,
-                            StateCallback(firstState, 1),
+                            { message: String -> (firstState as MutableState<Any?>).value = message },
                     )
                 }
             }
@@ -207,7 +206,7 @@ class UiActionLambda private constructor(
             }
             9 -> {
                 (firstState as MutableState<Boolean>).value = false
-                val onDeleted = ActionCallback(14, secondValue as () -> Unit)
+                val onDeleted = secondValue as () -> Unit
                 val onError = ToastShower(callback as Context, 0)
                 (target as SettingsViewModel).deleteAccount(onDeleted, onError)
             }
@@ -215,9 +214,12 @@ class UiActionLambda private constructor(
                 // Reached by kind 10 and by every other unmatched kind.
                 val settingsViewModel = secondValue as SettingsViewModel
                 val onDeleteAllData = callback as () -> Unit
-                (target as CoroutineScope).launch(
-                        block = DeleteAllDataCoroutine(settingsViewModel, onDeleteAllData, firstState)
-                )
+                // The confirm dialog closes first; the callback runs once all data is deleted.
+                (firstState as MutableState<Boolean>).value = false
+                (target as CoroutineScope).launch {
+                    settingsViewModel.deleteAllData()
+                    onDeleteAllData()
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.compose
 
-import actions.ActionLambda
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,6 +18,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material.icons.filled.Group
+import androidx.compose.material3.Icon
+import com.tortara.app.R
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -41,14 +47,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import auth.EulaScreenContent
 import calls.CallItemContent
 import calls.CallMenuAction
 import com.tortara.app.ui.navigation.NavRoutes
 import com.tortara.app.ui.viewmodel.ConferenceGateViewModel
 import com.tortara.app.ui.viewmodel.NewChatViewModel
-import components.IconActionItem
-import emoji.EmojiPanelContent
+import app.ui.callbacks.ScreenContentLambda
+import app.ui.newchat.NewChatActionCard
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.internal.callUndeliveredElement
 import kotlinx.coroutines.sync.MutexImpl
@@ -81,8 +86,7 @@ class UiLambda(
                     shape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp),
                     color = MaterialTheme.colorScheme.surface,
                     shadowElevation = 8.dp,
-                    content = EmojiPanelContent(1, first as (Any?) -> Unit, second as MutableIntState)
-                        as @Composable () -> Unit
+                    content = { ScreenContentLambda(1, first as (String) -> Unit, second as MutableIntState)() }
                 )
             }
             1 -> runContent(p1 as ColumnScope, p2 as Composer, p3 as Int) { _ ->
@@ -94,7 +98,9 @@ class UiLambda(
                         modifier = Modifier.size(48.dp),
                         shape = RoundedCornerShape(12.dp),
                         color = AppColors.accent.copy(alpha = 0.12f),
-                        content = GroupInviteCardContent.icon
+                        content = {
+                            Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.Group, null, tint = AppColors.accent) }
+                        }
                     )
                     Spacer(Modifier.width(12.dp))
                     // The text column takes the leftover width, so the button stays at the end of
@@ -114,7 +120,7 @@ class UiLambda(
                     Button(
                         onClick = first as () -> Unit,
                         shape = RoundedCornerShape(14.dp),
-                        content = GroupInviteCardContent.buttonLabel
+                        content = { Text(stringResource(R.string.group_invite_join_btn)) }
                     )
                 }
             }
@@ -167,14 +173,14 @@ class UiLambda(
                         onClick = first as () -> Unit,
                         modifier = Modifier.fillMaxWidth(),
                         contentPadding = PaddingValues(vertical = 14.dp),
-                        content = EulaScreenContent.primaryButtonLabel
+                        content = { Text(stringResource(R.string.action_continue)) }
                     )
                     Spacer(Modifier.height(8.dp))
                     OutlinedButton(
                         onClick = second as () -> Unit,
                         modifier = Modifier.fillMaxWidth(),
                         contentPadding = PaddingValues(vertical = 14.dp),
-                        content = EulaScreenContent.secondaryButtonLabel
+                        content = { Text(stringResource(R.string.cancel)) }
                     )
                 }
             }
@@ -198,12 +204,13 @@ class UiLambda(
             }
             8 -> runContent(p1 as LazyItemScope, p2 as Composer, p3 as Int) { _ ->
                 val newChatViewModel = first as NewChatViewModel
-                IconActionItem(
+                NewChatActionCard(
                     Icons.Default.PersonAdd,
                     stringResource(2131755037),
                     stringResource(2131755561),
                     MaterialTheme.colorScheme.onSurfaceVariant,
-                    remember(newChatViewModel) { ActionLambda(19, newChatViewModel, second as MutableState<*>) }
+                    // Shows or hides the invite-code entry rows.
+                    remember(newChatViewModel) { { val hint = second as MutableState<Boolean>; hint.value = !hint.value } }
                 )
             }
             9 -> runContent(p1 as LazyItemScope, p2 as Composer, p3 as Int) { _ ->
@@ -212,7 +219,11 @@ class UiLambda(
                 LazyRow(
                     contentPadding = PaddingValues(horizontal = 4.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
-                    content = remember(list, link) { ListItemsContent(list, link, 2) }
+                    content = {
+                        items(list.size) { index ->
+                            Text(list[index], Modifier.clickable { link(list[index]) }, color = AppColors.accent)
+                        }
+                    }
                 )
             }
             // The handler in first gets the element held in second and the coroutine context
@@ -222,12 +233,9 @@ class UiLambda(
             }
             else -> {
                 // Any kind outside 0 to 10 lands here and expects a MutexImpl in first and a
-                // waiter in second. The waiter's owner is stored on the mutex through P before
-                // unlock, so the unlock runs under the same owner the waiter carried.
+                // waiter in second. The unlock runs under the same owner the waiter carried.
                 val waiter = second as MutexImpl.CancellableContinuationWithOwner
-                val owner = waiter.owner
                 val mutex = first as MutexImpl
-                MutexImpl.P.set(mutex, owner)
                 mutex.unlock(waiter.owner)
             }
         }
@@ -236,6 +244,6 @@ class UiLambda(
     // Runs a composable body with the composer and change flags handed in by the caller.
     @Suppress("UNCHECKED_CAST")
     private fun <T> runContent(arg: T, composer: Composer, changed: Int, content: @Composable (T) -> Unit) {
-        (content as (T, Composer, Int) -> Unit)(arg, composer, changed)
+        (content as androidx.compose.runtime.internal.ComposableLambda).invoke(arg, composer, changed)
     }
 }

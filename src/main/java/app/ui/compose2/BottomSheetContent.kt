@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyListScope
 
 class BottomSheetContent(
     private val allLabel: String,
-    private val selectedFilter: ItemData,
-    private val onFilterChange: (ItemData) -> Unit,
+    private val selectedFilter: ContactFilter,
+    private val onFilterChange: (ContactFilter) -> Unit,
     private val middleLabel: String,
     private val middleCount: Int,
     private val blockedLabel: String
@@ -15,12 +15,13 @@ class BottomSheetContent(
         scope.item {
             FilterChip(
                 allLabel,
-                selectedFilter == ItemData.ALL
-            ) { onFilterChange(ItemData.ALL) }
+                selectedFilter == ContactFilter.ALL,
+                { onFilterChange(ContactFilter.ALL) }
+            )
         }
 
-        scope.item {
-            FilterChipItem2(
+        with(FilterChipItem2) {
+            scope.FilterChipItem(
                 middleLabel,
                 selectedFilter,
                 onFilterChange,
@@ -31,8 +32,9 @@ class BottomSheetContent(
         scope.item {
             FilterChip(
                 blockedLabel,
-                selectedFilter == ItemData.BLOCKED
-            ) { onFilterChange(ItemData.BLOCKED) }
+                selectedFilter == ContactFilter.BLOCKED,
+                { onFilterChange(ContactFilter.BLOCKED) }
+            )
         }
     }
 

@@ -6,10 +6,10 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import java.util.List;
 
-import J4.Unit;
-import Y4.Function0;
-import Y4.Function1;
-import Y4.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block for AddContactBottomSheet. It re-invokes the sheet with the captured arguments, in

@@ -30,10 +30,10 @@ class CallChoiceSheetContent(
     private val callColor: Color,
     private val onVideoCall: () -> Unit,
     private val onCall: () -> Unit
-) : @Composable() (ColumnScope.() -> Unit) {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

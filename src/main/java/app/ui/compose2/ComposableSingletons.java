@@ -24,5 +24,4 @@ public abstract class ComposableSingletons {
     public static final ComposableLambda sixthLambda = ComposableLambdaKt.composableLambdaInstance(1132035913, false, new ComposableLambdaDispatcher(27));
     public static final ComposableLambda seventhLambda = ComposableLambdaKt.composableLambdaInstance(-1301757503, false, new ComposableLambdaDispatcher(28));
     public static final ComposableLambda eighthLambda = ComposableLambdaKt.composableLambdaInstance(1615319827, false, new ComposableLambdaDispatcher(29));
-    public static final ComposableLambda ninthLambda = ComposableLambdaKt.composableLambdaInstance(-1954510295, false, new UserRemoveAction(0));
 }

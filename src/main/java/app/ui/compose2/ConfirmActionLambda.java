@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState;
 
 import com.tortara.app.domain.model.User;
 
-import J4.Unit;
-import Y4.Function0;
-import Y4.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Confirm handler. Kinds 0 and 1 call onConfirm with the user id and true or false. Any other kind

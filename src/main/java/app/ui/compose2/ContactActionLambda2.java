@@ -9,8 +9,9 @@ import com.tortara.app.domain.model.User;
 import com.tortara.app.ui.viewmodel.HomeViewModel;
 
 import app.ui.compose.ActionLambda;
-import J4.Unit;
-import Y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Contact action chosen by kind. 0 unblocks and shows the message immediately. Any other kind
@@ -44,7 +45,7 @@ public final class ContactActionLambda2 implements Function0 {
                 this.state.setValue(null);
                 return Unit.INSTANCE;
             default:
-                this.viewModel.wipeContact(this.user.getId(), true, new ActionLambda(7, this.context, this.message));
+                this.viewModel.wipeContact(this.user.getId(), true, (Function1) new ActionLambda(7, this.context, this.message));
                 this.state.setValue(null);
                 return Unit.INSTANCE;
         }

@@ -2,18 +2,18 @@ package app.ui.compose2;
 
 import androidx.compose.ui.focus.FocusRequester;
 
-import j5.CoroutineScope;
-import J4.Unit;
-import N4.Continuation;
-import O4.CoroutineSingletons;
-import P4.SuspendLambda;
-import Y4.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that requests focus once. It never suspends, so it completes within its first
  * resume.
  */
-public final class FocusRequestCoroutine extends SuspendLambda implements Function2 {
+public final class FocusRequestCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FocusRequester focusRequester;
 
     public FocusRequestCoroutine(FocusRequester focusRequester, Continuation continuation) {
@@ -41,8 +41,8 @@ public final class FocusRequestCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        T5.d_2.M(obj);
-        this.focusRequester.requestFocus();
+        kotlin.ResultKt.throwOnFailure(obj);
+        ContactFilterKt.requestFocus(this.focusRequester);
         return Unit.INSTANCE;
     }
 }

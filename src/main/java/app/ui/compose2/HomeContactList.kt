@@ -19,28 +19,28 @@ class HomeContactList(
     private val viewModel: HomeViewModel,
     private val context: Context,
     private val query: String,
-    private val onFilterChange: (ItemData) -> Unit,
+    private val onFilterChange: (ContactFilter) -> Unit,
     private val isLoading: State<Boolean>,
-    private val selectedFilter: MutableState<ItemData>,
+    private val selectedFilter: MutableState<ContactFilter>,
     private val emptyMessage: MutableState<String>,
     private val blockedContacts: State<List<Any?>>,
     private val searchState: MutableState<Any?>,
     private val sheetState: MutableState<Any?>,
     private val listState: MutableState<Any?>
-) : @Composable() (BoxScope.() -> Unit) {
+) {
 
     @Composable
-    override fun invoke(scope: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         if (contacts.isEmpty() && !isLoading.value) {
 
             EmptyState(
                 selectedFilter.value,
                 emptyMessage.value,
-                !blockedContacts.value.isEmpty()
-            ) {
+                !blockedContacts.value.isEmpty(),
+                {
 
                 searchState.value = null
-            }
+            })
 
         } else {
 
@@ -53,15 +53,15 @@ class HomeContactList(
                     bottom = 0.dp
                 ),
                 verticalArrangement = Arrangement.spacedBy(9.dp),
-                content = AppContentBuilder(
+                content = { AppContentBuilder(
                     contacts,
                     viewModel,
                     context,
                     query,
-                    onFilterChange,
+                    onFilterChange as (Any?) -> Any?,
                     sheetState,
                     listState
-                )
+                )(this) }
             )
         }
     }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.Surface
@@ -22,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import app.ui.chats.ContactRequestCallback
 import app.ui.compose.DialogAction
 import app.ui.compose.LabelContentLambda
+import app.ui.home.SheetActionCoroutine
 import com.tortara.app.R
 import com.tortara.app.domain.model.User
 import com.tortara.app.ui.viewmodel.HomeViewModel
@@ -33,6 +35,7 @@ import kotlinx.coroutines.launch
  * composable. Kind 1 handles a picked user by sending a contact request and then launching the
  * sheet coroutine.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class HomeContent : (Any?, Any?) -> Any? {
     val kind: Int
     /**
@@ -108,12 +111,11 @@ class HomeContent : (Any?, Any?) -> Any? {
                 // call returns.
                 viewModel.sendContactRequest(id, ContactRequestCallback(context, sentMessage, 1, failedMessage))
                 (userOrScope as CoroutineScope).launch(
-                    block = BottomSheetInterRestriction(
+                    block = SheetActionCoroutine(
                         suggestionsOrSheetState as SheetState,
                         viewModel,
                         sheetVisible,
-                        null,
-                    ) as suspend CoroutineScope.() -> Unit,
+                    ),
                 )
             }
         }
@@ -144,7 +146,7 @@ class HomeContent : (Any?, Any?) -> Any? {
             // same click actions across recompositions.
             for (suggestion in suggestionsOrSheetState as List<String>) {
                 val onClick = remember(viewModel, user, suggestion, context, sentMessage, failedMessage) {
-                    DialogAction(viewModel, user, suggestion, context, sentMessage, failedMessage, sheetVisible)
+                    DialogAction(viewModel, user, suggestion, context, sentMessage, failedMessage, sheetVisible as MutableState<Any?>)
                 }
                 Surface(
                     onClick = onClick,

@@ -92,6 +92,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.ui.compose.AvatarImage
 import app.ui.theme.Accent
 import app.ui.theme.ShadowColor
 import app.ui.theme.glassSurface
@@ -111,8 +112,10 @@ fun HomeScreen(
     onNavigateToUserList: () -> Unit,
     onStartCall: (User, Boolean) -> Unit,
     onNavigateToSettings: () -> Unit,
-    viewModel: HomeViewModel = hiltViewModel()
+    viewModel: HomeViewModel?
 ) {
+    // Java callers pass null here for the default view model.
+    val viewModel = viewModel ?: hiltViewModel<HomeViewModel>()
     val users by viewModel.users.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
     val searchResults by viewModel.searchResults.collectAsState()
@@ -171,7 +174,7 @@ fun HomeScreen(
             onDismissRequest = { showBlockConfirmation = null },
             confirmButton = {
                 Text(blockConfirmLabel, color = MaterialTheme.colorScheme.error, modifier = Modifier.clickable {
-                    viewModel.blockUser(blockUser)
+                    viewModel.blockContact(blockUser.id, blockConfirmLabel)
                     showBlockConfirmation = null
                 })
             },
@@ -207,11 +210,9 @@ fun HomeScreen(
                 Column {
                     reportReasons.forEach { reason ->
                         Text(reason, modifier = Modifier.fillMaxWidth().clickable {
-                            // The report runs in the screen's scope, so it outlives the dialog
-                            // closing just below. If HomeScreen leaves composition first, the call
-                            // is cancelled and no toast appears.
-                            scope.launch {
-                                val reported = viewModel.reportUser(reportUser, reason)
+                            // The report runs in the view model's scope, so it outlives the dialog
+                            // closing just below.
+                            viewModel.reportContact(reportUser.id, reason) { reported ->
                                 Toast.makeText(context, if (reported) reportSentMessage else reportFailedMessage, Toast.LENGTH_SHORT).show()
                             }
                             // The dialog closes at once instead of waiting for the result.
@@ -242,7 +243,7 @@ fun HomeScreen(
                 it.displayName.contains(searchQuery, ignoreCase = true) ||
                 it.bio?.contains(searchQuery, ignoreCase = true) == true
             }
-        } else filtered).sortedByDescending { it.isPinned }
+        } else filtered).sortedByDescending { it.isFavorite }
     }
 
     // Counts every online user, blocked ones included, while the ONLINE filter hides blocked
@@ -253,12 +254,12 @@ fun HomeScreen(
 
     Box(modifier = modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
-            HomeHeader(isRefreshing = isLoading, onRefresh = { viewModel.refresh() }, onNavigateToSettings = onNavigateToSettings)
+            HomeHeader(isRefreshing = isLoading, onRefresh = { viewModel.refreshUsers() }, onNavigateToSettings = onNavigateToSettings)
             SearchBar(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), query = searchQuery, onQueryChange = { searchQuery = it })
             FilterChips(activeFilter = activeFilter, onFilterChange = { activeFilter = it }, selectedCount = onlineUsersCount, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
             // weight(1f) gives the list whatever height is left below the header, search bar and
             // chips.
-            PullToRefreshBox(isRefreshing = isLoading, onRefresh = { viewModel.refresh() }, modifier = Modifier.weight(1f)) {
+            PullToRefreshBox(isRefreshing = isLoading, onRefresh = { viewModel.refreshUsers() }, modifier = Modifier.weight(1f)) {
                 // The empty state is held back while loading, so the first load shows an empty
                 // list under the refresh indicator rather than a no-contacts message.
                 if (displayedContacts.isEmpty() && !isLoading) {
@@ -295,16 +296,15 @@ fun HomeScreen(
 
     if (showAddContactSheet) {
         AddContactBottomSheet(sheetState = addContactSheetState, searchResults = searchResults, visible = isSearching,
-            onSearch = { viewModel.searchUser(it) },
+            onSearch = { viewModel.searchUsers(it) },
             onAddContact = { user, onResult ->
-                scope.launch {
-                    // onResult gets the outcome before the toast and before the sheet closes. Only
-                    // success hides the sheet; on failure it stays open with the typed query so
-                    // the user can try again.
-                    val added = viewModel.addContact(user)
+                // onResult gets the outcome before the toast and before the sheet closes. Only
+                // success hides the sheet; on failure it stays open with the typed query so
+                // the user can try again.
+                viewModel.sendContactRequest(user.id) { added ->
                     onResult(added)
                     Toast.makeText(context, if (added) contactAddedMessage else contactAddFailedMessage, Toast.LENGTH_SHORT).show()
-                    if (added) {
+                    if (added) scope.launch {
                         addContactSheetState.hide()
                         showAddContactSheet = false
                     }
@@ -316,10 +316,10 @@ fun HomeScreen(
                     // sheet always leaves composition and search mode is switched off. Clearing
                     // the flag only after hide() lets the slide-out animation play.
                     showAddContactSheet = false
-                    viewModel.toggleSearch(false)
+                    viewModel.clearSearch()
                 }
             },
-            isContactCheck = { viewModel.isContact(it) })
+            isContactCheck = { viewModel.isContact(it.id) })
     }
 
     val callUser = selectedUserForCall
@@ -580,7 +580,7 @@ fun UserListItem(
             Spacer(modifier = Modifier.width(14.dp))
             Column(modifier = Modifier.weight(1f)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (user.isPinned) Icon(Icons.Default.PushPin, stringResource(R.string.common_pin), modifier = Modifier.size(15.dp).padding(end = 4.dp), tint = primaryGradientStart)
+                    if (user.isFavorite) Icon(Icons.Default.PushPin, stringResource(R.string.common_pin), modifier = Modifier.size(15.dp).padding(end = 4.dp), tint = primaryGradientStart)
                     Text(user.displayName, color = textMain, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
                 Spacer(modifier = Modifier.height(3.dp))
@@ -648,12 +648,12 @@ fun CallChoiceSheet(user: User, onVideoCall: () -> Unit, onAudioCall: () -> Unit
 
     ModalBottomSheet(onDismissRequest = onDismiss, containerColor = surfaceColor(), contentColor = MaterialTheme.colorScheme.onSurface) {
         CallChoiceSheetContent(
-            user = user,
-            gradientStart = primaryGradientStart,
-            gradientEnd = primaryGradientEnd,
+            contact = user,
+            videoColor = primaryGradientStart,
+            callColor = primaryGradientEnd,
             onVideoCall = onVideoCall,
-            onAudioCall = onAudioCall
-        )
+            onCall = onAudioCall
+        )(this)
     }
 }
 

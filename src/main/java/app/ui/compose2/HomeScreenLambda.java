@@ -6,10 +6,10 @@ import androidx.compose.ui.Modifier;
 
 import com.tortara.app.ui.viewmodel.HomeViewModel;
 
-import J4.Unit;
-import Y4.Function0;
-import Y4.Function1;
-import Y4.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block for HomeScreen. Compose calls it with a Composer to re-run HomeScreen with the

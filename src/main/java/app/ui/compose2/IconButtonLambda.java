@@ -6,9 +6,9 @@ import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.Brush;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
-import J4.Unit;
-import Y4.Function0;
-import Y4.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Restart block for CallChoiceButton. updateFlags is the call's changed mask. updateFlags1 is

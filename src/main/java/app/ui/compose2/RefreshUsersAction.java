@@ -2,8 +2,8 @@ package app.ui.compose2;
 
 import com.tortara.app.ui.viewmodel.HomeViewModel;
 
-import J4.Unit;
-import Y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that asks the view model to reload the user list each time it is invoked, returning

@@ -31,7 +31,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tortara.app.domain.model.User
 import app.ui.compose.AvatarImage
-import com.tortara.app.ui.theme.AppColors
+import app.ui.theme.AppColors
+import app.ui.chats.ContactRequestCallback
 import com.tortara.app.ui.viewmodel.CreateGroupViewModel
 import com.tortara.app.ui.viewmodel.NewChatViewModel
 
@@ -121,9 +122,9 @@ fun StartChatButton(
     errorMessage: String,
     keyInput: MutableState<String>,
 ) {
-    // Passes the state holder, not its value, so the view model reads the current key.
+    // Reads the key when tapped; the outcome is toasted.
     IconButton(
-        onClick = { viewModel.startChatWithKey(keyInput, context, successMessage, errorMessage) },
+        onClick = { viewModel.sendContactRequestByAddress(keyInput.value, ContactRequestCallback(context, successMessage, 3, errorMessage)) },
         enabled = keyInput.value.isNotBlank()
     ) {
         Icon(Icons.AutoMirrored.Filled.Send, contentDescription = null, tint = Color.White)

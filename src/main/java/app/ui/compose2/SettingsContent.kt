@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -33,6 +34,7 @@ import app.ui.compose.UiActionLambda
 import app.ui.compose.UiLambda
 import app.ui.screens2.SettingsSingletons
 import app.ui.theme.AppColors
+import com.tortara.app.R
 import com.tortara.app.domain.model.User
 import com.tortara.app.ui.viewmodel.HomeViewModel
 import com.tortara.app.ui.viewmodel.SettingsViewModel
@@ -103,10 +105,10 @@ class SettingsContent : (Any?, Any?) -> Any? {
                 val text = detail as String
                 // The click action survives recomposition until the view model, user or text
                 // changes.
-                val onClick = remember(model, user, text) { MultiAction(model, user, text, state, 5) }
+                val onClick = remember(model, user, text) { UiActionLambda(model, user, text, state, 5) }
                 TextButton(
                     onClick = onClick,
-                    content = ComposableSingletons.userActionLabel as @Composable RowScope.() -> Unit,
+                    content = { Text(stringResource(R.string.block_contact_confirm)) },
                 )
             }
             1 -> {
@@ -114,7 +116,7 @@ class SettingsContent : (Any?, Any?) -> Any? {
                 val address = detail as String
                 val feedback = partner as HapticFeedback
                 val onClick = remember(context, address, feedback) {
-                    MultiAction(context, address, feedback, state, 8)
+                    UiActionLambda(context, address, feedback, state, 8)
                 }
                 Row(
                     modifier = Modifier
@@ -157,9 +159,9 @@ class SettingsContent : (Any?, Any?) -> Any? {
                     // a different option moves into that slot.
                     for (option in host as List<String>) {
                         val model = partner as SettingsViewModel
-                        val onClick = remember(model, option) { UiActionLambda(model, option, state, 9) }
+                        val onClick = remember(model, option) { MultiAction(model, option, state, 9) }
                         TextButton(
-                            onClick = onClick,
+                            onClick = { onClick() },
                             modifier = Modifier.fillMaxWidth(),
                             content = UiLambda(7, option, detail as State<*>) as @Composable RowScope.() -> Unit,
                         )
@@ -171,7 +173,7 @@ class SettingsContent : (Any?, Any?) -> Any? {
                 val model = partner as SettingsViewModel
                 // detail must be a function taking no arguments, or this cast throws.
                 val callback = detail as () -> Unit
-                val onClick = remember(scope, model, callback) { MultiAction(scope, model, callback, state, 10) }
+                val onClick = remember(scope, model, callback) { UiActionLambda(scope, model, callback, state, 10) }
                 TextButton(
                     onClick = onClick,
                     content = SettingsSingletons.scopeActionLabel as @Composable RowScope.() -> Unit,
@@ -181,7 +183,7 @@ class SettingsContent : (Any?, Any?) -> Any? {
                 val model = host as SettingsViewModel
                 val callback = partner as () -> Unit
                 val context = detail as Context
-                val onClick = remember(model, callback, context) { MultiAction(model, state, callback, context, 9) }
+                val onClick = remember(model, callback, context) { UiActionLambda(model, state, callback, context, 9) }
                 TextButton(
                     onClick = onClick,
                     content = SettingsSingletons.contextActionLabel as @Composable RowScope.() -> Unit,

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.tortara.app.domain.model.User;
 import com.tortara.app.ui.viewmodel.HomeViewModel;
 
-import J4.Unit;
-import Y4.Function0;
-import Y4.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Click handler. A blocked user is unblocked and the message shown briefly; otherwise onNotBlocked

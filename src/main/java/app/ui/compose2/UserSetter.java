@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState;
 
 import com.tortara.app.domain.model.User;
 
-import J4.Unit;
-import Y4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click callback that writes the captured user into the given state, so composables reading that

@@ -1,18 +1,18 @@
 package app.ui.nav;
 
-import core.Unit;
+import kotlin.Unit;
 
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import androidx.navigation.H_2;
+import androidx.navigation.NavHostController;
 
 import com.tortara.app.ui.viewmodel.AuthViewModel;
 
 /**
  * Composable slot that calls TypexNavHost again with the arguments captured at construction.
  */
-public final class ComposeRouteLambda implements functions.ComposableSlot {
-    public final H_2 navController;
+public final class ComposeRouteLambda implements kotlin.jvm.functions.Function2 {
+    public final NavHostController navController;
 
     public final AuthViewModel authViewModel;
 
@@ -28,10 +28,10 @@ public final class ComposeRouteLambda implements functions.ComposableSlot {
 
     public final boolean isOneToOne;
 
-    public final functions.ComposableFunction0 clearTypingState;
+    public final kotlin.jvm.functions.Function0 clearTypingState;
     public final int changed;
 
-    public ComposeRouteLambda(H_2 navController, AuthViewModel authViewModel, String str, String str2, boolean z, boolean z2, String str3, boolean z3, functions.ComposableFunction0 composableFunction0, int changed) {
+    public ComposeRouteLambda(NavHostController navController, AuthViewModel authViewModel, String str, String str2, boolean z, boolean z2, String str3, boolean z3, kotlin.jvm.functions.Function0 composableFunction0, int changed) {
         this.navController = navController;
         this.authViewModel = authViewModel;
         this.txCreationFailed = str;
@@ -51,8 +51,9 @@ public final class ComposeRouteLambda implements functions.ComposableSlot {
         // obj is the Composer; obj2 is not used.
         Composer composer = (Composer) obj;
         // The argument order must match TypexNavHost's parameters. The low bit is set on the
-        // captured changed flags before updateChangedFlags is applied.
-        com.tortara.app.ui.navigation.TypexNavHostKt.TypexNavHost(this.navController, this.authViewModel, this.txCreationFailed, this.chatId, this.chatSynced, this.promptClearing, this.txFailed, this.isOneToOne, this.clearTypingState, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
+        // captured changed flags before updateChangedFlags is applied; the last 0 says every
+        // default parameter was given.
+        com.tortara.app.ui.navigation.TypexNavHostKt.TypexNavHost(this.navController, this.authViewModel, this.txCreationFailed, this.chatId, this.chatSynced, this.promptClearing, this.txFailed, this.isOneToOne, this.clearTypingState, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), 0);
         return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,13 @@
 package app.ui.nav;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 
-public final class ContextLambda implements functions.ComposableFunction0 {
+public final class ContextLambda implements kotlin.jvm.functions.Function0 {
     public final int caseIndex;
     public final Context context;
     public ContextLambda(Context context, int caseIndex) {
@@ -19,10 +19,10 @@ public final class ContextLambda implements functions.ComposableFunction0 {
     public final Object invoke() {
        Context next = this.context;
        // Index 0 calls finishAffinity when the context is an Activity. Every other index returns
-       // the SecureKeyStorage instance for this context.
+       // a SecureKeyStorage over this context.
        switch (caseIndex) {
                 default:
-                return SecureKeyStorage.getInstance(this.context);
+                return new SecureKeyStorage(this.context);
         case 0:
         Context activity = next;
         // Non-Activity contexts make index 0 a no-op rather than an error.

@@ -1,28 +1,30 @@
 package app.ui.nav
 
-import android.os.Bundle
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import androidx.navigation.H_2
-import androidx.navigation.l_2
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.toRoute
+import app.dispatch.NavBuilderLambda
 import app.call.ui.CallScreen
-import app.call.ui.CallsScreen
+import app.call.ui.ConferenceCallScreen
 import app.ui.chat.ChatScreen
-import app.ui.chatnav.ChatRouteLambda
+import app.serialization.ActionThunk
+import app.serialization.DispatchingLambda
 import app.ui.common.StaticActionLambda
+import app.ui.compose.UiLambda
+import app.ui.compose.composeIn
 import app.ui.group.GroupSettingsScreen
 import mainscreen.MainScreen
-import app.ui.navargs.decodeArguments
-import app.ui.navlambdas.NavValueLambda
-import app.ui.navlambdas.RouteActionLambda
-import app.ui.navoptions.NavOptionsLambda
 import app.ui.newchat.NewChatScreen
 import app.ui.newchat.SearchScreenHost
 import app.ui.newchat.SettingsListHost
-import app.ui.screens.AuthScreen
 import app.ui.screens.BiometricSetupScreen
+import app.ui.screens.BiometricUnlockScreen
 import app.ui.screens.LoginScreen
 import app.ui.screens2.BlockedUsersScreen
 import app.ui.screens2.EditProfileScreen
@@ -35,7 +37,7 @@ import com.tortara.app.ui.navigation.NavRoutes
  * The default kind navigates to a call route instead of drawing a screen.
  */
 class NavHostContentLambda(
-    val navController: H_2,
+    val navController: NavHostController,
     val kind: Int,
 ) : (Any?, Any?, Any?, Any?) -> Any? {
 
@@ -60,14 +62,14 @@ class NavHostContentLambda(
                 var o4 = composer.rememberedValue()
                 // A new NavActionLambda is stored only when the slot is still Composer.Empty,
                 // which is the first composition, or when the controller is a different instance.
-                // Otherwise the stored one is reused, so CallsScreen gets the same lambda object
+                // Otherwise the stored one is reused, so ConferenceCallScreen gets the same lambda object
                 // across recompositions. The rememberedValue and updateRememberedValue calls are
                 // positional, so each branch must make them in the same order every time it runs.
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 22)
+                    o4 = NavigateLambda(x, 22)
                     composer.updateRememberedValue(o4)
                 }
-                CallsScreen(o4 as () -> Unit, null, composer, 0)
+                composeIn(composer) { ConferenceCallScreen(o4 as () -> Unit, hiltViewModel()) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -75,30 +77,15 @@ class NavHostContentLambda(
             1 -> {
                 // Only kinds 1, 6, 11 and 12 read arg1, as the back stack entry that holds the
                 // typed route arguments. The other kinds ignore arg0 and arg1.
-                val backStackEntry = arg1 as l_2
+                val backStackEntry = arg1 as NavBackStackEntry
                 val composer = arg2 as Composer
                 val localInt = arg3 as Int
                 if (isTraceInProgress()) {
                     traceEventStart(-1283304390, localInt, -1,
                         "com.tortara.app.ui.navigation.TypexNavHost.<anonymous>.<anonymous>.<anonymous> (TypexNavHost.kt:367)")
                 }
-                // A missing arguments bundle is replaced by an empty one, so decodeArguments
-                // always gets a non-null Bundle. In that case decoding sees no stored keys at all.
-                var args = backStackEntry.c()
-                if (args == null) {
-                    args = Bundle()
-                }
-                // This map is rebuilt on every recomposition from the entry's argument map. It is
-                // passed along so that decodeArguments can pair each argument key with the value
-                // registered for it.
-                val typeMap = backStackEntry.x.M.toMap().mapValues { it.value.a }
-                // The cast is checked. If the decoded value is not a GroupSettings, the branch
-                // throws ClassCastException instead of drawing with the wrong route.
-                val settings = decodeArguments(
-                    NavRoutes.GroupSettings.serializer(),
-                    args,
-                    typeMap,
-                ) as NavRoutes.GroupSettings
+                // The typed route is decoded from the entry's arguments with its own serializer.
+                val settings = backStackEntry.toRoute<NavRoutes.GroupSettings>()
 
                 val groupId = settings.gid
                 val x = this.navController
@@ -106,7 +93,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 3)
+                    o4 = NavigateLambda(x, 3)
                     composer.updateRememberedValue(o4)
                 }
                 val onBack = o4 as () -> Unit
@@ -118,14 +105,14 @@ class NavHostContentLambda(
                 val z = composer.changedInstance(x) or composer.changed(settings)
                 var o5 = composer.rememberedValue()
                 if (z || o5 === Composer.Empty) {
-                    o5 = RouteActionLambda(7, x, settings)
+                    o5 = ActionThunk(7, x, settings)
                     composer.updateRememberedValue(o5)
                 }
 
                 // onBack is keyed only on the controller, while the second action is also keyed on
                 // settings. A new GroupSettings route therefore gives GroupSettingsScreen a fresh
                 // action without replacing onBack.
-                GroupSettingsScreen(groupId, onBack, o5 as () -> Unit, null, composer, 0)
+                composeIn(composer) { GroupSettingsScreen(groupId, onBack, o5 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -141,7 +128,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 17)
+                    o4 = NavigateLambda(x, 17)
                     composer.updateRememberedValue(o4)
                 }
                 val onBack = o4 as () -> Unit
@@ -155,7 +142,7 @@ class NavHostContentLambda(
                     o5 = NavParamActionLambda(x, 1)
                     composer.updateRememberedValue(o5)
                 }
-                SearchScreenHost(onBack, o5 as (Any?, Any?) -> Unit, null, composer, 0)
+                composeIn(composer) { SearchScreenHost(onBack, o5 as (Any?, Any?) -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -172,7 +159,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 4)
+                    o4 = NavigateLambda(x, 4)
                     composer.updateRememberedValue(o4)
                 }
                 val onBack = o4 as () -> Unit
@@ -180,10 +167,11 @@ class NavHostContentLambda(
                 val changedInstance1 = composer.changedInstance(x)
                 var o5 = composer.rememberedValue()
                 if (changedInstance1 || o5 === Composer.Empty) {
-                    o5 = NavActionLambda(x, 5)
+                    o5 = NavigateLambda(x, 5)
                     composer.updateRememberedValue(o5)
                 }
-                SettingsScreen(onBack, null, o5 as () -> Unit, null, composer, 0)
+                // The second parameter (onLoggedOut) keeps its default; the third opens BlockedUsers.
+                composeIn(composer) { SettingsScreen(onBack, onNavigateBlockedUsers = o5 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -200,10 +188,10 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 13)
+                    o4 = NavigateLambda(x, 13)
                     composer.updateRememberedValue(o4)
                 }
-                BlockedUsersScreen(o4 as () -> Unit, null, composer, 0)
+                composeIn(composer) { BlockedUsersScreen(o4 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -220,44 +208,35 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 15)
+                    o4 = NavigateLambda(x, 15)
                     composer.updateRememberedValue(o4)
                 }
-                EditProfileScreen(o4 as () -> Unit, null, composer, 0)
+                composeIn(composer) { EditProfileScreen(o4 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
             }
             6 -> {
-                val backStackEntry = arg1 as l_2
+                val backStackEntry = arg1 as NavBackStackEntry
                 val composer = arg2 as Composer
                 val localInt = arg3 as Int
                 if (isTraceInProgress()) {
                     traceEventStart(-1490169153, localInt, -1,
                         "com.tortara.app.ui.navigation.TypexNavHost.<anonymous>.<anonymous>.<anonymous> (TypexNavHost.kt:412)")
                 }
-                var args = backStackEntry.c()
-                if (args == null) {
-                    args = Bundle()
-                }
-                val typeMap = backStackEntry.x.M.toMap().mapValues { it.value.a }
                 // Only userId is kept from the decoded route. Unlike the chat and group settings
                 // branches, the route object itself is never remembered or compared.
-                val userId = (decodeArguments(
-                    NavRoutes.VerifyIdentity.serializer(),
-                    args,
-                    typeMap,
-                ) as NavRoutes.VerifyIdentity).userId
+                val userId = backStackEntry.toRoute<NavRoutes.VerifyIdentity>().userId
 
                 val x = this.navController
 
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 12)
+                    o4 = NavigateLambda(x, 12)
                     composer.updateRememberedValue(o4)
                 }
-                VerifyIdentityScreen(userId, o4 as () -> Unit, null, composer, 0)
+                composeIn(composer) { VerifyIdentityScreen(userId, o4 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -274,7 +253,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 18)
+                    o4 = NavigateLambda(x, 18)
                     composer.updateRememberedValue(o4)
                 }
                 val first = o4 as () -> Unit
@@ -282,10 +261,10 @@ class NavHostContentLambda(
                 val changed = composer.changedInstance(x)
                 var o5 = composer.rememberedValue()
                 if (changed || o5 === Composer.Empty) {
-                    o5 = NavActionLambda(x, 19)
+                    o5 = NavigateLambda(x, 19)
                     composer.updateRememberedValue(o5)
                 }
-                AuthScreen(first, o5 as () -> Unit, null, composer, 0)
+                composeIn(composer) { LoginScreen(first, o5 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -302,7 +281,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 24)
+                    o4 = NavigateLambda(x, 24)
                     composer.updateRememberedValue(o4)
                 }
                 val first = o4 as () -> Unit
@@ -310,10 +289,10 @@ class NavHostContentLambda(
                 val changedInstance1 = composer.changedInstance(x)
                 var o5 = composer.rememberedValue()
                 if (changedInstance1 || o5 === Composer.Empty) {
-                    o5 = NavActionLambda(x, 25)
+                    o5 = NavigateLambda(x, 25)
                     composer.updateRememberedValue(o5)
                 }
-                BiometricSetupScreen(first, o5 as () -> Unit, null, composer, 0)
+                composeIn(composer) { BiometricSetupScreen(first, o5 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -330,7 +309,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 0)
+                    o4 = NavigateLambda(x, 0)
                     composer.updateRememberedValue(o4)
                 }
                 val first = o4 as () -> Unit
@@ -338,10 +317,12 @@ class NavHostContentLambda(
                 val changedInstance1 = composer.changedInstance(x)
                 var o5 = composer.rememberedValue()
                 if (changedInstance1 || o5 === Composer.Empty) {
-                    o5 = NavActionLambda(x, 1)
+                    o5 = NavigateLambda(x, 1)
                     composer.updateRememberedValue(o5)
                 }
-                LoginScreen(first, o5 as () -> Unit, null, composer, 0)
+                // The unlock screen (the compiled call names it LoginScreen): unlocked -> Main,
+                // fallback -> Login, both popping BiometricUnlock.
+                composeIn(composer) { BiometricUnlockScreen(first, o5 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -372,12 +353,12 @@ class NavHostContentLambda(
                     o5 = NavHostContentLambda(x, 15)
                     composer.updateRememberedValue(o5)
                 }
-                val startCall = o5 as (Any?, Any?, Any?, Any?) -> Any?
+                val startCall = o5 as (String, String, Boolean, Boolean) -> Unit
 
                 val changedInstance2 = composer.changedInstance(x)
                 var o6 = composer.rememberedValue()
                 if (changedInstance2 || o6 === Composer.Empty) {
-                    o6 = NavActionLambda(x, 6)
+                    o6 = NavigateLambda(x, 6)
                     composer.updateRememberedValue(o6)
                 }
                 val action6 = o6 as () -> Unit
@@ -385,7 +366,7 @@ class NavHostContentLambda(
                 val changedInstance3 = composer.changedInstance(x)
                 var o7 = composer.rememberedValue()
                 if (changedInstance3 || o7 === Composer.Empty) {
-                    o7 = NavActionLambda(x, 7)
+                    o7 = NavigateLambda(x, 7)
                     composer.updateRememberedValue(o7)
                 }
                 val action7 = o7 as () -> Unit
@@ -393,7 +374,7 @@ class NavHostContentLambda(
                 val changedInstance4 = composer.changedInstance(x)
                 var o8 = composer.rememberedValue()
                 if (changedInstance4 || o8 === Composer.Empty) {
-                    o8 = NavActionLambda(x, 8)
+                    o8 = NavigateLambda(x, 8)
                     composer.updateRememberedValue(o8)
                 }
                 val action8 = o8 as () -> Unit
@@ -401,7 +382,7 @@ class NavHostContentLambda(
                 val changedInstance5 = composer.changedInstance(x)
                 var o9 = composer.rememberedValue()
                 if (changedInstance5 || o9 === Composer.Empty) {
-                    o9 = NavActionLambda(x, 9)
+                    o9 = NavigateLambda(x, 9)
                     composer.updateRememberedValue(o9)
                 }
                 val action9 = o9 as () -> Unit
@@ -409,33 +390,24 @@ class NavHostContentLambda(
                 val changedInstance6 = composer.changedInstance(x)
                 var o10 = composer.rememberedValue()
                 if (changedInstance6 || o10 === Composer.Empty) {
-                    o10 = NavActionLambda(x, 10)
+                    o10 = NavigateLambda(x, 10)
                     composer.updateRememberedValue(o10)
                 }
 
-                MainScreen(openChat, startCall, action6, action7, action8, action9, o10 as () -> Unit, null, composer, 0)
+                composeIn(composer) { MainScreen(openChat, startCall, action6, action7, action8, action9, o10 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
             }
             11 -> {
-                val backStackEntry = arg1 as l_2
+                val backStackEntry = arg1 as NavBackStackEntry
                 val composer = arg2 as Composer
                 val localInt = arg3 as Int
                 if (isTraceInProgress()) {
                     traceEventStart(-1897211033, localInt, -1,
                         "com.tortara.app.ui.navigation.TypexNavHost.<anonymous>.<anonymous>.<anonymous> (TypexNavHost.kt:277)")
                 }
-                var args = backStackEntry.c()
-                if (args == null) {
-                    args = Bundle()
-                }
-                val typeMap = backStackEntry.x.M.toMap().mapValues { it.value.a }
-                val chat = decodeArguments(
-                    NavRoutes.Chat.serializer(),
-                    args,
-                    typeMap,
-                ) as NavRoutes.Chat
+                val chat = backStackEntry.toRoute<NavRoutes.Chat>()
 
                 val chatId = chat.chatId
                 val userId = chat.userId
@@ -445,7 +417,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 16)
+                    o4 = NavigateLambda(x, 16)
                     composer.updateRememberedValue(o4)
                 }
                 val onBack = o4 as () -> Unit
@@ -456,7 +428,7 @@ class NavHostContentLambda(
                 val z = composer.changed(chat) or composer.changedInstance(x)
                 var o5 = composer.rememberedValue()
                 if (z || o5 === Composer.Empty) {
-                    o5 = ChatRouteLambda(3, x, chat)
+                    o5 = UiLambda(3, x, chat)
                     composer.updateRememberedValue(o5)
                 }
                 val chatAction = o5 as (Any?, Any?, Any?) -> Unit
@@ -466,7 +438,7 @@ class NavHostContentLambda(
                 val z1 = composer.changedInstance(x) or composer.changed(chat)
                 var o6 = composer.rememberedValue()
                 if (z1 || o6 === Composer.Empty) {
-                    o6 = RouteActionLambda(9, x, chat)
+                    o6 = ActionThunk(9, x, chat)
                     composer.updateRememberedValue(o6)
                 }
                 val routeAction = o6 as () -> Unit
@@ -479,31 +451,22 @@ class NavHostContentLambda(
                     o7 = StaticActionLambda(7)
                     composer.updateRememberedValue(o7)
                 }
-                // The flags argument here is 196608, not the 0 used by every other screen in this
-                // class. Keep it matched to the argument list if the ChatScreen call changes.
-                ChatScreen(chatId, userId, onBack, chatAction, routeAction, o7 as () -> Unit, null, composer, 196608)
+                // The compiled call passed flags 196608 (onNavigateToGroupInfo static); the
+                // composable call below computes its own flags.
+                composeIn(composer) { ChatScreen(chatId, userId, onBack, chatAction, routeAction, o7 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
             }
             12 -> {
-                val backStackEntry = arg1 as l_2
+                val backStackEntry = arg1 as NavBackStackEntry
                 val composer = arg2 as Composer
                 val localInt = arg3 as Int
                 if (isTraceInProgress()) {
                     traceEventStart(638396392, localInt, -1,
                         "com.tortara.app.ui.navigation.TypexNavHost.<anonymous>.<anonymous>.<anonymous> (TypexNavHost.kt:301)")
                 }
-                var args = backStackEntry.c()
-                if (args == null) {
-                    args = Bundle()
-                }
-                val typeMap = backStackEntry.x.M.toMap().mapValues { it.value.a }
-                val call = decodeArguments(
-                    NavRoutes.Call.serializer(),
-                    args,
-                    typeMap,
-                ) as NavRoutes.Call
+                val call = backStackEntry.toRoute<NavRoutes.Call>()
 
                 // All five call fields are read from the decoded route. That includes autoAnswer,
                 // which the else branch never sets when it builds a Call.
@@ -518,10 +481,10 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 11)
+                    o4 = NavigateLambda(x, 11)
                     composer.updateRememberedValue(o4)
                 }
-                CallScreen(callId, userId, isVideo, isIncoming, autoAnswer, o4 as () -> Unit, null, composer, 0)
+                composeIn(composer) { CallScreen(callId, userId, isVideo, isIncoming, autoAnswer, o4 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -538,7 +501,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 20)
+                    o4 = NavigateLambda(x, 20)
                     composer.updateRememberedValue(o4)
                 }
                 val onBack = o4 as () -> Unit
@@ -554,10 +517,10 @@ class NavHostContentLambda(
                 val changedInstance2 = composer.changedInstance(x)
                 var o6 = composer.rememberedValue()
                 if (changedInstance2 || o6 === Composer.Empty) {
-                    o6 = NavActionLambda(x, 21)
+                    o6 = NavigateLambda(x, 21)
                     composer.updateRememberedValue(o6)
                 }
-                NewChatScreen(onBack, openChat, o6 as () -> Unit, null, composer, 0)
+                composeIn(composer) { NewChatScreen(onBack, openChat, o6 as () -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -574,7 +537,7 @@ class NavHostContentLambda(
                 val changedInstance = composer.changedInstance(x)
                 var o4 = composer.rememberedValue()
                 if (changedInstance || o4 === Composer.Empty) {
-                    o4 = NavActionLambda(x, 2)
+                    o4 = NavigateLambda(x, 2)
                     composer.updateRememberedValue(o4)
                 }
                 val onBack = o4 as () -> Unit
@@ -582,10 +545,10 @@ class NavHostContentLambda(
                 val changedInstance1 = composer.changedInstance(x)
                 var o5 = composer.rememberedValue()
                 if (changedInstance1 || o5 === Composer.Empty) {
-                    o5 = NavValueLambda(x, 6)
+                    o5 = DispatchingLambda(x, 6)
                     composer.updateRememberedValue(o5)
                 }
-                SettingsListHost(onBack, o5 as (Any?) -> Unit, null, composer, 0)
+                composeIn(composer) { SettingsListHost(onBack, o5 as (Any?) -> Unit) }
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }
@@ -603,9 +566,9 @@ class NavHostContentLambda(
                 // is not set by this branch and comes from the route's own constructor.
                 val call = NavRoutes.Call(callId, userId, isVideo, isIncoming)
 
-                // The navigation options come from NavOptionsLambda(17). This branch draws nothing
+                // The navigation options come from NavBuilderLambda(17). This branch draws nothing
                 // and, like the others, ends by returning Unit.
-                this.navController.m(call, NavOptionsLambda(17))
+                this.navController.navigate(call, NavBuilderLambda(17) as NavOptionsBuilder.() -> Unit)
             }
         }
         // Every kind returns Unit, so callers that hold this as (Any?, Any?, Any?, Any?) -> Any?

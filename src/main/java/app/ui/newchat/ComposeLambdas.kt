@@ -18,7 +18,8 @@ import app.ui.theme.AppColors
 import com.tortara.app.R
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
-import kotlinx.coroutines.internal.ThreadState
+import app.ui.compose.composeIn
+import androidx.compose.runtime.Composer
 
 /**
  * One class serves many two-argument lambdas, and kind selects the body. The casts in each branch
@@ -35,7 +36,7 @@ class ComposeLambdas(
         return when (kind) {
 
             // Tiêu đề in đậm
-            0 -> {
+            0 -> composeIn(either as Composer) {
                 Text(
                     text = stringResource(R.string.create_group),
                     fontWeight = FontWeight.Bold
@@ -43,12 +44,12 @@ class ComposeLambdas(
             }
 
             // Văn bản thường
-            1 -> {
+            1 -> composeIn(either as Composer) {
                 Text(text = stringResource(R.string.group_name))
             }
 
             // Icon quay lại cỡ 20dp
-            2 -> {
+            2 -> composeIn(either as Composer) {
                 Icon(
                     Icons.AutoMirrored.Filled.ArrowBack,
                     stringResource(R.string.cancel),
@@ -57,7 +58,7 @@ class ComposeLambdas(
             }
 
             // Icon nhóm đặt giữa Box
-            3 -> {
+            3 -> composeIn(either as Composer) {
                 Box(
                     contentAlignment = Alignment.Center
                 ) {
@@ -70,7 +71,7 @@ class ComposeLambdas(
             }
 
             // Tiêu đề in đậm
-            4 -> {
+            4 -> composeIn(either as Composer) {
                 Text(
                     text = stringResource(
                         R.string.select_members
@@ -80,7 +81,7 @@ class ComposeLambdas(
             }
 
             // Icon tin nhắn
-            5 -> {
+            5 -> composeIn(either as Composer) {
                 Icon(
                     Icons.AutoMirrored.Filled.Message,
                     stringResource(R.string.messages),
@@ -89,7 +90,7 @@ class ComposeLambdas(
             }
 
             // Tiêu đề in đậm
-            6 -> {
+            6 -> composeIn(either as Composer) {
                 Text(
                     text = stringResource(
                         R.string.recent_conversations
@@ -99,7 +100,7 @@ class ComposeLambdas(
             }
 
             // Icon gọi video
-            7 -> {
+            7 -> composeIn(either as Composer) {
                 Icon(
                     Icons.Default.VideoCall,
                     stringResource(R.string.call),
@@ -108,7 +109,7 @@ class ComposeLambdas(
             }
 
             // Icon gọi video
-            8 -> {
+            8 -> composeIn(either as Composer) {
                 Icon(
                     Icons.Default.VideoCall,
                     stringResource(R.string.call),
@@ -238,4 +239,11 @@ class ComposeLambdas(
             }
         }
     }
+}
+
+/** Fold state of the thread-context elements: the states they replaced, in [values], paired by index with [elements]. */
+private class ThreadState(val context: CoroutineContext, n: Int) {
+    val values = arrayOfNulls<Any?>(n)
+    val elements = arrayOfNulls<ThreadContextElement<*>>(n)
+    var i = 0
 }

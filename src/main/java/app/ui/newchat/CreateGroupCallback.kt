@@ -1,14 +1,14 @@
 package app.ui.newchat
 
-import app.net.CallCallback
-import app.net.CallResult
-import app.net.Call2
 import com.tortara.app.domain.model.User
 import com.tortara.app.ui.viewmodel.CreateGroupViewModel
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 
 /**
  * kind selects what invoke does. vm and user hold different types per kind, checked only by casts.
@@ -17,7 +17,7 @@ class CreateGroupCallback(
     val kind: Int,
     val vm: Any,
     val user: Any,
-) : (Any?) -> Any?, CallCallback {
+) : (Any?) -> Any?, Callback {
 
     override fun invoke(
         p1: Any?,
@@ -45,7 +45,7 @@ class CreateGroupCallback(
             else -> {
                 // Any Throwable from cancel is swallowed, so this branch never throws.
                 try {
-                    (vm as Call2).cancel()
+                    (vm as Call).cancel()
                 } catch (_: Throwable) {
                 }
             }
@@ -53,21 +53,21 @@ class CreateGroupCallback(
     }
 
     override fun onFailure(
-        call: Call2,
+        call: Call,
         e: IOException,
     ) {
         // A failure on a cancelled call does not resume the continuation.
-        if (!call.isCanceled) {
+        if (!call.isCanceled()) {
             (user as CancellableContinuation<*>)
                 .resumeWithException(e)
         }
     }
 
     override fun onResponse(
-        call: Call2,
-        result: CallResult,
+        call: Call,
+        result: Response,
     ) {
-        (user as CancellableContinuation<CallResult>)
+        (user as CancellableContinuation<Response>)
             .resume(result)
     }
 }

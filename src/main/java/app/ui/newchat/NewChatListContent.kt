@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import app.ui.callbacks.InviteCodeContent
 import app.ui.compose.LazyItemTypeFunction
 import app.ui.compose.UiLambda
@@ -38,7 +39,7 @@ class NewChatListContent(
     override fun invoke(lazyListScope: LazyListScope) {
         if (queryState.value.isBlank()) {
             val showHint = showHint
-            lazyListScope.item { UiLambda(8, viewModel, showHint).invoke() }
+            lazyListScope.item { UiLambda(8, viewModel, showHint).invoke(this, currentComposer, 0) }
             // The invite-code entry rows appear only while showHint is true.
             if (showHint.value) {
                 val filterState = filterState

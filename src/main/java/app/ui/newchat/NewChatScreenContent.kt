@@ -59,6 +59,7 @@ class NewChatScreenContent(
     private val inviteState: MutableState<String>,
     private val nameState: MutableState<String>
 ) {
+    @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke(paddingValues: PaddingValues) {
         Column(modifier = Modifier.fillMaxSize().padding(paddingValues), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -69,7 +70,7 @@ class NewChatScreenContent(
                     // Each keystroke is written into query, which both the list layout and the
                     // search effect read. The weight gives the field the width left after the icon
                     // and spacer.
-                    BasicTextField(value = query.value, onValueChange = StateSetters(query, 26), modifier = Modifier.weight(1f), textStyle = TextStyle(color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp), singleLine = true, cursorBrush = SolidColor(AppColors.accent), decorationBox = ComposeContentLambda(query, 7))
+                    BasicTextField(value = query.value, onValueChange = StateSetters(query as MutableState<Any?>, 26) as (String) -> Unit, modifier = Modifier.weight(1f), textStyle = TextStyle(color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp), singleLine = true, cursorBrush = SolidColor(AppColors.accent), decorationBox = ComposeContentLambda(query, 7) as @Composable (@Composable () -> Unit) -> Unit)
                 }
             }
             // Filling the remaining space lets the spinner centre in the area below the search

@@ -1,3 +1,5 @@
+@file:JvmName("NewChatScreenKt")
+
 package app.ui.newchat
 
 import android.widget.Toast
@@ -22,6 +24,7 @@ import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -31,6 +34,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -109,6 +113,7 @@ fun GroupInviteResultItem(
 /**
  * tintColor colors only the subtitle. The icon and its background always use the accent color.
  */
+@JvmName("newChatActionCard")
 @Composable
 fun NewChatActionCard(
     icon: ImageVector,
@@ -150,11 +155,16 @@ fun NewChatActionCard(
  * depending on the query, with an action sheet for the tapped user.
  */
 @Composable
+fun NewChatScreen(onNavigateBack: () -> Unit, onChatCreated: (String, String) -> Unit, onNavigateToCreateGroup: () -> Unit) =
+    NewChatScreen(onNavigateBack, onChatCreated, onNavigateToCreateGroup, viewModel<NewChatViewModel>())
+
+@JvmName("newChatScreen")
+@Composable
 fun NewChatScreen(
     onNavigateBack: () -> Unit,
     onChatCreated: (String, String) -> Unit,
     onNavigateToCreateGroup: () -> Unit,
-    model: NewChatViewModel = viewModel(),
+    model: NewChatViewModel,
 ) {
     val users by model.users.collectAsState()
     val searchResults by model.searchResults.collectAsState()
@@ -244,7 +254,7 @@ fun NewChatScreen(
                             GroupInviteResultItem(
                                 name = invitePreview.name,
                                 onJoin = {
-                                    model.joinGroupByInvite(invitePreview.code, invitePreview.authorId)
+                                    model.requestJoinGroup(invitePreview.handle) {}
                                 }
                             )
                         }
@@ -360,19 +370,18 @@ fun NewChatScreen(
                                         // Display users whose id equals a request's chatId are
                                         // left out of the list below this set, so they do not
                                         // appear twice.
-                                        val pendingUserIds = pendingReqs.map { it.chatId }.toSet()
+                                        val pendingUserIds = pendingReqs
                                         pendingReqs.forEach { req ->
-                                            val senderId = req.participantIds.firstOrNull()
-                                            // Requests arrive as chats, so a User is built from
-                                            // them. With a first participant id such as "ab12",
-                                            // that id becomes the id, username and display name,
-                                            // and the avatar is "AB". With no participants, the
-                                            // chat's id, name and avatar are used instead.
+                                            val senderId: String? = req
+                                            // Each request is the id of the user it went to, so
+                                            // a User is built from it. An id such as "ab12"
+                                            // becomes the id, username and display name, and the
+                                            // avatar is "AB".
                                             val sender = User(
-                                                id = senderId ?: req.chatId,
-                                                username = senderId ?: req.chatId,
-                                                displayName = senderId ?: req.chatName,
-                                                avatar = senderId?.take(2)?.uppercase() ?: req.chatAvatar,
+                                                id = senderId ?: req,
+                                                username = senderId ?: req,
+                                                displayName = senderId ?: req,
+                                                avatar = senderId?.take(2)?.uppercase(),
                                                 isOnline = false,
                                                 isTyping = false
                                             )
@@ -480,7 +489,7 @@ fun NewChatScreen(
                             ) {
                                 CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp, color = AppColors.accent)
                                 Spacer(Modifier.width(8.dp))
-                                Text(LocalAppStrings.current.common.searching, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
+                                Text(stringResource(R.string.common_search), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
                             }
                         }
                     }
@@ -497,16 +506,38 @@ fun NewChatScreen(
             avatarData = user.avatar,
             avatarInitials = user.initials,
             onClick = {
-                model.createChat(user.id) { success ->
-                    Toast.makeText(
-                        context,
-                        if (success) messageButtonLabel else addByAddressErrorLabel,
-                        Toast.LENGTH_SHORT
-                    ).show()
+                model.createChat(user.id) { chatId ->
+                    onChatCreated(chatId, user.id)
                 }
                 selectedUser = null
             },
             onRemove = { selectedUser = null }
+        )
+    }
+
+    // Add by address: the address is resolved and its chat opened; a failed lookup shows the
+    // error under the field.
+    if (showAddressDialog) {
+        AlertDialog(
+            onDismissRequest = { showAddressDialog = false; model.clearAddByAddressError() },
+            title = { Text(addByAddressLabel) },
+            text = {
+                Column {
+                    OutlinedTextField(value = addressInput, onValueChange = { addressInput = it }, singleLine = true,
+                        placeholder = { Text(stringResource(R.string.new_chat_add_by_address_hint)) })
+                    if (addErr != null) Text(addByAddressErrorLabel, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                }
+            },
+            confirmButton = {
+                TextButton(onClick = {
+                    if (addressInput.isBlank()) Toast.makeText(context, addByAddressEmptyLabel, Toast.LENGTH_SHORT).show()
+                    else model.openChatByQuantAddress(addressInput) { chatId, userId ->
+                        showAddressDialog = false
+                        onChatCreated(chatId, userId)
+                    }
+                }) { Text(addByAddressLabel) }
+            },
+            dismissButton = { TextButton(onClick = { showAddressDialog = false; model.clearAddByAddressError() }) { Text(cancelLabel) } }
         )
     }
 }

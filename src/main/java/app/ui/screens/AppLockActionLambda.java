@@ -8,7 +8,7 @@ import com.tortara.app.ui.viewmodel.AppLockViewModel;
  * The type held in secretState depends on kind: a String for kinds 0 and 2 and above, a Boolean
  * for kind 1.
  */
-public final class AppLockActionLambda implements Y4.a_2 {
+public final class AppLockActionLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final MutableState secretState;
     public final AppLockViewModel viewModel;
@@ -20,7 +20,7 @@ public final class AppLockActionLambda implements Y4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         switch (this.kind) {
             case 0:
                 String str = (String) this.secretState.getValue();
@@ -29,18 +29,18 @@ public final class AppLockActionLambda implements Y4.a_2 {
                 // The entered secret is cleared after submitting. The password branch below leaves
                 // its field as is.
                 this.secretState.setValue("");
-                return J4.A_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 MutableState mutableState = this.secretState;
                 // Flips the Boolean, then clears any error being shown.
                 mutableState.setValue(Boolean.valueOf(!AppLockScreenKt.isStateTrue(mutableState)));
                 this.viewModel.clearError();
-                return J4.A_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 String str2 = (String) this.secretState.getValue();
                 AppLockViewModel appLockViewModel2 = this.viewModel;
-                appLockViewModel2.submitPassword(str2);
-                return J4.A_2.a;
+                appLockViewModel2.unlockWithPassword(str2);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

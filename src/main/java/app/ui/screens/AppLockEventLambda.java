@@ -6,7 +6,7 @@ import com.tortara.app.ui.viewmodel.AppLockViewModel;
  * Kind 0 enters reauthentication. Every other kind, including any value above 2, reports biometric
  * success.
  */
-public final class AppLockEventLambda implements Y4.a_2 {
+public final class AppLockEventLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final AppLockViewModel viewModel;
 
@@ -16,20 +16,20 @@ public final class AppLockEventLambda implements Y4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         switch (this.kind) {
             case 0:
-                this.viewModel.enterReauth();
-                return J4.A_2.a;
+                this.viewModel.noLockReauth();
+                return kotlin.Unit.INSTANCE;
             case 1:
-                this.viewModel.onBiometricSuccess();
-                return J4.A_2.a;
+                this.viewModel.unlockWithBiometric();
+                return kotlin.Unit.INSTANCE;
             case 2:
-                this.viewModel.onBiometricSuccess();
-                return J4.A_2.a;
+                this.viewModel.unlockWithBiometric();
+                return kotlin.Unit.INSTANCE;
             default:
-                this.viewModel.onBiometricSuccess();
-                return J4.A_2.a;
+                this.viewModel.unlockWithBiometric();
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -9,13 +9,13 @@ import com.tortara.app.ui.viewmodel.AppLockViewModel;
  * Effect body that decides whether the lock overlay should be visible, from the locked state and
  * whether reauthentication is required.
  */
-public final class AppLockRecheckEffect extends P4.j_2 implements Y4.e_2 {
+public final class AppLockRecheckEffect extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final boolean reauthRequired;
     public final State lockedState;
     public final MutableState lockVisibleState;
     public final AppLockViewModel viewModel;
 
-    public AppLockRecheckEffect(AppLockViewModel appLockViewModel, boolean z, State state, MutableState mutableState, N4.c_2 continuation) {
+    public AppLockRecheckEffect(AppLockViewModel appLockViewModel, boolean z, State state, MutableState mutableState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.viewModel = appLockViewModel;
         this.reauthRequired = z;
@@ -24,19 +24,19 @@ public final class AppLockRecheckEffect extends P4.j_2 implements Y4.e_2 {
     }
 
     @Override
-    public final N4.c_2 create(Object obj, N4.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new AppLockRecheckEffect(this.viewModel, this.reauthRequired, this.lockedState, this.lockVisibleState, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((AppLockRecheckEffect) create((j5.B_2) obj, (N4.c_2) obj2)).invokeSuspend(J4.A_2.a);
+        return ((AppLockRecheckEffect) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        O4.a_2 coroutineSingletons = O4.a_2.COROUTINE_SUSPENDED;
-        T5.d_2.M(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         // When already locked, the visible flag is forced off. Otherwise the view model decides.
         boolean locked = ((Boolean) this.lockedState.getValue()).booleanValue();
         MutableState mutableState = this.lockVisibleState;
@@ -48,6 +48,6 @@ public final class AppLockRecheckEffect extends P4.j_2 implements Y4.e_2 {
             this.viewModel.resetForReshow();
             mutableState.setValue(Boolean.TRUE);
         }
-        return J4.A_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -31,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -65,14 +66,16 @@ import com.tortara.app.ui.viewmodel.AppLockViewModel
 fun AppLockOverlay(locked: Boolean, vm: AppLockViewModel = hiltViewModel()) {
     val forced by vm.reauthRequired.collectAsState()
     // Never interrupt an ongoing call with the app-open lock gate.
-    val callActive by CallPresenceState.active.collectAsState()
+    val callActive by CallPresenceState.INSTANCE.active.collectAsState()
     var showForced by remember { mutableStateOf(false) }
     LaunchedEffect(locked, forced, callActive) {
         if (locked && callActive) { showForced = false; return@LaunchedEffect }
         // The gate is only ever raised here, so leaving the locked state does not lower it. It
         // closes through onUnlocked, or when a call is active while locked; after that call ends
         // it is raised again if locked still holds.
-        if (locked || vm.reauthRequired.value) showForced = true
+        // The model goes back to its locked start state before the gate is raised again, as in
+        // the compiled recheck effect; otherwise a gate raised after an unlock would close at once.
+        if ((locked || vm.reauthRequired.value) && !showForced) { vm.resetForReshow(); showForced = true }
     }
     // A forced reauth during a call keeps showForced true but hides the dialog until callActive
     // turns false.
@@ -314,3 +317,6 @@ fun PinLock(pin: String, error: Boolean, onChange: (String) -> Unit, onBackspace
         TextButton(onSubmit, enabled = pin.length >= 4, content = { Text(stringResource(R.string.unlock)) })
     }
 }
+
+/** Reads a Boolean held in [state] (a toggle flag of the lock and pattern screens). */
+fun isStateTrue(state: State<*>): Boolean = state.value as Boolean

@@ -1,6 +1,7 @@
 package app.ui.screens
 
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -15,7 +16,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.compose.DialogMessageText
-import app.ui.compose.StateUpdateAction
+import app.ui.compose.ResetStateAction
 import app.ui.theme.AccentColors
 import com.tortara.app.ui.viewmodel.AuthViewModel
 import com.tortara.app.ui.viewmodel.BiometricViewModel
@@ -47,14 +48,15 @@ fun LoginScreen(
 
     // The result callback is remembered per context and is rebuilt only when the context changes.
     val voiceRecognitionLauncher = rememberLauncherForActivityResult(
-        androidx.fragment.app.F_2(3),
-        remember(context) { LauncherResultCallback(context, biometricAuthResult, showBiometricDialog, 0) }
+        ActivityResultContracts.GetContent(),
+        remember(context) { DocumentPickerCallback(context, biometricAuthResult, showBiometricDialog, 0) }
     )
 
     // The dialog is composed only while showBiometricDialog is true. Its dismiss action goes
     // through StateUpdateAction.
+    val dismissDialog = remember { ResetStateAction(showBiometricDialog, biometricMessage, 2) }
     if (showBiometricDialog.value) AlertDialog(
-        onDismissRequest = remember { StateUpdateAction(showBiometricDialog, biometricMessage, 2) },
+        onDismissRequest = { dismissDialog.invoke() },
         confirmButton = {
             BiometricConfirmButton(onLoginSuccess, context, biometricMessage, biometricAuthResult, showBiometricDialog, viewModel)()
         },
@@ -82,7 +84,7 @@ fun LoginScreen(
         snackbarHost   = { SnackbarHost(snackbarHostState) },
         containerColor = Color.Transparent
     ) { paddingValues ->
-        LoginFormContent(
+        ScreenContent2(
             viewModel,
             biometricViewModel,
             activity,
@@ -93,6 +95,6 @@ fun LoginScreen(
             password,
             loginState,
             onNavigateToRegister
-        )(paddingValues)
+        ).content(paddingValues)
     }
 }

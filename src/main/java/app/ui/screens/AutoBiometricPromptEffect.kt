@@ -2,7 +2,6 @@ package app.ui.screens
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import app.federation.SingletonProvider
 import com.tortara.app.R
 import com.tortara.app.ui.viewmodel.AppLockViewModel
 
@@ -24,9 +23,9 @@ suspend fun AutoBiometricPromptEffect(
                 title = context.getString(R.string.biometric_prompt_title_en),
                 subtitle = context.getString(R.string.biometric_prompt_subtitle_en),
                 onSuccess = AppLockEventLambda(viewModel, 3),
-                onError = MultiLambda(2),
-                onCancel = SingletonProvider(7),
-                allowDeviceCredential = true,
+                onError = { MultiLambda(2)(it) },
+                onCancel = {},
+                skipCrypto = true,
             )
         }
     }

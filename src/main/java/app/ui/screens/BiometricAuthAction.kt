@@ -2,7 +2,6 @@ package app.ui.screens
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import app.federation.SingletonProvider
 import com.tortara.app.R
 import com.tortara.app.ui.viewmodel.AppLockViewModel
 
@@ -25,9 +24,9 @@ class BiometricAuthAction(
                     title = context.getString(R.string.biometric_prompt_title_en),
                     subtitle = context.getString(R.string.biometric_prompt_subtitle_en),
                     onSuccess = AppLockEventLambda(viewModel, 1),
-                    onError = MultiLambda(0),
-                    onCancel = SingletonProvider(7),
-                    allowDeviceCredential = true,
+                    onError = { MultiLambda(0)(it) },
+                    onCancel = {},
+                    skipCrypto = true,
                 )
             }
             else -> if (activity != null) {
@@ -36,9 +35,9 @@ class BiometricAuthAction(
                     title = context.getString(R.string.biometric_prompt_title_en),
                     subtitle = context.getString(R.string.biometric_prompt_subtitle_en),
                     onSuccess = AppLockEventLambda(viewModel, 2),
-                    onError = MultiLambda(1),
-                    onCancel = SingletonProvider(7),
-                    allowDeviceCredential = true,
+                    onError = { MultiLambda(1)(it) },
+                    onCancel = {},
+                    skipCrypto = true,
                 )
             }
         }

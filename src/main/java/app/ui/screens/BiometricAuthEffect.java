@@ -4,20 +4,19 @@ import androidx.compose.runtime.MutableState;
 
 import com.tortara.app.ui.viewmodel.BiometricViewModel;
 
-import app.ui.compose.StateUpdateAction;
 
 /**
  * Starts biometric authentication when the effect launches, unless it has already succeeded.
  */
-public final class BiometricAuthEffect extends P4.j_2 implements Y4.e_2 {
+public final class BiometricAuthEffect extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final MutableState authenticatedState;
     public final BiometricViewModel viewModel;
-    public final Y4.a_2 onCancel;
+    public final kotlin.jvm.functions.Function0 onCancel;
     public final MutableState errorState;
     public final MutableState messageState;
-    public final androidx.fragment.app.t_2 activity;
+    public final androidx.fragment.app.FragmentActivity activity;
 
-    public BiometricAuthEffect(androidx.fragment.app.t_2 activity, MutableState mutableState, BiometricViewModel biometricViewModel, Y4.a_2 composableFunction0, MutableState mutableState2, MutableState mutableState3, N4.c_2 continuation) {
+    public BiometricAuthEffect(androidx.fragment.app.FragmentActivity activity, MutableState mutableState, BiometricViewModel biometricViewModel, kotlin.jvm.functions.Function0 composableFunction0, MutableState mutableState2, MutableState mutableState3, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.authenticatedState = mutableState;
@@ -28,33 +27,40 @@ public final class BiometricAuthEffect extends P4.j_2 implements Y4.e_2 {
     }
 
     @Override
-    public final N4.c_2 create(Object obj, N4.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new BiometricAuthEffect(
             this.activity, this.authenticatedState, this.viewModel, this.onCancel, this.errorState, this.messageState, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((BiometricAuthEffect) create((j5.B_2) obj, (N4.c_2) obj2)).invokeSuspend(J4.A_2.a);
+        return ((BiometricAuthEffect) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        O4.a_2 coroutineSingletons = O4.a_2.COROUTINE_SUSPENDED;
-        T5.d_2.M(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         // Already authenticated, so no second prompt is shown.
         if (((Boolean) this.authenticatedState.getValue()).booleanValue()) {
-            return J4.A_2.a;
+            return kotlin.Unit.INSTANCE;
         }
-        androidx.fragment.app.t_2 activity = this.activity;
+        androidx.fragment.app.FragmentActivity activity = this.activity;
         // Without an activity, no prompt is shown and no state changes.
         if (activity != null) {
             MutableState mutableState = this.messageState;
             MutableState mutableState2 = this.errorState;
-            // errorState and messageState go to both handlers. authenticatedState goes only to the
-            // ScreenLambda one.
-            this.viewModel.authenticate(activity, this.onCancel, new ScreenLambda(mutableState2, mutableState, this.authenticatedState, 0), new StateUpdateAction(mutableState2, 7));
+            // Success clears the error and sets authenticatedState; an error stores its message.
+            MutableState authenticated = this.authenticatedState;
+            this.viewModel.authenticate(activity, () -> {
+                mutableState2.setValue(null);
+                authenticated.setValue(Boolean.TRUE);
+                return kotlin.Unit.INSTANCE;
+            }, message -> {
+                mutableState2.setValue(message);
+                return kotlin.Unit.INSTANCE;
+            });
         }
-        return J4.A_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

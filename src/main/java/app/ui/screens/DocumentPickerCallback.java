@@ -10,19 +10,19 @@ import com.tortara.app.R;
 
 import java.io.InputStream;
 
-import functions.Function1;
-import resources.CloseableKt;
-import results.ResultKt;
-import runtime.FailureResult;
-import runtime.Unit;
-import streams.ResponseBodyReader;
-import text.Charsets;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 
 /**
  * Handles two kinds of result, chosen by kind. Kind 0 takes a picked document Uri; any other kind
  * takes a Boolean. textState and loadingState hold different value types in each kind.
  */
-public final class DocumentPickerCallback implements Function1 {
+public final class DocumentPickerCallback implements Function1<Object, Unit> {
     public final MutableState textState;
     public final Context context;
     public final MutableState loadingState;
@@ -36,7 +36,7 @@ public final class DocumentPickerCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Unit invoke(Object o) {
         switch (this.kind) {
             case 0: {
                 Uri uri = (Uri) o;
@@ -53,7 +53,7 @@ public final class DocumentPickerCallback implements Function1 {
                         } else {
                             try {
                                 // The whole document is read into memory and decoded as UTF-8.
-                                result = new String(ResponseBodyReader.readBytes(inputStream), Charsets.UTF_8);
+                                result = new String(ByteStreamsKt.readBytes(inputStream), Charsets.UTF_8);
                             } catch (Throwable error) {
                                 // The stream is closed on the failure path here and on the success
                                 // path below.
@@ -67,7 +67,7 @@ public final class DocumentPickerCallback implements Function1 {
                         // the toast instead of propagating.
                         result = ResultKt.createFailure(throwable);
                     }
-                    String string = (String) (!(result instanceof FailureResult) ? result : null);
+                    String string = (String) (!(result instanceof Result.Failure) ? result : null);
                     if (string != null) {
                         this.textState.setValue(string);
                         // Text is stored before the flag is set, so the flag never rises over

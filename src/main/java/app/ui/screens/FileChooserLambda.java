@@ -3,34 +3,34 @@ package app.ui.screens;
 /**
  * Kinds 0 and 1 accept any file type. Kinds 2 and above accept images only.
  */
-public final class FileChooserLambda implements Y4.a_2 {
+public final class FileChooserLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
-    public final c.i launcher;
+    public final androidx.activity.compose.ManagedActivityResultLauncher launcher;
 
-    public FileChooserLambda(c.i activityLauncher, int kind) {
+    public FileChooserLambda(androidx.activity.compose.ManagedActivityResultLauncher activityLauncher, int kind) {
         this.kind = kind;
         this.launcher = activityLauncher;
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         String[] strArr;
         switch (this.kind) {
             case 0:
-                this.launcher.s("*/*");
-                return J4.A_2.a;
+                this.launcher.launch("*/*");
+                return kotlin.Unit.INSTANCE;
             // Kind 1 passes the type inside a one-element array, so its launcher must take a
             // String array, not a single string.
             case 1:
                 strArr = new String[]{"*/*"};
-                this.launcher.s(strArr);
-                return J4.A_2.a;
+                this.launcher.launch(strArr);
+                return kotlin.Unit.INSTANCE;
             case 2:
-                this.launcher.s("image/*");
-                return J4.A_2.a;
+                this.launcher.launch("image/*");
+                return kotlin.Unit.INSTANCE;
             default:
-                this.launcher.s("image/*");
-                return J4.A_2.a;
+                this.launcher.launch("image/*");
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -37,6 +37,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import app.tor.CircuitInfo
 import app.tor.TorStatus
 import app.ui.compose.AvatarImage
 import app.ui.compose.GradientButton
@@ -46,8 +47,8 @@ import app.ui.compose2.sheetAction
 import app.ui.screens2.SettingsClickItem
 import app.ui.screens2.SettingsSwitchItem
 import app.ui.screens2.openNetworkCheck
-import app.ui.screens2.torDetailsPanel
-import app.ui.screens2.torSettingsItem
+import app.ui.screens2.TorSettingsItem
+import app.ui.screens2.TorStatusDetails
 import app.ui.theme.Accent
 import app.ui.theme.drawAuthBackground
 import app.ui.theme.glassCard
@@ -289,7 +290,7 @@ class ItemContentLambda {
                 text = androidx.compose.ui.res.stringResource(R.string.auth_create_account),
                 modifier = Modifier.testTag("reg_submit"),
                 enabled = state.value !is AuthViewModel.RegisterState.Loading,
-                loading = state.value is AuthViewModel.RegisterState.Loading,
+                isLoading = state.value is AuthViewModel.RegisterState.Loading,
                 onClick = {
                     viewModel.register(
                         username.value, displayName.value, password.value, confirmPassword.value, acceptTerms.value
@@ -377,14 +378,14 @@ class ItemContentLambda {
             androidx.compose.material3.HorizontalDivider(modifier = Modifier.padding(horizontal = 16.dp))
 
             // The same PushPin icon serves both pin and unpin. Only the label follows isPinned.
-            val pinLabel = if (contact.isPinned) R.string.action_unpin else R.string.action_pin
+            val pinLabel = if (contact.isFavorite) R.string.action_unpin else R.string.action_pin
             // Every action closes the sheet after doing its work. Each uses the contact captured
             // when the sheet was composed.
             sheetAction(
                 icon = Icons.Default.PushPin,
                 label = androidx.compose.ui.res.stringResource(pinLabel),
                 onClick = {
-                    viewModel.togglePin(contact)
+                    viewModel.toggleFavorite(contact.id)
                     showSheet.value = false
                 }
             )
@@ -405,7 +406,7 @@ class ItemContentLambda {
                     icon = Icons.Default.Block,
                     label = androidx.compose.ui.res.stringResource(R.string.action_unblock),
                     onClick = {
-                        viewModel.unblockUser(contact)
+                        viewModel.unblockContact(contact.id)
                         Toast.makeText(context, unblockMessage, Toast.LENGTH_SHORT).show()
                         showSheet.value = false
                     }
@@ -428,7 +429,7 @@ class ItemContentLambda {
                 icon = Icons.Outlined.Delete,
                 label = androidx.compose.ui.res.stringResource(R.string.action_clear_chat),
                 onClick = {
-                    viewModel.clearChat(contact)
+                    viewModel.wipeContact(contact.id, false)
                     showSheet.value = false
                 }
             )
@@ -438,7 +439,7 @@ class ItemContentLambda {
                 icon = Icons.Default.DeleteForever,
                 label = androidx.compose.ui.res.stringResource(R.string.action_delete_conversation),
                 onClick = {
-                    viewModel.deleteConversation(contact)
+                    viewModel.wipeContact(contact.id, true)
                     Toast.makeText(context, deleteMessage, Toast.LENGTH_SHORT).show()
                     showSheet.value = false
                 },
@@ -461,8 +462,8 @@ class ItemContentLambda {
 
         // The switch calls toggleTor through the method reference, and tapping the row itself
         // toggles the details panel.
-        torSettingsItem(statusState.value, expandedState.value, viewModel::toggleTor) {
-            viewModel.toggleTorDetails()
+        TorSettingsItem(statusState.value, expandedState.value, viewModel::setProxyEnabled) {
+            viewModel.requestNewIdentity()
         }
         // AnimatedVisibility is called on the ColumnScope so the panel expands and shrinks
         // vertically inside the card's column. This is why kind 2 needs a ColumnScope.
@@ -473,7 +474,7 @@ class ItemContentLambda {
         ) {
             // Details and progress are passed through as untyped values. Their shape is decided by
             // torDetailsPanel.
-            torDetailsPanel(statusState.value, detailsState.value, progressState.value)
+            TorStatusDetails(statusState.value, detailsState.value as CircuitInfo?, progressState.value as String?)
         }
         androidx.compose.material3.HorizontalDivider()
         // The new switch value goes straight to toggleDownload. The checked state shown comes back
@@ -483,7 +484,7 @@ class ItemContentLambda {
             androidx.compose.ui.res.stringResource(R.string.settings_auto_download),
             androidx.compose.ui.res.stringResource(R.string.settings_auto_download_sub),
             autoDownloadState.value,
-            { viewModel.toggleDownload(it) }
+            { viewModel.setAutoDownloadMedia(it) }
         )
         androidx.compose.material3.HorizontalDivider()
         val torNetworkTitle = androidx.compose.ui.res.stringResource(R.string.settings_tor_network)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import androidx.compose.runtime.MutableState;
-import androidx.lifecycle.Y;
+import androidx.lifecycle.ViewModel;
 
 import com.tortara.app.data.repository.GroupRepositoryImpl;
 import com.tortara.app.domain.model.DecryptedMessage;
@@ -22,7 +22,7 @@ import app.ui.screens2.ToastOnResult;
  * type held in auxiliary, secondaryState, payload and viewModel, so only that constructor's casts
  * in invoke succeed.
  */
-public final class MultiActionLambda implements Y4.a_2 {
+public final class MultiActionLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     // Selects which of the merged action bodies runs.
     public final int kind;
     public final Object auxiliary;
@@ -30,14 +30,14 @@ public final class MultiActionLambda implements Y4.a_2 {
     public final Context context;
     public final Object payload;
     public final MutableState primaryState;
-    public final Y viewModel;
+    public final ViewModel viewModel;
 
     /**
      * Kind 0 restores from a backup. primaryState holds the backup text, secondaryState the
      * password, auxiliary the dialog-visible flag, and payload the callback that runs after the
      * restore.
      */
-    public MultiActionLambda(Y4.a_2 obj, Context context, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, AuthViewModel authViewModel) {
+    public MultiActionLambda(kotlin.jvm.functions.Function0 obj, Context context, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, AuthViewModel authViewModel) {
         this.kind = 0;
         this.viewModel = authViewModel;
         this.primaryState = mutableState;
@@ -61,7 +61,7 @@ public final class MultiActionLambda implements Y4.a_2 {
         this.primaryState = mutableState;
     }
 
-    public MultiActionLambda(SettingsViewModel settingsViewModel, c.i activityLauncher, Context context, MutableState mutableState, MutableState mutableState2, MutableState mutableState3) {
+    public MultiActionLambda(SettingsViewModel settingsViewModel, androidx.activity.compose.ManagedActivityResultLauncher activityLauncher, Context context, MutableState mutableState, MutableState mutableState2, MutableState mutableState3) {
         this.kind = 2;
         this.viewModel = settingsViewModel;
         this.payload = activityLauncher;
@@ -82,8 +82,8 @@ public final class MultiActionLambda implements Y4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
-        J4.A_2 unit = J4.A_2.a;
+    public final kotlin.Unit invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 String backup = (String) this.primaryState.getValue();
@@ -97,7 +97,7 @@ public final class MultiActionLambda implements Y4.a_2 {
                 // backup only closes the dialog.
                 if (backup != null) {
                     Context context = this.context;
-                    Y4.a_2 onRestored = (Y4.a_2) this.payload;
+                    kotlin.jvm.functions.Function0 onRestored = (kotlin.jvm.functions.Function0) this.payload;
                     ((AuthViewModel) this.viewModel).restoreFromBackup(backup, str, new RestoreCallback(context, onRestored));
                 }
                 return unit;
@@ -119,7 +119,7 @@ public final class MultiActionLambda implements Y4.a_2 {
                 // toast instead (duration 0).
                 if (exportedBackup != null) {
                     ((MutableState) this.auxiliary).setValue(exportedBackup);
-                    ((c.i) this.payload).s("typex-keys-backup.txt");
+                    ((androidx.activity.compose.ManagedActivityResultLauncher) this.payload).launch("typex-keys-backup.txt");
                 } else {
                     Toast.makeText(this.context, this.context.getString(2131755104), 0).show();
                 }

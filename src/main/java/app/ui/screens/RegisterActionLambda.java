@@ -8,7 +8,7 @@ import com.tortara.app.ui.viewmodel.AuthViewModel;
  * Register submit action, and both kinds do the same thing. All five fields are read at the moment
  * of invocation, so edits made after this object was created are included.
  */
-public final class RegisterActionLambda implements Y4.a_2 {
+public final class RegisterActionLambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final MutableState confirmState;
     public final MutableState emailState;
@@ -28,7 +28,7 @@ public final class RegisterActionLambda implements Y4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         switch (this.kind) {
             case 0:
                 String str = (String) this.usernameState.getValue();
@@ -39,7 +39,7 @@ public final class RegisterActionLambda implements Y4.a_2 {
                 // NullPointerException before register is called.
                 boolean termsAccepted = ((Boolean) this.termsState.getValue()).booleanValue();
                 this.viewModel.register(str, str2, str3, str4, termsAccepted);
-                return J4.A_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 String str5 = (String) this.usernameState.getValue();
                 String str6 = (String) this.emailState.getValue();
@@ -47,7 +47,7 @@ public final class RegisterActionLambda implements Y4.a_2 {
                 String str8 = (String) this.confirmState.getValue();
                 boolean termsAccepted2 = ((Boolean) this.termsState.getValue()).booleanValue();
                 this.viewModel.register(str5, str6, str7, str8, termsAccepted2);
-                return J4.A_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.screens
 
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -36,25 +37,25 @@ fun RegisterContent(
 
     // Keyed on Unit, so the event collector starts once and runs for as long as this composition
     // stays alive.
-    LaunchedEffect(Unit) { AuthEventsCollector(viewModel, onRegisterSuccess) }
+    LaunchedEffect(Unit) { AuthEventsCollector(viewModel, onRegisterSuccess).invoke(this) }
 
     // Show errors via snackbar
     LaunchedEffect(registerState.value) { RegisterErrorSnackbarEffect(snackbarHostState, viewModel, registerState) }
 
     Scaffold(
-        topBar = { ScreenContent3(1, onNavigateToLogin) },
-        snackbarHost = { SnackbarHostLambda(snackbarHostState, 1) },
+        topBar = { ScreenContent3(1, onNavigateToLogin)() },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
         containerColor = Color.Transparent
     ) { padding ->
-        ScreenContentLambda2(
+        ItemContentLambda(
             viewModel = viewModel,
-            name = name,
-            phone = phone,
+            username = name,
+            displayName = phone,
             password = password,
             confirmPassword = confirmPassword,
-            showPassword = showPassword,
-            state = registerState,
-            onNavigateToLogin = onNavigateToLogin
-        )
+            acceptTerms = showPassword,
+            registerState = registerState,
+            onSignIn = onNavigateToLogin
+        )(padding)
     }
 }

@@ -6,18 +6,18 @@ import com.tortara.app.ui.viewmodel.AuthViewModel;
  * Flow collector that runs onRegisterSuccess only for RegisterSuccess events. Other events pass
  * without effect.
  */
-public final class RegisterSuccessCollector implements m5.f {
-    public final Y4.a_2 onRegisterSuccess;
+public final class RegisterSuccessCollector implements kotlinx.coroutines.flow.FlowCollector {
+    public final kotlin.jvm.functions.Function0 onRegisterSuccess;
 
-    public RegisterSuccessCollector(Y4.a_2 composableFunction0) {
+    public RegisterSuccessCollector(kotlin.jvm.functions.Function0 composableFunction0) {
         this.onRegisterSuccess = composableFunction0;
     }
 
     @Override
-    public final Object emit(Object obj, N4.c_2 continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         if (obj instanceof AuthViewModel.AuthEvent.RegisterSuccess) {
             this.onRegisterSuccess.invoke();
         }
-        return J4.A_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -21,7 +21,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.chat.ChatComposableSingletons
 import app.ui.compose.ResetStateAction
 import app.ui.compose.StateUpdateAction
 import app.ui.screens2.SettingsLogoutLabel
@@ -42,15 +41,15 @@ class ScreenContent(
             // remember has no keys, so the action keeps the state objects from the first
             // composition.
             0 -> TextButton(
-                onClick = remember { StateUpdateAction(loading, expanded, 1) },
+                onClick = remember { ResetStateAction(loading, expanded, 1) }.let { action -> { action.invoke() } },
                 content = TitledItem.dismissButtonContent,
             )
             // The button is disabled while loading is true. A non-Boolean value in loading throws
             // a ClassCastException.
             1 -> TextButton(
-                onClick = remember { ResetStateAction(expanded, 19) },
+                onClick = remember { StateUpdateAction(expanded, 19) }.let { action -> { action.invoke() } },
                 enabled = !(loading.value as Boolean),
-                content = ChatComposableSingletons.buttonContent,
+                content = TitledItem.dismissButtonContent,
             )
             2 -> Row(
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
@@ -81,7 +80,7 @@ class ScreenContent(
                 )
             }
             else -> TextButton(
-                onClick = remember { StateUpdateAction(loading, expanded, 6) },
+                onClick = remember { ResetStateAction(loading, expanded, 6) }.let { action -> { action.invoke() } },
                 content = SettingsLogoutLabel.buttonContent,
             )
         }

@@ -58,17 +58,19 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.fragment.app.t_2
-import androidx.lifecycle.Y
+import androidx.activity.compose.ManagedActivityResultLauncher
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
 import app.core.AppColors
 import app.core.cardModifier
 import app.core.isDarkThemeActive
 import app.media.Base64Codec
-import app.ui.callbacks.BiometricLoginAction
+import app.ui.callbacks.ViewModelActionLambda
 import app.ui.callbacks.ContextAction
 import app.ui.compose.AvatarContent
 import app.ui.compose.GradientButton
-import app.ui.compose.StateSetters
+import app.ui.theme.drawAuthBackground
 import app.ui.screens.group.GroupExitAction
 import ui.screens.group.GroupInfoSlots
 import app.ui.screens.group.GroupToggleAction
@@ -76,8 +78,8 @@ import app.ui.screens.group.MemberAction
 import app.ui.screens.group.groupSettingRow
 import app.ui.screens.group.groupToggleRow
 import app.ui.screens2.SettingsToggleHandler
-import app.ui.screens.settings.settingsClickItem
-import app.ui.screens.settings.settingsToggleItem
+import app.ui.screens2.SettingsClickItem
+import app.ui.screens2.SettingsSwitchItem
 import app.ui.state.StateFlagAction
 import com.tortara.app.data.local.entity.GroupEntity
 import com.tortara.app.data.local.entity.GroupMemberEntity
@@ -98,7 +100,7 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
      * constructor sets 3 and the fourth sets 2, so constructor order does not follow kind order.
      */
     val kind: Int
-    val viewModel: Y
+    val viewModel: ViewModel
     val onAction: Any?
     val context: Any?
     val launcher: Any?
@@ -120,10 +122,10 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
     constructor(
         vm: AuthViewModel,
         bioVm: BiometricViewModel,
-        activity: t_2,
+        activity: FragmentActivity?,
         onLogin: () -> Unit,
         context: Context,
-        launcher: c.i,
+        launcher: ManagedActivityResultLauncher<String, Uri?>,
         username: MutableState<String>,
         password: MutableState<String>,
         loginState: State<AuthViewModel.LoginState>,
@@ -148,7 +150,7 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
         vm: GroupInfoViewModel,
         onBack: () -> Unit,
         context: Context,
-        launcher: c.i,
+        launcher: ManagedActivityResultLauncher<String, Uri?>,
         group: State<GroupEntity?>,
         isAdmin: State<Boolean>,
         members: State<List<GroupMemberEntity>>,
@@ -237,7 +239,21 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
             else -> preferencesCardContent
         }
         // A composable lambda receives the composer and the change flags as trailing arguments
-        (content as (Any?, Composer, Int) -> Unit).invoke(p1, p2, p3)
+        (content as androidx.compose.runtime.internal.ComposableLambda).invoke(p1, p2 as Composer, p3 as Int)
+    }
+
+    /**
+     * The same dispatch for a Kotlin caller: p1 is the PaddingValues for kinds 0 and 1. Not named
+     * invoke: a composable invoke(p1) compiles to the same JVM signature as the override above.
+     */
+    @Composable
+    fun content(p1: Any?) {
+        when (kind) {
+            0 -> loginScreen(p1 as PaddingValues)
+            1 -> groupInfoScreen(p1 as PaddingValues)
+            2 -> settingsAccountCard()
+            else -> settingsPreferencesCard()
+        }
     }
 
     @Composable
@@ -274,9 +290,9 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
                 // The avatar can be tapped only by admins. Non-admins get an unchanged Modifier,
                 // so the Surface has no click handling.
                 val avatarClick = if (isAdmin.value) {
-                    val launcher = this@ScreenContent2.launcher as c.i
-                    val launchAction = remember(launcher) { LauncherAction(launcher, 2) }
-                    Modifier.clickable { launchAction() }
+                    val launcher = this@ScreenContent2.launcher as ManagedActivityResultLauncher<String, Uri?>
+                    val launchAction = remember(launcher) { FileChooserLambda(launcher, 2) }
+                    Modifier.clickable { launchAction.invoke() }
                 } else {
                     Modifier
                 }
@@ -478,7 +494,7 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .drawBehind(remember(isDark) { BackgroundDrawer(isDark, 0) })
+                .drawBehind { drawAuthBackground(isDark) }
         ) {
             Column(
                 modifier = Modifier
@@ -508,28 +524,28 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
                 Spacer(modifier = Modifier.height(28.dp))
                 // Without a key, remember keeps the setter for the first username holder. That
                 // holds because the same holder is passed on every composition.
-                authTextField(
+                authField(
                     username.value,
-                    remember { StateSetters(username, 3) },
+                    { username.value = it },
                     stringResource(2131755529),
                     Icons.Default.Person,
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Next
                 )
                 Spacer(modifier = Modifier.height(14.dp))
-                authTextField(
+                authField(
                     password.value,
-                    remember { StateSetters(password, 4) },
+                    { password.value = it },
                     stringResource(2131755552),
                     Icons.Default.Lock,
                     isPassword = true,
                     imeAction = ImeAction.Done,
-                    onImeAction = remember(model) { LoginAction(model, username, password, 0) }
+                    onImeAction = remember(model) { LoginActionLambda(model, username, password, 0) }
                 )
                 Spacer(modifier = Modifier.height(24.dp))
                 GradientButton(
                     stringResource(2131755685),
-                    remember(model) { LoginAction(model, username, password, 1) },
+                    remember(model) { LoginActionLambda(model, username, password, 1) },
                     enabled = username.value.isNotBlank() && password.value.isNotBlank(),
                     isLoading = loginState.value is AuthViewModel.LoginState.Loading
                 )
@@ -537,14 +553,14 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
                 // Both checks run on every composition, so the biometric row appears or disappears
                 // as either answer changes.
                 if (bioVm.isBiometricAvailable() && bioVm.isBiometricEnabled()) {
-                    val activity = screenId as t_2
+                    val activity = screenId as FragmentActivity?
                     val onLogin = onAction as () -> Unit
                     val context = this@ScreenContent2.context as Context
                     Row(
                         modifier = Modifier.clickable(
                             onClick = remember(activity, bioVm, model, onLogin, context) {
-                                BiometricLoginAction(activity, bioVm, model, onLogin, context)
-                            }
+                                ViewModelActionLambda(activity, bioVm, model, onLogin, context)
+                            }.let { action -> { action.invoke(); Unit } }
                         ),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -581,10 +597,10 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
                 Spacer(modifier = Modifier.height(18.dp))
                 // Login uses launcher variant 0; the group avatar uses variant 2 on the same
                 // launcher type.
-                val launcher = this@ScreenContent2.launcher as c.i
+                val launcher = this@ScreenContent2.launcher as ManagedActivityResultLauncher<String, Uri?>
                 Row(
                     modifier = cardModifier(14, Modifier.fillMaxWidth())
-                        .clickable(onClick = remember(launcher) { LauncherAction(launcher, 0) })
+                        .clickable(onClick = remember(launcher) { FileChooserLambda(launcher, 0) })
                         .padding(vertical = 15.dp),
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
@@ -613,52 +629,52 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
         val model = viewModel as SettingsViewModel
         // Toggle handler variants 2 to 7 each match one setting, in the order of the fourth
         // constructor's states.
-        settingsToggleItem(
+        SettingsSwitchItem(
             Icons.Default.Visibility,
             stringResource(2131755681),
             stringResource(2131755682),
             (loadingState as State<Boolean>).value,
-            remember(model) { SettingsToggleHandler(model, 2) }
+            remember(model) { SettingsToggleHandler(model, 2) }.let { handler -> { checked: Boolean -> handler.invoke(checked); Unit } }
         )
         HorizontalDivider()
-        settingsToggleItem(
+        SettingsSwitchItem(
             Icons.Default.CheckCircle,
             stringResource(2131755594),
             stringResource(2131755595),
             (extraState as State<Boolean>).value,
-            remember(model) { SettingsToggleHandler(model, 3) }
+            remember(model) { SettingsToggleHandler(model, 3) }.let { handler -> { checked: Boolean -> handler.invoke(checked); Unit } }
         )
         HorizontalDivider()
-        settingsToggleItem(
+        SettingsSwitchItem(
             Icons.Default.Edit,
             stringResource(2131755736),
             stringResource(2131755737),
             (screenId as State<Boolean>).value,
-            remember(model) { SettingsToggleHandler(model, 4) }
+            remember(model) { SettingsToggleHandler(model, 4) }.let { handler -> { checked: Boolean -> handler.invoke(checked); Unit } }
         )
         HorizontalDivider()
-        settingsToggleItem(
+        SettingsSwitchItem(
             Icons.Default.VpnKey,
             stringResource(2131755376),
             stringResource(2131755377),
             (onAction as State<Boolean>).value,
-            remember(model) { SettingsToggleHandler(model, 5) }
+            remember(model) { SettingsToggleHandler(model, 5) }.let { handler -> { checked: Boolean -> handler.invoke(checked); Unit } }
         )
         HorizontalDivider()
-        settingsToggleItem(
+        SettingsSwitchItem(
             Icons.Default.Videocam,
             stringResource(2131755380),
             stringResource(2131755381),
             (modeState as State<Boolean>).value,
-            remember(model) { SettingsToggleHandler(model, 6) }
+            remember(model) { SettingsToggleHandler(model, 6) }.let { handler -> { checked: Boolean -> handler.invoke(checked); Unit } }
         )
         HorizontalDivider()
-        settingsToggleItem(
+        SettingsSwitchItem(
             Icons.Default.GraphicEq,
             stringResource(2131755661),
             stringResource(2131755662),
             (context as State<Boolean>).value,
-            remember(model) { SettingsToggleHandler(model, 7) }
+            remember(model) { SettingsToggleHandler(model, 7) }.let { handler -> { checked: Boolean -> handler.invoke(checked); Unit } }
         )
         HorizontalDivider()
         val shieldSetting = launcher as State<Boolean>
@@ -666,12 +682,12 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
         // This toggle only writes to the dialog flag in mutableState, not to the model. It is
         // disabled once the setting is on or a change is pending, so this row can only start
         // turning it on. The subtitle switches with the current setting.
-        settingsToggleItem(
+        SettingsSwitchItem(
             Icons.Default.Shield,
             stringResource(2131755060),
             stringResource(if (shieldSetting.value) 2131755059 else 2131755058),
             shieldSetting.value,
-            remember { StateSetters(mutableState!!, 24) },
+            { (mutableState as MutableState<Boolean>).value = it },
             enabled = !shieldSetting.value && !shieldPending.value
         )
     }
@@ -681,7 +697,7 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
         val model = viewModel as SettingsViewModel
         // Each row opens its dialog by setting a flag in the holder the third constructor stored
         // for it. The ids 23 to 28 are passed through unchanged.
-        settingsClickItem(
+        SettingsClickItem(
             Icons.Default.Language,
             stringResource(2131755394),
             (loadingState as State<String>).value,
@@ -698,7 +714,7 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
             2 -> stringResource(2131755712)
             else -> throw NoWhenBranchMatchedException()
         }
-        settingsClickItem(
+        SettingsClickItem(
             Icons.Default.Palette,
             themeTitle,
             themeLabel,
@@ -714,7 +730,7 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
             "pattern" -> stringResource(2131755092)
             else -> stringResource(2131755091)
         }
-        settingsClickItem(
+        SettingsClickItem(
             Icons.Default.Lock,
             lockTitle,
             lockLabel,
@@ -722,21 +738,21 @@ class ScreenContent2 : (Any?, Composer, Int) -> Unit {
         )
         HorizontalDivider()
         // The raw byte count from onAction is formatted by the model before display.
-        settingsClickItem(
+        SettingsClickItem(
             Icons.Default.Storage,
             stringResource(2131755194),
             model.formatCacheSize((onAction as State<Long>).value).toString(),
             remember { StateFlagAction(modeState as MutableState<Boolean>, 26) }
         )
         HorizontalDivider()
-        settingsClickItem(
+        SettingsClickItem(
             Icons.Default.VpnKey,
             stringResource(2131755105),
             stringResource(2131755107),
             remember { StateFlagAction(context as MutableState<Boolean>, 27) }
         )
         HorizontalDivider()
-        settingsClickItem(
+        SettingsClickItem(
             Icons.Default.Shield,
             stringResource(2131755677),
             stringResource(2131755678),

@@ -3,20 +3,23 @@ package app.ui.screens
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ui.compose.ActionIconButton
 import app.ui.compose.GlassIconButton
-import app.ui.chats.FabContent
 import ui.screens.group.GroupInfoSlots
 import app.ui.screens2.BlockedUsersSlots
 import app.ui.screens2.SettingsLogoutLabel
@@ -26,12 +29,16 @@ import app.ui.screens.verification.VerifyIdentitySlots
 import app.ui.theme.AppColors
 import com.tortara.app.R
 
+/** Content of the floating action button (index 3): the add icon, as on the chat list. */
+private val FabContent: @Composable () -> Unit = { Icon(Icons.Default.Add, contentDescription = null) }
+
 // The index selects which screen's top bar, navigation icon or action button is drawn.
 class ScreenContent3(val index: Int, val onBack: () -> Unit) {
     /**
      * Every branch wires onBack as its click handler, including the floating action button (3) and
      * the edit action (9).
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
         // Any index outside 0..17, negative ones included, falls through to the verify-identity
@@ -64,7 +71,7 @@ class ScreenContent3(val index: Int, val onBack: () -> Unit) {
             3 -> FloatingActionButton(
                 onBack,
                 containerColor = AppColors.fabContainer,
-                content = FabContent.content
+                content = FabContent
             )
 
             4 -> IconButton(onBack, content = GroupInfoSlots.navigationIcon)
@@ -126,7 +133,7 @@ class ScreenContent3(val index: Int, val onBack: () -> Unit) {
             )
 
             14 -> TopAppBar(
-                ChatScreenComposables.title,
+                { ChatScreenComposables.chatHeaderLambda.invoke(currentComposer, 0) },
                 navigationIcon = { ScreenContent3(13, onBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )
@@ -138,7 +145,7 @@ class ScreenContent3(val index: Int, val onBack: () -> Unit) {
             )
 
             16 -> TopAppBar(
-                ProfileComposables.title,
+                { ProfileComposables.profileHeaderLambda.invoke(currentComposer, 0) },
                 navigationIcon = { ScreenContent3(15, onBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )

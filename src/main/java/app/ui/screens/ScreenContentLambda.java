@@ -20,10 +20,10 @@ import com.tortara.app.ui.viewmodel.ChatViewModel;
 import com.tortara.app.ui.viewmodel.EditProfileViewModel;
 import com.tortara.app.ui.viewmodel.SettingsViewModel;
 
-import activity.ActivityLauncher;
-import functions.Function0;
-import functions.Function2;
-import runtime.Unit;
+import androidx.activity.compose.ManagedActivityResultLauncher;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.ui.chat.ChatComposableSingletons;
 import app.ui.menu.ScreenLambda;
 import app.ui.screens2.EditProfileTitles;
@@ -86,7 +86,7 @@ public final class ScreenContentLambda implements Function2 {
     /**
      * Screen 3 (settings): payload holds the ActivityLauncher.
      */
-    public ScreenContentLambda(SettingsViewModel viewModel, ActivityLauncher activityLauncher, Context context, MutableState textState, MutableState passwordState, MutableState extraState) {
+    public ScreenContentLambda(SettingsViewModel viewModel, ManagedActivityResultLauncher activityLauncher, Context context, MutableState textState, MutableState passwordState, MutableState extraState) {
         this.screenId = 3;
         this.viewModel = viewModel;
         this.payload = activityLauncher;
@@ -130,14 +130,14 @@ public final class ScreenContentLambda implements Function2 {
                     // was remembered yet. An input missing from these checks keeps the instance
                     // captured at the last rebuild.
                     if (dirty || remembered == Composer.Companion.getEmpty()) {
-                        remembered = new UseNewButton(action, context, passwordState, textState, this.extraState, authViewModel);
+                        remembered = new MultiActionLambda(action, context, passwordState, textState, this.extraState, authViewModel);
                         composer.updateRememberedValue(remembered);
                     }
                     ButtonKt.TextButton(
                             (Function0) remembered,
                             null,
                             enabled, null, null, null, null, null, null,
-                            LoginScreen.lambdaG,
+                            TitledItem.confirmButtonContent,
                             composer,
                             805306368, 506);
                     if (ComposerKt.isTraceInProgress()) {
@@ -172,14 +172,14 @@ public final class ScreenContentLambda implements Function2 {
                     // Rebuilt when any of the five checked inputs changed, or on first
                     // composition.
                     if (dirty || remembered == Composer.Companion.getEmpty()) {
-                        remembered = new UseNewButton(context, textState, passwordState, this.extraState, message, chatViewModel);
+                        remembered = new MultiActionLambda(context, textState, passwordState, this.extraState, message, chatViewModel);
                         composer2.updateRememberedValue(remembered);
                     }
                     ButtonKt.TextButton(
                             (Function0) remembered,
                             null,
                             enabled, null, null, null, null, null, null,
-                            ChatComposableSingletons.lambdaH, composer2, 805306368, 506);
+                            TitledItem.reportButtonContent, composer2, 805306368, 506);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -198,22 +198,13 @@ public final class ScreenContentLambda implements Function2 {
                     }
                     ComposableLambda title = EditProfileTitles.content;
                     Function0 action = (Function0) this.payload;
-                    // The navigation icon wraps the action and is remembered under its own key, so
-                    // it survives recomposition.
-                    ComposableLambda navigationIcon = ComposableLambdaKt.rememberComposableLambda(
-                            -313816599,
-                            true,
-                            new IndexedLambda(8, action),
-                            composer2,
-                            54);
                     EditProfileViewModel editProfileViewModel = (EditProfileViewModel) this.viewModel;
-                    // The container colour is transparent. The actions slot shows a ScreenLambda
-                    // built from the view model and this screen's states.
-                    AppBarKt.TopAppBar_GHTll3U(
-                            title,
-                            null,
-                            navigationIcon,
-                            ComposableLambdaKt.rememberComposableLambda(
+                    // The back button runs the action. The actions slot shows a ScreenLambda built
+                    // from the view model and this screen's states; the container is transparent.
+                    EditProfileTopBarKt.EditProfileTopAppBar(
+                            (Function2) title,
+                            action,
+                            (kotlin.jvm.functions.Function3) ComposableLambdaKt.rememberComposableLambda(
                                     1082005842,
                                     true,
                                     new ScreenLambda(
@@ -224,12 +215,7 @@ public final class ScreenContentLambda implements Function2 {
                                             this.extraState),
                                     composer2,
                                     54),
-                            0.0f, null,
-                            TopAppBarDefaults.INSTANCE.topAppBarColors_zjMxDiM(
-                                    Color.Companion.getTransparent_0d7_KjU(),
-                                    0L, 0L, 0L, 0L,
-                                    composer2, TopAppBarDefaults.$stable << 15 | 6, 30),
-                            null, composer2, 3462, 178);
+                            composer2, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -251,7 +237,7 @@ public final class ScreenContentLambda implements Function2 {
                     boolean enabled = ((String) textState.getValue()).length() >= 8;
                     SettingsViewModel settingsViewModel = (SettingsViewModel) this.viewModel;
                     boolean dirty = composer.changedInstance(settingsViewModel);
-                    ActivityLauncher activityLauncher = (ActivityLauncher) this.payload;
+                    ManagedActivityResultLauncher activityLauncher = (ManagedActivityResultLauncher) this.payload;
                     dirty |= composer.changedInstance(activityLauncher);
                     Context context = (Context) this.contextOrState;
                     dirty |= composer.changedInstance(context);
@@ -259,7 +245,7 @@ public final class ScreenContentLambda implements Function2 {
                     // The handler captures the view model, launcher, context and the three states.
                     // Only the first three are checked for changes.
                     if (dirty || remembered == Composer.Companion.getEmpty()) {
-                        remembered = new UseNewButton(settingsViewModel, activityLauncher, context, textState, this.passwordState, this.extraState);
+                        remembered = new MultiActionLambda(settingsViewModel, activityLauncher, context, textState, this.passwordState, this.extraState);
                         composer.updateRememberedValue(remembered);
                     }
                     ButtonKt.TextButton(

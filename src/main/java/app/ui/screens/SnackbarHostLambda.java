@@ -9,7 +9,7 @@ import androidx.compose.runtime.ComposerKt;
  * Snackbar host slot shared by four screens. The cases differ only in trace key and label, and any
  * kind of 3 or more takes the last case.
  */
-public final class SnackbarHostLambda implements Y4.e_2 {
+public final class SnackbarHostLambda implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final SnackbarHostState snackbarState;
 
@@ -41,9 +41,9 @@ public final class SnackbarHostLambda implements Y4.e_2 {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                // Every case returns the same J4.A_2.a value. result only carries it past the
+                // Every case returns the same kotlin.Unit.INSTANCE value. result only carries it past the
                 // switch.
-                unit = J4.A_2.a;
+                unit = kotlin.Unit.INSTANCE;
                 result = unit;
                 break;
             case 1:
@@ -60,7 +60,7 @@ public final class SnackbarHostLambda implements Y4.e_2 {
                 } else {
                     composer2.skipToGroupEnd();
                 }
-                unit = J4.A_2.a;
+                unit = kotlin.Unit.INSTANCE;
                 result = unit;
                 break;
             case 2:
@@ -77,7 +77,7 @@ public final class SnackbarHostLambda implements Y4.e_2 {
                 } else {
                     composer3.skipToGroupEnd();
                 }
-                unit = J4.A_2.a;
+                unit = kotlin.Unit.INSTANCE;
                 result = unit;
                 break;
             default:
@@ -94,7 +94,7 @@ public final class SnackbarHostLambda implements Y4.e_2 {
                 } else {
                     composer4.skipToGroupEnd();
                 }
-                unit = J4.A_2.a;
+                unit = kotlin.Unit.INSTANCE;
                 result = unit;
                 break;
         }

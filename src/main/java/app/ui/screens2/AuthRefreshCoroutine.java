@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * Suspend lambda that calls refreshCurrentUser once. It never suspends, so it always finishes in
  * one step.
  */
-public final class AuthRefreshCoroutine extends SuspendLambda implements Function2 {
+public final class AuthRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
             public final AuthViewModel $viewModel;
 
@@ -24,7 +24,7 @@ public final class AuthRefreshCoroutine extends SuspendLambda implements Functio
     @Override
     public Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        T5.d_2.M(result);
+        kotlin.ResultKt.throwOnFailure(result);
         this.$viewModel.refreshCurrentUser();
         return Unit.INSTANCE;
     }

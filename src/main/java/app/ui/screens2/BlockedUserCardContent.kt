@@ -4,6 +4,9 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.res.stringResource
+import com.tortara.app.R
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -38,4 +41,10 @@ fun ColumnScope.BlockedUserCardContent(user: BlockedUser, viewModel: BlockedUser
             containerColor = Color.Transparent,
         )
     )
+}
+
+/** Trailing unblock button of a blocked-user row. */
+@Composable
+fun BlockedUserTrailing(user: BlockedUser, viewModel: BlockedUsersViewModel) {
+    TextButton(onClick = { viewModel.unblock(user.userId) }) { Text(stringResource(R.string.action_unblock)) }
 }

@@ -3,7 +3,6 @@ package app.ui.screens2
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.compose.ScreenLambda
@@ -16,15 +15,15 @@ fun BlockedUsersScreen(onNavigateBack: () -> Unit,
 ) {
     // Both flows are read as Compose state, so any change to the list or loading flag recomposes
     // the screen.
-    val blockedUsers by viewModel.blocked.collectAsState()
-    val loading by viewModel.loading.collectAsState()
+    val blockedUsers = viewModel.blocked.collectAsState()
+    val loading = viewModel.loading.collectAsState()
 
     Scaffold(
         topBar = {
-            ScreenContent3(onNavigateBack)
+            ScreenContent3(7, onNavigateBack)()
         },
         containerColor = Color.Transparent
     ) { padding ->
-        ScreenLambda(blockedUsers, viewModel, loading, padding)
+        ScreenLambda(blockedUsers, viewModel, loading, 3)(padding)
     }
 }

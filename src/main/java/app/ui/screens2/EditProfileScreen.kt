@@ -2,20 +2,18 @@ package app.ui.screens2
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
+import app.ui.screens.ScreenContentLambda as EditProfileTopBar
+import app.ui.screens.SnackbarHostLambda
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.tortara.app.R
 import com.tortara.app.ui.viewmodel.EditProfileViewModel
@@ -25,24 +23,24 @@ fun EditProfileScreen(
     onNavigateBack: () -> Unit,
     viewModel: EditProfileViewModel = hiltViewModel()
 ) {
-    val currentUser by viewModel.currentUser.collectAsState()
-    val isLoading by viewModel.isLoading.collectAsState()
-    val selectedAvatarUri by viewModel.selectedAvatarUri.collectAsState()
+    val currentUser = viewModel.currentUser.collectAsState()
+    val isLoading = viewModel.isLoading.collectAsState()
+    val selectedAvatarUri = viewModel.selectedAvatarUri.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     val profileSavedMsg = stringResource(R.string.toast_edit_profile_saved)
 
     // Edit buffers start empty and are filled only once currentUser is non-null.
-    var name by remember { mutableStateOf("") }
-    var username by remember { mutableStateOf("") }
-    var bio by remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val username = remember { mutableStateOf("") }
+    val bio = remember { mutableStateOf("") }
 
     // Keyed on currentUser, so each new user value overwrites any unsaved edits. A null user
     // leaves the fields unchanged.
-    LaunchedEffect(currentUser) {
-        currentUser?.let { user ->
-            name = user.name
-            username = user.userTag
-            bio = user.bio
+    LaunchedEffect(currentUser.value) {
+        currentUser.value?.let { user ->
+            name.value = user.firstName.orEmpty()
+            username.value = user.lastName.orEmpty()
+            bio.value = user.bio.orEmpty()
         }
     }
 
@@ -58,41 +56,38 @@ fun EditProfileScreen(
         )
     }
 
-    // A cancelled pick from GetContent passes null to onAvatarSelected.
+    // A cancelled pick from GetContent passes null, which leaves the selected avatar unchanged.
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent(),
-        onResult = viewModel::onAvatarSelected
+        onResult = { uri -> uri?.let { viewModel.selectAvatar(it) } }
     )
 
     Scaffold(
         topBar = {
-            ScreenContentLambda(
+            EditProfileTopBar(
                 onNavigateBack,
                 viewModel,
                 isLoading,
                 name,
                 username,
                 bio
-            )
+            ).invoke(currentComposer, 0)
         },
         snackbarHost = {
             SnackbarHostLambda(
                 snackbarHostState,
-                Modifier.padding(
-                    bottom = 48.dp
-                )
-            )
+                3
+            ).invoke(currentComposer, 0)
         },
         containerColor = Color.Transparent
     ) { padding ->
-        ProfileHeaderContent(
+        ScreenContentLambda(
             launcher,
             selectedAvatarUri,
             currentUser,
             name,
             username,
-            bio,
-            padding
-        )
+            bio
+        ).invoke(padding, currentComposer, 0)
     }
 }

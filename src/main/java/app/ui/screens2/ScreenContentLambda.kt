@@ -1,13 +1,12 @@
 package app.ui.screens2
 
 import app.ui.compose.AvatarImage
-import app.ui.compose.SearchResultsList
-import app.ui.compose.SearchResultsValue
+import app.ui.compose2.CallChoiceSheet
 import app.ui.compose.SelectableParticipantRow
 import app.ui.compose.TextInputField
-import app.ui.newchat.ChatScreenContent
-import app.ui.newchat.ChatScreenEmpty
-import app.ui.newchat.ChatScreenResults
+import ui.videochats.CallList
+import ui.videochats.EmptyChatScreen
+import ui.videochats.videoChatLists
 import app.core.AppColors
 import android.content.Context
 import android.net.Uri
@@ -60,6 +59,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
 import coil.compose.AsyncImage
 import com.tortara.app.R
+import com.tortara.app.domain.model.Call
 import com.tortara.app.domain.model.CurrentUser
 import com.tortara.app.domain.model.User
 import com.tortara.app.ui.viewmodel.CreateGroupViewModel
@@ -139,7 +139,7 @@ class ScreenContentLambda private constructor(
                 val currentUser = currentUserState.value
                 // The first two characters become the fallback, for example "alice" gives "AL". A
                 // one-letter name gives a single letter, and a missing user gives "??".
-                val displayName = currentUser?.username ?: "??"
+                val displayName = currentUser?.nickname ?: "??"
                 AvatarImage(model = currentUser?.avatar, fallbackText = displayName.take(2).uppercase(), modifier = null)
             }
             // The MIME pattern limits the picker to images. The chosen Uri arrives in the
@@ -157,7 +157,7 @@ class ScreenContentLambda private constructor(
         Spacer(modifier = Modifier.height(16.dp))
         // With no current user this still renders, ending in a bare "@".
         Text(
-            text = "${stringResource(R.string.joined)}: @${currentUserState.value?.username ?: ""}",
+            text = "${stringResource(R.string.joined)}: @${currentUserState.value?.nickname ?: ""}",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium,
         )
@@ -202,7 +202,7 @@ class ScreenContentLambda private constructor(
         // model updates that state.
         TextInputField(
             value = queryState.value,
-            onValueChange = { vm.onQueryChange(it) },
+            onValueChange = { vm.setSearchQuery(it) },
             placeholder = stringResource(R.string.search_users),
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
         )
@@ -241,7 +241,7 @@ class ScreenContentLambda private constructor(
                         SelectableParticipantRow(
                             user = user,
                             isSelected = selectedIds.contains(user.id),
-                            onToggle = { vm.toggleUser(user.id) },
+                            onToggle = { vm.toggleUserSelection(user.id) },
                         )
                     }
                 }
@@ -265,14 +265,14 @@ class ScreenContentLambda private constructor(
     // sees every change.
     val onQueryChange: (String) -> Unit = { text ->
         queryState.value = text
-        viewModel.onQueryChange(text)
+        viewModel.clearAddByAddressError()
     }
     OutlinedTextField(
         value = queryState.value, onValueChange = onQueryChange,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),
         placeholder = { Text(stringResource(R.string.search_users)) },
         trailingIcon = {
-            IconButton(onClick = { viewModel.search(context, queryState.value, primaryText, secondaryText) }) {
+            IconButton(onClick = { viewModel.sendContactRequestByAddress(queryState.value) { ok -> ToastOnResult(context, primaryText, secondaryText, queryState, 1).invoke(ok) } }) {
                 Icon(imageVector = Icons.Default.Search, contentDescription = null)
             }
         },
@@ -288,19 +288,19 @@ class ScreenContentLambda private constructor(
     p: BoxScope
 ) {
     val queryState = state as State<String>
-    val filteredContactsState = dataSource as State<List<Any?>>
-    val selectedState = inputState as MutableState<SearchResultsValue?>
-    val chatSessionsState = owner as State<List<Any?>>
-    val archivedSessionsState = secondValue as State<List<Any?>>
-    val onStartCall = thirdValue as (SearchResultsValue, Boolean) -> Unit
+    val filteredContactsState = dataSource as State<List<User>>
+    val selectedState = inputState as MutableState<User?>
+    val chatSessionsState = owner as State<List<Call>>
+    val archivedSessionsState = secondValue as State<List<User>>
+    val onStartCall = thirdValue as (String, Boolean) -> Unit
     // A non-empty query always shows the filtered contacts. The empty view appears only when both
     // session lists are empty.
     if (queryState.value.isNotEmpty()) {
-        ChatScreenResults(filteredContactsState.value) { selectedState.value = it }
+        CallList(filteredContactsState.value) { selectedState.value = it }
     } else if (chatSessionsState.value.isEmpty() && archivedSessionsState.value.isEmpty()) {
-        ChatScreenEmpty()
+        EmptyChatScreen()
     } else {
-        ChatScreenContent(
+        videoChatLists(
             chatSessionsState.value,
             archivedSessionsState.value,
             filteredContactsState.value,
@@ -309,21 +309,21 @@ class ScreenContentLambda private constructor(
     // The selection overlay is drawn on top of whichever body is shown.
     val selected = selectedState.value
     if (selected != null) {
-        SearchResultsList(
+        CallChoiceSheet(
             selected,
-            {
+            onAudioCall = {
                 // Selection is cleared after the callback, so if the callback throws, the overlay
                 // stays open.
-                onStartCall(selected, false)
+                onStartCall(selected.id, false)
                 selectedState.value = null
             },
-            {
+            onVideoCall = {
                 // The only difference between the two actions is the Boolean passed to
                 // onStartCall.
-                onStartCall(selected, true)
+                onStartCall(selected.id, true)
                 selectedState.value = null
             },
-            { selectedState.value = null },
+            onDismiss = { selectedState.value = null },
         )
     }
 }

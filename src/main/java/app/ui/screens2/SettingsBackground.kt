@@ -9,6 +9,8 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.UriHandler
 import app.ui.screens.ScreenContent3
+import app.tor.CircuitInfo
+import app.tor.TorStatus
 import com.tortara.app.ui.viewmodel.SettingsViewModel
 
 /**
@@ -16,41 +18,41 @@ import com.tortara.app.ui.viewmodel.SettingsViewModel
  * by calling the instance inside a Box. Entries typed MutableState are passed on writable.
  */
 class SettingsBackground(
-    private val onBack: () -> Unit,
+    private val onNavigateBack: () -> Unit,
     private val viewModel: SettingsViewModel,
-    private val themeState: State<*>,
-    private val languageState: State<*>,
-    private val notificationsState: State<*>,
-    private val biometricState: State<*>,
-    private val syncState: State<*>,
-    private val privacyState: State<*>,
-    private val emailState: State<*>,
-    private val phoneState: State<*>,
-    private val locationState: State<*>,
-    private val twoFactorState: State<*>,
-    private val avatarState: State<*>,
-    private val nameState: MutableState<*>,
-    private val versionState: State<*>,
-    private val appContext: Context,
-    private val onLogout: () -> Unit,
-    private val dialogState: State<*>,
-    private val editingState: State<*>,
-    private val loadingState: State<*>,
-    private val errorState: State<*>,
-    private val successState: State<*>,
-    private val showDialogState: MutableState<*>,
-    private val showPickerState: MutableState<*>,
-    private val sheetState: State<*>,
-    private val draftState: MutableState<*>,
-    private val progressState: State<*>,
-    private val showAvatarState: MutableState<*>,
-    private val showLogoutState: MutableState<*>,
-    private val showDeleteState: MutableState<*>,
+    private val notificationsEnabled: State<Boolean>,
+    private val soundEnabled: State<Boolean>,
+    private val vibrationEnabled: State<Boolean>,
+    private val showOnlineStatus: State<Boolean>,
+    private val readReceipts: State<Boolean>,
+    private val sendTypingIndicator: State<Boolean>,
+    private val relayOnlyCalls: State<Boolean>,
+    private val hqVideoH264: State<Boolean>,
+    private val secureAudioCbr: State<Boolean>,
+    private val anonymousMode: State<Boolean>,
+    private val anonymizing: State<Boolean>,
+    private val showAnonymizeDialog: MutableState<Boolean>,
+    private val torState: State<TorStatus>,
+    private val context: Context,
+    private val onNavigateBlockedUsers: () -> Unit,
+    private val proxyEnabled: State<Boolean>,
+    private val torCircuitInfo: State<CircuitInfo?>,
+    private val torVersion: State<String?>,
+    private val autoDownloadMedia: State<Boolean>,
+    private val selectedLanguage: State<String>,
+    private val showLanguageDialog: MutableState<Boolean>,
+    private val showThemeDialog: MutableState<Boolean>,
+    private val appLockMethod: State<String>,
+    private val showAppLockSetup: MutableState<Boolean>,
+    private val cacheSize: State<Long>,
+    private val showClearCacheDialog: MutableState<Boolean>,
+    private val showKeyBackupDialog: MutableState<Boolean>,
+    private val showKeyRestoreDialog: MutableState<Boolean>,
     private val uriHandler: UriHandler,
-    private val showPasswordState: MutableState<*>,
-    private val showLanguageState: MutableState<*>,
-    private val showThemeState: MutableState<*>,
-    private val showPrivacyState: MutableState<*>
+    private val showClearHistoryDialog: MutableState<Boolean>,
+    private val showLogoutDialog: MutableState<Boolean>,
+    private val showDeleteAccountDialog: MutableState<Boolean>,
+    private val showLeaveDialog: MutableState<Boolean>
 ) {
     // Runs with the caller's BoxScope as receiver, so it must be invoked from within a Box.
     @Composable
@@ -58,48 +60,49 @@ class SettingsBackground(
         with(scope) {
             // A transparent container lets whatever the enclosing Box draws show behind the
             // settings. The arguments to SettingsContent are positional, and many share the type
-            // State<*>, so a swapped pair still compiles. Their order must follow
+            // State<Boolean>, so a swapped pair still compiles. Their order must follow
             // SettingsContent's parameter list exactly.
             Scaffold(
                 containerColor = Color.Transparent,
-                topBar = ScreenContent3(10, onBack),
-                content =
+                topBar = { ScreenContent3(10, onNavigateBack)() },
+                content = { padding ->
                     SettingsContent(
                         viewModel,
-                        themeState,
-                        languageState,
-                        notificationsState,
-                        biometricState,
-                        syncState,
-                        privacyState,
-                        emailState,
-                        phoneState,
-                        locationState,
-                        twoFactorState,
-                        avatarState,
-                        nameState,
-                        versionState,
-                        appContext,
-                        onLogout,
-                        dialogState,
-                        editingState,
-                        loadingState,
-                        errorState,
-                        successState,
-                        showDialogState,
-                        showPickerState,
-                        sheetState,
-                        draftState,
-                        progressState,
-                        showAvatarState,
-                        showLogoutState,
-                        showDeleteState,
+                        notificationsEnabled,
+                        soundEnabled,
+                        vibrationEnabled,
+                        showOnlineStatus,
+                        readReceipts,
+                        sendTypingIndicator,
+                        relayOnlyCalls,
+                        hqVideoH264,
+                        secureAudioCbr,
+                        anonymousMode,
+                        anonymizing,
+                        showAnonymizeDialog,
+                        torState,
+                        context,
+                        onNavigateBlockedUsers,
+                        proxyEnabled,
+                        torCircuitInfo,
+                        torVersion,
+                        autoDownloadMedia,
+                        selectedLanguage,
+                        showLanguageDialog,
+                        showThemeDialog,
+                        appLockMethod,
+                        showAppLockSetup,
+                        cacheSize,
+                        showClearCacheDialog,
+                        showKeyBackupDialog,
+                        showKeyRestoreDialog,
                         uriHandler,
-                        showPasswordState,
-                        showLanguageState,
-                        showThemeState,
-                        showPrivacyState
-                    )
+                        showClearHistoryDialog,
+                        showLogoutDialog,
+                        showDeleteAccountDialog,
+                        showLeaveDialog
+                    ).invoke(padding)
+                }
             )
         }
 }

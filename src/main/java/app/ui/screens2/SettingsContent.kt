@@ -25,9 +25,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.core.ComposeHelpers
 import app.ui.callbacks.ComposeContentLambda
-import app.ui.chat.ScreenLambda
 import app.ui.screens.ScreenContent2
-import app.ui.screens.ScreenContentLambda2
+import app.ui.screens.ItemContentLambda
+import app.tor.CircuitInfo
+import app.tor.TorStatus
+import androidx.compose.runtime.currentComposer
 import app.ui.theme.AccentColors
 import app.ui.theme.AppColors
 import com.tortara.app.R
@@ -40,39 +42,39 @@ import com.tortara.app.ui.viewmodel.SettingsViewModel
  */
 class SettingsContent(
     val viewModel: SettingsViewModel,
-    val userName: State<String>,
-    val userEmail: State<String>,
     val notificationsEnabled: State<Boolean>,
-    val darkModeEnabled: State<Boolean>,
-    val languageName: State<String>,
-    val currencyCode: State<String>,
-    val syncEnabled: State<Boolean>,
-    val locationEnabled: State<Boolean>,
-    val dataSaver: State<Boolean>,
-    val autoUpdate: State<Boolean>,
-    val privacyMode: State<Boolean>,
-    val versionLabel: MutableState<String>,
-    val accountId: State<String>,
-    val context: Context,
-    val navigator: () -> Unit,
-    val fontScale: State<Float>,
-    val textSize: State<Float>,
-    val pinEnabled: State<Boolean>,
-    val biometricEnabled: State<Boolean>,
+    val soundEnabled: State<Boolean>,
     val vibrationEnabled: State<Boolean>,
-    val soundEnabled: MutableState<Boolean>,
-    val reminderEnabled: MutableState<Boolean>,
-    val backupEnabled: State<Boolean>,
-    val exportEnabled: MutableState<Boolean>,
-    val importEnabled: State<Boolean>,
-    val analyticsEnabled: MutableState<Boolean>,
-    val crashReportsEnabled: MutableState<Boolean>,
-    val betaEnabled: MutableState<Boolean>,
+    val showOnlineStatus: State<Boolean>,
+    val readReceipts: State<Boolean>,
+    val sendTypingIndicator: State<Boolean>,
+    val relayOnlyCalls: State<Boolean>,
+    val hqVideoH264: State<Boolean>,
+    val secureAudioCbr: State<Boolean>,
+    val anonymousMode: State<Boolean>,
+    val anonymizing: State<Boolean>,
+    val showAnonymizeDialog: MutableState<Boolean>,
+    val torState: State<TorStatus>,
+    val context: Context,
+    val onNavigateBlockedUsers: () -> Unit,
+    val proxyEnabled: State<Boolean>,
+    val torCircuitInfo: State<CircuitInfo?>,
+    val torVersion: State<String?>,
+    val autoDownloadMedia: State<Boolean>,
+    val selectedLanguage: State<String>,
+    val showLanguageDialog: MutableState<Boolean>,
+    val showThemeDialog: MutableState<Boolean>,
+    val appLockMethod: State<String>,
+    val showAppLockSetup: MutableState<Boolean>,
+    val cacheSize: State<Long>,
+    val showClearCacheDialog: MutableState<Boolean>,
+    val showKeyBackupDialog: MutableState<Boolean>,
+    val showKeyRestoreDialog: MutableState<Boolean>,
     val uriHandler: UriHandler,
-    val helpEnabled: MutableState<Boolean>,
-    val feedbackEnabled: MutableState<Boolean>,
-    val termsAccepted: MutableState<Boolean>,
-    val licenseVisible: MutableState<Boolean>,
+    val showClearHistoryDialog: MutableState<Boolean>,
+    val showLogoutDialog: MutableState<Boolean>,
+    val showDeleteAccountDialog: MutableState<Boolean>,
+    val showLeaveDialog: MutableState<Boolean>
 ) {
     /**
      * Lays out seven titled cards (auth, general, account, security, advanced, about, legal) in
@@ -112,7 +114,7 @@ class SettingsContent(
                     defaultElevation = 0.dp,
                 )
             ) {
-                ScreenLambda(viewModel, userName, userEmail, notificationsEnabled, 2).Content(this)
+                SettingsCardLambda(viewModel, notificationsEnabled, soundEnabled, vibrationEnabled, 2).Content(this)
             }
 
             ComposeHelpers.spacer(24f, Modifier)
@@ -137,16 +139,16 @@ class SettingsContent(
                 // Arguments are positional, so the order here decides which state each row reads.
                 ScreenContent2(
                     viewModel,
-                    darkModeEnabled,
-                    languageName,
-                    currencyCode,
-                    syncEnabled,
-                    locationEnabled,
-                    dataSaver,
-                    autoUpdate,
-                    privacyMode,
-                    versionLabel,
-                ).Content(this)
+                    showOnlineStatus,
+                    readReceipts,
+                    sendTypingIndicator,
+                    relayOnlyCalls,
+                    hqVideoH264,
+                    secureAudioCbr,
+                    anonymousMode,
+                    anonymizing,
+                    showAnonymizeDialog,
+                ).invoke(this, currentComposer, 0)
             }
 
             ComposeHelpers.spacer(24f, Modifier)
@@ -191,16 +193,16 @@ class SettingsContent(
                 )
             ) {
                 // The security card is the only one given the Context and the navigator callback.
-                ScreenContentLambda2(
+                ItemContentLambda(
                     viewModel,
-                    accountId,
+                    torState,
                     context,
-                    navigator,
-                    fontScale,
-                    textSize,
-                    pinEnabled,
-                    biometricEnabled,
-                ).Content(this)
+                    onNavigateBlockedUsers,
+                    proxyEnabled,
+                    torCircuitInfo,
+                    torVersion,
+                    autoDownloadMedia,
+                ).invoke(this)
             }
 
             ComposeHelpers.spacer(24f, Modifier)
@@ -225,16 +227,16 @@ class SettingsContent(
                 // mixing read-only State and MutableState in the order its constructor expects.
                 ScreenContent2(
                     viewModel,
-                    vibrationEnabled,
-                    soundEnabled,
-                    reminderEnabled,
-                    backupEnabled,
-                    exportEnabled,
-                    importEnabled,
-                    analyticsEnabled,
-                    crashReportsEnabled,
-                    betaEnabled,
-                ).Content(this)
+                    selectedLanguage,
+                    showLanguageDialog,
+                    showThemeDialog,
+                    appLockMethod,
+                    showAppLockSetup,
+                    cacheSize,
+                    showClearCacheDialog,
+                    showKeyBackupDialog,
+                    showKeyRestoreDialog,
+                ).invoke(this, currentComposer, 0)
             }
 
             ComposeHelpers.spacer(24f, Modifier)
@@ -257,7 +259,7 @@ class SettingsContent(
                     defaultElevation = 0.dp,
                 )
             ) {
-                ComposeContentLambda(uriHandler, 4).Content(this)
+                ComposeContentLambda(uriHandler, 4).invoke(this, currentComposer, 0)
             }
 
             ComposeHelpers.spacer(24f, Modifier)
@@ -279,13 +281,13 @@ class SettingsContent(
                     defaultElevation = 0.dp,
                 )
             ) {
-                // This ScreenLambda form takes four MutableState values and no view model, unlike
-                // the auth card's call.
-                ScreenLambda(
-                    helpEnabled,
-                    feedbackEnabled,
-                    termsAccepted,
-                    licenseVisible,
+                // This SettingsCardLambda form takes four MutableState values and no view model,
+                // unlike the auth card's call.
+                SettingsCardLambda(
+                    showClearHistoryDialog,
+                    showLogoutDialog,
+                    showDeleteAccountDialog,
+                    showLeaveDialog,
                 ).Content(this)
             }
             ComposeHelpers.spacer(24f, Modifier)

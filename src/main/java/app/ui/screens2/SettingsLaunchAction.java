@@ -8,7 +8,10 @@ import com.tortara.app.ui.viewmodel.SettingsViewModel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler that starts a coroutine in the given scope. Kind 0 picks the cache-clearing
@@ -42,14 +45,14 @@ public final class SettingsLaunchAction implements Function0 {
                 Context context = this.context;
                 // Both branches pass the same view model, context and state. Only the coroutine
                 // type differs, and no kind value is rejected.
-                j5.D_2.y(scope, null, null, new ClearCacheCoroutine(viewModel, context, state, null), 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ClearCacheCoroutineKt.clearCacheCoroutine(viewModel, context, state, c));
                 return Unit.INSTANCE;
             }
             default: {
                 SettingsViewModel viewModel = this.viewModel;
                 MutableState state = this.state;
                 Context context = this.context;
-                j5.D_2.y(scope, null, null, new ResetEncryptionCoroutine(viewModel, context, state, null), 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> ResetEncryptionCoroutineKt.resetEncryptionCoroutine(viewModel, context, state, c));
                 return Unit.INSTANCE;
             }
         }

@@ -1,13 +1,18 @@
+@file:JvmName("SettingsScreenKt")
+
 package app.ui.screens2
 
+import android.content.Context
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -47,18 +52,21 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.tor.CircuitInfo
 import app.tor.TorStatus
+import app.ui.compose.ActionLambda
 import app.ui.compose.AppLockSetupDialog
-import app.ui.compose.RestoreKeysDialog
+import app.ui.compose.Restorekeydialog
 import app.ui.theme.accentColor
 import app.ui.theme.AppTheme
 import settings.SettingOption
 import app.ui.theme.dialogContainerColor
-import app.ui.viewmodel.AppLockSetupViewModel
-import app.ui.viewmodel.KeyRestoreViewModel
-import app.ui.viewmodel.SettingsViewModel
+import com.tortara.app.ui.viewmodel.AppLockSetupViewModel
+import com.tortara.app.ui.viewmodel.AuthViewModel
+import com.tortara.app.ui.viewmodel.KeyRestoreViewModel
+import com.tortara.app.ui.viewmodel.SettingsViewModel
+import com.tortara.app.R
 import kotlinx.coroutines.launch
 
 /**
@@ -121,97 +129,99 @@ fun SettingsClickItem(
 }
 
 /**
- * This screen owns every dialog's visibility state and hands only show-callbacks to
- * SettingsContent, which never closes a dialog itself.
+ * This screen owns every dialog's visibility state. It hands the collected states and the dialog
+ * flags to SettingsBackground/SettingsContent, whose cards only raise a flag and never close a
+ * dialog themselves. onLoggedOut runs after log-out, account deletion and leaving; the nav host
+ * leaves it at its default.
  */
 @Composable
 fun SettingsScreen(
     onNavigateBack: () -> Unit,
-    onNavigateBlockedUsers: () -> Unit = {},
-    onNavigateAppLock: () -> Unit,
-    viewModel: SettingsViewModel = viewModel()
+    onLoggedOut: () -> Unit = {},
+    onNavigateBlockedUsers: () -> Unit,
+    viewModel: SettingsViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
     val uriHandler = LocalUriHandler.current
     val coroutineScope = rememberCoroutineScope()
-    val proxyEnabled by viewModel.proxyEnabled.collectAsState()
-    val selectedLanguage by viewModel.selectedLanguage.collectAsState()
-    val cacheSize by viewModel.cacheSize.collectAsState()
-    val notificationsEnabled by viewModel.notificationsEnabled.collectAsState()
-    val soundEnabled by viewModel.soundEnabled.collectAsState()
-    val vibrationEnabled by viewModel.vibrationEnabled.collectAsState()
-    val showOnlineStatus by viewModel.showOnlineStatus.collectAsState()
-    val readReceipts by viewModel.readReceipts.collectAsState()
-    val sendTypingIndicator by viewModel.sendTypingIndicator.collectAsState()
-    val relayOnlyCalls by viewModel.relayOnlyCalls.collectAsState()
-    val hqVideoH264 by viewModel.hqVideoH264.collectAsState()
-    val secureAudioCbr by viewModel.secureAudioCbr.collectAsState()
-    val autoDownloadMedia by viewModel.autoDownloadMedia.collectAsState()
-    val anonymousMode by viewModel.anonymousMode.collectAsState()
-    val anonymizing by viewModel.anonymizing.collectAsState()
-    val torState by viewModel.torState.collectAsState()
-    val torCircuitInfo by viewModel.torCircuitInfo.collectAsState()
-    val torVersion by viewModel.torVersion.collectAsState()
+    val proxyEnabled = viewModel.proxyEnabled.collectAsState()
+    val selectedLanguage = viewModel.selectedLanguage.collectAsState()
+    val cacheSize = viewModel.cacheSize.collectAsState()
+    val notificationsEnabled = viewModel.notificationsEnabled.collectAsState()
+    val soundEnabled = viewModel.soundEnabled.collectAsState()
+    val vibrationEnabled = viewModel.vibrationEnabled.collectAsState()
+    val showOnlineStatus = viewModel.showOnlineStatus.collectAsState()
+    val readReceipts = viewModel.readReceipts.collectAsState()
+    val sendTypingIndicator = viewModel.sendTypingIndicator.collectAsState()
+    val relayOnlyCalls = viewModel.relayOnlyCalls.collectAsState()
+    val hqVideoH264 = viewModel.hqVideoH264.collectAsState()
+    val secureAudioCbr = viewModel.secureAudioCbr.collectAsState()
+    val autoDownloadMedia = viewModel.autoDownloadMedia.collectAsState()
+    val anonymousMode = viewModel.anonymousMode.collectAsState()
+    val anonymizing = viewModel.anonymizing.collectAsState()
+    val torState = viewModel.torState.collectAsState()
+    val torCircuitInfo = viewModel.torCircuitInfo.collectAsState()
+    val torVersion = viewModel.torVersion.collectAsState()
     // These flags use remember rather than rememberSaveable, so an open dialog is closed again
     // after a configuration change.
-    var showLanguageDialog by remember { mutableStateOf(false) }
-    var showThemeDialog by remember { mutableStateOf(false) }
-    var showAppLockSetup by remember { mutableStateOf(false) }
+    val showLanguageDialog = remember { mutableStateOf(false) }
+    val showThemeDialog = remember { mutableStateOf(false) }
+    val showAppLockSetup = remember { mutableStateOf(false) }
     // The same AppLockSetupViewModel instance backs both the method shown in the list and the
     // setup dialog below. A change made in the dialog therefore shows up in the list without any
     // extra wiring.
-    val appLockViewModel: AppLockSetupViewModel = viewModel()
-    val appLockMethod by appLockViewModel.method.collectAsState()
-    var showClearCacheDialog by remember { mutableStateOf(false) }
-    var showClearHistoryDialog by remember { mutableStateOf(false) }
-    var showLogoutDialog by remember { mutableStateOf(false) }
-    var showDeleteAccountDialog by remember { mutableStateOf(false) }
-    var showLeaveDialog by remember { mutableStateOf(false) }
-    var showAnonymizeDialog by remember { mutableStateOf(false) }
-    var showKeyBackupDialog by remember { mutableStateOf(false) }
+    val appLockViewModel: AppLockSetupViewModel = hiltViewModel()
+    val appLockMethod = appLockViewModel.method.collectAsState()
+    val showClearCacheDialog = remember { mutableStateOf(false) }
+    val showClearHistoryDialog = remember { mutableStateOf(false) }
+    val showLogoutDialog = remember { mutableStateOf(false) }
+    val showDeleteAccountDialog = remember { mutableStateOf(false) }
+    val showLeaveDialog = remember { mutableStateOf(false) }
+    val showAnonymizeDialog = remember { mutableStateOf(false) }
+    val showKeyBackupDialog = remember { mutableStateOf(false) }
     var backupPassword by remember { mutableStateOf("") }
-    var pendingBackup by remember { mutableStateOf<String?>(null) }
-    var showKeyRestoreDialog by remember { mutableStateOf(false) }
-    val keyRestoreViewModel: KeyRestoreViewModel = viewModel()
+    val pendingBackup = remember { mutableStateOf<String?>(null) }
+    val showKeyRestoreDialog = remember { mutableStateOf(false) }
+    val keyRestoreViewModel: KeyRestoreViewModel = hiltViewModel()
+    val authViewModel: AuthViewModel = hiltViewModel()
     val restoring by keyRestoreViewModel.restoring.collectAsState()
     // Both strings are read here during composition because stringResource cannot be called inside
     // the restore callback, which runs later outside composition.
     val restoreSuccessText = stringResource(2131755640)
     val restoreFailedText = stringResource(2131755637)
-    // When the document picker is cancelled the uri is null and the prepared backup is dropped, so
-    // a later export starts from a fresh createKeyBackup call.
+    // The picked document receives the prepared backup (ActionLambda kind 11, which toasts the
+    // outcome). The backup is dropped either way, also when the picker is cancelled and the uri is
+    // null, so a later export starts from a fresh exportKeyBackup call.
     val backupLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("application/octet-stream")
     ) { uri ->
-        if (uri == null) {
-            pendingBackup = null
-        }
+        ActionLambda(11, context, pendingBackup).invoke(uri)
     }
     // A radio button appears selected only when selectedLanguage equals one of these strings
     // exactly.
     val languages = listOf("English", "Русский")
 
-    if (showKeyBackupDialog) {
+    if (showKeyBackupDialog.value) {
         // Every way out of this dialog clears backupPassword, so the typed password never carries
-        // over to the next opening. On confirm, createKeyBackup reads the password before it is
+        // over to the next opening. On confirm, exportKeyBackup reads the password before it is
         // cleared, and only then is the picker launched with the suggested file name.
         AlertDialog(
             containerColor = dialogContainerColor(),
             onDismissRequest = {
-                showKeyBackupDialog = false
+                showKeyBackupDialog.value = false
                 backupPassword = ""
             },
             confirmButton = {
                 TextButton(onClick = {
-                    pendingBackup = viewModel.createKeyBackup(backupPassword)
-                    showKeyBackupDialog = false
+                    pendingBackup.value = viewModel.exportKeyBackup(backupPassword)
+                    showKeyBackupDialog.value = false
                     backupPassword = ""
                     backupLauncher.launch("keys.backup")
                 }) { Text("Export") }
             },
             dismissButton = {
                 TextButton(onClick = {
-                    showKeyBackupDialog = false
+                    showKeyBackupDialog.value = false
                     backupPassword = ""
                 }) { Text("Cancel") }
             },
@@ -227,8 +237,8 @@ fun SettingsScreen(
         )
     }
 
-    if (showKeyRestoreDialog) {
-        RestoreKeysDialog(
+    if (showKeyRestoreDialog.value) {
+        Restorekeydialog(
             restoring,
             { input: String ->
                 keyRestoreViewModel.restore(input) { success ->
@@ -239,22 +249,22 @@ fun SettingsScreen(
                     ).show()
                     // On failure the dialog stays open so the input can be corrected and tried
                     // again; the toast appears either way.
-                    if (success) showKeyRestoreDialog = false
+                    if (success) showKeyRestoreDialog.value = false
                 }
             },
-            { showKeyRestoreDialog = false }
+            { showKeyRestoreDialog.value = false }
         )
     }
 
-    if (showThemeDialog) {
+    if (showThemeDialog.value) {
         // The theme mode is collected only while this dialog is in composition.
         val themeMode by viewModel.themeMode.collectAsState()
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showThemeDialog = false },
+            onDismissRequest = { showThemeDialog.value = false },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = { showThemeDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showThemeDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Theme") },
             text = {
@@ -265,7 +275,7 @@ fun SettingsScreen(
                         Row(
                             modifier = Modifier.fillMaxWidth().clickable {
                                 viewModel.setThemeMode(mode)
-                                showThemeDialog = false
+                                showThemeDialog.value = false
                             },
                             verticalAlignment = Alignment.CenterVertically
                         ) {
@@ -273,7 +283,7 @@ fun SettingsScreen(
                                 selected = mode == themeMode,
                                 onClick = {
                                     viewModel.setThemeMode(mode)
-                                    showThemeDialog = false
+                                    showThemeDialog.value = false
                                 }
                             )
                             Text(mode.name)
@@ -284,19 +294,19 @@ fun SettingsScreen(
         )
     }
 
-    if (showAppLockSetup) {
+    if (showAppLockSetup.value) {
         // The dialog closes itself through the callback; this screen keeps only its visibility
         // flag.
-        AppLockSetupDialog({ showAppLockSetup = false }, appLockViewModel)
+        AppLockSetupDialog({ showAppLockSetup.value = false }, appLockViewModel)
     }
 
-    if (showLanguageDialog) {
+    if (showLanguageDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showLanguageDialog = false },
+            onDismissRequest = { showLanguageDialog.value = false },
             confirmButton = {},
             dismissButton = {
-                TextButton(onClick = { showLanguageDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showLanguageDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Language") },
             text = {
@@ -307,15 +317,15 @@ fun SettingsScreen(
                         Row(
                             modifier = Modifier.fillMaxWidth().clickable {
                                 viewModel.setLanguage(language)
-                                showLanguageDialog = false
+                                showLanguageDialog.value = false
                             },
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             RadioButton(
-                                selected = language == selectedLanguage,
+                                selected = language == selectedLanguage.value,
                                 onClick = {
                                     viewModel.setLanguage(language)
-                                    showLanguageDialog = false
+                                    showLanguageDialog.value = false
                                 }
                             )
                             Text(language)
@@ -329,77 +339,77 @@ fun SettingsScreen(
     // The cache is cleared in a coroutine from rememberCoroutineScope, so the dialog closes at
     // once without waiting. Leaving this screen cancels that scope and any clearing still in
     // progress.
-    if (showClearCacheDialog) {
+    if (showClearCacheDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showClearCacheDialog = false },
+            onDismissRequest = { showClearCacheDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    coroutineScope.launch { viewModel.clearCache(context) }
-                    showClearCacheDialog = false
+                    coroutineScope.launch { viewModel.clearCache() }
+                    showClearCacheDialog.value = false
                 }) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showClearCacheDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showClearCacheDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Clear cache") },
             text = { Text("Clear cached media?") }
         )
     }
 
-    if (showClearHistoryDialog) {
+    if (showClearHistoryDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showClearHistoryDialog = false },
+            onDismissRequest = { showClearHistoryDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    coroutineScope.launch { viewModel.clearChatHistory(context) }
-                    showClearHistoryDialog = false
+                    coroutineScope.launch { viewModel.resetEncryption() }
+                    showClearHistoryDialog.value = false
                 }) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showClearHistoryDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showClearHistoryDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Clear history") },
             text = { Text("Delete all chat history?") }
         )
     }
 
-    if (showLogoutDialog) {
+    if (showLogoutDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showLogoutDialog = false },
+            onDismissRequest = { showLogoutDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    showLogoutDialog = false
+                    showLogoutDialog.value = false
                     coroutineScope.launch {
-                        // Navigation waits for logout to return because both run in sequence
-                        // inside the same coroutine.
-                        viewModel.logout()
-                        onNavigateBlockedUsers()
+                        // logout starts the sign-out in the auth view model's own scope;
+                        // navigation follows without waiting for it.
+                        authViewModel.logout()
+                        onLoggedOut()
                     }
                 }) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showLogoutDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showLogoutDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Log out") },
             text = { Text("Log out of this device?") }
         )
     }
 
-    if (showDeleteAccountDialog) {
+    if (showDeleteAccountDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showDeleteAccountDialog = false },
+            onDismissRequest = { showDeleteAccountDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    showDeleteAccountDialog = false
-                    viewModel.deleteAccount(context) { onNavigateBlockedUsers() }
+                    showDeleteAccountDialog.value = false
+                    viewModel.deleteAccount({ onLoggedOut() }, ToastShower(context, 0))
                 }) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteAccountDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showDeleteAccountDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Delete account") },
             text = { Text("Delete the account permanently?") }
@@ -408,37 +418,40 @@ fun SettingsScreen(
 
     // anonymize is called directly rather than in a coroutine, and the dialog closes right after
     // the call returns.
-    if (showAnonymizeDialog) {
+    if (showAnonymizeDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showAnonymizeDialog = false },
+            onDismissRequest = { showAnonymizeDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    viewModel.anonymize(context)
-                    showAnonymizeDialog = false
+                    viewModel.makeAnonymous(ToastShower(context, 1))
+                    showAnonymizeDialog.value = false
                 }) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showAnonymizeDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showAnonymizeDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Anonymous mode") },
             text = { Text("Switch to anonymous mode?") }
         )
     }
 
-    // Confirming only closes the dialog and navigates; no view model call is made.
-    if (showLeaveDialog) {
+    // Confirming wipes all local data (deleteAllData), then navigates as after log-out.
+    if (showLeaveDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
-            onDismissRequest = { showLeaveDialog = false },
+            onDismissRequest = { showLeaveDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    showLeaveDialog = false
-                    onNavigateBlockedUsers()
+                    showLeaveDialog.value = false
+                    coroutineScope.launch {
+                        viewModel.deleteAllData()
+                        onLoggedOut()
+                    }
                 }) { Text("OK") }
             },
             dismissButton = {
-                TextButton(onClick = { showLeaveDialog = false }) { Text("Cancel") }
+                TextButton(onClick = { showLeaveDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Leave") },
             text = { Text("Leave settings?") }
@@ -446,7 +459,8 @@ fun SettingsScreen(
     }
 
     AppTheme(null) {
-        SettingsContent(
+        Box(Modifier.fillMaxSize()) {
+        SettingsBackground(
             onNavigateBack = onNavigateBack,
             viewModel = viewModel,
             notificationsEnabled = notificationsEnabled,
@@ -460,29 +474,30 @@ fun SettingsScreen(
             secureAudioCbr = secureAudioCbr,
             anonymousMode = anonymousMode,
             anonymizing = anonymizing,
-            onShowAnonymizeDialog = { showAnonymizeDialog = true },
+            showAnonymizeDialog = showAnonymizeDialog,
             torState = torState,
             context = context,
-            onNavigateAppLock = onNavigateAppLock,
+            onNavigateBlockedUsers = onNavigateBlockedUsers,
             proxyEnabled = proxyEnabled,
             torCircuitInfo = torCircuitInfo,
             torVersion = torVersion,
             autoDownloadMedia = autoDownloadMedia,
             selectedLanguage = selectedLanguage,
-            onShowLanguageDialog = { showLanguageDialog = true },
-            onShowThemeDialog = { showThemeDialog = true },
+            showLanguageDialog = showLanguageDialog,
+            showThemeDialog = showThemeDialog,
             appLockMethod = appLockMethod,
-            onShowAppLockSetup = { showAppLockSetup = true },
+            showAppLockSetup = showAppLockSetup,
             cacheSize = cacheSize,
-            onShowClearCacheDialog = { showClearCacheDialog = true },
-            onShowKeyBackupDialog = { showKeyBackupDialog = true },
-            onShowKeyRestoreDialog = { showKeyRestoreDialog = true },
+            showClearCacheDialog = showClearCacheDialog,
+            showKeyBackupDialog = showKeyBackupDialog,
+            showKeyRestoreDialog = showKeyRestoreDialog,
             uriHandler = uriHandler,
-            onShowClearHistoryDialog = { showClearHistoryDialog = true },
-            onShowLogoutDialog = { showLogoutDialog = true },
-            onShowDeleteAccountDialog = { showDeleteAccountDialog = true },
-            onShowLeaveDialog = { showLeaveDialog = true }
-        )
+            showClearHistoryDialog = showClearHistoryDialog,
+            showLogoutDialog = showLogoutDialog,
+            showDeleteAccountDialog = showDeleteAccountDialog,
+            showLeaveDialog = showLeaveDialog
+        ).invoke(this)
+        }
     }
 }
 
@@ -621,9 +636,9 @@ fun TorStatusDetails(torState: TorStatus, circuitInfo: CircuitInfo?, torVersion:
                     )
                     Spacer(Modifier.height(4.dp))
                     // The nodes are listed in circuit order: guard, then middle, then exit.
-                    CircuitNodeRow(stringResource(2131755375), info.guard, Color(0xFF2196F3))
-                    CircuitNodeRow(stringResource(2131755613), info.middle, Color(0xFF9C27B0))
-                    CircuitNodeRow(stringResource(2131755310), info.exit, Color(0xFF4CAF50))
+                    CircuitNodeRow(stringResource(2131755375), info.guardNode, Color(0xFF2196F3))
+                    CircuitNodeRow(stringResource(2131755613), info.middleNode, Color(0xFF9C27B0))
+                    CircuitNodeRow(stringResource(2131755310), info.exitNode, Color(0xFF4CAF50))
                     Spacer(Modifier.height(8.dp))
                     Text(
                         text = stringResource(2131755065),
@@ -677,4 +692,15 @@ fun TorStatusDetails(torState: TorStatus, circuitInfo: CircuitInfo?, torVersion:
             )
         }
     }
+}
+
+/**
+ * Click of the settings "Tor network" row. No body of it is left in the tree; (guess) it reports
+ * the Tor status current at the click with the same texts as the row's subtitle.
+ */
+fun openNetworkCheck(context: Context, status: TorStatus) {
+    val text = context.getString(
+        if (status is TorStatus.Connected) R.string.settings_tor_status_connected else R.string.settings_tor_status_stopped
+    )
+    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 }

@@ -6,7 +6,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
@@ -23,6 +25,24 @@ object AppColors {
     val iconTint = Muted
     val tint = Muted
     val text: Color @Composable get() = MaterialTheme.colorScheme.onSurface
+    @get:JvmName("getAccentColor")
+    val Accent = app.ui.theme.Accent
+    val primary = app.ui.theme.Accent
+    val accentBlue = AccentBlue
+    val BlueAccent = AccentBlue
+    val first3 = app.ui.theme.Accent
+    val second5 = AccentBlue
+    val gradientMiddle = app.ui.theme.Accent
+    val gradientEnd = AccentBlue
+    val Verified = Success
+    val danger = messageRed
+    val muted = Muted
+    val tabContent = app.ui.theme.Accent
+    val default: Color @Composable get() = MaterialTheme.colorScheme.onSurface
+
+    object Surface3RestoreKeys {
+        val colorsubtext = Muted.copy(alpha = 0.4f)
+    }
 
     @Composable
     fun accent(): Color = app.ui.theme.Accent
@@ -60,6 +80,15 @@ object AccentColors {
     }
 
     fun drawBackground(scope: DrawScope, isDark: Boolean) = scope.drawAuthBackground(isDark)
+
+    @Composable
+    fun menuContainerColor(): Color = dialogContainerColor()
+
+    @Composable
+    fun borderBrush(): Brush = SolidColor(cardBorderColor())
+
+    @Composable
+    fun cardSurface(radius: Int, modifier: Modifier): Modifier = modifier.cardSurface(radius)
 }
 
 object ThemeColors {

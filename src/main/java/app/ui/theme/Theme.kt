@@ -30,6 +30,7 @@ val LoadingIndicatorColor = Accent
 val ShadowColor = Accent.copy(alpha = 0.35f)
 val messageRed = Color(0xFFE74C3C)
 internal val Muted = Color(0xFF8696A0)
+internal val AccentBlue = Color(0xFF66A8EA)
 internal val Success = Color(0xFF4CAF50)
 private val DarkBackground = Color(0xFF0B0A14)
 private val DarkSurface = Color(0xFF15151F)

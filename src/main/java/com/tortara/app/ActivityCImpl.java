@@ -4,11 +4,15 @@ import app.tor.TorManager;
 
 import com.tortara.app.domain.repository.CallRepository;
 import com.tortara.app.ui.MainActivity;
+import com.tortara.app.ui.viewmodel.AppLockSetupViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import com.tortara.app.ui.viewmodel.AppLockViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.BiometricViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.BlockedUsersViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import com.tortara.app.ui.viewmodel.CallViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.CallsViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ChatListViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import com.tortara.app.ui.viewmodel.ChatViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ConferenceCallViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ConferenceGateViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ContactRequestViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
@@ -22,6 +26,7 @@ import com.tortara.app.ui.viewmodel.MainViewModel_HiltModules_KeyModule_Provide_
 import com.tortara.app.ui.viewmodel.NewChatViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
+import com.tortara.app.ui.viewmodel.VideoChatsViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
@@ -34,8 +39,8 @@ import dagger.internal.MapBuilder;
 import java.util.Map;
 
 /**
- * Activity component: injects MainActivity and names the view models Hilt builds (those in the
- * build; see README), which hiltViewModel() then gets from HiltViewModelComponent.
+ * Activity component: injects MainActivity and names the view models Hilt builds, which
+ * hiltViewModel() then gets from HiltViewModelComponent.
  */
 public final class ActivityCImpl extends ActivityComponentEntry {
     public final ApplicationComponentImpl applicationComponent;
@@ -56,11 +61,15 @@ public final class ActivityCImpl extends ActivityComponentEntry {
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
         return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(18)
+                .put(AppLockSetupViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
+                .put(AppLockViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(BiometricViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(BlockedUsersViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
+                .put(CallViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(CallsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(ChatListViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
+                .put(ChatViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(ConferenceCallViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(ConferenceGateViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(ContactRequestViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
@@ -70,10 +79,12 @@ public final class ActivityCImpl extends ActivityComponentEntry {
                 .put(GroupJoinRequestViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(KeyRestoreViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
+                .put("com.tortara.app.ui.screens.license.LicenseViewModel", true)
                 .put(MainViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(NewChatViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
                 .put(VerifyIdentityViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, true)
+                .put(VideoChatsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, true)
                 .build());
     }
 

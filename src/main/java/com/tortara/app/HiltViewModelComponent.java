@@ -1,10 +1,14 @@
 package com.tortara.app;
 
+import com.tortara.app.ui.viewmodel.AppLockSetupViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import com.tortara.app.ui.viewmodel.AppLockViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.AuthViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.BiometricViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.BlockedUsersViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import com.tortara.app.ui.viewmodel.CallViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.CallsViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ChatListViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import com.tortara.app.ui.viewmodel.ChatViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ConferenceCallViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ConferenceGateViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.ContactRequestViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
@@ -18,6 +22,7 @@ import com.tortara.app.ui.viewmodel.MainViewModel_HiltModules_BindsModule_Binds_
 import com.tortara.app.ui.viewmodel.NewChatViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import com.tortara.app.ui.viewmodel.VideoChatsViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
 
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
@@ -73,11 +78,15 @@ public final class HiltViewModelComponent extends ViewModelComponentEntry {
     // A fresh map is built on every call, so a provider assigned later shows up on the next call.
     // One entry per provider field whose view model is in the build (see README).
     MapBuilder<String, Provider> map = MapBuilder.newMapBuilder(24);
+    map.put(AppLockSetupViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, appLockSetupViewModelProvider);
+    map.put(AppLockViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, appLockViewModelProvider);
     map.put(AuthViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, authViewModelProvider);
     map.put(BiometricViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, biometricViewModelProvider);
     map.put(BlockedUsersViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, blockedUsersViewModelProvider);
+    map.put(CallViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, callViewModelProvider);
     map.put(CallsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, callsViewModelProvider);
     map.put(ChatListViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, chatListViewModelProvider);
+    map.put(ChatViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, chatViewModelProvider);
     map.put(ConferenceCallViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, conferenceCallViewModelProvider);
     map.put(ConferenceGateViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, conferenceGateViewModelProvider);
     map.put(ContactRequestViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, contactRequestViewModelProvider);
@@ -95,6 +104,7 @@ public final class HiltViewModelComponent extends ViewModelComponentEntry {
     map.put(NewChatViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, newChatViewModelProvider);
     map.put(SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, settingsViewModelProvider);
     map.put(VerifyIdentityViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, verifyIdentityViewModelProvider);
+    map.put(VideoChatsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, videoChatsViewModelProvider);
     // build() gives a read-only map; LazyClassKeyMap looks the classes up by name.
     return LazyClassKeyMap.of(map.build());
   }

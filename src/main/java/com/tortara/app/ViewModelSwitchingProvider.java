@@ -24,11 +24,28 @@ import com.tortara.app.domain.repository.ContactRepository;
 import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.domain.repository.UserRepository;
 import com.tortara.app.service.FcmTokenRegistrar;
+import com.tortara.app.ui.viewmodel.AppLockSetupViewModel;
+import com.tortara.app.ui.viewmodel.AppLockViewModel;
 import com.tortara.app.ui.viewmodel.AuthViewModel;
+import com.tortara.app.ui.screens.license.LicenseViewModel;
+import com.tortara.app.licensing.LicenseManager;
+import app.billing.BillingManager;
+import app.tor.TokenRefreshPolicy;
 import com.tortara.app.ui.viewmodel.BiometricViewModel;
 import com.tortara.app.ui.viewmodel.BlockedUsersViewModel;
+import com.tortara.app.ui.viewmodel.CallViewModel;
 import com.tortara.app.ui.viewmodel.CallsViewModel;
+import app.federation.FederationRepository;
+import app.webrtc.CallMediaEngine;
+import app.webrtc.CallSession;
+import com.tortara.app.data.remote.api.WebRtcApi;
+import com.tortara.app.service.CallSoundManager;
 import com.tortara.app.ui.viewmodel.ChatListViewModel;
+import com.tortara.app.ui.viewmodel.ChatViewModel;
+import com.tortara.app.data.AppSettings;
+import app.media.MediaTools;
+import playback.AudioPlayerImpl;
+import playback.MediaFileStore;
 import com.tortara.app.ui.viewmodel.ConferenceCallViewModel;
 import com.tortara.app.ui.viewmodel.ConferenceGateViewModel;
 import com.tortara.app.ui.viewmodel.ContactRequestViewModel;
@@ -41,6 +58,7 @@ import com.tortara.app.ui.viewmodel.KeyRestoreViewModel;
 import com.tortara.app.ui.viewmodel.MainViewModel;
 import com.tortara.app.ui.viewmodel.NewChatViewModel;
 import com.tortara.app.ui.viewmodel.SettingsViewModel;
+import com.tortara.app.ui.viewmodel.VideoChatsViewModel;
 import com.tortara.app.ui.viewmodel.VerifyIdentityViewModel;
 
 import dagger.internal.Provider;
@@ -70,6 +88,14 @@ public final class ViewModelSwitchingProvider implements Provider<Object> {
     @Override
     public Object get() {
         switch (id) {
+            case 0: {
+                // The context comes from ApplicationContextModule, so these ViewModels hold the
+                // application context, never an Activity.
+                return new AppLockSetupViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
+            }
+            case 1: {
+                return new AppLockViewModel((SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (TokenRefreshPolicy) applicationComponent.torSettingsProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get());
+            }
             case 2: {
                 return new AuthViewModel((StringProvider) applicationComponent.sessionManagerProvider.get(), (AuthRepository) applicationComponent.authRepositoryProvider.get(), (BiometricAuthManager) applicationComponent.biometricAuthManagerProvider.get(), (KeyBackupManager) applicationComponent.keyBackupManagerProvider.get());
             }
@@ -79,11 +105,20 @@ public final class ViewModelSwitchingProvider implements Provider<Object> {
             case 4: {
                 return new BlockedUsersViewModel((UserRepository) applicationComponent.userRepositoryProvider.get());
             }
+            case 5: {
+                return new CallViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (StringProvider) applicationComponent.sessionManagerProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (CallRepository) applicationComponent.callRepositoryProvider.get(), (ContactRepository) applicationComponent.contactRepositoryProvider.get(), (CallSession) applicationComponent.callSessionProvider.get(), (CallMediaEngine) applicationComponent.callMediaEngineProvider.get(), (CallSoundManager) applicationComponent.callSoundManagerProvider.get(), (WebRtcApi) applicationComponent.webRtcApiProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (FederationRepository) applicationComponent.callWrapperProvider.get(), (TorManager) applicationComponent.torManagerProvider.get());
+            }
             case 6: {
                 return new CallsViewModel((CallRepository) applicationComponent.callRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get());
             }
             case 7: {
                 return new ChatListViewModel((ChatRepository) applicationComponent.chatRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get());
+            }
+            case 8: {
+                // Context and the strings come after the repositories here, unlike
+                // CallViewModel. The order is set by each constructor and is not shared between
+                // cases.
+                return new ChatViewModel((MessageRepository) applicationComponent.messageRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get(), (ChatRepository) applicationComponent.chatRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get(), (MediaFileStore) applicationComponent.chatKeyProvider.get(), (AudioPlayerImpl) applicationComponent.chatSessionProvider.get(), (ImageDownscaler) applicationComponent.mediaManagerProvider.get(), (MediaTools) applicationComponent.messageDispatcherProvider.get(), (AppSettings) applicationComponent.chatSoundProvider.get(), (TorManager) applicationComponent.torManagerProvider.get(), (GroupRepositoryImpl) applicationComponent.groupRepositoryProvider.get(), ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponent.contextModule), (StringProvider) applicationComponent.sessionManagerProvider.get());
             }
             case 9: {
                 // chatRoomProvider carries id 54, which the application component assigns before
@@ -114,6 +149,9 @@ public final class ViewModelSwitchingProvider implements Provider<Object> {
             case 17: {
                 return new KeyRestoreViewModel((KeyRestoreManager) applicationComponent.keyRestoreManagerProvider.get());
             }
+            case 18: {
+                return new LicenseViewModel((LicenseManager) applicationComponent.licenseManagerProvider.get(), (BillingManager) applicationComponent.provideBillingManagerProvider.get());
+            }
             case 19: {
                 return new MainViewModel((ChatRepository) applicationComponent.chatRepositoryProvider.get(), (MessageRepository) applicationComponent.messageRepositoryProvider.get(), (CallRepository) applicationComponent.callRepositoryProvider.get(), (FcmTokenRegistrar) applicationComponent.fcmTokenRegistrarProvider.get());
             }
@@ -128,10 +166,11 @@ public final class ViewModelSwitchingProvider implements Provider<Object> {
             case 22: {
                 return new VerifyIdentityViewModel((UserRepository) applicationComponent.userRepositoryProvider.get(), (SecureKeyStorage) applicationComponent.secureKeyStorageProvider.get());
             }
+            case 23: {
+                return new VideoChatsViewModel((CallRepository) applicationComponent.callRepositoryProvider.get(), (UserRepository) applicationComponent.userRepositoryProvider.get());
+            }
             default: {
-                // Reached for an id outside 0 to 23, with the id as the error detail, and for the
-                // ids whose view model is not in the build yet (0, 1, 5, 8, 18, 21, 23; see
-                // README). ActivityCImpl's view-model keys leave those out.
+                // Reached for an id outside 0 to 23, with the id as the error detail.
                 throw new AssertionError(id);
             }
         }

@@ -2,11 +2,10 @@ package com.tortara.app.service;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import flow.MutableStateFlow;
-import flow.MutableStateFlowImpl;
-import flow.ReadOnlyStateFlow;
-import flow.StateFlow;
-import flow.StateFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Process-wide flag telling whether a call is present, exposed as a read-only flow.
@@ -19,21 +18,21 @@ public final class CallPresenceState {
     /**
      * Starts false, so no call counts as present until setActive(true).
      */
-    private static final MutableStateFlow _active = StateFlowKt.MutableStateFlow(false);
+    private static final MutableStateFlow<Boolean> _active = StateFlowKt.MutableStateFlow(false);
 
-    public final StateFlow getActive() {
+    public final StateFlow<Boolean> getActive() {
         return active;
     }
 
     /**
      * Read-only view of the flag; within this class only setActive writes to the underlying flow.
      */
-    private static final StateFlow active = new ReadOnlyStateFlow(_active);
+    private static final StateFlow<Boolean> active = FlowKt.asStateFlow(_active);
 
     private CallPresenceState() {
     }
 
     public final void setActive(boolean value) {
-        ((MutableStateFlowImpl) _active).updateState(null, value);
+        _active.setValue(value);
     }
 }

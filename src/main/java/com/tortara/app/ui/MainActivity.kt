@@ -18,16 +18,24 @@ import android.view.WindowManager
 
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
+import app.ui.callbacks.ComposeContentLambda
+import app.ui.theme.AppTheme
 import com.tortara.app.domain.repository.CallRepository
 import com.tortara.app.service.NetworkService
 import com.tortara.app.service.TorService
-import com.tortara.app.ui.navigation.TypexNavHost
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -51,23 +59,29 @@ class MainActivity : BaseActivity() {
 
     private val permissionRequestedForRequestIds = mutableSetOf<Any>()
 
+    /** Snackbar of the root content (contact requests added automatically). */
+    val snackbar = SnackbarHostState()
+
+    /** Route asked for before the content was up; the root content clears it once composed. */
+    var pendingNavRoute: String? = null
+
     /** ID чата из навигационного интента. */
-    private val chatIdState = mutableStateOf<String?>(null)
+    val chatIdState = mutableStateOf<String?>(null)
 
     /** ID звонка из навигационного интента. */
-    private val callIdState = mutableStateOf<String?>(null)
+    val callIdState = mutableStateOf<String?>(null)
 
     /** Флаг входящего звонка. */
-    private val isIncomingCallState = mutableStateOf(false)
+    val isIncomingCallState = mutableStateOf(false)
 
     /** Флаг видеозвонка. */
-    private val isVideoState = mutableStateOf(false)
+    val isVideoState = mutableStateOf(false)
 
     /** ID пользователя-собеседника. */
-    private val fromUserIdState = mutableStateOf("")
+    val fromUserIdState = mutableStateOf("")
 
     /** Флаг: сразу принять звонок. */
-    private val answerCallState = mutableStateOf(false)
+    val answerCallState = mutableStateOf(false)
 
     /**
      * Инициализация Activity: SplashScreen API, запрос недостающих разрешений,
@@ -185,18 +199,17 @@ class MainActivity : BaseActivity() {
             // May fail if the app is in the background.
         }
 
-        // The lambda reads the state holders, so handleIntent updates recompose the nav host with
-        // new arguments. A null callId becomes "", which TypexNavHost treats as "no call".
+        // The root content (app/ui/callbacks ScreenContentLambda kind 0, in ComposeContentLambda
+        // kind 0's full-size surface) reads the state holders, so handleIntent updates recompose
+        // the nav host with new arguments. A null callId becomes "", which TypexNavHost treats
+        // as "no call".
         val content: @Composable () -> Unit = {
-            TypexNavHost(
-                fromUserId = fromUserIdState.value,
-                chatId = chatIdState.value,
-                isIncoming = isIncomingCallState.value,
-                isVideo = isVideoState.value,
-                callId = callIdState.value ?: "",
-                answerCall = answerCallState.value,
-                onCallEnded = {},
-            )
+            AppTheme(null) {
+                Box(Modifier.fillMaxSize()) {
+                    ComposeContentLambda(this@MainActivity, 0)(this, currentComposer, 0)
+                    SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
+                }
+            }
         }
         setContent(content = content)
     }

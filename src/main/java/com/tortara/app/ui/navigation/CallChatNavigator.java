@@ -1,37 +1,37 @@
 package com.tortara.app.ui.navigation;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
-import functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.State;
-import androidx.navigation.H_2;
+import androidx.navigation.NavHostController;
 
 import app.dispatch.NavBuilderLambda;
 
 import com.tortara.app.crypto.BiometricAuthManager;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * When navigation is requested, opens the pending call screen and, unless biometric unlock is required,
  * the pending chat.
  */
-public final class CallChatNavigator extends SuspendLambda implements Function2 {
+public final class CallChatNavigator extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * These are captured once at construction. Every run sees the same call and chat targets.
      */
     public final String $callName;
     public final String $callUserId;
     public final String $chatUserId;
-    public final H_2 $navController;
+    public final NavHostController $navController;
     public final Function0 $onNavigated;
     public final State $shouldNavigate;
     public final boolean $withAudio;
@@ -39,7 +39,7 @@ public final class CallChatNavigator extends SuspendLambda implements Function2 
     public final boolean $callFlag;
     public final BiometricAuthManager biometricAuthManager;
 
-    public CallChatNavigator(String callUserId, BiometricAuthManager biometricAuthManager, String chatUserId, State shouldNavigate, H_2 navController, String callName, boolean withVideo, boolean withAudio, boolean callFlag, Function0 onNavigated, Continuation continuation) {
+    public CallChatNavigator(String callUserId, BiometricAuthManager biometricAuthManager, String chatUserId, State shouldNavigate, NavHostController navController, String callName, boolean withVideo, boolean withAudio, boolean callFlag, Function0 onNavigated, Continuation continuation) {
         super(2, continuation);
         this.$callUserId = callUserId;
         this.biometricAuthManager = biometricAuthManager;
@@ -76,11 +76,11 @@ public final class CallChatNavigator extends SuspendLambda implements Function2 
         // Nothing happens unless $shouldNavigate currently holds true. The cast expects a non-null
         // Boolean.
         if (((Boolean) this.$shouldNavigate.getValue()).booleanValue()) {
-            H_2 navController = this.$navController;
+            NavHostController navController = this.$navController;
             // A null call user id skips both the call route and its callback.
             if (this.$callUserId != null) {
                 NavRoutes.Call call = new NavRoutes.Call(this.$callUserId, this.$callName, this.$withVideo, this.$withAudio, this.$callFlag);
-                navController.m(call, new NavBuilderLambda(28));
+                navController.navigate(call, (kotlin.jvm.functions.Function1) new NavBuilderLambda(28));
                 // $onNavigated follows each route that is handed over. It can fire twice in one
                 // run when both a call and a chat are pending.
                 this.$onNavigated.invoke();
@@ -89,7 +89,7 @@ public final class CallChatNavigator extends SuspendLambda implements Function2 
             // handed over, and it is skipped whenever shouldRequireBiometric returns true.
             if (!this.biometricAuthManager.shouldRequireBiometric() && this.$chatUserId != null) {
                 // The chat route is always built with an empty second argument.
-                navController.m(new NavRoutes.Chat(this.$chatUserId, ""), new NavBuilderLambda(29));
+                navController.navigate(new NavRoutes.Chat(this.$chatUserId, ""), (kotlin.jvm.functions.Function1) new NavBuilderLambda(29));
                 this.$onNavigated.invoke();
             }
         }

@@ -1,35 +1,35 @@
 package com.tortara.app.ui.navigation;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import androidx.compose.runtime.State;
-import androidx.navigation.H_2;
+import androidx.navigation.NavHostController;
 
 import app.dispatch.NavBuilderLambda;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Opens the conference call screen once the auth state holds a value and the lock state allows it.
  */
-public final class ConferenceCallNavigator extends SuspendLambda implements Function2 {
+public final class ConferenceCallNavigator extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * These are captured at construction and read again on every run, so each run sees their
      * current values.
      */
     public final State $authState;
-    public final H_2 $navController;
+    public final NavHostController $navController;
     public final State $lockState;
 
-    public ConferenceCallNavigator(State authState, H_2 navController, State lockState, Continuation continuation) {
+    public ConferenceCallNavigator(State authState, NavHostController navController, State lockState, Continuation continuation) {
         super(2, continuation);
         this.$authState = authState;
         this.$navController = navController;
@@ -42,7 +42,7 @@ public final class ConferenceCallNavigator extends SuspendLambda implements Func
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        H_2 navController;
+        NavHostController navController;
         State state = this.$authState;
         navController = this.$navController;
         return new ConferenceCallNavigator(state, navController, this.$lockState, continuation);
@@ -63,9 +63,9 @@ public final class ConferenceCallNavigator extends SuspendLambda implements Func
         ResultKt.throwOnFailure($result);
         // If the auth value is null or isLoggedIn returns false, nothing is handed to
         // $navController and the run still returns Unit.
-        if (this.$authState.getValue() != null && AppNavHostKt.isLoggedIn(this.$lockState)) {
-            H_2 navController = this.$navController;
-            navController.m(NavRoutes.ConferenceCall.INSTANCE, new NavBuilderLambda(27));
+        if (this.$authState.getValue() != null && ((Boolean) this.$lockState.getValue()).booleanValue()) {
+            NavHostController navController = this.$navController;
+            navController.navigate(NavRoutes.ConferenceCall.INSTANCE, (kotlin.jvm.functions.Function1) new NavBuilderLambda(27));
         }
         return Unit.INSTANCE;
     }

@@ -1,3 +1,5 @@
+@file:JvmName("TypexNavHostKt")
+
 package com.tortara.app.ui.navigation
 
 import components.IncomingCallBanner
@@ -14,9 +16,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 
+import app.ui.compose.AppContentBuilder
 import com.tortara.app.ui.viewmodel.AuthViewModel
 import com.tortara.app.ui.viewmodel.ConferenceGateViewModel
 
@@ -57,7 +59,8 @@ fun TypexNavHost(
 ) {
     // isLoggedIn is one of the LaunchedEffect keys below. Logging in reruns the notification
     // routing.
-    val isLoggedIn by viewModel.isLoggedIn.collectAsState()
+    val isLoggedInState = viewModel.isLoggedIn.collectAsState()
+    val isLoggedIn by isLoggedInState
     val biometricManager = viewModel.biometricAuthManager
 
     // Проверяем, принято ли EULA (End User License Agreement).
@@ -147,22 +150,10 @@ fun TypexNavHost(
         popEnterTransition = { EnterTransition.None },
         popExitTransition = { ExitTransition.None },
     ) {
-        composable<NavRoutes.Eula> {
-            EulaScreen(
-                onAccepted = {
-                    // После принятия EULA переходим к стартовому направлению.
-                    isEulaAccepted.value = true
-                    startDestination.let { dest ->
-                        if (dest != NavRoutes.Eula) {
-                            navController.navigate(dest) {
-                                // Inclusive popUpTo removes Eula from the back stack, so back does
-                                // not return to it.
-                                popUpTo(NavRoutes.Eula) { inclusive = true }
-                            }
-                        }
-                    }
-                }
-            )
-        }
+        // The whole graph: every route and its content (AppContentBuilder kind 1). The Eula
+        // route's accept stores eula_accepted, sets isEulaAccepted and goes to Main or Login.
+        AppContentBuilder(
+            prefs, navController, isLoggedInState, context, isEulaAccepted, biometricManager, conferenceVm,
+        ).invoke(this)
     }
 }

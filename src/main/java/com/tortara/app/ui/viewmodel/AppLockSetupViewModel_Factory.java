@@ -2,7 +2,7 @@ package com.tortara.app.ui.viewmodel;
 
 import android.content.Context;
 
-import inject.DependencyProvider;
+import javax.inject.Provider;
 
 import com.tortara.app.crypto.BiometricAuthManager;
 import com.tortara.app.crypto.SecureKeyStorage;
@@ -10,16 +10,16 @@ import com.tortara.app.crypto.SecureKeyStorage;
 /**
  * Every get call builds a new AppLockSetupViewModel from the three providers.
  */
-public final class AppLockSetupViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider appContextProvider;
+public final class AppLockSetupViewModel_Factory implements Provider {
+  private final Provider appContextProvider;
 
-  private final DependencyProvider secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
-  private final DependencyProvider biometricAuthManagerProvider;
+  private final Provider biometricAuthManagerProvider;
 
-  private AppLockSetupViewModel_Factory(DependencyProvider appContextProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider biometricAuthManagerProvider) {
+  private AppLockSetupViewModel_Factory(Provider appContextProvider,
+      Provider secureKeyStorageProvider,
+      Provider biometricAuthManagerProvider) {
     this.appContextProvider = appContextProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
     this.biometricAuthManagerProvider = biometricAuthManagerProvider;
@@ -36,9 +36,9 @@ public final class AppLockSetupViewModel_Factory implements DependencyProvider {
    * All three parameters share one type, so arguments swapped here still compile and fail only in
    * get.
    */
-  public static AppLockSetupViewModel_Factory create(DependencyProvider appContextProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider biometricAuthManagerProvider) {
+  public static AppLockSetupViewModel_Factory create(Provider appContextProvider,
+      Provider secureKeyStorageProvider,
+      Provider biometricAuthManagerProvider) {
     return new AppLockSetupViewModel_Factory(appContextProvider, secureKeyStorageProvider, biometricAuthManagerProvider);
   }
 

@@ -2,7 +2,7 @@ package com.tortara.app.ui.viewmodel;
 
 import app.tor.TokenRefreshPolicy;
 
-import inject.DependencyProvider;
+import javax.inject.Provider;
 
 import com.tortara.app.crypto.BiometricAuthManager;
 import com.tortara.app.crypto.SecureKeyStorage;
@@ -11,22 +11,22 @@ import com.tortara.app.domain.repository.AuthRepository;
 /**
  * Every get call builds a new AppLockViewModel from four providers.
  */
-public final class AppLockViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider secureKeyStorageProvider;
+public final class AppLockViewModel_Factory implements Provider {
+  private final Provider secureKeyStorageProvider;
 
-  private final DependencyProvider authRepositoryProvider;
+  private final Provider authRepositoryProvider;
 
   /**
    * Its value is cast to TokenRefreshPolicy and passed as the sessionExpiryState argument.
    */
-  private final DependencyProvider sessionExpiryStateProvider;
+  private final Provider sessionExpiryStateProvider;
 
-  private final DependencyProvider biometricAuthManagerProvider;
+  private final Provider biometricAuthManagerProvider;
 
-  private AppLockViewModel_Factory(DependencyProvider secureKeyStorageProvider,
-      DependencyProvider authRepositoryProvider,
-      DependencyProvider sessionExpiryStateProvider,
-      DependencyProvider biometricAuthManagerProvider) {
+  private AppLockViewModel_Factory(Provider secureKeyStorageProvider,
+      Provider authRepositoryProvider,
+      Provider sessionExpiryStateProvider,
+      Provider biometricAuthManagerProvider) {
     this.secureKeyStorageProvider = secureKeyStorageProvider;
     this.authRepositoryProvider = authRepositoryProvider;
     this.sessionExpiryStateProvider = sessionExpiryStateProvider;
@@ -45,10 +45,10 @@ public final class AppLockViewModel_Factory implements DependencyProvider {
    * runs.
    */
   public static AppLockViewModel_Factory create(
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider authRepositoryProvider,
-      DependencyProvider sessionExpiryStateProvider,
-      DependencyProvider biometricAuthManagerProvider) {
+      Provider secureKeyStorageProvider,
+      Provider authRepositoryProvider,
+      Provider sessionExpiryStateProvider,
+      Provider biometricAuthManagerProvider) {
     return new AppLockViewModel_Factory(secureKeyStorageProvider, authRepositoryProvider, sessionExpiryStateProvider, biometricAuthManagerProvider);
   }
 

@@ -11,7 +11,7 @@ import app.webrtc.CallSession;
 
 import android.content.Context;
 
-import inject.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.data.remote.api.WebRtcApi;
@@ -25,57 +25,57 @@ import com.tortara.app.service.CallSoundManager;
 /**
  * Every get call builds a new CallViewModel from fourteen providers, each asked once per call.
  */
-public final class CallViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider contextProvider;
+public final class CallViewModel_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private final DependencyProvider stringsProvider;
+  private final Provider stringsProvider;
 
-  private final DependencyProvider userRepositoryProvider;
+  private final Provider userRepositoryProvider;
 
-  private final DependencyProvider callRepositoryProvider;
+  private final Provider callRepositoryProvider;
 
-  private final DependencyProvider contactRepositoryProvider;
+  private final Provider contactRepositoryProvider;
 
   /**
    * Its value is cast to CallSession and passed as the webRtcManager argument.
    */
-  private final DependencyProvider webRtcManagerProvider;
+  private final Provider webRtcManagerProvider;
 
-  private final DependencyProvider callMediaEngineProvider;
+  private final Provider callMediaEngineProvider;
 
-  private final DependencyProvider callSoundManagerProvider;
+  private final Provider callSoundManagerProvider;
 
-  private final DependencyProvider webRtcApiProvider;
+  private final Provider webRtcApiProvider;
 
-  private final DependencyProvider secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
   /**
    * Its value is cast to the concrete GroupRepositoryImpl, not an interface, so the binding must
    * supply that exact class or a subclass.
    */
-  private final DependencyProvider groupRepositoryProvider;
+  private final Provider groupRepositoryProvider;
 
-  private final DependencyProvider chatRepositoryProvider;
+  private final Provider chatRepositoryProvider;
 
   /**
    * Its value is cast to FederationRepository and passed as the serverDirectory argument.
    */
-  private final DependencyProvider serverDirectoryProvider;
+  private final Provider serverDirectoryProvider;
 
-  private final DependencyProvider torManagerProvider;
+  private final Provider torManagerProvider;
 
-  private CallViewModel_Factory(DependencyProvider contextProvider,
-      DependencyProvider stringsProvider, DependencyProvider userRepositoryProvider,
-      DependencyProvider callRepositoryProvider,
-      DependencyProvider contactRepositoryProvider,
-      DependencyProvider webRtcManagerProvider,
-      DependencyProvider callMediaEngineProvider,
-      DependencyProvider callSoundManagerProvider, DependencyProvider webRtcApiProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider groupRepositoryProvider,
-      DependencyProvider chatRepositoryProvider,
-      DependencyProvider serverDirectoryProvider,
-      DependencyProvider torManagerProvider) {
+  private CallViewModel_Factory(Provider contextProvider,
+      Provider stringsProvider, Provider userRepositoryProvider,
+      Provider callRepositoryProvider,
+      Provider contactRepositoryProvider,
+      Provider webRtcManagerProvider,
+      Provider callMediaEngineProvider,
+      Provider callSoundManagerProvider, Provider webRtcApiProvider,
+      Provider secureKeyStorageProvider,
+      Provider groupRepositoryProvider,
+      Provider chatRepositoryProvider,
+      Provider serverDirectoryProvider,
+      Provider torManagerProvider) {
     this.contextProvider = contextProvider;
     this.stringsProvider = stringsProvider;
     this.userRepositoryProvider = userRepositoryProvider;
@@ -103,18 +103,18 @@ public final class CallViewModel_Factory implements DependencyProvider {
    * All fourteen parameters share one type, so two swapped arguments still compile and only fail
    * when get casts them.
    */
-  public static CallViewModel_Factory create(DependencyProvider contextProvider,
-      DependencyProvider stringsProvider, DependencyProvider userRepositoryProvider,
-      DependencyProvider callRepositoryProvider,
-      DependencyProvider contactRepositoryProvider,
-      DependencyProvider webRtcManagerProvider,
-      DependencyProvider callMediaEngineProvider,
-      DependencyProvider callSoundManagerProvider, DependencyProvider webRtcApiProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider groupRepositoryProvider,
-      DependencyProvider chatRepositoryProvider,
-      DependencyProvider serverDirectoryProvider,
-      DependencyProvider torManagerProvider) {
+  public static CallViewModel_Factory create(Provider contextProvider,
+      Provider stringsProvider, Provider userRepositoryProvider,
+      Provider callRepositoryProvider,
+      Provider contactRepositoryProvider,
+      Provider webRtcManagerProvider,
+      Provider callMediaEngineProvider,
+      Provider callSoundManagerProvider, Provider webRtcApiProvider,
+      Provider secureKeyStorageProvider,
+      Provider groupRepositoryProvider,
+      Provider chatRepositoryProvider,
+      Provider serverDirectoryProvider,
+      Provider torManagerProvider) {
     return new CallViewModel_Factory(contextProvider, stringsProvider, userRepositoryProvider, callRepositoryProvider, contactRepositoryProvider, webRtcManagerProvider, callMediaEngineProvider, callSoundManagerProvider, webRtcApiProvider, secureKeyStorageProvider, groupRepositoryProvider, chatRepositoryProvider, serverDirectoryProvider, torManagerProvider);
   }
 

@@ -134,6 +134,13 @@ class ChatListViewModel @Inject constructor(
         }
     }
 
+    /** Leaves the group of a "grp:<gid>" chat; a failure is ignored. */
+    fun leaveGroup(chatId: String) {
+        viewModelScope.launch {
+            runCatching { groupRepository.leaveGroup(chatId.removePrefix("grp:")) }
+        }
+    }
+
     fun togglePin(chatId: String) {
         viewModelScope.launch {
             chatRepository.togglePinChat(chatId)

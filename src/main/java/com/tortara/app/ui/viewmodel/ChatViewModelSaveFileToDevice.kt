@@ -69,8 +69,8 @@ suspend fun ChatViewModel.saveFileToDevice(message: DecryptedMessage, context: C
             }
             // The success and error callbacks touch UI, so they switch back to Main from the IO
             // dispatcher.
-            withContext(Dispatchers.Main) { showSaveSuccess(context, relPath) }
+            withContext(Dispatchers.Main) { showSaveFileSuccessToast(context, relPath) }
         } catch (e: Exception) {
-            withContext(Dispatchers.Main) { showSaveError(context, e) }
+            withContext(Dispatchers.Main) { showSaveFileFailureToast(context, e) }
         }
     }

@@ -11,7 +11,7 @@ import java.util.UUID
  * lalu delegate ke sendLocalFile setelah Tor UP.
  */
 
-suspend fun ChatViewModel.sendFile(context: Context, uri: Uri) {
+suspend fun ChatViewModel.sendPickedFile(context: Context, uri: Uri) {
     // Every failure path resets the upload flags so the UI does not stay stuck in the uploading
     // state.
     fun failWith(resId: Int) {

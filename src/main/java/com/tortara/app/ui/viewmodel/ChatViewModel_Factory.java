@@ -19,6 +19,8 @@ import com.tortara.app.domain.repository.UserRepository;
 
 import com.tortara.app.data.AppSettings;
 
+import dagger.internal.Provider;
+
 /**
  * Creates a fresh ChatViewModel on each get(), pulling all thirteen dependencies anew; whether any
  * are shared is decided by the providers, not here.
@@ -27,32 +29,32 @@ import com.tortara.app.data.AppSettings;
     "unchecked",
     "rawtypes"
 })
-public final class ChatViewModel_Factory implements inject.DependencyProvider {
-  private final inject.DependencyProvider messageRepositoryProvider;
+public final class ChatViewModel_Factory implements Provider<ChatViewModel> {
+  private final Provider messageRepositoryProvider;
 
-  private final inject.DependencyProvider userRepositoryProvider;
+  private final Provider userRepositoryProvider;
 
-  private final inject.DependencyProvider chatRepositoryProvider;
+  private final Provider chatRepositoryProvider;
 
-  private final inject.DependencyProvider secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
-  private final inject.DependencyProvider audioRecorderProvider;
+  private final Provider audioRecorderProvider;
 
-  private final inject.DependencyProvider audioPlayerProvider;
+  private final Provider audioPlayerProvider;
 
-  private final inject.DependencyProvider imageCompressorProvider;
+  private final Provider imageCompressorProvider;
 
-  private final inject.DependencyProvider videoMetadataStripperProvider;
+  private final Provider videoMetadataStripperProvider;
 
-  private final inject.DependencyProvider appSettingsProvider;
+  private final Provider appSettingsProvider;
 
-  private final inject.DependencyProvider torManagerProvider;
+  private final Provider torManagerProvider;
 
-  private final inject.DependencyProvider groupRepositoryProvider;
+  private final Provider groupRepositoryProvider;
 
-  private final inject.DependencyProvider appContextProvider;
+  private final Provider appContextProvider;
 
-  private final inject.DependencyProvider stringsProvider;
+  private final Provider stringsProvider;
 
   @Override
   public ChatViewModel get() {
@@ -66,19 +68,19 @@ public final class ChatViewModel_Factory implements inject.DependencyProvider {
   // later as a ClassCastException in get(). Nothing is checked for null; a null provider fails at
   // get(), not here.
   private ChatViewModel_Factory(
-      inject.DependencyProvider messageRepositoryProvider,
-      inject.DependencyProvider userRepositoryProvider,
-      inject.DependencyProvider chatRepositoryProvider,
-      inject.DependencyProvider secureKeyStorageProvider,
-      inject.DependencyProvider audioRecorderProvider,
-      inject.DependencyProvider audioPlayerProvider,
-      inject.DependencyProvider imageCompressorProvider,
-      inject.DependencyProvider videoMetadataStripperProvider,
-      inject.DependencyProvider appSettingsProvider,
-      inject.DependencyProvider torManagerProvider,
-      inject.DependencyProvider groupRepositoryProvider,
-      inject.DependencyProvider appContextProvider,
-      inject.DependencyProvider stringsProvider) {
+      Provider messageRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider chatRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider audioRecorderProvider,
+      Provider audioPlayerProvider,
+      Provider imageCompressorProvider,
+      Provider videoMetadataStripperProvider,
+      Provider appSettingsProvider,
+      Provider torManagerProvider,
+      Provider groupRepositoryProvider,
+      Provider appContextProvider,
+      Provider stringsProvider) {
     this.messageRepositoryProvider = messageRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
     this.chatRepositoryProvider = chatRepositoryProvider;
@@ -97,19 +99,19 @@ public final class ChatViewModel_Factory implements inject.DependencyProvider {
   // The private constructor leaves this as the only way to build the factory; its argument order
   // must match that constructor exactly.
   public static ChatViewModel_Factory create(
-      inject.DependencyProvider messageRepositoryProvider,
-      inject.DependencyProvider userRepositoryProvider,
-      inject.DependencyProvider chatRepositoryProvider,
-      inject.DependencyProvider secureKeyStorageProvider,
-      inject.DependencyProvider audioRecorderProvider,
-      inject.DependencyProvider audioPlayerProvider,
-      inject.DependencyProvider imageCompressorProvider,
-      inject.DependencyProvider videoMetadataStripperProvider,
-      inject.DependencyProvider appSettingsProvider,
-      inject.DependencyProvider torManagerProvider,
-      inject.DependencyProvider groupRepositoryProvider,
-      inject.DependencyProvider appContextProvider,
-      inject.DependencyProvider stringsProvider) {
+      Provider messageRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider chatRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider audioRecorderProvider,
+      Provider audioPlayerProvider,
+      Provider imageCompressorProvider,
+      Provider videoMetadataStripperProvider,
+      Provider appSettingsProvider,
+      Provider torManagerProvider,
+      Provider groupRepositoryProvider,
+      Provider appContextProvider,
+      Provider stringsProvider) {
     return new ChatViewModel_Factory(messageRepositoryProvider, userRepositoryProvider, chatRepositoryProvider, secureKeyStorageProvider, audioRecorderProvider, audioPlayerProvider, imageCompressorProvider, videoMetadataStripperProvider, appSettingsProvider, torManagerProvider, groupRepositoryProvider, appContextProvider, stringsProvider);
   }
 

@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class GroupChatCollector(
     private val viewModel: ChatViewModel
-) : FlowCollector<Chat> {
+) : FlowCollector<Chat?> {
     override suspend fun emit(
-        value: Chat
+        value: Chat?
     ) {
         // Each emitted chat replaces _chat whole, with no merging.
         viewModel._chat.value = value

@@ -147,4 +147,13 @@ class GroupInfoViewModel @Inject constructor(
         if (groupId.isEmpty()) return
         viewModelScope.launch { runCatching { block(groupId) } }
     }
+
+    companion object {
+        /** The default callbacks of [leave] and [close]: do nothing. */
+        @JvmStatic
+        fun ignoreResult(): () -> Unit = {}
+
+        @JvmStatic
+        fun ignoreFailure(): () -> Unit = {}
+    }
 }
