@@ -1,5 +1,6 @@
 package app.license.screen
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -323,7 +324,7 @@ fun PlaySubscribeCard(
 
 /** Compact license status and activation UI used inside the settings sheet. */
 @Composable
-fun LicenseSettingsCard(viewModel: LicenseViewModel = viewModel()) {
+fun LicenseSettingsCard(viewModel: LicenseViewModel = hiltViewModel()) {
     val status by viewModel.manager.status.collectAsState()
     val context = LocalContext.current
     val activity = context as? Activity

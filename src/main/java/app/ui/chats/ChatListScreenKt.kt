@@ -2,6 +2,7 @@
 
 package app.ui.chats
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.theme.cardBackgroundColor
 import app.ui.theme.cardBorderColor
 import app.ui.theme.cardSurface
@@ -68,7 +69,7 @@ fun ChatListScreen(
     model: ChatListViewModel?
 ) {
     // Java callers pass null here for the default view model.
-    val model = model ?: viewModel<ChatListViewModel>()
+    val model = model ?: hiltViewModel<ChatListViewModel>()
     val chats = model.chats.collectAsState()
     val isLoading = model.isLoading.collectAsState()
     val currentUserId = model.currentUserId.collectAsState()

@@ -2,6 +2,7 @@
 
 package app.ui.newchat
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -156,7 +157,7 @@ fun NewChatActionCard(
  */
 @Composable
 fun NewChatScreen(onNavigateBack: () -> Unit, onChatCreated: (String, String) -> Unit, onNavigateToCreateGroup: () -> Unit) =
-    NewChatScreen(onNavigateBack, onChatCreated, onNavigateToCreateGroup, viewModel<NewChatViewModel>())
+    NewChatScreen(onNavigateBack, onChatCreated, onNavigateToCreateGroup, hiltViewModel<NewChatViewModel>())
 
 @JvmName("newChatScreen")
 @Composable

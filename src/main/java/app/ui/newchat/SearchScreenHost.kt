@@ -2,6 +2,7 @@
 
 package app.ui.newchat
 
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -32,7 +33,7 @@ import com.tortara.app.ui.viewmodel.NewChatViewModel
 /** User-list route: a tapped user's chat is opened (created if needed) with [onOpenChat](chatId, userId). */
 @Composable
 fun SearchScreenHost(onBack: () -> Unit, onOpenChat: (Any?, Any?) -> Unit) =
-    SearchScreenHost(onBack, onOpenChat, viewModel<NewChatViewModel>())
+    SearchScreenHost(onBack, onOpenChat, hiltViewModel<NewChatViewModel>())
 
 /** All users, or the search results for a non-blank query, one row each. */
 @JvmName("searchScreen")

@@ -111,7 +111,7 @@ class ScreenContentLambda private constructor(
             when (kind) { 0 -> ProfileHeaderContent(scope as PaddingValues); 1 -> CreateGroupContent(scope as PaddingValues); 2 -> NewChatItem(scope as LazyItemScope); else -> VideoChatsContent(scope as BoxScope) }
         }
         // A composable lambda with one parameter is compiled to a Function3 taking the composer and change flags.
-        (content as Function3<Any?, Composer, Int, Unit>).invoke(receiver, composer, changed)
+        (content as androidx.compose.runtime.internal.ComposableLambda).invoke(receiver, composer, changed)
     }
 
     @Composable
