@@ -1,11 +1,16 @@
 package app.ui.screens
 
+import com.tortara.app.data.local.dao.ChatDao_Impl
+import com.tortara.app.data.local.dao.ContactDao_Impl
+import com.tortara.app.data.local.dao.GroupDao_Impl
+import com.tortara.app.data.local.dao.MessageDao_Impl
 import com.tortara.app.domain.model.BlockedUser
 import com.tortara.app.domain.model.Call
 import com.tortara.app.domain.model.Chat
 import com.tortara.app.domain.model.DecryptedMessage
 import com.tortara.app.domain.model.User
 import org.webrtc.SurfaceViewRenderer
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlinx.serialization.json.JsonBuilder
 
@@ -45,6 +50,15 @@ class MultiLambda(private val kind: Int) : (Any?) -> Any? {
             buildList { while (stmt.step()) add(stmt.getLong(0).toInt()) } }
     16 -> Unit
     // Identity: returns the argument unchanged.
-    else -> p
+    17 -> p
+    21 -> ChatDao_Impl.invoke(p as SQLiteConnection)
+    22 -> ChatDao_Impl.getUnreadCounts(p as SQLiteConnection)
+    23 -> ContactDao_Impl.getManualContacts(p as SQLiteConnection)
+    24 -> ContactDao_Impl.count(p as SQLiteConnection)
+    25 -> ContactDao_Impl.getFriends(p as SQLiteConnection)
+    26 -> GroupDao_Impl.count(p as SQLiteConnection)
+    27 -> GroupDao_Impl.getAllMembers(p as SQLiteConnection)
+    28 -> GroupDao_Impl.countAll(p as SQLiteConnection)
+    else -> MessageDao_Impl.getMessagesPendingUpdate(p as SQLiteConnection)
     }
 }

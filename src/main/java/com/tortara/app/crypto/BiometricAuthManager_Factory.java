@@ -2,15 +2,15 @@ package com.tortara.app.crypto;
 
 import android.content.Context;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
-public final class BiometricAuthManager_Factory implements c_2 {
-  private final c_2 contextProvider;
+public final class BiometricAuthManager_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private final c_2 secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
-  private BiometricAuthManager_Factory(c_2 contextProvider,
-      c_2 secureKeyStorageProvider) {
+  private BiometricAuthManager_Factory(Provider contextProvider,
+      Provider secureKeyStorageProvider) {
     this.contextProvider = contextProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
   }
@@ -22,8 +22,8 @@ public final class BiometricAuthManager_Factory implements c_2 {
     return newInstance((Context) contextProvider.get(), (SecureKeyStorage) secureKeyStorageProvider.get());
   }
 
-  public static BiometricAuthManager_Factory create(c_2 contextProvider,
-      c_2 secureKeyStorageProvider) {
+  public static BiometricAuthManager_Factory create(Provider contextProvider,
+      Provider secureKeyStorageProvider) {
     return new BiometricAuthManager_Factory(contextProvider, secureKeyStorageProvider);
   }
 

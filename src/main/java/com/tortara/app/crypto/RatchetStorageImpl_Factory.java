@@ -2,12 +2,12 @@ package com.tortara.app.crypto;
 
 import android.content.Context;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
-public final class RatchetStorageImpl_Factory implements c_2 {
-  private final c_2 contextProvider;
+public final class RatchetStorageImpl_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private RatchetStorageImpl_Factory(c_2 contextProvider) {
+  private RatchetStorageImpl_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -18,7 +18,7 @@ public final class RatchetStorageImpl_Factory implements c_2 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static RatchetStorageImpl_Factory create(c_2 contextProvider) {
+  public static RatchetStorageImpl_Factory create(Provider contextProvider) {
     return new RatchetStorageImpl_Factory(contextProvider);
   }
 

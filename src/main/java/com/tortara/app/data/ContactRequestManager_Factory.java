@@ -1,6 +1,6 @@
 package com.tortara.app.data;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.data.remote.api.UserApi;
@@ -10,32 +10,32 @@ import com.tortara.app.domain.repository.ContactRepository;
 import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.service.NotificationHelper;
 
-public final class ContactRequestManager_Factory implements c_2 {
-  private final c_2 webSocketClientProvider;
+public final class ContactRequestManager_Factory implements Provider {
+  private final Provider webSocketClientProvider;
 
-  private final c_2 userApiProvider;
+  private final Provider userApiProvider;
 
-  private final c_2 notificationHelperProvider;
+  private final Provider notificationHelperProvider;
 
-  private final c_2 outgoingRequestsProvider;
+  private final Provider outgoingRequestsProvider;
 
-  private final c_2 contactRepositoryProvider;
+  private final Provider contactRepositoryProvider;
 
-  private final c_2 chatRepositoryProvider;
+  private final Provider chatRepositoryProvider;
 
-  private final c_2 secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
-  private final c_2 messageRepositoryProvider;
+  private final Provider messageRepositoryProvider;
 
   /**
    * Providers are stored as given, with no null checks; a null provider only fails later, when
    * get() calls it.
    */
-  private ContactRequestManager_Factory(c_2 webSocketClientProvider,
-      c_2 userApiProvider, c_2 notificationHelperProvider,
-      c_2 outgoingRequestsProvider, c_2 contactRepositoryProvider,
-      c_2 chatRepositoryProvider, c_2 secureKeyStorageProvider,
-      c_2 messageRepositoryProvider) {
+  private ContactRequestManager_Factory(Provider webSocketClientProvider,
+      Provider userApiProvider, Provider notificationHelperProvider,
+      Provider outgoingRequestsProvider, Provider contactRepositoryProvider,
+      Provider chatRepositoryProvider, Provider secureKeyStorageProvider,
+      Provider messageRepositoryProvider) {
     this.webSocketClientProvider = webSocketClientProvider;
     this.userApiProvider = userApiProvider;
     this.notificationHelperProvider = notificationHelperProvider;
@@ -58,11 +58,11 @@ public final class ContactRequestManager_Factory implements c_2 {
    * Arguments are positional and all share one declared type, so swapping two still compiles and
    * only shows up as a ClassCastException in get(); keep this order matching newInstance.
    */
-  public static ContactRequestManager_Factory create(c_2 webSocketClientProvider,
-      c_2 userApiProvider, c_2 notificationHelperProvider,
-      c_2 outgoingRequestsProvider, c_2 contactRepositoryProvider,
-      c_2 chatRepositoryProvider, c_2 secureKeyStorageProvider,
-      c_2 messageRepositoryProvider) {
+  public static ContactRequestManager_Factory create(Provider webSocketClientProvider,
+      Provider userApiProvider, Provider notificationHelperProvider,
+      Provider outgoingRequestsProvider, Provider contactRepositoryProvider,
+      Provider chatRepositoryProvider, Provider secureKeyStorageProvider,
+      Provider messageRepositoryProvider) {
     return new ContactRequestManager_Factory(webSocketClientProvider, userApiProvider, notificationHelperProvider, outgoingRequestsProvider, contactRepositoryProvider, chatRepositoryProvider, secureKeyStorageProvider, messageRepositoryProvider);
   }
 

@@ -2,12 +2,12 @@ package com.tortara.app.data;
 
 import android.content.Context;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
-public final class DeletedContactsStore_Factory implements c_2 {
-  private final c_2 contextProvider;
+public final class DeletedContactsStore_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private DeletedContactsStore_Factory(c_2 contextProvider) {
+  private DeletedContactsStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -18,7 +18,7 @@ public final class DeletedContactsStore_Factory implements c_2 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static DeletedContactsStore_Factory create(c_2 contextProvider) {
+  public static DeletedContactsStore_Factory create(Provider contextProvider) {
     return new DeletedContactsStore_Factory(contextProvider);
   }
 

@@ -2,12 +2,12 @@ package com.tortara.app.data;
 
 import android.content.Context;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
-public final class DeletedMessagesStore_Factory implements c_2 {
-  private final c_2 contextProvider;
+public final class DeletedMessagesStore_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private DeletedMessagesStore_Factory(c_2 contextProvider) {
+  private DeletedMessagesStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -18,7 +18,7 @@ public final class DeletedMessagesStore_Factory implements c_2 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static DeletedMessagesStore_Factory create(c_2 contextProvider) {
+  public static DeletedMessagesStore_Factory create(Provider contextProvider) {
     return new DeletedMessagesStore_Factory(contextProvider);
   }
 

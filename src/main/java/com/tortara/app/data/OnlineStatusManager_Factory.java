@@ -1,20 +1,20 @@
 package com.tortara.app.data;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
 import com.tortara.app.data.local.dao.UserDao;
 import com.tortara.app.data.remote.websocket.WebSocketClient;
 import com.tortara.app.domain.repository.UserRepository;
 
-public final class OnlineStatusManager_Factory implements c_2 {
-  private final c_2 webSocketClientProvider;
+public final class OnlineStatusManager_Factory implements Provider {
+  private final Provider webSocketClientProvider;
 
-  private final c_2 userDaoProvider;
+  private final Provider userDaoProvider;
 
-  private final c_2 userRepositoryProvider;
+  private final Provider userRepositoryProvider;
 
-  private OnlineStatusManager_Factory(c_2 webSocketClientProvider,
-      c_2 userDaoProvider, c_2 userRepositoryProvider) {
+  private OnlineStatusManager_Factory(Provider webSocketClientProvider,
+      Provider userDaoProvider, Provider userRepositoryProvider) {
     this.webSocketClientProvider = webSocketClientProvider;
     this.userDaoProvider = userDaoProvider;
     this.userRepositoryProvider = userRepositoryProvider;
@@ -30,8 +30,8 @@ public final class OnlineStatusManager_Factory implements c_2 {
   /**
    * All parameters share one type, so a swap compiles; keep the constructor's order.
    */
-  public static OnlineStatusManager_Factory create(c_2 webSocketClientProvider,
-      c_2 userDaoProvider, c_2 userRepositoryProvider) {
+  public static OnlineStatusManager_Factory create(Provider webSocketClientProvider,
+      Provider userDaoProvider, Provider userRepositoryProvider) {
     return new OnlineStatusManager_Factory(webSocketClientProvider, userDaoProvider, userRepositoryProvider);
   }
 

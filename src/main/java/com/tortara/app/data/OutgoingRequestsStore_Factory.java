@@ -2,12 +2,12 @@ package com.tortara.app.data;
 
 import android.content.Context;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
-public final class OutgoingRequestsStore_Factory implements c_2 {
-  private final c_2 contextProvider;
+public final class OutgoingRequestsStore_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private OutgoingRequestsStore_Factory(c_2 contextProvider) {
+  private OutgoingRequestsStore_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -18,7 +18,7 @@ public final class OutgoingRequestsStore_Factory implements c_2 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static OutgoingRequestsStore_Factory create(c_2 contextProvider) {
+  public static OutgoingRequestsStore_Factory create(Provider contextProvider) {
     return new OutgoingRequestsStore_Factory(contextProvider);
   }
 

@@ -21,7 +21,18 @@ class AndroidMediaCachePurger @Inject constructor(
                 context.cacheDir?.let { File(it, "media") },
             ).forEach { directory ->
                 directory.listFiles(
-                    FileFilter { file ->
+                    FileNameFilter(messageId),
+                )?.forEach { file ->
+                    runCatching { file.delete() }
+                }
+            }
+        }
+    }
+
+    companion object {
+        /** The rule FileNameFilter applies to each cached file. */
+        @JvmStatic
+        fun matchesFileName(file: File, messageId: String): Boolean =
                         // Voice note or attachment files that belong to this message
                         file.isFile && (
                             file.name == "voice_$messageId.m4a" ||
@@ -29,11 +40,5 @@ class AndroidMediaCachePurger @Inject constructor(
                                     prefix = "file_$messageId",
                                 )
                             )
-                    },
-                )?.forEach { file ->
-                    runCatching { file.delete() }
-                }
-            }
-        }
     }
 }

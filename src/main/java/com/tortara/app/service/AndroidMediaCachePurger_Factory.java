@@ -2,10 +2,10 @@ package com.tortara.app.service;
 
 import android.content.Context;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
-public final class AndroidMediaCachePurger_Factory implements DependencyProvider {
-    private final DependencyProvider contextProvider;
+public final class AndroidMediaCachePurger_Factory implements Provider {
+    private final Provider contextProvider;
 
     @Override
   public AndroidMediaCachePurger get() {
@@ -14,11 +14,11 @@ public final class AndroidMediaCachePurger_Factory implements DependencyProvider
         return newInstance((Context) contextProvider.get());
   }
 
-  private AndroidMediaCachePurger_Factory(DependencyProvider contextProvider) {
+  private AndroidMediaCachePurger_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
   }
 
-  public static AndroidMediaCachePurger_Factory create(DependencyProvider contextProvider) {
+  public static AndroidMediaCachePurger_Factory create(Provider contextProvider) {
         return new AndroidMediaCachePurger_Factory(contextProvider);
   }
 

@@ -2,10 +2,10 @@ package com.tortara.app.service;
 
 import android.content.Context;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
-public final class AndroidMediaPreviewStrings_Factory implements DependencyProvider {
-    private final DependencyProvider contextProvider;
+public final class AndroidMediaPreviewStrings_Factory implements Provider {
+    private final Provider contextProvider;
 
     @Override
   public AndroidMediaPreviewStrings get() {
@@ -14,11 +14,11 @@ public final class AndroidMediaPreviewStrings_Factory implements DependencyProvi
         return newInstance((Context) contextProvider.get());
   }
 
-  private AndroidMediaPreviewStrings_Factory(DependencyProvider contextProvider) {
+  private AndroidMediaPreviewStrings_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
   }
 
-  public static AndroidMediaPreviewStrings_Factory create(DependencyProvider contextProvider) {
+  public static AndroidMediaPreviewStrings_Factory create(Provider contextProvider) {
         return new AndroidMediaPreviewStrings_Factory(contextProvider);
   }
 

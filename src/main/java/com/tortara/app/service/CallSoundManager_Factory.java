@@ -2,10 +2,10 @@ package com.tortara.app.service;
 
 import android.content.Context;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
-public final class CallSoundManager_Factory implements DependencyProvider {
-    private final DependencyProvider contextProvider;
+public final class CallSoundManager_Factory implements Provider {
+    private final Provider contextProvider;
 
     @Override
   public CallSoundManager get() {
@@ -14,11 +14,11 @@ public final class CallSoundManager_Factory implements DependencyProvider {
         return newInstance((Context) contextProvider.get());
   }
 
-  private CallSoundManager_Factory(DependencyProvider contextProvider) {
+  private CallSoundManager_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
   }
 
-  public static CallSoundManager_Factory create(DependencyProvider contextProvider) {
+  public static CallSoundManager_Factory create(Provider contextProvider) {
         return new CallSoundManager_Factory(contextProvider);
   }
 

@@ -1,11 +1,11 @@
 package com.tortara.app.service;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 
-public final class FcmTokenRegistrar_Factory implements DependencyProvider {
-    private final DependencyProvider secureKeyStorageProvider;
+public final class FcmTokenRegistrar_Factory implements Provider {
+    private final Provider secureKeyStorageProvider;
 
     @Override
   public FcmTokenRegistrar get() {
@@ -14,12 +14,12 @@ public final class FcmTokenRegistrar_Factory implements DependencyProvider {
         return newInstance((SecureKeyStorage) secureKeyStorageProvider.get());
   }
 
-  private FcmTokenRegistrar_Factory(DependencyProvider secureKeyStorageProvider) {
+  private FcmTokenRegistrar_Factory(Provider secureKeyStorageProvider) {
         this.secureKeyStorageProvider = secureKeyStorageProvider;
   }
 
   public static FcmTokenRegistrar_Factory create(
-      DependencyProvider secureKeyStorageProvider) {
+      Provider secureKeyStorageProvider) {
         return new FcmTokenRegistrar_Factory(secureKeyStorageProvider);}
 
   public static FcmTokenRegistrar newInstance(SecureKeyStorage secureKeyStorage) {

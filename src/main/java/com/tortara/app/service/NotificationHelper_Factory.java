@@ -2,14 +2,14 @@ package com.tortara.app.service;
 
 import android.content.Context;
 
-import provider.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.data.AppSettings;
 
-public final class NotificationHelper_Factory implements DependencyProvider {
-    private final DependencyProvider contextProvider;
+public final class NotificationHelper_Factory implements Provider {
+    private final Provider contextProvider;
 
-    private final DependencyProvider appSettingsProvider;
+    private final Provider appSettingsProvider;
 
     @Override
   public NotificationHelper get() {
@@ -17,14 +17,14 @@ public final class NotificationHelper_Factory implements DependencyProvider {
         return newInstance((Context) contextProvider.get(), (AppSettings) appSettingsProvider.get());
   }
 
-  private NotificationHelper_Factory(DependencyProvider contextProvider,
-      DependencyProvider appSettingsProvider) {
+  private NotificationHelper_Factory(Provider contextProvider,
+      Provider appSettingsProvider) {
         this.contextProvider = contextProvider;
     this.appSettingsProvider = appSettingsProvider;
   }
 
-  public static NotificationHelper_Factory create(DependencyProvider contextProvider,
-      DependencyProvider appSettingsProvider) {
+  public static NotificationHelper_Factory create(Provider contextProvider,
+      Provider appSettingsProvider) {
         return new NotificationHelper_Factory(contextProvider, appSettingsProvider);}
 
   /**

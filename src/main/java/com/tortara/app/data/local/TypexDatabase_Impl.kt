@@ -24,25 +24,15 @@ class TypexDatabase_Impl : TypexDatabase() {
    * Kotlin's default lazy is synchronized. Each DAO is built once, on first use, and the same
    * instance is shared by every calling thread.
    */
-  private val _userDao: Lazy<UserDao> = lazy {
-    UserDao_Impl(this)
-  }
+  private val _userDao: Lazy<UserDao> = lazy(UserRemoveAction(this, 0) as () -> UserDao)
 
-  private val _chatDao: Lazy<ChatDao> = lazy {
-    ChatDao_Impl(this)
-  }
+  private val _chatDao: Lazy<ChatDao> = lazy(UserRemoveAction(this, 1) as () -> ChatDao)
 
-  private val _messageDao: Lazy<MessageDao> = lazy {
-    MessageDao_Impl(this)
-  }
+  private val _messageDao: Lazy<MessageDao> = lazy(UserRemoveAction(this, 2) as () -> MessageDao)
 
-  private val _contactDao: Lazy<ContactDao> = lazy {
-    ContactDao_Impl(this)
-  }
+  private val _contactDao: Lazy<ContactDao> = lazy(UserRemoveAction(this, 3) as () -> ContactDao)
 
-  private val _groupDao: Lazy<GroupDao> = lazy {
-    GroupDao_Impl(this)
-  }
+  private val _groupDao: Lazy<GroupDao> = lazy(UserRemoveAction(this, 4) as () -> GroupDao)
 
   public override fun createOpenDelegate(): RoomOpenDelegate {
     // 11 is the schema version handed to Room along with the two hashes. The first hash is the one
@@ -394,4 +384,23 @@ class TypexDatabase_Impl : TypexDatabase() {
   public override fun contactDao(): ContactDao = _contactDao.value
 
   public override fun groupDao(): GroupDao = _groupDao.value
+
+  public companion object {
+    /** The DAO builders UserRemoveAction runs, one per index. */
+    @JvmStatic
+    public fun createUserDao(db: TypexDatabase_Impl): UserDao = UserDao_Impl(db)
+
+    @JvmStatic
+    public fun createChatDao(db: TypexDatabase_Impl): ChatDao = ChatDao_Impl(db)
+
+    @JvmStatic
+    public fun createMessageDao(db: TypexDatabase_Impl): MessageDao = MessageDao_Impl(db)
+
+    @JvmStatic
+    public fun createContactDao(db: TypexDatabase_Impl): ContactDao = ContactDao_Impl(db)
+
+    @JvmStatic
+    @JvmName("createGroupDao\$lambda\$0")
+    public fun createGroupDao(db: TypexDatabase_Impl): GroupDao = GroupDao_Impl(db)
+  }
 }

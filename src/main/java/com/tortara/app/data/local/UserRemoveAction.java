@@ -1,8 +1,8 @@
 package com.tortara.app.data.local;
 
-import Y4.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class UserRemoveAction implements a_2 {
+public final class UserRemoveAction implements Function0 {
     public final int index;
     public final TypexDatabase_Impl database;
 

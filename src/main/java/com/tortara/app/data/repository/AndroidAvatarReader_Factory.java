@@ -2,19 +2,19 @@ package com.tortara.app.data.repository;
 
 import android.content.Context;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
 /**
  * Builds an AndroidAvatarReader and asks the context provider again on every get call.
  */
-public final class AndroidAvatarReader_Factory implements c_2 {
-    private final c_2 contextProvider;
+public final class AndroidAvatarReader_Factory implements Provider {
+    private final Provider contextProvider;
 
-    private AndroidAvatarReader_Factory(c_2 dependencyProvider) {
+    private AndroidAvatarReader_Factory(Provider dependencyProvider) {
         this.contextProvider = dependencyProvider;
     }
 
-    public static AndroidAvatarReader_Factory create(c_2 dependencyProvider) {
+    public static AndroidAvatarReader_Factory create(Provider dependencyProvider) {
         return new AndroidAvatarReader_Factory(dependencyProvider);
     }
 
@@ -22,7 +22,7 @@ public final class AndroidAvatarReader_Factory implements c_2 {
         return new AndroidAvatarReader(context);
     }
 
-    @Override // c4.c_2
+    @Override // c4.Provider
     public AndroidAvatarReader get() {
         // Throws ClassCastException if the provider supplies anything other than a Context.
         return newInstance((Context) this.contextProvider.get());

@@ -1,6 +1,6 @@
 package com.tortara.app.data.repository;
 
-import Y4.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes each input, together with the stored user id and repository, to inboxProofIfMatch.
@@ -18,6 +18,6 @@ public final class InboxProofProvider implements Function1 {
     public final Object invoke(Object obj) {
         // The input must be a String, or this cast throws ClassCastException.
         String proofInput = (String) obj;
-        return MessageRepositoryImpl$startRendezvousPolling$1.inboxProofIfMatch(this.myUserId, this.repository, proofInput);
+        return RendezvousPollingLoopKt.inboxProofIfMatch(this.myUserId, this.repository, proofInput);
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.datetime.Clock
 
 // Answers the websocket's inbox proof challenge only for our own inbox rendezvous id.
-private fun inboxProofIfMatch(selfRid: String, repository: MessageRepositoryImpl, rid: String) =
+internal fun inboxProofIfMatch(selfRid: String, repository: MessageRepositoryImpl, rid: String) =
     if (rid == selfRid) {
         repository.messageEncryption.inboxReadProof(rid, -1L, Clock.System.now().toEpochMilliseconds() / 1000)
     } else {
@@ -93,7 +93,8 @@ internal suspend fun CoroutineScope.rendezvousPollingLoop(repository: MessageRep
                     val inboxRid = repository.messageEncryption.selfInboxId(userId, selfPublicKey)
                     repository.selfInboxRid = inboxRid
                     subscribeHashIds.add(inboxRid)
-                    repository.webSocketClient.inboxProofProvider = { inboxProofIfMatch(inboxRid, repository, it) }
+                    @Suppress("UNCHECKED_CAST")
+                    repository.webSocketClient.inboxProofProvider = InboxProofProvider(repository, inboxRid) as (String) -> String?
                 }
             }
 

@@ -1,11 +1,11 @@
 package com.tortara.app.ui.viewmodel;
 
-import inject.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * A stateless factory. get returns whatever KeyModule.provide yields.
  */
-public final class AppLockSetupViewModel_HiltModules_KeyModule_ProvideFactory implements DependencyProvider {
+public final class AppLockSetupViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   @Override
   public Boolean get() {
     return provide();

@@ -2,7 +2,7 @@ package com.tortara.app.ui.viewmodel;
 
 import app.media.StringProvider;
 
-import inject.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.BiometricAuthManager;
 import com.tortara.app.crypto.KeyBackupManager;
@@ -11,19 +11,19 @@ import com.tortara.app.domain.repository.AuthRepository;
 /**
  * Every get call builds a new AuthViewModel from four providers.
  */
-public final class AuthViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider stringsProvider;
+public final class AuthViewModel_Factory implements Provider {
+  private final Provider stringsProvider;
 
-  private final DependencyProvider authRepositoryProvider;
+  private final Provider authRepositoryProvider;
 
-  private final DependencyProvider biometricAuthManagerProvider;
+  private final Provider biometricAuthManagerProvider;
 
-  private final DependencyProvider keyBackupManagerProvider;
+  private final Provider keyBackupManagerProvider;
 
-  private AuthViewModel_Factory(DependencyProvider stringsProvider,
-      DependencyProvider authRepositoryProvider,
-      DependencyProvider biometricAuthManagerProvider,
-      DependencyProvider keyBackupManagerProvider) {
+  private AuthViewModel_Factory(Provider stringsProvider,
+      Provider authRepositoryProvider,
+      Provider biometricAuthManagerProvider,
+      Provider keyBackupManagerProvider) {
     this.stringsProvider = stringsProvider;
     this.authRepositoryProvider = authRepositoryProvider;
     this.biometricAuthManagerProvider = biometricAuthManagerProvider;
@@ -41,10 +41,10 @@ public final class AuthViewModel_Factory implements DependencyProvider {
    * All four parameters share one type, so arguments passed in the wrong order compile but break
    * only in get.
    */
-  public static AuthViewModel_Factory create(DependencyProvider stringsProvider,
-      DependencyProvider authRepositoryProvider,
-      DependencyProvider biometricAuthManagerProvider,
-      DependencyProvider keyBackupManagerProvider) {
+  public static AuthViewModel_Factory create(Provider stringsProvider,
+      Provider authRepositoryProvider,
+      Provider biometricAuthManagerProvider,
+      Provider keyBackupManagerProvider) {
     return new AuthViewModel_Factory(stringsProvider, authRepositoryProvider, biometricAuthManagerProvider, keyBackupManagerProvider);
   }
 

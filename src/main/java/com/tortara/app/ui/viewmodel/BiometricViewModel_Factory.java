@@ -1,16 +1,16 @@
 package com.tortara.app.ui.viewmodel;
 
-import inject.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.BiometricAuthManager;
 
 /**
  * Every get call builds a new BiometricViewModel from its single provider.
  */
-public final class BiometricViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider biometricAuthManagerProvider;
+public final class BiometricViewModel_Factory implements Provider {
+  private final Provider biometricAuthManagerProvider;
 
-  private BiometricViewModel_Factory(DependencyProvider biometricAuthManagerProvider) {
+  private BiometricViewModel_Factory(Provider biometricAuthManagerProvider) {
     this.biometricAuthManagerProvider = biometricAuthManagerProvider;
   }
 
@@ -21,7 +21,7 @@ public final class BiometricViewModel_Factory implements DependencyProvider {
   }
 
   public static BiometricViewModel_Factory create(
-      DependencyProvider biometricAuthManagerProvider) {
+      Provider biometricAuthManagerProvider) {
     return new BiometricViewModel_Factory(biometricAuthManagerProvider);
   }
 

@@ -1,16 +1,16 @@
 package com.tortara.app.ui.viewmodel;
 
-import inject.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.domain.repository.UserRepository;
 
 /**
  * Every get call builds a new BlockedUsersViewModel from its single provider.
  */
-public final class BlockedUsersViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider userRepositoryProvider;
+public final class BlockedUsersViewModel_Factory implements Provider {
+  private final Provider userRepositoryProvider;
 
-  private BlockedUsersViewModel_Factory(DependencyProvider userRepositoryProvider) {
+  private BlockedUsersViewModel_Factory(Provider userRepositoryProvider) {
     this.userRepositoryProvider = userRepositoryProvider;
   }
 
@@ -21,7 +21,7 @@ public final class BlockedUsersViewModel_Factory implements DependencyProvider {
   }
 
   public static BlockedUsersViewModel_Factory create(
-      DependencyProvider userRepositoryProvider) {
+      Provider userRepositoryProvider) {
     return new BlockedUsersViewModel_Factory(userRepositoryProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.tortara.app.ui.viewmodel;
 
-import inject.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.domain.repository.CallRepository;
 import com.tortara.app.domain.repository.UserRepository;
@@ -9,13 +9,13 @@ import com.tortara.app.domain.repository.UserRepository;
  * Every get call builds a new CallsViewModel from a call repository provider and a user repository
  * provider.
  */
-public final class CallsViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider callRepositoryProvider;
+public final class CallsViewModel_Factory implements Provider {
+  private final Provider callRepositoryProvider;
 
-  private final DependencyProvider userRepositoryProvider;
+  private final Provider userRepositoryProvider;
 
-  private CallsViewModel_Factory(DependencyProvider callRepositoryProvider,
-      DependencyProvider userRepositoryProvider) {
+  private CallsViewModel_Factory(Provider callRepositoryProvider,
+      Provider userRepositoryProvider) {
     this.callRepositoryProvider = callRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
   }
@@ -30,8 +30,8 @@ public final class CallsViewModel_Factory implements DependencyProvider {
    * Both parameters share one type, so passing them in reverse order compiles and fails only in
    * get.
    */
-  public static CallsViewModel_Factory create(DependencyProvider callRepositoryProvider,
-      DependencyProvider userRepositoryProvider) {
+  public static CallsViewModel_Factory create(Provider callRepositoryProvider,
+      Provider userRepositoryProvider) {
     return new CallsViewModel_Factory(callRepositoryProvider, userRepositoryProvider);
   }
 

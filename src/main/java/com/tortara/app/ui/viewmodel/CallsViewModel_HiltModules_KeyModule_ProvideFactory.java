@@ -7,7 +7,7 @@ package com.tortara.app.ui.viewmodel;
     "unchecked",
     "rawtypes"
 })
-public final class CallsViewModel_HiltModules_KeyModule_ProvideFactory implements inject.DependencyProvider {
+public final class CallsViewModel_HiltModules_KeyModule_ProvideFactory implements dagger.internal.Provider {
   @Override
   public Boolean get() {
     return provide();

@@ -12,12 +12,12 @@ import com.tortara.app.domain.repository.ChatRepository;
     "unchecked",
     "rawtypes"
 })
-public final class ChatListViewModel_Factory implements inject.DependencyProvider {
-  private final inject.DependencyProvider chatRepositoryProvider;
+public final class ChatListViewModel_Factory implements dagger.internal.Provider {
+  private final dagger.internal.Provider chatRepositoryProvider;
 
-  private final inject.DependencyProvider secureKeyStorageProvider;
+  private final dagger.internal.Provider secureKeyStorageProvider;
 
-  private final inject.DependencyProvider groupRepositoryProvider;
+  private final dagger.internal.Provider groupRepositoryProvider;
 
   @Override
   public ChatListViewModel get() {
@@ -27,18 +27,18 @@ public final class ChatListViewModel_Factory implements inject.DependencyProvide
   }
 
   // All three providers share one type, so swapped arguments still compile and only fail at get().
-  private ChatListViewModel_Factory(inject.DependencyProvider chatRepositoryProvider,
-      inject.DependencyProvider secureKeyStorageProvider,
-      inject.DependencyProvider groupRepositoryProvider) {
+  private ChatListViewModel_Factory(dagger.internal.Provider chatRepositoryProvider,
+      dagger.internal.Provider secureKeyStorageProvider,
+      dagger.internal.Provider groupRepositoryProvider) {
     this.chatRepositoryProvider = chatRepositoryProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
     this.groupRepositoryProvider = groupRepositoryProvider;
   }
 
   public static ChatListViewModel_Factory create(
-      inject.DependencyProvider chatRepositoryProvider,
-      inject.DependencyProvider secureKeyStorageProvider,
-      inject.DependencyProvider groupRepositoryProvider) {
+      dagger.internal.Provider chatRepositoryProvider,
+      dagger.internal.Provider secureKeyStorageProvider,
+      dagger.internal.Provider groupRepositoryProvider) {
     return new ChatListViewModel_Factory(chatRepositoryProvider, secureKeyStorageProvider, groupRepositoryProvider);
   }
 

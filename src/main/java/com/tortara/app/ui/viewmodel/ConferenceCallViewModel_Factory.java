@@ -12,10 +12,10 @@ import com.tortara.app.data.repository.GroupRepositoryImpl;
     "unchecked",
     "rawtypes"
 })
-public final class ConferenceCallViewModel_Factory implements inject.DependencyProvider {
-  private final inject.DependencyProvider groupRepositoryProvider;
+public final class ConferenceCallViewModel_Factory implements dagger.internal.Provider {
+  private final dagger.internal.Provider groupRepositoryProvider;
 
-  private final inject.DependencyProvider conferenceProvider;
+  private final dagger.internal.Provider conferenceProvider;
 
   @Override
   public ConferenceCallViewModel get() {
@@ -26,15 +26,15 @@ public final class ConferenceCallViewModel_Factory implements inject.DependencyP
 
   // Both providers have one type, so swapping them compiles and only breaks at get().
   private ConferenceCallViewModel_Factory(
-      inject.DependencyProvider groupRepositoryProvider,
-      inject.DependencyProvider conferenceProvider) {
+      dagger.internal.Provider groupRepositoryProvider,
+      dagger.internal.Provider conferenceProvider) {
     this.groupRepositoryProvider = groupRepositoryProvider;
     this.conferenceProvider = conferenceProvider;
   }
 
   public static ConferenceCallViewModel_Factory create(
-      inject.DependencyProvider groupRepositoryProvider,
-      inject.DependencyProvider conferenceProvider) {
+      dagger.internal.Provider groupRepositoryProvider,
+      dagger.internal.Provider conferenceProvider) {
     return new ConferenceCallViewModel_Factory(groupRepositoryProvider, conferenceProvider);
   }
 

@@ -10,8 +10,8 @@ import com.tortara.app.data.repository.GroupRepositoryImpl;
     "unchecked",
     "rawtypes"
 })
-public final class ConferenceGateViewModel_Factory implements inject.DependencyProvider {
-  private final inject.DependencyProvider groupRepositoryProvider;
+public final class ConferenceGateViewModel_Factory implements dagger.internal.Provider {
+  private final dagger.internal.Provider groupRepositoryProvider;
 
   @Override
   public ConferenceGateViewModel get() {
@@ -21,12 +21,12 @@ public final class ConferenceGateViewModel_Factory implements inject.DependencyP
   }
 
   private ConferenceGateViewModel_Factory(
-      inject.DependencyProvider groupRepositoryProvider) {
+      dagger.internal.Provider groupRepositoryProvider) {
     this.groupRepositoryProvider = groupRepositoryProvider;
   }
 
   public static ConferenceGateViewModel_Factory create(
-      inject.DependencyProvider groupRepositoryProvider) {
+      dagger.internal.Provider groupRepositoryProvider) {
     return new ConferenceGateViewModel_Factory(groupRepositoryProvider);
   }
 

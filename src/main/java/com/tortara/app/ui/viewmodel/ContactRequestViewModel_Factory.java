@@ -10,8 +10,8 @@ import com.tortara.app.data.ContactRequestManager;
     "unchecked",
     "rawtypes"
 })
-public final class ContactRequestViewModel_Factory implements inject.DependencyProvider {
-  private final inject.DependencyProvider managerProvider;
+public final class ContactRequestViewModel_Factory implements dagger.internal.Provider {
+  private final dagger.internal.Provider managerProvider;
 
   @Override
   public ContactRequestViewModel get() {
@@ -21,12 +21,12 @@ public final class ContactRequestViewModel_Factory implements inject.DependencyP
   }
 
   private ContactRequestViewModel_Factory(
-      inject.DependencyProvider managerProvider) {
+      dagger.internal.Provider managerProvider) {
     this.managerProvider = managerProvider;
   }
 
   public static ContactRequestViewModel_Factory create(
-      inject.DependencyProvider managerProvider) {
+      dagger.internal.Provider managerProvider) {
     return new ContactRequestViewModel_Factory(managerProvider);
   }
 

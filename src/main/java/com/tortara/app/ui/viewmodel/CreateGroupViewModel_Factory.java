@@ -1,6 +1,6 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.data.repository.GroupRepositoryImpl;
@@ -11,20 +11,20 @@ import com.tortara.app.domain.repository.UserRepository;
  * Builds a new CreateGroupViewModel from four providers on every get(); this factory keeps no
  * instance.
  */
-public final class CreateGroupViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider contactRepositoryProvider;
+public final class CreateGroupViewModel_Factory implements Provider {
+  private final Provider contactRepositoryProvider;
 
-  private final DependencyProvider userRepositoryProvider;
+  private final Provider userRepositoryProvider;
 
-  private final DependencyProvider secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
-  private final DependencyProvider groupRepositoryProvider;
+  private final Provider groupRepositoryProvider;
 
   private CreateGroupViewModel_Factory(
-      DependencyProvider contactRepositoryProvider,
-      DependencyProvider userRepositoryProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider groupRepositoryProvider) {
+      Provider contactRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider groupRepositoryProvider) {
     this.contactRepositoryProvider = contactRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
@@ -43,10 +43,10 @@ public final class CreateGroupViewModel_Factory implements DependencyProvider {
    * given.
    */
   public static CreateGroupViewModel_Factory create(
-      DependencyProvider contactRepositoryProvider,
-      DependencyProvider userRepositoryProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider groupRepositoryProvider) {
+      Provider contactRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider groupRepositoryProvider) {
     return new CreateGroupViewModel_Factory(contactRepositoryProvider, userRepositoryProvider, secureKeyStorageProvider, groupRepositoryProvider);
   }
 

@@ -1,11 +1,11 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * Holds no state, so one shared instance serves every caller.
  */
-public final class CreateGroupViewModel_HiltModules_KeyModule_ProvideFactory implements DependencyProvider {
+public final class CreateGroupViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   @Override
   public Boolean get() {
     return provide();

@@ -1,6 +1,6 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 import app.media.ImageDownscaler;
 
 import com.tortara.app.crypto.SecureKeyStorage;
@@ -12,26 +12,26 @@ import com.tortara.app.domain.repository.UserRepository;
  * Builds a new EditProfileViewModel from five providers on every get(); this factory keeps no
  * instance.
  */
-public final class EditProfileViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider authRepositoryProvider;
+public final class EditProfileViewModel_Factory implements Provider {
+  private final Provider authRepositoryProvider;
 
-  private final DependencyProvider userRepositoryProvider;
+  private final Provider userRepositoryProvider;
 
-  private final DependencyProvider secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
-  private final DependencyProvider messageRepositoryProvider;
+  private final Provider messageRepositoryProvider;
 
   /**
    * Must supply an ImageDownscaler, because get() casts its result to that type.
    */
-  private final DependencyProvider imageCompressorProvider;
+  private final Provider imageCompressorProvider;
 
   private EditProfileViewModel_Factory(
-      DependencyProvider authRepositoryProvider,
-      DependencyProvider userRepositoryProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider messageRepositoryProvider,
-      DependencyProvider imageCompressorProvider) {
+      Provider authRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider messageRepositoryProvider,
+      Provider imageCompressorProvider) {
     this.authRepositoryProvider = authRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
@@ -50,11 +50,11 @@ public final class EditProfileViewModel_Factory implements DependencyProvider {
    * The sole entry point, as the constructor is private.
    */
   public static EditProfileViewModel_Factory create(
-      DependencyProvider authRepositoryProvider,
-      DependencyProvider userRepositoryProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider messageRepositoryProvider,
-      DependencyProvider imageCompressorProvider) {
+      Provider authRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider messageRepositoryProvider,
+      Provider imageCompressorProvider) {
     return new EditProfileViewModel_Factory(authRepositoryProvider, userRepositoryProvider, secureKeyStorageProvider, messageRepositoryProvider, imageCompressorProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.data.repository.GroupRepositoryImpl;
@@ -10,17 +10,17 @@ import com.tortara.app.domain.repository.ContactRepository;
  * Builds a new GroupInfoViewModel from three providers on every get(); this factory keeps no
  * instance.
  */
-public final class GroupInfoViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider groupRepositoryProvider;
+public final class GroupInfoViewModel_Factory implements Provider {
+  private final Provider groupRepositoryProvider;
 
-  private final DependencyProvider secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
-  private final DependencyProvider contactRepositoryProvider;
+  private final Provider contactRepositoryProvider;
 
   private GroupInfoViewModel_Factory(
-      DependencyProvider groupRepositoryProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider contactRepositoryProvider) {
+      Provider groupRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider contactRepositoryProvider) {
     this.groupRepositoryProvider = groupRepositoryProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
     this.contactRepositoryProvider = contactRepositoryProvider;
@@ -37,9 +37,9 @@ public final class GroupInfoViewModel_Factory implements DependencyProvider {
    * The sole entry point, as the constructor is private.
    */
   public static GroupInfoViewModel_Factory create(
-      DependencyProvider groupRepositoryProvider,
-      DependencyProvider secureKeyStorageProvider,
-      DependencyProvider contactRepositoryProvider) {
+      Provider groupRepositoryProvider,
+      Provider secureKeyStorageProvider,
+      Provider contactRepositoryProvider) {
     return new GroupInfoViewModel_Factory(groupRepositoryProvider, secureKeyStorageProvider, contactRepositoryProvider);
   }
 

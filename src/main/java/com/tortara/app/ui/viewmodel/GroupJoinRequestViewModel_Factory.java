@@ -1,17 +1,17 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.data.repository.GroupRepositoryImpl;
 
 /**
  * Builds a new GroupJoinRequestViewModel on every get(); this factory keeps no instance.
  */
-public final class GroupJoinRequestViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider groupRepositoryProvider;
+public final class GroupJoinRequestViewModel_Factory implements Provider {
+  private final Provider groupRepositoryProvider;
 
   private GroupJoinRequestViewModel_Factory(
-      DependencyProvider groupRepositoryProvider) {
+      Provider groupRepositoryProvider) {
     this.groupRepositoryProvider = groupRepositoryProvider;
   }
 
@@ -22,7 +22,7 @@ public final class GroupJoinRequestViewModel_Factory implements DependencyProvid
   }
 
   public static GroupJoinRequestViewModel_Factory create(
-      DependencyProvider groupRepositoryProvider) {
+      Provider groupRepositoryProvider) {
     return new GroupJoinRequestViewModel_Factory(groupRepositoryProvider);
   }
 

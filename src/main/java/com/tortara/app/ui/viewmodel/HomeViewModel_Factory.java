@@ -1,6 +1,6 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.data.OutgoingRequestsStore;
@@ -14,35 +14,35 @@ import com.tortara.app.domain.repository.UserRepository;
 /**
  * Builds a new HomeViewModel from eight providers on every get(); this factory keeps no instance.
  */
-public final class HomeViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider contactRepositoryProvider;
+public final class HomeViewModel_Factory implements Provider {
+  private final Provider contactRepositoryProvider;
 
-  private final DependencyProvider userRepositoryProvider;
+  private final Provider userRepositoryProvider;
 
-  private final DependencyProvider chatRepositoryProvider;
+  private final Provider chatRepositoryProvider;
 
-  private final DependencyProvider messageRepositoryProvider;
+  private final Provider messageRepositoryProvider;
 
-  private final DependencyProvider callRepositoryProvider;
+  private final Provider callRepositoryProvider;
 
-  private final DependencyProvider userApiProvider;
+  private final Provider userApiProvider;
 
   /**
    * Must supply an OutgoingRequestsStore, because get() casts its result to that type.
    */
-  private final DependencyProvider outgoingRequestsProvider;
+  private final Provider outgoingRequestsProvider;
 
-  private final DependencyProvider secureKeyStorageProvider;
+  private final Provider secureKeyStorageProvider;
 
   private HomeViewModel_Factory(
-      DependencyProvider contactRepositoryProvider,
-      DependencyProvider userRepositoryProvider,
-      DependencyProvider chatRepositoryProvider,
-      DependencyProvider messageRepositoryProvider,
-      DependencyProvider callRepositoryProvider,
-      DependencyProvider userApiProvider,
-      DependencyProvider outgoingRequestsProvider,
-      DependencyProvider secureKeyStorageProvider) {
+      Provider contactRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider chatRepositoryProvider,
+      Provider messageRepositoryProvider,
+      Provider callRepositoryProvider,
+      Provider userApiProvider,
+      Provider outgoingRequestsProvider,
+      Provider secureKeyStorageProvider) {
     this.contactRepositoryProvider = contactRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
     this.chatRepositoryProvider = chatRepositoryProvider;
@@ -66,14 +66,14 @@ public final class HomeViewModel_Factory implements DependencyProvider {
    * constructor's.
    */
   public static HomeViewModel_Factory create(
-      DependencyProvider contactRepositoryProvider,
-      DependencyProvider userRepositoryProvider,
-      DependencyProvider chatRepositoryProvider,
-      DependencyProvider messageRepositoryProvider,
-      DependencyProvider callRepositoryProvider,
-      DependencyProvider userApiProvider,
-      DependencyProvider outgoingRequestsProvider,
-      DependencyProvider secureKeyStorageProvider) {
+      Provider contactRepositoryProvider,
+      Provider userRepositoryProvider,
+      Provider chatRepositoryProvider,
+      Provider messageRepositoryProvider,
+      Provider callRepositoryProvider,
+      Provider userApiProvider,
+      Provider outgoingRequestsProvider,
+      Provider secureKeyStorageProvider) {
     return new HomeViewModel_Factory(contactRepositoryProvider, userRepositoryProvider, chatRepositoryProvider, messageRepositoryProvider, callRepositoryProvider, userApiProvider, outgoingRequestsProvider, secureKeyStorageProvider);
   }
 

@@ -1,17 +1,17 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.KeyRestoreManager;
 
 /**
  * Builds a new KeyRestoreViewModel on every get(); this factory keeps no instance.
  */
-public final class KeyRestoreViewModel_Factory implements DependencyProvider {
-  private final DependencyProvider keyRestoreManagerProvider;
+public final class KeyRestoreViewModel_Factory implements Provider {
+  private final Provider keyRestoreManagerProvider;
 
   private KeyRestoreViewModel_Factory(
-      DependencyProvider keyRestoreManagerProvider) {
+      Provider keyRestoreManagerProvider) {
     this.keyRestoreManagerProvider = keyRestoreManagerProvider;
   }
 
@@ -22,7 +22,7 @@ public final class KeyRestoreViewModel_Factory implements DependencyProvider {
   }
 
   public static KeyRestoreViewModel_Factory create(
-      DependencyProvider keyRestoreManagerProvider) {
+      Provider keyRestoreManagerProvider) {
     return new KeyRestoreViewModel_Factory(keyRestoreManagerProvider);
   }
 

@@ -5,25 +5,25 @@ import com.tortara.app.domain.repository.ChatRepository;
 import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.service.FcmTokenRegistrar;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a new MainViewModel on every get(). The four dependencies are read from their providers
  * at that moment, not when the factory is created.
  */
-public final class MainViewModel_Factory implements DependencyProvider<MainViewModel> {
-  private final DependencyProvider<ChatRepository> chatRepositoryProvider;
+public final class MainViewModel_Factory implements Provider<MainViewModel> {
+  private final Provider<ChatRepository> chatRepositoryProvider;
 
-  private final DependencyProvider<MessageRepository> messageRepositoryProvider;
+  private final Provider<MessageRepository> messageRepositoryProvider;
 
-  private final DependencyProvider<CallRepository> callRepositoryProvider;
+  private final Provider<CallRepository> callRepositoryProvider;
 
-  private final DependencyProvider<FcmTokenRegistrar> fcmTokenRegistrarProvider;
+  private final Provider<FcmTokenRegistrar> fcmTokenRegistrarProvider;
 
-  private MainViewModel_Factory(DependencyProvider<ChatRepository> chatRepositoryProvider,
-      DependencyProvider<MessageRepository> messageRepositoryProvider,
-      DependencyProvider<CallRepository> callRepositoryProvider,
-      DependencyProvider<FcmTokenRegistrar> fcmTokenRegistrarProvider) {
+  private MainViewModel_Factory(Provider<ChatRepository> chatRepositoryProvider,
+      Provider<MessageRepository> messageRepositoryProvider,
+      Provider<CallRepository> callRepositoryProvider,
+      Provider<FcmTokenRegistrar> fcmTokenRegistrarProvider) {
     this.chatRepositoryProvider = chatRepositoryProvider;
     this.messageRepositoryProvider = messageRepositoryProvider;
     this.callRepositoryProvider = callRepositoryProvider;
@@ -38,10 +38,10 @@ public final class MainViewModel_Factory implements DependencyProvider<MainViewM
   }
 
   public static MainViewModel_Factory create(
-      DependencyProvider<ChatRepository> chatRepositoryProvider,
-      DependencyProvider<MessageRepository> messageRepositoryProvider,
-      DependencyProvider<CallRepository> callRepositoryProvider,
-      DependencyProvider<FcmTokenRegistrar> fcmTokenRegistrarProvider) {
+      Provider<ChatRepository> chatRepositoryProvider,
+      Provider<MessageRepository> messageRepositoryProvider,
+      Provider<CallRepository> callRepositoryProvider,
+      Provider<FcmTokenRegistrar> fcmTokenRegistrarProvider) {
     return new MainViewModel_Factory(chatRepositoryProvider, messageRepositoryProvider, callRepositoryProvider, fcmTokenRegistrarProvider);
   }
 

@@ -7,31 +7,31 @@ import com.tortara.app.domain.repository.ChatRepository;
 import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.domain.repository.UserRepository;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a new NewChatViewModel on every get(). It asks for the concrete GroupRepositoryImpl, so
  * that exact type has to be available as a provider.
  */
-public final class NewChatViewModel_Factory implements DependencyProvider<NewChatViewModel> {
-  private final DependencyProvider<UserRepository> userRepositoryProvider;
+public final class NewChatViewModel_Factory implements Provider<NewChatViewModel> {
+  private final Provider<UserRepository> userRepositoryProvider;
 
-  private final DependencyProvider<ChatRepository> chatRepositoryProvider;
+  private final Provider<ChatRepository> chatRepositoryProvider;
 
-  private final DependencyProvider<UserApi> userApiProvider;
+  private final Provider<UserApi> userApiProvider;
 
-  private final DependencyProvider<OutgoingRequestsStore> outgoingRequestsProvider;
+  private final Provider<OutgoingRequestsStore> outgoingRequestsProvider;
 
-  private final DependencyProvider<GroupRepositoryImpl> groupRepositoryProvider;
+  private final Provider<GroupRepositoryImpl> groupRepositoryProvider;
 
-  private final DependencyProvider<MessageRepository> messageRepositoryProvider;
+  private final Provider<MessageRepository> messageRepositoryProvider;
 
-  private NewChatViewModel_Factory(DependencyProvider<UserRepository> userRepositoryProvider,
-      DependencyProvider<ChatRepository> chatRepositoryProvider,
-      DependencyProvider<UserApi> userApiProvider,
-      DependencyProvider<OutgoingRequestsStore> outgoingRequestsProvider,
-      DependencyProvider<GroupRepositoryImpl> groupRepositoryProvider,
-      DependencyProvider<MessageRepository> messageRepositoryProvider) {
+  private NewChatViewModel_Factory(Provider<UserRepository> userRepositoryProvider,
+      Provider<ChatRepository> chatRepositoryProvider,
+      Provider<UserApi> userApiProvider,
+      Provider<OutgoingRequestsStore> outgoingRequestsProvider,
+      Provider<GroupRepositoryImpl> groupRepositoryProvider,
+      Provider<MessageRepository> messageRepositoryProvider) {
     this.userRepositoryProvider = userRepositoryProvider;
     this.chatRepositoryProvider = chatRepositoryProvider;
     this.userApiProvider = userApiProvider;
@@ -53,12 +53,12 @@ public final class NewChatViewModel_Factory implements DependencyProvider<NewCha
    * factory.
    */
   public static NewChatViewModel_Factory create(
-      DependencyProvider<UserRepository> userRepositoryProvider,
-      DependencyProvider<ChatRepository> chatRepositoryProvider,
-      DependencyProvider<UserApi> userApiProvider,
-      DependencyProvider<OutgoingRequestsStore> outgoingRequestsProvider,
-      DependencyProvider<GroupRepositoryImpl> groupRepositoryProvider,
-      DependencyProvider<MessageRepository> messageRepositoryProvider) {
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<ChatRepository> chatRepositoryProvider,
+      Provider<UserApi> userApiProvider,
+      Provider<OutgoingRequestsStore> outgoingRequestsProvider,
+      Provider<GroupRepositoryImpl> groupRepositoryProvider,
+      Provider<MessageRepository> messageRepositoryProvider) {
     return new NewChatViewModel_Factory(userRepositoryProvider, chatRepositoryProvider, userApiProvider, outgoingRequestsProvider, groupRepositoryProvider, messageRepositoryProvider);
   }
 

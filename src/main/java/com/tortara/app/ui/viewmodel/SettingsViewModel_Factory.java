@@ -16,49 +16,49 @@ import com.tortara.app.domain.repository.MessageRepository;
 import com.tortara.app.domain.repository.UserRepository;
 import com.tortara.app.service.NotificationHelper;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * Holds twelve providers and resolves them only inside get(), so every SettingsViewModel gets
  * whatever each provider returns at that call, not at factory creation.
  */
-public final class SettingsViewModel_Factory implements DependencyProvider<SettingsViewModel> {
-  private final DependencyProvider<Context> contextProvider;
+public final class SettingsViewModel_Factory implements Provider<SettingsViewModel> {
+  private final Provider<Context> contextProvider;
 
-  private final DependencyProvider<SecureKeyStorage> secureKeyStorageProvider;
+  private final Provider<SecureKeyStorage> secureKeyStorageProvider;
 
-  private final DependencyProvider<TypexDatabase> databaseProvider;
+  private final Provider<TypexDatabase> databaseProvider;
 
-  private final DependencyProvider<TorManager> torManagerProvider;
+  private final Provider<TorManager> torManagerProvider;
 
-  private final DependencyProvider<RatchetStorageImpl> ratchetStorageProvider;
+  private final Provider<RatchetStorageImpl> ratchetStorageProvider;
 
-  private final DependencyProvider<ChatRepository> chatRepositoryProvider;
+  private final Provider<ChatRepository> chatRepositoryProvider;
 
-  private final DependencyProvider<NotificationHelper> notificationHelperProvider;
+  private final Provider<NotificationHelper> notificationHelperProvider;
 
-  private final DependencyProvider<UserRepository> userRepositoryProvider;
+  private final Provider<UserRepository> userRepositoryProvider;
 
-  private final DependencyProvider<MessageRepository> messageRepositoryProvider;
+  private final Provider<MessageRepository> messageRepositoryProvider;
 
-  private final DependencyProvider<AuthRepository> authRepositoryProvider;
+  private final Provider<AuthRepository> authRepositoryProvider;
 
-  private final DependencyProvider<ImageDownscaler> imageCompressorProvider;
+  private final Provider<ImageDownscaler> imageCompressorProvider;
 
-  private final DependencyProvider<KeyBackupManager> keyBackupManagerProvider;
+  private final Provider<KeyBackupManager> keyBackupManagerProvider;
 
-  private SettingsViewModel_Factory(DependencyProvider<Context> contextProvider,
-      DependencyProvider<SecureKeyStorage> secureKeyStorageProvider,
-      DependencyProvider<TypexDatabase> databaseProvider,
-      DependencyProvider<TorManager> torManagerProvider,
-      DependencyProvider<RatchetStorageImpl> ratchetStorageProvider,
-      DependencyProvider<ChatRepository> chatRepositoryProvider,
-      DependencyProvider<NotificationHelper> notificationHelperProvider,
-      DependencyProvider<UserRepository> userRepositoryProvider,
-      DependencyProvider<MessageRepository> messageRepositoryProvider,
-      DependencyProvider<AuthRepository> authRepositoryProvider,
-      DependencyProvider<ImageDownscaler> imageCompressorProvider,
-      DependencyProvider<KeyBackupManager> keyBackupManagerProvider) {
+  private SettingsViewModel_Factory(Provider<Context> contextProvider,
+      Provider<SecureKeyStorage> secureKeyStorageProvider,
+      Provider<TypexDatabase> databaseProvider,
+      Provider<TorManager> torManagerProvider,
+      Provider<RatchetStorageImpl> ratchetStorageProvider,
+      Provider<ChatRepository> chatRepositoryProvider,
+      Provider<NotificationHelper> notificationHelperProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<MessageRepository> messageRepositoryProvider,
+      Provider<AuthRepository> authRepositoryProvider,
+      Provider<ImageDownscaler> imageCompressorProvider,
+      Provider<KeyBackupManager> keyBackupManagerProvider) {
     this.contextProvider = contextProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
     this.databaseProvider = databaseProvider;
@@ -85,18 +85,18 @@ public final class SettingsViewModel_Factory implements DependencyProvider<Setti
    * The only way to obtain a factory, because the constructor is private. When adding or removing
    * a dependency, keep this list, the fields and the constructor in the same order.
    */
-  public static SettingsViewModel_Factory create(DependencyProvider<Context> contextProvider,
-      DependencyProvider<SecureKeyStorage> secureKeyStorageProvider,
-      DependencyProvider<TypexDatabase> databaseProvider,
-      DependencyProvider<TorManager> torManagerProvider,
-      DependencyProvider<RatchetStorageImpl> ratchetStorageProvider,
-      DependencyProvider<ChatRepository> chatRepositoryProvider,
-      DependencyProvider<NotificationHelper> notificationHelperProvider,
-      DependencyProvider<UserRepository> userRepositoryProvider,
-      DependencyProvider<MessageRepository> messageRepositoryProvider,
-      DependencyProvider<AuthRepository> authRepositoryProvider,
-      DependencyProvider<ImageDownscaler> imageCompressorProvider,
-      DependencyProvider<KeyBackupManager> keyBackupManagerProvider) {
+  public static SettingsViewModel_Factory create(Provider<Context> contextProvider,
+      Provider<SecureKeyStorage> secureKeyStorageProvider,
+      Provider<TypexDatabase> databaseProvider,
+      Provider<TorManager> torManagerProvider,
+      Provider<RatchetStorageImpl> ratchetStorageProvider,
+      Provider<ChatRepository> chatRepositoryProvider,
+      Provider<NotificationHelper> notificationHelperProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<MessageRepository> messageRepositoryProvider,
+      Provider<AuthRepository> authRepositoryProvider,
+      Provider<ImageDownscaler> imageCompressorProvider,
+      Provider<KeyBackupManager> keyBackupManagerProvider) {
     return new SettingsViewModel_Factory(contextProvider, secureKeyStorageProvider, databaseProvider, torManagerProvider, ratchetStorageProvider, chatRepositoryProvider, notificationHelperProvider, userRepositoryProvider, messageRepositoryProvider, authRepositoryProvider, imageCompressorProvider, keyBackupManagerProvider);
   }
 

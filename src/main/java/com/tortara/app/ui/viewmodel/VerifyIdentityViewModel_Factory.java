@@ -3,18 +3,18 @@ package com.tortara.app.ui.viewmodel;
 import com.tortara.app.crypto.SecureKeyStorage;
 import com.tortara.app.domain.repository.UserRepository;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a new VerifyIdentityViewModel on every get(), resolving both providers at call time.
  */
-public final class VerifyIdentityViewModel_Factory implements DependencyProvider<VerifyIdentityViewModel> {
-  private final DependencyProvider<UserRepository> userRepositoryProvider;
+public final class VerifyIdentityViewModel_Factory implements Provider<VerifyIdentityViewModel> {
+  private final Provider<UserRepository> userRepositoryProvider;
 
-  private final DependencyProvider<SecureKeyStorage> secureKeyStorageProvider;
+  private final Provider<SecureKeyStorage> secureKeyStorageProvider;
 
-  private VerifyIdentityViewModel_Factory(DependencyProvider<UserRepository> userRepositoryProvider,
-      DependencyProvider<SecureKeyStorage> secureKeyStorageProvider) {
+  private VerifyIdentityViewModel_Factory(Provider<UserRepository> userRepositoryProvider,
+      Provider<SecureKeyStorage> secureKeyStorageProvider) {
     this.userRepositoryProvider = userRepositoryProvider;
     this.secureKeyStorageProvider = secureKeyStorageProvider;
   }
@@ -29,8 +29,8 @@ public final class VerifyIdentityViewModel_Factory implements DependencyProvider
    * The only way to obtain a factory, because the constructor is private.
    */
   public static VerifyIdentityViewModel_Factory create(
-      DependencyProvider<UserRepository> userRepositoryProvider,
-      DependencyProvider<SecureKeyStorage> secureKeyStorageProvider) {
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<SecureKeyStorage> secureKeyStorageProvider) {
     return new VerifyIdentityViewModel_Factory(userRepositoryProvider, secureKeyStorageProvider);
   }
 

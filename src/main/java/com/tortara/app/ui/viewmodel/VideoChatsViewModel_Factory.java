@@ -3,18 +3,18 @@ package com.tortara.app.ui.viewmodel;
 import com.tortara.app.domain.repository.CallRepository;
 import com.tortara.app.domain.repository.UserRepository;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a new VideoChatsViewModel on every get(), resolving both providers at call time.
  */
-public final class VideoChatsViewModel_Factory implements DependencyProvider<VideoChatsViewModel> {
-  private final DependencyProvider<CallRepository> callRepositoryProvider;
+public final class VideoChatsViewModel_Factory implements Provider<VideoChatsViewModel> {
+  private final Provider<CallRepository> callRepositoryProvider;
 
-  private final DependencyProvider<UserRepository> userRepositoryProvider;
+  private final Provider<UserRepository> userRepositoryProvider;
 
-  private VideoChatsViewModel_Factory(DependencyProvider<CallRepository> callRepositoryProvider,
-      DependencyProvider<UserRepository> userRepositoryProvider) {
+  private VideoChatsViewModel_Factory(Provider<CallRepository> callRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider) {
     this.callRepositoryProvider = callRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
   }
@@ -29,8 +29,8 @@ public final class VideoChatsViewModel_Factory implements DependencyProvider<Vid
    * The only way to obtain a factory, because the constructor is private.
    */
   public static VideoChatsViewModel_Factory create(
-      DependencyProvider<CallRepository> callRepositoryProvider,
-      DependencyProvider<UserRepository> userRepositoryProvider) {
+      Provider<CallRepository> callRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider) {
     return new VideoChatsViewModel_Factory(callRepositoryProvider, userRepositoryProvider);
   }
 

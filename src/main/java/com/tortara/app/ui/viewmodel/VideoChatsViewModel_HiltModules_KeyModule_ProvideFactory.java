@@ -1,12 +1,12 @@
 package com.tortara.app.ui.viewmodel;
 
-import di.DependencyProvider;
+import dagger.internal.Provider;
 
 /**
  * Provider for VideoChatsViewModel's key-set entry. get() boxes the boolean that
  * KeyModule.provide() returns.
  */
-public final class VideoChatsViewModel_HiltModules_KeyModule_ProvideFactory implements DependencyProvider<Boolean> {
+public final class VideoChatsViewModel_HiltModules_KeyModule_ProvideFactory implements Provider<Boolean> {
   @Override
   public Boolean get() {
     return provide();

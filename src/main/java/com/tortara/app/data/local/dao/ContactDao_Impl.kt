@@ -1,10 +1,13 @@
 package com.tortara.app.data.local.dao
 
+import app.ui.screens.MultiLambda
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
+import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.tortara.app.data.local.Converters
 import com.tortara.app.data.local.entity.ContactEntity
@@ -84,15 +87,13 @@ class ContactDao_Impl(
     private suspend fun __execute(_sql: String, bind: (SQLiteStatement) -> Unit) = __db.executeStatement(_sql, bind)
 
     override fun getAllContacts(): Flow<List<ContactEntity>> =
-        __flow("SELECT * FROM contacts ORDER BY displayName ASC") { __readContacts(it) }
+        createFlow(__db, false, arrayOf("contacts"), onConnection(ContactDaoCall(this, 0)))
 
     override suspend fun getAllContactsList(): List<ContactEntity> =
-        __query("SELECT * FROM contacts ORDER BY displayName ASC", { }) { __readContacts(it) }
+        performSuspending(__db, true, false, onConnection(ContactDaoCall(this, 1)))
 
     override suspend fun insertContact(contact: ContactEntity) {
-        performSuspending(__db, false, true) { _connection ->
-            __insertAdapterOfContactEntity.insert(_connection, contact)
-        }
+        performSuspending(__db, false, true, onConnection<Any>(ContactEntityDaoCall(this, contact, 0)))
     }
 
     override suspend fun insertContacts(contacts: List<ContactEntity>) {
@@ -102,13 +103,10 @@ class ContactDao_Impl(
     }
 
     override suspend fun getContactById(contactId: String): ContactEntity? =
-        __query("SELECT * FROM contacts WHERE userId = ?", { it.bindText(1, contactId) }) {
-            __readContacts(it).firstOrNull()
-        }
+        performSuspending(__db, true, false, onConnection(ContactStringDaoCall(contactId, this, 0)))
 
     override suspend fun searchContacts(query: String): List<ContactEntity> =
-        __query("SELECT * FROM contacts WHERE displayName LIKE '%' || ? || '%' ORDER BY displayName ASC",
-            { it.bindText(1, query) }) { __readContacts(it) }
+        performSuspending(__db, true, false, onConnection(ContactStringDaoCall(query, this, 1)))
 
     /** One placeholder per id; an empty list matches nothing. */
     override suspend fun getContactsByIds(contactIds: List<String>): List<ContactEntity> =
@@ -116,34 +114,28 @@ class ContactDao_Impl(
             { _stmt -> contactIds.forEachIndexed { i, id -> _stmt.bindText(i + 1, id) } }) { __readContacts(it) }
 
     override fun getFavoriteContacts(): Flow<List<ContactEntity>> =
-        __flow("SELECT * FROM contacts WHERE isFavorite = 1 ORDER BY displayName ASC") { __readContacts(it) }
+        createFlow(__db, false, arrayOf("contacts"), onConnection(ContactDaoCall(this, 2)))
 
     override suspend fun getAllContactIds(): List<String> =
-        __query("SELECT userId FROM contacts", { }) { _stmt ->
-            val _result: MutableList<String> = mutableListOf()
-            while (_stmt.step()) _result.add(_stmt.getText(0))
-            _result
-        }
+        performSuspending(__db, true, false, onConnection(MultiLambda(23)))
 
     override suspend fun updateContact(contact: ContactEntity) {
-        performSuspending(__db, false, true) { _connection ->
-            __updateAdapterOfContactEntity.handle(_connection, contact)
-        }
+        performSuspending(__db, false, true, onConnection<Any>(ContactEntityDaoCall(this, contact, 1)))
     }
 
     override suspend fun toggleFavorite(contactId: String) =
         __execute("UPDATE contacts SET isFavorite = NOT isFavorite WHERE userId = ?") { it.bindText(1, contactId) }
 
-    override suspend fun updateDisplayName(contactId: String, displayName: String) =
-        __execute("UPDATE contacts SET displayName = ? WHERE userId = ?") {
-            it.bindText(1, displayName)
-            it.bindText(2, contactId)
-        }
+    override suspend fun updateDisplayName(contactId: String, displayName: String) {
+        performSuspending(__db, false, true, onConnection<Any>(TwoStringDaoCall(contactId, displayName, 1)))
+    }
 
     override suspend fun deleteContact(contactId: String) =
         __execute("DELETE FROM contacts WHERE userId = ?") { it.bindText(1, contactId) }
 
-    override suspend fun deleteAllContacts() = __execute("DELETE FROM contacts") { }
+    override suspend fun deleteAllContacts() {
+        performSuspending(__db, false, true, onConnection<Any>(MultiLambda(25)))
+    }
 
     override suspend fun isContact(contactId: String): Boolean =
         __query("SELECT EXISTS(SELECT 1 FROM contacts WHERE userId = ?)", { it.bindText(1, contactId) }) {
@@ -161,9 +153,69 @@ class ContactDao_Impl(
             { it.bindText(1, contactId) }) { it.step() && it.getLong(0) != 0L }
 
     override fun getContactsCount(): Flow<Int> =
-        __flow("SELECT COUNT(*) FROM contacts") { if (it.step()) it.getLong(0).toInt() else 0 }
+        createFlow(__db, false, arrayOf("contacts"), onConnection(MultiLambda(24)))
 
     public companion object {
+        /** MultiLambda kind 23: every contact's user id. */
+        @JvmStatic
+        public fun getManualContacts(_connection: SQLiteConnection): List<String> =
+            _connection.runStatement("SELECT userId FROM contacts", { }) { _stmt ->
+                val _result: MutableList<String> = mutableListOf()
+                while (_stmt.step()) _result.add(_stmt.getText(0))
+                _result
+            }
+
+        /** MultiLambda kind 24: the number of contacts. */
+        @JvmStatic
+        public fun count(_connection: SQLiteConnection): Int =
+            _connection.runStatement("SELECT COUNT(*) FROM contacts", { }) { if (it.step()) it.getLong(0).toInt() else 0 }
+
+        /** MultiLambda kind 25: deletes every contact. */
+        @JvmStatic
+        public fun getFriends(_connection: SQLiteConnection): Any =
+            _connection.runStatement("DELETE FROM contacts", { }) { it.step(); Unit }
+
+        @JvmStatic
+        public fun allContactsLambda(dao: ContactDao_Impl, _connection: SQLiteConnection): List<ContactEntity> =
+            _connection.runStatement("SELECT * FROM contacts ORDER BY displayName ASC", { }) { dao.__readContacts(it) }
+
+        @JvmStatic
+        public fun allContactsListLambda(dao: ContactDao_Impl, _connection: SQLiteConnection): List<ContactEntity> =
+            _connection.runStatement("SELECT * FROM contacts ORDER BY displayName ASC", { }) { dao.__readContacts(it) }
+
+        @JvmStatic
+        public fun favoriteContactsLambda(dao: ContactDao_Impl, _connection: SQLiteConnection): List<ContactEntity> =
+            _connection.runStatement("SELECT * FROM contacts WHERE isFavorite = 1 ORDER BY displayName ASC", { }) { dao.__readContacts(it) }
+
+        @JvmStatic
+        public fun insertContactLambda(dao: ContactDao_Impl, contact: ContactEntity, _connection: SQLiteConnection): Any {
+            dao.__insertAdapterOfContactEntity.insert(_connection, contact)
+            return Unit
+        }
+
+        @JvmStatic
+        public fun updateContactLambda(dao: ContactDao_Impl, contact: ContactEntity, _connection: SQLiteConnection): Any {
+            dao.__updateAdapterOfContactEntity.handle(_connection, contact)
+            return Unit
+        }
+
+        @JvmStatic
+        public fun contactByIdLambda(contactId: String, dao: ContactDao_Impl, _connection: SQLiteConnection): ContactEntity? =
+            _connection.runStatement("SELECT * FROM contacts WHERE userId = ?", { it.bindText(1, contactId) }) {
+                dao.__readContacts(it).firstOrNull()
+            }
+
+        @JvmStatic
+        public fun searchContactsLambda(query: String, dao: ContactDao_Impl, _connection: SQLiteConnection): List<ContactEntity> =
+            _connection.runStatement("SELECT * FROM contacts WHERE displayName LIKE '%' || ? || '%' ORDER BY displayName ASC",
+                { it.bindText(1, query) }) { dao.__readContacts(it) }
+
+        @JvmStatic
+        public fun updateDisplayNameLambda(contactId: String, displayName: String, _connection: SQLiteConnection): Any =
+            _connection.runStatement("UPDATE contacts SET displayName = ? WHERE userId = ?", {
+                it.bindText(1, displayName)
+                it.bindText(2, contactId)
+            }) { it.step(); Unit }
         public fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

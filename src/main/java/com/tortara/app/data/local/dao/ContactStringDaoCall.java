@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.dao;
 
+import androidx.sqlite.SQLiteConnection;
+
 import kotlin.jvm.functions.Function1;
 
 // Connection callback capturing one string and the contact DAO implementation.
@@ -20,7 +22,7 @@ public final class ContactStringDaoCall implements Function1 {
     @Override
     public final Object invoke(Object o) {
         int which = this.which;
-        U0.a_2 connection = (U0.a_2) o;
+        SQLiteConnection connection = (SQLiteConnection) o;
         switch (which) {
             case 0:
                 return ContactDao_Impl.contactByIdLambda(value, dao, connection);

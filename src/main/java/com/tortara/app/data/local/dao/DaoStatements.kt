@@ -1,8 +1,11 @@
 package com.tortara.app.data.local.dao
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlinx.coroutines.flow.Flow
 
@@ -50,3 +53,25 @@ internal suspend fun RoomDatabase.executeStatement(sql: String, bind: (SQLiteSta
         Unit
     }
 }
+
+/** One statement on a connection the caller holds: prepared, bound, read, closed in finally. */
+internal fun <T> SQLiteConnection.runStatement(
+    sql: String, bind: (SQLiteStatement) -> Unit, read: (SQLiteStatement) -> T
+): T {
+    val stmt: SQLiteStatement = prepare(sql)
+    try {
+        bind(stmt)
+        return read(stmt)
+    } finally {
+        stmt.close()
+    }
+}
+
+/** A *DaoCall (a Java Function1 over the connection) in the block type Room's helpers take. */
+@Suppress("UNCHECKED_CAST")
+internal fun <R> onConnection(call: Function1<*, *>): (SQLiteConnection) -> R = call as (SQLiteConnection) -> R
+
+/** Offset.x and the scope's width for PointerOffsetDaoCall: Java cannot call the inline-class accessors. */
+fun pointerX(offset: Any): Float = (offset as Offset).x
+
+fun pointerWidth(scope: PointerInputScope): Int = scope.size.width

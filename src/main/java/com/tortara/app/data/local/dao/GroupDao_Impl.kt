@@ -1,11 +1,13 @@
 package com.tortara.app.data.local.dao
 
+import app.ui.screens.MultiLambda
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.tortara.app.data.local.entity.GroupEntity
 import com.tortara.app.data.local.entity.GroupMemberEntity
@@ -157,9 +159,7 @@ public class GroupDao_Impl(
    * transaction and is rolled back if it throws. Observers of groups are notified after commit.
    */
   public override suspend fun upsertGroup(group: GroupEntity): Unit = performSuspending(__db, false,
-      true) { _connection ->
-    __insertAdapterOfGroupEntity.insert(_connection, group)
-  }
+      true, onConnection(GroupEntityDaoCall(this, group, 0)))
 
   public override suspend fun upsertMember(member: GroupMemberEntity): Unit =
       performSuspending(__db, false, true) { _connection ->
@@ -179,9 +179,7 @@ public class GroupDao_Impl(
    * Unlike upsertGroup, this never inserts; a gid not yet stored is silently left absent.
    */
   public override suspend fun updateGroup(group: GroupEntity): Unit = performSuspending(__db, false,
-      true) { _connection ->
-    __updateAdapterOfGroupEntity.handle(_connection, group)
-  }
+      true, onConnection(GroupEntityDaoCall(this, group, 1)))
 
   /**
    * Returns null when no row has this gid. Only the first row is read if more than one matches.
@@ -371,85 +369,7 @@ public class GroupDao_Impl(
     // Most recently updated first. setName, setAvatar, setEpoch and markClosed bump updatedAtMs
     // and move a group up. setMyRole, setRosterVisible and setShowSenderIdentity leave its place
     // unchanged. Rows with equal updatedAtMs have no defined order.
-    val _sql: String = "SELECT * FROM groups ORDER BY updatedAtMs DESC"
-    return createFlow(__db, false, arrayOf("groups")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        val _columnIndexOfGid: Int = getColumnIndexOrThrow(_stmt, "gid")
-        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-        val _columnIndexOfAvatar: Int = getColumnIndexOrThrow(_stmt, "avatar")
-        val _columnIndexOfCreatedAtMs: Int = getColumnIndexOrThrow(_stmt, "createdAtMs")
-        val _columnIndexOfMode: Int = getColumnIndexOrThrow(_stmt, "mode")
-        val _columnIndexOfMyMemberId: Int = getColumnIndexOrThrow(_stmt, "myMemberId")
-        val _columnIndexOfMyRole: Int = getColumnIndexOrThrow(_stmt, "myRole")
-        val _columnIndexOfRosterVisibleToAll: Int = getColumnIndexOrThrow(_stmt, "rosterVisibleToAll")
-        val _columnIndexOfShowSenderIdentityInChat: Int = getColumnIndexOrThrow(_stmt,
-            "showSenderIdentityInChat")
-        val _columnIndexOfInviteHandle: Int = getColumnIndexOrThrow(_stmt, "inviteHandle")
-        val _columnIndexOfDisappearingSeconds: Int = getColumnIndexOrThrow(_stmt,
-            "disappearingSeconds")
-        val _columnIndexOfLastEpoch: Int = getColumnIndexOrThrow(_stmt, "lastEpoch")
-        val _columnIndexOfIsClosed: Int = getColumnIndexOrThrow(_stmt, "isClosed")
-        val _columnIndexOfUpdatedAtMs: Int = getColumnIndexOrThrow(_stmt, "updatedAtMs")
-        // An empty table gives an empty list, never null.
-        val _result: MutableList<GroupEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: GroupEntity
-          val _tmpGid: String
-          _tmpGid = _stmt.getText(_columnIndexOfGid)
-          val _tmpName: String
-          _tmpName = _stmt.getText(_columnIndexOfName)
-          val _tmpAvatar: String?
-          if (_stmt.isNull(_columnIndexOfAvatar)) {
-            _tmpAvatar = null
-          } else {
-            _tmpAvatar = _stmt.getText(_columnIndexOfAvatar)
-          }
-          val _tmpCreatedAtMs: Long
-          _tmpCreatedAtMs = _stmt.getLong(_columnIndexOfCreatedAtMs)
-          val _tmpMode: String
-          _tmpMode = _stmt.getText(_columnIndexOfMode)
-          val _tmpMyMemberId: String
-          _tmpMyMemberId = _stmt.getText(_columnIndexOfMyMemberId)
-          val _tmpMyRole: String
-          _tmpMyRole = _stmt.getText(_columnIndexOfMyRole)
-          val _tmpRosterVisibleToAll: Boolean
-          val _tmp: Int
-          _tmp = _stmt.getLong(_columnIndexOfRosterVisibleToAll).toInt()
-          _tmpRosterVisibleToAll = _tmp != 0
-          val _tmpShowSenderIdentityInChat: Boolean
-          val _tmp_1: Int
-          _tmp_1 = _stmt.getLong(_columnIndexOfShowSenderIdentityInChat).toInt()
-          _tmpShowSenderIdentityInChat = _tmp_1 != 0
-          val _tmpInviteHandle: String?
-          if (_stmt.isNull(_columnIndexOfInviteHandle)) {
-            _tmpInviteHandle = null
-          } else {
-            _tmpInviteHandle = _stmt.getText(_columnIndexOfInviteHandle)
-          }
-          val _tmpDisappearingSeconds: Long
-          _tmpDisappearingSeconds = _stmt.getLong(_columnIndexOfDisappearingSeconds)
-          val _tmpLastEpoch: Long
-          _tmpLastEpoch = _stmt.getLong(_columnIndexOfLastEpoch)
-          val _tmpIsClosed: Boolean
-          val _tmp_2: Int
-          _tmp_2 = _stmt.getLong(_columnIndexOfIsClosed).toInt()
-          _tmpIsClosed = _tmp_2 != 0
-          val _tmpUpdatedAtMs: Long
-          _tmpUpdatedAtMs = _stmt.getLong(_columnIndexOfUpdatedAtMs)
-          _item = GroupEntity(gid = _tmpGid, name = _tmpName, avatar = _tmpAvatar,
-              createdAtMs = _tmpCreatedAtMs, mode = _tmpMode, myMemberId = _tmpMyMemberId,
-              myRole = _tmpMyRole, rosterVisibleToAll = _tmpRosterVisibleToAll,
-              showSenderIdentityInChat = _tmpShowSenderIdentityInChat, inviteHandle =
-              _tmpInviteHandle, disappearingSeconds = _tmpDisappearingSeconds, lastEpoch =
-              _tmpLastEpoch, isClosed = _tmpIsClosed, updatedAtMs = _tmpUpdatedAtMs)
-          _result.add(_item)
-        }
-        return@createFlow _result
-      } finally {
-        _stmt.close()
-      }
-    }
+    return createFlow(__db, false, arrayOf("groups"), onConnection(MultiLambda(26)))
   }
 
   /**
@@ -457,164 +377,14 @@ public class GroupDao_Impl(
    * later changes.
    */
   public override suspend fun getGroupsList(): List<GroupEntity> {
-    val _sql: String = "SELECT * FROM groups ORDER BY updatedAtMs DESC"
-    return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        val _columnIndexOfGid: Int = getColumnIndexOrThrow(_stmt, "gid")
-        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-        val _columnIndexOfAvatar: Int = getColumnIndexOrThrow(_stmt, "avatar")
-        val _columnIndexOfCreatedAtMs: Int = getColumnIndexOrThrow(_stmt, "createdAtMs")
-        val _columnIndexOfMode: Int = getColumnIndexOrThrow(_stmt, "mode")
-        val _columnIndexOfMyMemberId: Int = getColumnIndexOrThrow(_stmt, "myMemberId")
-        val _columnIndexOfMyRole: Int = getColumnIndexOrThrow(_stmt, "myRole")
-        val _columnIndexOfRosterVisibleToAll: Int = getColumnIndexOrThrow(_stmt, "rosterVisibleToAll")
-        val _columnIndexOfShowSenderIdentityInChat: Int = getColumnIndexOrThrow(_stmt,
-            "showSenderIdentityInChat")
-        val _columnIndexOfInviteHandle: Int = getColumnIndexOrThrow(_stmt, "inviteHandle")
-        val _columnIndexOfDisappearingSeconds: Int = getColumnIndexOrThrow(_stmt,
-            "disappearingSeconds")
-        val _columnIndexOfLastEpoch: Int = getColumnIndexOrThrow(_stmt, "lastEpoch")
-        val _columnIndexOfIsClosed: Int = getColumnIndexOrThrow(_stmt, "isClosed")
-        val _columnIndexOfUpdatedAtMs: Int = getColumnIndexOrThrow(_stmt, "updatedAtMs")
-        val _result: MutableList<GroupEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: GroupEntity
-          val _tmpGid: String
-          _tmpGid = _stmt.getText(_columnIndexOfGid)
-          val _tmpName: String
-          _tmpName = _stmt.getText(_columnIndexOfName)
-          val _tmpAvatar: String?
-          if (_stmt.isNull(_columnIndexOfAvatar)) {
-            _tmpAvatar = null
-          } else {
-            _tmpAvatar = _stmt.getText(_columnIndexOfAvatar)
-          }
-          val _tmpCreatedAtMs: Long
-          _tmpCreatedAtMs = _stmt.getLong(_columnIndexOfCreatedAtMs)
-          val _tmpMode: String
-          _tmpMode = _stmt.getText(_columnIndexOfMode)
-          val _tmpMyMemberId: String
-          _tmpMyMemberId = _stmt.getText(_columnIndexOfMyMemberId)
-          val _tmpMyRole: String
-          _tmpMyRole = _stmt.getText(_columnIndexOfMyRole)
-          val _tmpRosterVisibleToAll: Boolean
-          val _tmp: Int
-          _tmp = _stmt.getLong(_columnIndexOfRosterVisibleToAll).toInt()
-          _tmpRosterVisibleToAll = _tmp != 0
-          val _tmpShowSenderIdentityInChat: Boolean
-          val _tmp_1: Int
-          _tmp_1 = _stmt.getLong(_columnIndexOfShowSenderIdentityInChat).toInt()
-          _tmpShowSenderIdentityInChat = _tmp_1 != 0
-          val _tmpInviteHandle: String?
-          if (_stmt.isNull(_columnIndexOfInviteHandle)) {
-            _tmpInviteHandle = null
-          } else {
-            _tmpInviteHandle = _stmt.getText(_columnIndexOfInviteHandle)
-          }
-          val _tmpDisappearingSeconds: Long
-          _tmpDisappearingSeconds = _stmt.getLong(_columnIndexOfDisappearingSeconds)
-          val _tmpLastEpoch: Long
-          _tmpLastEpoch = _stmt.getLong(_columnIndexOfLastEpoch)
-          val _tmpIsClosed: Boolean
-          val _tmp_2: Int
-          _tmp_2 = _stmt.getLong(_columnIndexOfIsClosed).toInt()
-          _tmpIsClosed = _tmp_2 != 0
-          val _tmpUpdatedAtMs: Long
-          _tmpUpdatedAtMs = _stmt.getLong(_columnIndexOfUpdatedAtMs)
-          _item = GroupEntity(gid = _tmpGid, name = _tmpName, avatar = _tmpAvatar,
-              createdAtMs = _tmpCreatedAtMs, mode = _tmpMode, myMemberId = _tmpMyMemberId,
-              myRole = _tmpMyRole, rosterVisibleToAll = _tmpRosterVisibleToAll,
-              showSenderIdentityInChat = _tmpShowSenderIdentityInChat, inviteHandle =
-              _tmpInviteHandle, disappearingSeconds = _tmpDisappearingSeconds, lastEpoch =
-              _tmpLastEpoch, isClosed = _tmpIsClosed, updatedAtMs = _tmpUpdatedAtMs)
-          _result.add(_item)
-        }
-        return@performSuspending _result
-      } finally {
-        _stmt.close()
-      }
-    }
+    return performSuspending(__db, true, false, onConnection(MultiLambda(28)))
   }
 
   /**
    * Both gid and memberId must match. The same memberId in another group is a different row.
    */
   public override suspend fun getMember(gid: String, memberId: String): GroupMemberEntity? {
-    val _sql: String = "SELECT * FROM group_members WHERE gid = ? AND memberId = ?"
-    return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, gid)
-        _argIndex = 2
-        _stmt.bindText(_argIndex, memberId)
-        val _columnIndexOfGid: Int = getColumnIndexOrThrow(_stmt, "gid")
-        val _columnIndexOfMemberId: Int = getColumnIndexOrThrow(_stmt, "memberId")
-        val _columnIndexOfRole: Int = getColumnIndexOrThrow(_stmt, "role")
-        val _columnIndexOfDisplayName: Int = getColumnIndexOrThrow(_stmt, "displayName")
-        val _columnIndexOfAvatar: Int = getColumnIndexOrThrow(_stmt, "avatar")
-        val _columnIndexOfLeafIndex: Int = getColumnIndexOrThrow(_stmt, "leafIndex")
-        val _columnIndexOfRealUserId: Int = getColumnIndexOrThrow(_stmt, "realUserId")
-        val _columnIndexOfX25519Pub: Int = getColumnIndexOrThrow(_stmt, "x25519Pub")
-        val _columnIndexOfSecpPub: Int = getColumnIndexOrThrow(_stmt, "secpPub")
-        val _columnIndexOfAddedAtMs: Int = getColumnIndexOrThrow(_stmt, "addedAtMs")
-        val _result: GroupMemberEntity?
-        if (_stmt.step()) {
-          val _tmpGid: String
-          _tmpGid = _stmt.getText(_columnIndexOfGid)
-          val _tmpMemberId: String
-          _tmpMemberId = _stmt.getText(_columnIndexOfMemberId)
-          val _tmpRole: String
-          _tmpRole = _stmt.getText(_columnIndexOfRole)
-          val _tmpDisplayName: String?
-          if (_stmt.isNull(_columnIndexOfDisplayName)) {
-            _tmpDisplayName = null
-          } else {
-            _tmpDisplayName = _stmt.getText(_columnIndexOfDisplayName)
-          }
-          val _tmpAvatar: String?
-          if (_stmt.isNull(_columnIndexOfAvatar)) {
-            _tmpAvatar = null
-          } else {
-            _tmpAvatar = _stmt.getText(_columnIndexOfAvatar)
-          }
-          val _tmpLeafIndex: Int
-          // The stored integer is narrowed to Int. For example, 2147483648 would read back as
-          // -2147483648.
-          _tmpLeafIndex = _stmt.getLong(_columnIndexOfLeafIndex).toInt()
-          val _tmpRealUserId: String?
-          if (_stmt.isNull(_columnIndexOfRealUserId)) {
-            _tmpRealUserId = null
-          } else {
-            _tmpRealUserId = _stmt.getText(_columnIndexOfRealUserId)
-          }
-          val _tmpX25519Pub: String?
-          if (_stmt.isNull(_columnIndexOfX25519Pub)) {
-            _tmpX25519Pub = null
-          } else {
-            _tmpX25519Pub = _stmt.getText(_columnIndexOfX25519Pub)
-          }
-          val _tmpSecpPub: String?
-          if (_stmt.isNull(_columnIndexOfSecpPub)) {
-            _tmpSecpPub = null
-          } else {
-            _tmpSecpPub = _stmt.getText(_columnIndexOfSecpPub)
-          }
-          val _tmpAddedAtMs: Long
-          _tmpAddedAtMs = _stmt.getLong(_columnIndexOfAddedAtMs)
-          _result = GroupMemberEntity(gid = _tmpGid, memberId = _tmpMemberId, role = _tmpRole,
-              displayName = _tmpDisplayName, avatar = _tmpAvatar, leafIndex = _tmpLeafIndex,
-              realUserId = _tmpRealUserId, x25519Pub = _tmpX25519Pub, secpPub = _tmpSecpPub,
-              addedAtMs = _tmpAddedAtMs)
-        } else {
-          _result = null
-        }
-        return@performSuspending _result
-      } finally {
-        _stmt.close()
-      }
-    }
+    return performSuspending(__db, true, false, onConnection(TwoStringDaoCall(gid, memberId, 2)))
   }
 
   /**
@@ -774,23 +544,7 @@ public class GroupDao_Impl(
   public override suspend fun getAllMemberUserIds(): List<String> {
     // Collects user ids across every group, each once, leaving out members without one. Order is
     // not specified.
-    val _sql: String = "SELECT DISTINCT realUserId FROM group_members WHERE realUserId IS NOT NULL"
-    return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        val _result: MutableList<String> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: String
-          // The result has exactly one column, so it is read by position 0 rather than by name.
-          // The IS NOT NULL filter lets getText be used without a null check.
-          _item = _stmt.getText(0)
-          _result.add(_item)
-        }
-        return@performSuspending _result
-      } finally {
-        _stmt.close()
-      }
-    }
+    return performSuspending(__db, true, false, onConnection(MultiLambda(27)))
   }
 
   /**
@@ -798,39 +552,13 @@ public class GroupDao_Impl(
    * change. An unknown gid or memberId matches nothing and nothing is reported.
    */
   public override suspend fun setMemberRole(gid: String, memberId: String, role: String): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE group_members SET role = ? WHERE gid = ? AND memberId = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, role)
-      _argIndex = 2
-      _stmt.bindText(_argIndex, gid)
-      _argIndex = 3
-      _stmt.bindText(_argIndex, memberId)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+      performSuspending(__db, false, true, onConnection(GroupStringsDaoCall(gid, memberId, role, 0)))
 
   /**
    * Changes myRole without touching updatedAtMs, so the group keeps its place in getGroups.
    */
   public override suspend fun setMyRole(gid: String, myRole: String): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE groups SET myRole = ? WHERE gid = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, myRole)
-      _argIndex = 2
-      _stmt.bindText(_argIndex, gid)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+      performSuspending(__db, false, true, onConnection(TwoStringDaoCall(gid, myRole, 4)))
 
   /**
    * Name and updatedAtMs change together in one statement, so observers never see the new name
@@ -840,46 +568,13 @@ public class GroupDao_Impl(
     gid: String,
     name: String,
     updatedAtMs: Long,
-  ): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE groups SET name = ?, updatedAtMs = ? WHERE gid = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, name)
-      _argIndex = 2
-      _stmt.bindLong(_argIndex, updatedAtMs)
-      _argIndex = 3
-      _stmt.bindText(_argIndex, gid)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+  ): Unit = performSuspending(__db, false, true, onConnection(PointerOffsetDaoCall(gid, name, 0, updatedAtMs)))
 
   public override suspend fun setAvatar(
     gid: String,
     dataUrl: String?,
     updatedAtMs: Long,
-  ): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE groups SET avatar = ?, updatedAtMs = ? WHERE gid = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      // A null dataUrl clears the avatar. It is stored as SQL NULL, which reads back as null.
-      if (dataUrl == null) {
-        _stmt.bindNull(_argIndex)
-      } else {
-        _stmt.bindText(_argIndex, dataUrl)
-      }
-      _argIndex = 2
-      _stmt.bindLong(_argIndex, updatedAtMs)
-      _argIndex = 3
-      _stmt.bindText(_argIndex, gid)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+  ): Unit = performSuspending(__db, false, true, onConnection(PointerOffsetDaoCall(gid, dataUrl, 1, updatedAtMs)))
 
   /**
    * lastEpoch is written as given, with no comparison against the stored value, so the caller
@@ -889,21 +584,7 @@ public class GroupDao_Impl(
     gid: String,
     epoch: Long,
     updatedAtMs: Long,
-  ): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE groups SET lastEpoch = ?, updatedAtMs = ? WHERE gid = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      _stmt.bindLong(_argIndex, epoch)
-      _argIndex = 2
-      _stmt.bindLong(_argIndex, updatedAtMs)
-      _argIndex = 3
-      _stmt.bindText(_argIndex, gid)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+  ): Unit = performSuspending(__db, false, true, onConnection(GroupLongsDaoCall(epoch, gid, updatedAtMs)))
 
   /**
    * isClosed is set to the literal 1. Nothing in this class sets it back to 0 except writing a
@@ -928,58 +609,20 @@ public class GroupDao_Impl(
    * Removes one member row. A missing row is not an error; the statement simply matches nothing.
    */
   public override suspend fun deleteMember(gid: String, memberId: String): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM group_members WHERE gid = ? AND memberId = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, gid)
-      _argIndex = 2
-      _stmt.bindText(_argIndex, memberId)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+      performSuspending(__db, false, true, onConnection(TwoStringDaoCall(gid, memberId, 3)))
 
   /**
    * Stores true as 1 and false as 0, matching the encoding used by the adapters. updatedAtMs is
    * not touched.
    */
   public override suspend fun setRosterVisible(gid: String, visible: Boolean): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE groups SET rosterVisibleToAll = ? WHERE gid = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      val _tmp: Int = if (visible) 1 else 0
-      _stmt.bindLong(_argIndex, _tmp.toLong())
-      _argIndex = 2
-      _stmt.bindText(_argIndex, gid)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+      performSuspending(__db, false, true, onConnection(StringFlagDaoCall(gid, 1, visible)))
 
   /**
    * Same 0/1 encoding. The group's updatedAtMs and list position stay as they were.
    */
   public override suspend fun setShowSenderIdentity(gid: String, show: Boolean): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE groups SET showSenderIdentityInChat = ? WHERE gid = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      var _argIndex: Int = 1
-      val _tmp: Int = if (show) 1 else 0
-      _stmt.bindLong(_argIndex, _tmp.toLong())
-      _argIndex = 2
-      _stmt.bindText(_argIndex, gid)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
-  }
+      performSuspending(__db, false, true, onConnection(StringFlagDaoCall(gid, 2, show)))
 
   /**
    * Only the groups table is named here. deleteAllMembers clears group_members for the same gid as
@@ -1015,6 +658,417 @@ public class GroupDao_Impl(
   }
 
   public companion object {
+
+    @JvmStatic
+    public fun count(_connection: SQLiteConnection): List<GroupEntity> = run {
+      val _sql: String = "SELECT * FROM groups ORDER BY updatedAtMs DESC"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _columnIndexOfGid: Int = getColumnIndexOrThrow(_stmt, "gid")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfAvatar: Int = getColumnIndexOrThrow(_stmt, "avatar")
+        val _columnIndexOfCreatedAtMs: Int = getColumnIndexOrThrow(_stmt, "createdAtMs")
+        val _columnIndexOfMode: Int = getColumnIndexOrThrow(_stmt, "mode")
+        val _columnIndexOfMyMemberId: Int = getColumnIndexOrThrow(_stmt, "myMemberId")
+        val _columnIndexOfMyRole: Int = getColumnIndexOrThrow(_stmt, "myRole")
+        val _columnIndexOfRosterVisibleToAll: Int = getColumnIndexOrThrow(_stmt, "rosterVisibleToAll")
+        val _columnIndexOfShowSenderIdentityInChat: Int = getColumnIndexOrThrow(_stmt,
+            "showSenderIdentityInChat")
+        val _columnIndexOfInviteHandle: Int = getColumnIndexOrThrow(_stmt, "inviteHandle")
+        val _columnIndexOfDisappearingSeconds: Int = getColumnIndexOrThrow(_stmt,
+            "disappearingSeconds")
+        val _columnIndexOfLastEpoch: Int = getColumnIndexOrThrow(_stmt, "lastEpoch")
+        val _columnIndexOfIsClosed: Int = getColumnIndexOrThrow(_stmt, "isClosed")
+        val _columnIndexOfUpdatedAtMs: Int = getColumnIndexOrThrow(_stmt, "updatedAtMs")
+        // An empty table gives an empty list, never null.
+        val _result: MutableList<GroupEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: GroupEntity
+          val _tmpGid: String
+          _tmpGid = _stmt.getText(_columnIndexOfGid)
+          val _tmpName: String
+          _tmpName = _stmt.getText(_columnIndexOfName)
+          val _tmpAvatar: String?
+          if (_stmt.isNull(_columnIndexOfAvatar)) {
+            _tmpAvatar = null
+          } else {
+            _tmpAvatar = _stmt.getText(_columnIndexOfAvatar)
+          }
+          val _tmpCreatedAtMs: Long
+          _tmpCreatedAtMs = _stmt.getLong(_columnIndexOfCreatedAtMs)
+          val _tmpMode: String
+          _tmpMode = _stmt.getText(_columnIndexOfMode)
+          val _tmpMyMemberId: String
+          _tmpMyMemberId = _stmt.getText(_columnIndexOfMyMemberId)
+          val _tmpMyRole: String
+          _tmpMyRole = _stmt.getText(_columnIndexOfMyRole)
+          val _tmpRosterVisibleToAll: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfRosterVisibleToAll).toInt()
+          _tmpRosterVisibleToAll = _tmp != 0
+          val _tmpShowSenderIdentityInChat: Boolean
+          val _tmp_1: Int
+          _tmp_1 = _stmt.getLong(_columnIndexOfShowSenderIdentityInChat).toInt()
+          _tmpShowSenderIdentityInChat = _tmp_1 != 0
+          val _tmpInviteHandle: String?
+          if (_stmt.isNull(_columnIndexOfInviteHandle)) {
+            _tmpInviteHandle = null
+          } else {
+            _tmpInviteHandle = _stmt.getText(_columnIndexOfInviteHandle)
+          }
+          val _tmpDisappearingSeconds: Long
+          _tmpDisappearingSeconds = _stmt.getLong(_columnIndexOfDisappearingSeconds)
+          val _tmpLastEpoch: Long
+          _tmpLastEpoch = _stmt.getLong(_columnIndexOfLastEpoch)
+          val _tmpIsClosed: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfIsClosed).toInt()
+          _tmpIsClosed = _tmp_2 != 0
+          val _tmpUpdatedAtMs: Long
+          _tmpUpdatedAtMs = _stmt.getLong(_columnIndexOfUpdatedAtMs)
+          _item = GroupEntity(gid = _tmpGid, name = _tmpName, avatar = _tmpAvatar,
+              createdAtMs = _tmpCreatedAtMs, mode = _tmpMode, myMemberId = _tmpMyMemberId,
+              myRole = _tmpMyRole, rosterVisibleToAll = _tmpRosterVisibleToAll,
+              showSenderIdentityInChat = _tmpShowSenderIdentityInChat, inviteHandle =
+              _tmpInviteHandle, disappearingSeconds = _tmpDisappearingSeconds, lastEpoch =
+              _tmpLastEpoch, isClosed = _tmpIsClosed, updatedAtMs = _tmpUpdatedAtMs)
+          _result.add(_item)
+        }
+        return@run _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    @JvmStatic
+    public fun getAllMembers(_connection: SQLiteConnection): List<String> = run {
+      val _sql: String = "SELECT DISTINCT realUserId FROM group_members WHERE realUserId IS NOT NULL"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _result: MutableList<String> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: String
+          // The result has exactly one column, so it is read by position 0 rather than by name.
+          // The IS NOT NULL filter lets getText be used without a null check.
+          _item = _stmt.getText(0)
+          _result.add(_item)
+        }
+        return@run _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    @JvmStatic
+    public fun countAll(_connection: SQLiteConnection): List<GroupEntity> = run {
+      val _sql: String = "SELECT * FROM groups ORDER BY updatedAtMs DESC"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _columnIndexOfGid: Int = getColumnIndexOrThrow(_stmt, "gid")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfAvatar: Int = getColumnIndexOrThrow(_stmt, "avatar")
+        val _columnIndexOfCreatedAtMs: Int = getColumnIndexOrThrow(_stmt, "createdAtMs")
+        val _columnIndexOfMode: Int = getColumnIndexOrThrow(_stmt, "mode")
+        val _columnIndexOfMyMemberId: Int = getColumnIndexOrThrow(_stmt, "myMemberId")
+        val _columnIndexOfMyRole: Int = getColumnIndexOrThrow(_stmt, "myRole")
+        val _columnIndexOfRosterVisibleToAll: Int = getColumnIndexOrThrow(_stmt, "rosterVisibleToAll")
+        val _columnIndexOfShowSenderIdentityInChat: Int = getColumnIndexOrThrow(_stmt,
+            "showSenderIdentityInChat")
+        val _columnIndexOfInviteHandle: Int = getColumnIndexOrThrow(_stmt, "inviteHandle")
+        val _columnIndexOfDisappearingSeconds: Int = getColumnIndexOrThrow(_stmt,
+            "disappearingSeconds")
+        val _columnIndexOfLastEpoch: Int = getColumnIndexOrThrow(_stmt, "lastEpoch")
+        val _columnIndexOfIsClosed: Int = getColumnIndexOrThrow(_stmt, "isClosed")
+        val _columnIndexOfUpdatedAtMs: Int = getColumnIndexOrThrow(_stmt, "updatedAtMs")
+        val _result: MutableList<GroupEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: GroupEntity
+          val _tmpGid: String
+          _tmpGid = _stmt.getText(_columnIndexOfGid)
+          val _tmpName: String
+          _tmpName = _stmt.getText(_columnIndexOfName)
+          val _tmpAvatar: String?
+          if (_stmt.isNull(_columnIndexOfAvatar)) {
+            _tmpAvatar = null
+          } else {
+            _tmpAvatar = _stmt.getText(_columnIndexOfAvatar)
+          }
+          val _tmpCreatedAtMs: Long
+          _tmpCreatedAtMs = _stmt.getLong(_columnIndexOfCreatedAtMs)
+          val _tmpMode: String
+          _tmpMode = _stmt.getText(_columnIndexOfMode)
+          val _tmpMyMemberId: String
+          _tmpMyMemberId = _stmt.getText(_columnIndexOfMyMemberId)
+          val _tmpMyRole: String
+          _tmpMyRole = _stmt.getText(_columnIndexOfMyRole)
+          val _tmpRosterVisibleToAll: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfRosterVisibleToAll).toInt()
+          _tmpRosterVisibleToAll = _tmp != 0
+          val _tmpShowSenderIdentityInChat: Boolean
+          val _tmp_1: Int
+          _tmp_1 = _stmt.getLong(_columnIndexOfShowSenderIdentityInChat).toInt()
+          _tmpShowSenderIdentityInChat = _tmp_1 != 0
+          val _tmpInviteHandle: String?
+          if (_stmt.isNull(_columnIndexOfInviteHandle)) {
+            _tmpInviteHandle = null
+          } else {
+            _tmpInviteHandle = _stmt.getText(_columnIndexOfInviteHandle)
+          }
+          val _tmpDisappearingSeconds: Long
+          _tmpDisappearingSeconds = _stmt.getLong(_columnIndexOfDisappearingSeconds)
+          val _tmpLastEpoch: Long
+          _tmpLastEpoch = _stmt.getLong(_columnIndexOfLastEpoch)
+          val _tmpIsClosed: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfIsClosed).toInt()
+          _tmpIsClosed = _tmp_2 != 0
+          val _tmpUpdatedAtMs: Long
+          _tmpUpdatedAtMs = _stmt.getLong(_columnIndexOfUpdatedAtMs)
+          _item = GroupEntity(gid = _tmpGid, name = _tmpName, avatar = _tmpAvatar,
+              createdAtMs = _tmpCreatedAtMs, mode = _tmpMode, myMemberId = _tmpMyMemberId,
+              myRole = _tmpMyRole, rosterVisibleToAll = _tmpRosterVisibleToAll,
+              showSenderIdentityInChat = _tmpShowSenderIdentityInChat, inviteHandle =
+              _tmpInviteHandle, disappearingSeconds = _tmpDisappearingSeconds, lastEpoch =
+              _tmpLastEpoch, isClosed = _tmpIsClosed, updatedAtMs = _tmpUpdatedAtMs)
+          _result.add(_item)
+        }
+        return@run _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    @JvmStatic
+    public fun upsertGroupLambda(dao: GroupDao_Impl, group: GroupEntity, _connection: SQLiteConnection): Any = with(dao) {
+    __insertAdapterOfGroupEntity.insert(_connection, group)
+      Unit
+    }
+
+    @JvmStatic
+    public fun updateGroupLambda(dao: GroupDao_Impl, group: GroupEntity, _connection: SQLiteConnection): Any = with(dao) {
+    __updateAdapterOfGroupEntity.handle(_connection, group)
+      Unit
+    }
+
+    @JvmStatic
+    public fun memberLambda(gid: String, memberId: String, _connection: SQLiteConnection): GroupMemberEntity? = run {
+      val _sql: String = "SELECT * FROM group_members WHERE gid = ? AND memberId = ?"
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, gid)
+        _argIndex = 2
+        _stmt.bindText(_argIndex, memberId)
+        val _columnIndexOfGid: Int = getColumnIndexOrThrow(_stmt, "gid")
+        val _columnIndexOfMemberId: Int = getColumnIndexOrThrow(_stmt, "memberId")
+        val _columnIndexOfRole: Int = getColumnIndexOrThrow(_stmt, "role")
+        val _columnIndexOfDisplayName: Int = getColumnIndexOrThrow(_stmt, "displayName")
+        val _columnIndexOfAvatar: Int = getColumnIndexOrThrow(_stmt, "avatar")
+        val _columnIndexOfLeafIndex: Int = getColumnIndexOrThrow(_stmt, "leafIndex")
+        val _columnIndexOfRealUserId: Int = getColumnIndexOrThrow(_stmt, "realUserId")
+        val _columnIndexOfX25519Pub: Int = getColumnIndexOrThrow(_stmt, "x25519Pub")
+        val _columnIndexOfSecpPub: Int = getColumnIndexOrThrow(_stmt, "secpPub")
+        val _columnIndexOfAddedAtMs: Int = getColumnIndexOrThrow(_stmt, "addedAtMs")
+        val _result: GroupMemberEntity?
+        if (_stmt.step()) {
+          val _tmpGid: String
+          _tmpGid = _stmt.getText(_columnIndexOfGid)
+          val _tmpMemberId: String
+          _tmpMemberId = _stmt.getText(_columnIndexOfMemberId)
+          val _tmpRole: String
+          _tmpRole = _stmt.getText(_columnIndexOfRole)
+          val _tmpDisplayName: String?
+          if (_stmt.isNull(_columnIndexOfDisplayName)) {
+            _tmpDisplayName = null
+          } else {
+            _tmpDisplayName = _stmt.getText(_columnIndexOfDisplayName)
+          }
+          val _tmpAvatar: String?
+          if (_stmt.isNull(_columnIndexOfAvatar)) {
+            _tmpAvatar = null
+          } else {
+            _tmpAvatar = _stmt.getText(_columnIndexOfAvatar)
+          }
+          val _tmpLeafIndex: Int
+          // The stored integer is narrowed to Int. For example, 2147483648 would read back as
+          // -2147483648.
+          _tmpLeafIndex = _stmt.getLong(_columnIndexOfLeafIndex).toInt()
+          val _tmpRealUserId: String?
+          if (_stmt.isNull(_columnIndexOfRealUserId)) {
+            _tmpRealUserId = null
+          } else {
+            _tmpRealUserId = _stmt.getText(_columnIndexOfRealUserId)
+          }
+          val _tmpX25519Pub: String?
+          if (_stmt.isNull(_columnIndexOfX25519Pub)) {
+            _tmpX25519Pub = null
+          } else {
+            _tmpX25519Pub = _stmt.getText(_columnIndexOfX25519Pub)
+          }
+          val _tmpSecpPub: String?
+          if (_stmt.isNull(_columnIndexOfSecpPub)) {
+            _tmpSecpPub = null
+          } else {
+            _tmpSecpPub = _stmt.getText(_columnIndexOfSecpPub)
+          }
+          val _tmpAddedAtMs: Long
+          _tmpAddedAtMs = _stmt.getLong(_columnIndexOfAddedAtMs)
+          _result = GroupMemberEntity(gid = _tmpGid, memberId = _tmpMemberId, role = _tmpRole,
+              displayName = _tmpDisplayName, avatar = _tmpAvatar, leafIndex = _tmpLeafIndex,
+              realUserId = _tmpRealUserId, x25519Pub = _tmpX25519Pub, secpPub = _tmpSecpPub,
+              addedAtMs = _tmpAddedAtMs)
+        } else {
+          _result = null
+        }
+        return@run _result
+      } finally {
+        _stmt.close()
+      }
+    }
+
+    @JvmStatic
+    public fun setMemberRoleLambda(gid: String, memberId: String, role: String, _connection: SQLiteConnection): Any = run {
+    val _sql: String = "UPDATE group_members SET role = ? WHERE gid = ? AND memberId = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      _stmt.bindText(_argIndex, role)
+      _argIndex = 2
+      _stmt.bindText(_argIndex, gid)
+      _argIndex = 3
+      _stmt.bindText(_argIndex, memberId)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
+
+    @JvmStatic
+    public fun setMyRoleLambda(gid: String, myRole: String, _connection: SQLiteConnection): Any = run {
+    val _sql: String = "UPDATE groups SET myRole = ? WHERE gid = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      _stmt.bindText(_argIndex, myRole)
+      _argIndex = 2
+      _stmt.bindText(_argIndex, gid)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
+
+    @JvmStatic
+    public fun setNameLambda(gid: String, updatedAtMs: Long, name: String, _connection: SQLiteConnection): Any = run {
+    val _sql: String = "UPDATE groups SET name = ?, updatedAtMs = ? WHERE gid = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      _stmt.bindText(_argIndex, name)
+      _argIndex = 2
+      _stmt.bindLong(_argIndex, updatedAtMs)
+      _argIndex = 3
+      _stmt.bindText(_argIndex, gid)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
+
+    @JvmStatic
+    public fun setAvatarLambda(gid: String, updatedAtMs: Long, dataUrl: String?, _connection: SQLiteConnection): Any = run {
+    val _sql: String = "UPDATE groups SET avatar = ?, updatedAtMs = ? WHERE gid = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      // A null dataUrl clears the avatar. It is stored as SQL NULL, which reads back as null.
+      if (dataUrl == null) {
+        _stmt.bindNull(_argIndex)
+      } else {
+        _stmt.bindText(_argIndex, dataUrl)
+      }
+      _argIndex = 2
+      _stmt.bindLong(_argIndex, updatedAtMs)
+      _argIndex = 3
+      _stmt.bindText(_argIndex, gid)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
+
+    @JvmStatic
+    public fun setEpochLambda(epoch: Long, updatedAtMs: Long, gid: String, _connection: SQLiteConnection): Any = run {
+    val _sql: String = "UPDATE groups SET lastEpoch = ?, updatedAtMs = ? WHERE gid = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      _stmt.bindLong(_argIndex, epoch)
+      _argIndex = 2
+      _stmt.bindLong(_argIndex, updatedAtMs)
+      _argIndex = 3
+      _stmt.bindText(_argIndex, gid)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
+
+    @JvmStatic
+    public fun deleteMemberLambda(gid: String, memberId: String, _connection: SQLiteConnection): Any = run {
+    val _sql: String = "DELETE FROM group_members WHERE gid = ? AND memberId = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      _stmt.bindText(_argIndex, gid)
+      _argIndex = 2
+      _stmt.bindText(_argIndex, memberId)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
+
+    @JvmStatic
+    public fun setRosterVisibleLambda(_connection: SQLiteConnection, gid: String, visible: Boolean): Any = run {
+    val _sql: String = "UPDATE groups SET rosterVisibleToAll = ? WHERE gid = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      val _tmp: Int = if (visible) 1 else 0
+      _stmt.bindLong(_argIndex, _tmp.toLong())
+      _argIndex = 2
+      _stmt.bindText(_argIndex, gid)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
+
+    @JvmStatic
+    public fun setShowSenderIdentityLambda(_connection: SQLiteConnection, gid: String, show: Boolean): Any = run {
+    val _sql: String = "UPDATE groups SET showSenderIdentityInChat = ? WHERE gid = ?"
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      val _tmp: Int = if (show) 1 else 0
+      _stmt.bindLong(_argIndex, _tmp.toLong())
+      _argIndex = 2
+      _stmt.bindText(_argIndex, gid)
+      _stmt.step()
+    } finally {
+      _stmt.close()
+    }
+      Unit
+    }
     /**
      * No type converters are needed: every column is text or integer, and booleans are converted
      * inline as 0/1.

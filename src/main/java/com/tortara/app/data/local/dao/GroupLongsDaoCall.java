@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.dao;
 
+import androidx.sqlite.SQLiteConnection;
+
 import kotlin.jvm.functions.Function1;
 
 // Connection callback capturing two longs and a group key.
@@ -20,7 +22,7 @@ public final class GroupLongsDaoCall implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        U0.a_2 connection = (U0.a_2) o;
+        SQLiteConnection connection = (SQLiteConnection) o;
         return GroupDao_Impl.setEpochLambda(first, second, key, connection);
     }
 }

@@ -1,11 +1,13 @@
 package com.tortara.app.data.local.dao
 
+import app.ui.screens.MultiLambda
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.tortara.app.data.local.Converters
 import com.tortara.app.data.local.entity.MessageEntity
@@ -277,10 +279,7 @@ class MessageDao_Impl(
      */
     override suspend fun insertMessage(message: MessageEntity) {
         // The arguments are the database, isReadOnly = false and inTransaction = true.
-        performSuspending(__db, false, true) { _connection ->
-            __insertAdapterOfMessageEntity.insert(_connection, message)
-            Unit
-        }
+        performSuspending(__db, false, true, onConnection<Any>(MessageEntityDaoCall(this, message, 0)))
     }
 
     /**
@@ -302,10 +301,7 @@ class MessageDao_Impl(
      */
     public override suspend fun updateMessage(message: MessageEntity): Unit {
         // A write in a transaction, so a failed update leaves the table as it was.
-        performSuspending(__db, false, true) { _connection ->
-            __updateAdapterOfMessageEntity.handle(_connection, message)
-            Unit
-        }
+        performSuspending(__db, false, true, onConnection<Any>(MessageEntityDaoCall(this, message, 1)))
     }
 
     /**
@@ -316,405 +312,17 @@ class MessageDao_Impl(
     public override fun getMessagesByChatId(chatId: String): Flow<List<MessageEntity>> {
         // ORDER BY timestamp DESC puts the newest message first. Rows with equal timestamps come
         // back in no guaranteed order.
-        val _sql: String = "SELECT * FROM messages WHERE chatId = ? ORDER BY timestamp DESC"
         // The false argument means the query does not run inside a transaction. "messages" names
         // the table whose invalidation triggers a re-query.
-        return createFlow(__db, false, arrayOf("messages")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, chatId)
-                // Column positions are looked up by name because the query uses SELECT *. A column
-                // missing from the table makes this throw before any row is read.
-                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
-                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
-                val _columnIndexOfSenderId: Int = getColumnIndexOrThrow(_stmt, "senderId")
-                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
-                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
-                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
-                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
-                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
-                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
-                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
-                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
-                val _columnIndexOfReplyToMessageId: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
-                val _columnIndexOfReplyToSenderName: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
-                val _columnIndexOfReplyToContent: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToContent")
-                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
-                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
-                val _columnIndexOfForwardedFromId: Int =
-                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
-                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
-                val _columnIndexOfFrankCommit: Int = getColumnIndexOrThrow(_stmt, "frankCommit")
-                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
-                val _columnIndexOfFrankSenderPub: Int =
-                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
-                val _columnIndexOfFrankJudgeId: Int = getColumnIndexOrThrow(_stmt, "frankJudgeId")
-                // A chat with no messages yields an empty list, never null.
-                val _result: MutableList<MessageEntity> = mutableListOf()
-                // Each step advances to the next row until the result is exhausted.
-                while (_stmt.step()) {
-                    val _item: MessageEntity
-                    val _tmpId: String
-                    _tmpId = _stmt.getText(_columnIndexOfId)
-                    val _tmpTempId: String?
-                    if (_stmt.isNull(_columnIndexOfTempId)) {
-                        _tmpTempId = null
-                    } else {
-                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
-                    }
-                    val _tmpChatId: String
-                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
-                    val _tmpSenderId: String
-                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
-                    val _tmpContent: String
-                    _tmpContent = _stmt.getText(_columnIndexOfContent)
-                    val _tmpType: String
-                    _tmpType = _stmt.getText(_columnIndexOfType)
-                    val _tmpStatus: String
-                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
-                    val _tmpFileId: String?
-                    if (_stmt.isNull(_columnIndexOfFileId)) {
-                        _tmpFileId = null
-                    } else {
-                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
-                    }
-                    val _tmpFileName: String?
-                    if (_stmt.isNull(_columnIndexOfFileName)) {
-                        _tmpFileName = null
-                    } else {
-                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
-                    }
-                    val _tmpFileSize: Long?
-                    if (_stmt.isNull(_columnIndexOfFileSize)) {
-                        _tmpFileSize = null
-                    } else {
-                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
-                    }
-                    val _tmpMimeType: String?
-                    if (_stmt.isNull(_columnIndexOfMimeType)) {
-                        _tmpMimeType = null
-                    } else {
-                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
-                    }
-                    val _tmp: Long?
-                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
-                        _tmp = null
-                    } else {
-                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
-                    }
-                    val _tmpTimestamp: Instant?
-                    _tmpTimestamp = __converters.toInstant(_tmp)
-                    // The entity timestamp is non-null. A NULL column, or a stored value the
-                    // converter maps to null, throws IllegalStateException here. The whole list
-                    // fails, not only that row.
-                    if (_tmpTimestamp == null) {
-                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
-                    }
-                    val _tmpReplyToMessageId: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
-                        _tmpReplyToMessageId = null
-                    } else {
-                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
-                    }
-                    val _tmpReplyToSenderName: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
-                        _tmpReplyToSenderName = null
-                    } else {
-                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
-                    }
-                    val _tmpReplyToContent: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
-                        _tmpReplyToContent = null
-                    } else {
-                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
-                    }
-                    // isEdited and isPinned are read as integers, and any non-zero value counts as
-                    // true, matching the 1/0 the writers store.
-                    val _tmp_1: Int
-                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
-                    val _tmpIsEdited: Boolean
-                    _tmpIsEdited = _tmp_1 != 0
-                    val _tmp_2: Int
-                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
-                    val _tmpIsPinned: Boolean
-                    _tmpIsPinned = _tmp_2 != 0
-                    val _tmpForwardedFromId: String?
-                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
-                        _tmpForwardedFromId = null
-                    } else {
-                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
-                    }
-                    val _tmpFrankKey: String?
-                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
-                        _tmpFrankKey = null
-                    } else {
-                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
-                    }
-                    val _tmpFrankCommit: String?
-                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
-                        _tmpFrankCommit = null
-                    } else {
-                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
-                    }
-                    val _tmpFrankSig: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
-                        _tmpFrankSig = null
-                    } else {
-                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
-                    }
-                    val _tmpFrankSenderPub: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
-                        _tmpFrankSenderPub = null
-                    } else {
-                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
-                    }
-                    val _tmpFrankJudgeId: String?
-                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
-                        _tmpFrankJudgeId = null
-                    } else {
-                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
-                    }
-                    // Constructor arguments are positional and follow the MessageEntity property
-                    // order, which is also the order of the insert column list.
-                    _item = MessageEntity(
-                        _tmpId,
-                        _tmpTempId,
-                        _tmpChatId,
-                        _tmpSenderId,
-                        _tmpContent,
-                        _tmpType,
-                        _tmpStatus,
-                        _tmpFileId,
-                        _tmpFileName,
-                        _tmpFileSize,
-                        _tmpMimeType,
-                        _tmpTimestamp,
-                        _tmpReplyToMessageId,
-                        _tmpReplyToSenderName,
-                        _tmpReplyToContent,
-                        _tmpIsEdited,
-                        _tmpIsPinned,
-                        _tmpForwardedFromId,
-                        _tmpFrankKey,
-                        _tmpFrankCommit,
-                        _tmpFrankSig,
-                        _tmpFrankSenderPub,
-                        _tmpFrankJudgeId,
-                    )
-                    _result.add(_item)
-                }
-                // The list is built fresh on each run of the query, so an emission never shares
-                // state with the previous one.
-                _result
-            } finally {
-                // Runs even when a row throws, so the statement never stays open across emissions.
-                _stmt.close()
-            }
-        }
+        return createFlow(__db, false, arrayOf("messages"), onConnection(MessageStringDaoCall(chatId, this, 0)))
     }
 
     /**
      * Returns the message with this id, or null when none exists.
      */
     public override suspend fun getMessageById(messageId: String): MessageEntity? {
-        val _sql: String = "SELECT * FROM messages WHERE id = ?"
         // isReadOnly = true and inTransaction = false: a plain read that cannot write.
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                _stmt.bindText(1, messageId)
-                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
-                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
-                val _columnIndexOfSenderId: Int =
-                    getColumnIndexOrThrow(_stmt, "senderId")
-                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
-                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
-                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
-                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
-                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
-                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
-                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
-                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(
-                    _stmt,
-                    "timestamp"
-                )
-                val _columnIndexOfReplyToMessageId: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
-                val _columnIndexOfReplyToSenderName: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
-                val _columnIndexOfReplyToContent: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToContent")
-                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
-                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
-                val _columnIndexOfForwardedFromId: Int =
-                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
-                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
-                val _columnIndexOfFrankCommit: Int =
-                    getColumnIndexOrThrow(_stmt, "frankCommit")
-                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
-                val _columnIndexOfFrankSenderPub: Int =
-                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
-                val _columnIndexOfFrankJudgeId: Int =
-                    getColumnIndexOrThrow(_stmt, "frankJudgeId")
-                val _result: MessageEntity?
-                if (_stmt.step()) {
-                    val _tmpId: String
-                    _tmpId = _stmt.getText(_columnIndexOfId)
-                    val _tmpTempId: String?
-                    if (_stmt.isNull(_columnIndexOfTempId)) {
-                        _tmpTempId = null
-                    } else {
-                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
-                    }
-                    val _tmpChatId: String
-                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
-                    val _tmpSenderId: String
-                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
-                    val _tmpContent: String
-                    _tmpContent = _stmt.getText(_columnIndexOfContent)
-                    val _tmpType: String
-                    _tmpType = _stmt.getText(_columnIndexOfType)
-                    val _tmpStatus: String
-                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
-                    val _tmpFileId: String?
-                    if (_stmt.isNull(_columnIndexOfFileId)) {
-                        _tmpFileId = null
-                    } else {
-                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
-                    }
-                    val _tmpFileName: String?
-                    if (_stmt.isNull(_columnIndexOfFileName)) {
-                        _tmpFileName = null
-                    } else {
-                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
-                    }
-                    val _tmpFileSize: Long?
-                    if (_stmt.isNull(_columnIndexOfFileSize)) {
-                        _tmpFileSize = null
-                    } else {
-                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
-                    }
-                    val _tmpMimeType: String?
-                    if (_stmt.isNull(_columnIndexOfMimeType)) {
-                        _tmpMimeType = null
-                    } else {
-                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
-                    }
-                    val _tmp: Long?
-                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
-                        _tmp = null
-                    } else {
-                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
-                    }
-                    val _tmpTimestamp: Instant?
-                    _tmpTimestamp = __converters.toInstant(_tmp)
-                    // Same non-null timestamp rule as the list readers. A NULL here throws instead
-                    // of returning null, so callers cannot tell a bad row from a missing one by
-                    // the return value alone.
-                    if (_tmpTimestamp == null) {
-                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
-                    }
-                    val _tmpReplyToMessageId: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
-                        _tmpReplyToMessageId = null
-                    } else {
-                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
-                    }
-                    val _tmpReplyToSenderName: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
-                        _tmpReplyToSenderName = null
-                    } else {
-                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
-                    }
-                    val _tmpReplyToContent: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
-                        _tmpReplyToContent = null
-                    } else {
-                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
-                    }
-                    val _tmp_1: Int
-                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
-                    val _tmpIsEdited: Boolean
-                    _tmpIsEdited = _tmp_1 != 0
-                    val _tmp_2: Int
-                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
-                    val _tmpIsPinned: Boolean
-                    _tmpIsPinned = _tmp_2 != 0
-                    val _tmpForwardedFromId: String?
-                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
-                        _tmpForwardedFromId = null
-                    } else {
-                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
-                    }
-                    val _tmpFrankKey: String?
-                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
-                        _tmpFrankKey = null
-                    } else {
-                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
-                    }
-                    val _tmpFrankCommit: String?
-                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
-                        _tmpFrankCommit = null
-                    } else {
-                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
-                    }
-                    val _tmpFrankSig: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
-                        _tmpFrankSig = null
-                    } else {
-                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
-                    }
-                    val _tmpFrankSenderPub: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
-                        _tmpFrankSenderPub = null
-                    } else {
-                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
-                    }
-                    val _tmpFrankJudgeId: String?
-                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
-                        _tmpFrankJudgeId = null
-                    } else {
-                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
-                    }
-                    _result = MessageEntity(
-                        _tmpId,
-                        _tmpTempId,
-                        _tmpChatId,
-                        _tmpSenderId,
-                        _tmpContent,
-                        _tmpType,
-                        _tmpStatus,
-                        _tmpFileId,
-                        _tmpFileName,
-                        _tmpFileSize,
-                        _tmpMimeType,
-                        _tmpTimestamp,
-                        _tmpReplyToMessageId,
-                        _tmpReplyToSenderName,
-                        _tmpReplyToContent,
-                        _tmpIsEdited,
-                        _tmpIsPinned,
-                        _tmpForwardedFromId,
-                        _tmpFrankKey,
-                        _tmpFrankCommit,
-                        _tmpFrankSig,
-                        _tmpFrankSenderPub,
-                        _tmpFrankJudgeId,
-                    )
-                } else {
-                    _result = null
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(__db, true, false, onConnection(MessageStringDaoCall(messageId, this, 1)))
     }
 
     /**
@@ -723,196 +331,7 @@ class MessageDao_Impl(
      * NULL never match, since equality with NULL is never true in SQL.
      */
     public override suspend fun getMessageByFileId(fileId: String): MessageEntity? {
-        val _sql: String = "SELECT * FROM messages WHERE fileId = ? LIMIT 1"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                // fileId is the only parameter and is bound at index 1.
-                _stmt.bindText(1, fileId)
-                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
-                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
-                val _columnIndexOfSenderId: Int =
-                    getColumnIndexOrThrow(_stmt, "senderId")
-                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
-                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
-                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
-                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
-                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
-                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
-                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
-                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(
-                    _stmt,
-                    "timestamp"
-                )
-                val _columnIndexOfReplyToMessageId: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
-                val _columnIndexOfReplyToSenderName: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
-                val _columnIndexOfReplyToContent: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToContent")
-                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
-                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
-                val _columnIndexOfForwardedFromId: Int =
-                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
-                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
-                val _columnIndexOfFrankCommit: Int =
-                    getColumnIndexOrThrow(_stmt, "frankCommit")
-                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
-                val _columnIndexOfFrankSenderPub: Int =
-                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
-                val _columnIndexOfFrankJudgeId: Int =
-                    getColumnIndexOrThrow(_stmt, "frankJudgeId")
-                val _result: MessageEntity?
-                if (_stmt.step()) {
-                    val _tmpId: String
-                    _tmpId = _stmt.getText(_columnIndexOfId)
-                    val _tmpTempId: String?
-                    if (_stmt.isNull(_columnIndexOfTempId)) {
-                        _tmpTempId = null
-                    } else {
-                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
-                    }
-                    val _tmpChatId: String
-                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
-                    val _tmpSenderId: String
-                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
-                    val _tmpContent: String
-                    _tmpContent = _stmt.getText(_columnIndexOfContent)
-                    val _tmpType: String
-                    _tmpType = _stmt.getText(_columnIndexOfType)
-                    val _tmpStatus: String
-                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
-                    val _tmpFileId: String?
-                    if (_stmt.isNull(_columnIndexOfFileId)) {
-                        _tmpFileId = null
-                    } else {
-                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
-                    }
-                    val _tmpFileName: String?
-                    if (_stmt.isNull(_columnIndexOfFileName)) {
-                        _tmpFileName = null
-                    } else {
-                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
-                    }
-                    val _tmpFileSize: Long?
-                    if (_stmt.isNull(_columnIndexOfFileSize)) {
-                        _tmpFileSize = null
-                    } else {
-                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
-                    }
-                    val _tmpMimeType: String?
-                    if (_stmt.isNull(_columnIndexOfMimeType)) {
-                        _tmpMimeType = null
-                    } else {
-                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
-                    }
-                    val _tmp: Long?
-                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
-                        _tmp = null
-                    } else {
-                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
-                    }
-                    val _tmpTimestamp: Instant?
-                    _tmpTimestamp = __converters.toInstant(_tmp)
-                    if (_tmpTimestamp == null) {
-                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
-                    }
-                    val _tmpReplyToMessageId: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
-                        _tmpReplyToMessageId = null
-                    } else {
-                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
-                    }
-                    val _tmpReplyToSenderName: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
-                        _tmpReplyToSenderName = null
-                    } else {
-                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
-                    }
-                    val _tmpReplyToContent: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
-                        _tmpReplyToContent = null
-                    } else {
-                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
-                    }
-                    val _tmp_1: Int
-                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
-                    val _tmpIsEdited: Boolean
-                    _tmpIsEdited = _tmp_1 != 0
-                    val _tmp_2: Int
-                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
-                    val _tmpIsPinned: Boolean
-                    _tmpIsPinned = _tmp_2 != 0
-                    val _tmpForwardedFromId: String?
-                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
-                        _tmpForwardedFromId = null
-                    } else {
-                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
-                    }
-                    val _tmpFrankKey: String?
-                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
-                        _tmpFrankKey = null
-                    } else {
-                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
-                    }
-                    val _tmpFrankCommit: String?
-                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
-                        _tmpFrankCommit = null
-                    } else {
-                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
-                    }
-                    val _tmpFrankSig: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
-                        _tmpFrankSig = null
-                    } else {
-                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
-                    }
-                    val _tmpFrankSenderPub: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
-                        _tmpFrankSenderPub = null
-                    } else {
-                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
-                    }
-                    val _tmpFrankJudgeId: String?
-                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
-                        _tmpFrankJudgeId = null
-                    } else {
-                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
-                    }
-                    _result = MessageEntity(
-                        _tmpId,
-                        _tmpTempId,
-                        _tmpChatId,
-                        _tmpSenderId,
-                        _tmpContent,
-                        _tmpType,
-                        _tmpStatus,
-                        _tmpFileId,
-                        _tmpFileName,
-                        _tmpFileSize,
-                        _tmpMimeType,
-                        _tmpTimestamp,
-                        _tmpReplyToMessageId,
-                        _tmpReplyToSenderName,
-                        _tmpReplyToContent,
-                        _tmpIsEdited,
-                        _tmpIsPinned,
-                        _tmpForwardedFromId,
-                        _tmpFrankKey,
-                        _tmpFrankCommit,
-                        _tmpFrankSig,
-                        _tmpFrankSenderPub,
-                        _tmpFrankJudgeId,
-                    )
-                } else {
-                    _result = null
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(__db, true, false, onConnection(MessageStringDaoCall(fileId, this, 3)))
     }
 
     /**
@@ -960,16 +379,7 @@ class MessageDao_Impl(
      * 0.
      */
     override suspend fun deleteAllMessages() {
-        performSuspending(__db, false, true) { _connection ->
-            val _sql: String = "DELETE FROM messages"
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-            Unit
-        }
+        performSuspending(__db, false, true, onConnection<Any>(MultiLambda(29)))
     }
 
     /**
@@ -977,21 +387,7 @@ class MessageDao_Impl(
      * nothing, silently.
      */
     public override suspend fun updateMessageStatus(messageId: String, status: String): Unit {
-        performSuspending(__db, false, true) { _connection ->
-            val _sql: String = "UPDATE messages SET status = ? WHERE id = ?"
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                // status is ?1 and the id is ?2, matching SET before WHERE in the statement text.
-                _stmt.bindText(_argIndex, status)
-                _argIndex = 2
-                _stmt.bindText(_argIndex, messageId)
-                _stmt.step()
-            } finally {
-                _stmt.close()
-            }
-            Unit
-        }
+        performSuspending(__db, false, true, onConnection<Any>(TwoStringDaoCall(messageId, status, 6)))
     }
 
     /**
@@ -1083,29 +479,7 @@ class MessageDao_Impl(
         senderId: String,
         content: String,
     ): List<String> {
-        val _sql: String =
-            "SELECT id FROM messages WHERE chatId = ? AND senderId = ? AND content = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, chatId)
-                _argIndex = 2
-                _stmt.bindText(_argIndex, senderId)
-                _argIndex = 3
-                _stmt.bindText(_argIndex, content)
-                val _result: MutableList<String> = mutableListOf()
-                while (_stmt.step()) {
-                    val _item: String
-                    // Column 0 is id, the only column selected.
-                    _item = _stmt.getText(0)
-                    _result.add(_item)
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(__db, true, false, onConnection(GroupStringsDaoCall(chatId, senderId, content, 1)))
     }
 
     /**
@@ -1113,201 +487,7 @@ class MessageDao_Impl(
      * list. SQLite treats a negative LIMIT as no limit, so -1 returns the whole chat.
      */
     override suspend fun getMessagesByChatIdWithLimit(chatId: String, limit: Int): List<MessageEntity> {
-        val _sql: String =
-            "SELECT * FROM messages WHERE chatId = ? ORDER BY timestamp DESC LIMIT ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, chatId)
-                _argIndex = 2
-                // The Int limit is widened to Long for binding. The LIMIT placeholder comes after
-                // the chatId one.
-                _stmt.bindLong(_argIndex, limit.toLong())
-                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
-                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
-                val _columnIndexOfSenderId: Int =
-                    getColumnIndexOrThrow(_stmt, "senderId")
-                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
-                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
-                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
-                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
-                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
-                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
-                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
-                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(
-                    _stmt,
-                    "timestamp"
-                )
-                val _columnIndexOfReplyToMessageId: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
-                val _columnIndexOfReplyToSenderName: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
-                val _columnIndexOfReplyToContent: Int =
-                    getColumnIndexOrThrow(_stmt, "replyToContent")
-                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
-                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
-                val _columnIndexOfForwardedFromId: Int =
-                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
-                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
-                val _columnIndexOfFrankCommit: Int =
-                    getColumnIndexOrThrow(_stmt, "frankCommit")
-                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
-                val _columnIndexOfFrankSenderPub: Int =
-                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
-                val _columnIndexOfFrankJudgeId: Int =
-                    getColumnIndexOrThrow(_stmt, "frankJudgeId")
-                val _result: MutableList<MessageEntity> = mutableListOf()
-                while (_stmt.step()) {
-                    val _item: MessageEntity
-                    val _tmpId: String
-                    _tmpId = _stmt.getText(_columnIndexOfId)
-                    val _tmpTempId: String?
-                    if (_stmt.isNull(_columnIndexOfTempId)) {
-                        _tmpTempId = null
-                    } else {
-                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
-                    }
-                    val _tmpChatId: String
-                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
-                    val _tmpSenderId: String
-                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
-                    val _tmpContent: String
-                    _tmpContent = _stmt.getText(_columnIndexOfContent)
-                    val _tmpType: String
-                    _tmpType = _stmt.getText(_columnIndexOfType)
-                    val _tmpStatus: String
-                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
-                    val _tmpFileId: String?
-                    if (_stmt.isNull(_columnIndexOfFileId)) {
-                        _tmpFileId = null
-                    } else {
-                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
-                    }
-                    val _tmpFileName: String?
-                    if (_stmt.isNull(_columnIndexOfFileName)) {
-                        _tmpFileName = null
-                    } else {
-                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
-                    }
-                    val _tmpFileSize: Long?
-                    if (_stmt.isNull(_columnIndexOfFileSize)) {
-                        _tmpFileSize = null
-                    } else {
-                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
-                    }
-                    val _tmpMimeType: String?
-                    if (_stmt.isNull(_columnIndexOfMimeType)) {
-                        _tmpMimeType = null
-                    } else {
-                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
-                    }
-                    val _tmp: Long?
-                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
-                        _tmp = null
-                    } else {
-                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
-                    }
-                    val _tmpTimestamp: Instant?
-                    _tmpTimestamp = __converters.toInstant(_tmp)
-                    if (_tmpTimestamp == null) {
-                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
-                    }
-                    val _tmpReplyToMessageId: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
-                        _tmpReplyToMessageId = null
-                    } else {
-                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
-                    }
-                    val _tmpReplyToSenderName: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
-                        _tmpReplyToSenderName = null
-                    } else {
-                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
-                    }
-                    val _tmpReplyToContent: String?
-                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
-                        _tmpReplyToContent = null
-                    } else {
-                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
-                    }
-                    val _tmp_1: Int
-                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
-                    val _tmpIsEdited: Boolean
-                    _tmpIsEdited = _tmp_1 != 0
-                    val _tmp_2: Int
-                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
-                    val _tmpIsPinned: Boolean
-                    _tmpIsPinned = _tmp_2 != 0
-                    val _tmpForwardedFromId: String?
-                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
-                        _tmpForwardedFromId = null
-                    } else {
-                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
-                    }
-                    val _tmpFrankKey: String?
-                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
-                        _tmpFrankKey = null
-                    } else {
-                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
-                    }
-                    val _tmpFrankCommit: String?
-                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
-                        _tmpFrankCommit = null
-                    } else {
-                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
-                    }
-                    val _tmpFrankSig: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
-                        _tmpFrankSig = null
-                    } else {
-                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
-                    }
-                    val _tmpFrankSenderPub: String?
-                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
-                        _tmpFrankSenderPub = null
-                    } else {
-                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
-                    }
-                    val _tmpFrankJudgeId: String?
-                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
-                        _tmpFrankJudgeId = null
-                    } else {
-                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
-                    }
-                    _item = MessageEntity(
-                        _tmpId,
-                        _tmpTempId,
-                        _tmpChatId,
-                        _tmpSenderId,
-                        _tmpContent,
-                        _tmpType,
-                        _tmpStatus,
-                        _tmpFileId,
-                        _tmpFileName,
-                        _tmpFileSize,
-                        _tmpMimeType,
-                        _tmpTimestamp,
-                        _tmpReplyToMessageId,
-                        _tmpReplyToSenderName,
-                        _tmpReplyToContent,
-                        _tmpIsEdited,
-                        _tmpIsPinned,
-                        _tmpForwardedFromId,
-                        _tmpFrankKey,
-                        _tmpFrankCommit,
-                        _tmpFrankSig,
-                        _tmpFrankSenderPub,
-                        _tmpFrankJudgeId,
-                    )
-                    _result.add(_item)
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(__db, true, false, onConnection(MessageIntDaoCall(chatId, limit, this, 0)))
     }
 
     /**
@@ -1528,8 +708,923 @@ class MessageDao_Impl(
      * whose tempId is NULL never match.
      */
     public override suspend fun getMessageByTempId(tempId: String): MessageEntity? {
-        val _sql: String = "SELECT * FROM messages WHERE tempId = ?"
-        return performSuspending(__db, true, false) { _connection ->
+        return performSuspending(__db, true, false, onConnection(MessageStringDaoCall(tempId, this, 2)))
+    }
+
+    /**
+     * Rewrites the id of every row with this tempId to realId and sets status to 'SENT'. tempId
+     * itself is left in place, so getMessageByTempId still finds the row afterwards. No match
+     * changes nothing. The statement uses SQLite's default ABORT conflict handling, so a clash on
+     * a unique constraint stops it and throws, and the write transaction rolls back.
+     */
+    public override suspend fun confirmMessage(tempId: String, realId: String): Unit {
+        performSuspending(__db, false, true, onConnection<Any>(TwoStringDaoCall(tempId, realId, 5)))
+    }
+
+    /**
+     * Observes how many messages in the chat have status exactly 'PENDING'. The count is
+     * re-queried after any write to the messages table. confirmMessage moves rows to 'SENT', so a
+     * confirmation lowers the emitted count.
+     */
+    public override fun getPendingMessageCount(chatId: String): Flow<Int> {
+        val _sql: String =
+            "SELECT COUNT(*) FROM messages WHERE chatId = ? AND status = 'PENDING'"
+        // No transaction for the query; invalidation of "messages" triggers each new emission.
+        return createFlow(__db, false, arrayOf("messages")) { _connection ->
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                var _argIndex: Int = 1
+                _stmt.bindText(_argIndex, chatId)
+                val _result: Int
+                // COUNT(*) always yields one row; 0 is only a fallback.
+                if (_stmt.step()) {
+                    _result = _stmt.getLong(0).toInt()
+                } else {
+                    _result = 0
+                }
+                _result
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
+
+    /**
+     * The observable form of getMessagesByChatIdWithLimit: the newest limit messages of a chat,
+     * newest first, re-queried whenever the messages table is invalidated. The limit is fixed for
+     * the life of the Flow, so a different window needs a new call. A negative limit returns the
+     * whole chat, and 0 returns empty lists.
+     */
+    public override fun observeRecentByChatId(chatId: String, limit: Int): Flow<List<MessageEntity>> {
+        return createFlow(__db, false, arrayOf("messages"), onConnection(MessageIntDaoCall(chatId, limit, this, 1)))
+    }
+
+    /**
+     * Sets or clears the pin flag on one message, stored as 1 or 0. An unknown id changes nothing
+     * and raises no error.
+     */
+    public override suspend fun updateMessagePinned(messageId: String, isPinned: Boolean): Unit {
+        performSuspending(__db, false, true, onConnection<Any>(StringFlagDaoCall(messageId, 3, isPinned)))
+    }
+
+    public companion object {
+
+    @JvmStatic
+    public fun getMessagesPendingUpdate(_connection: SQLiteConnection): Any = run {
+            val _sql: String = "DELETE FROM messages"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+            Unit
+      Unit
+    }
+
+    @JvmStatic
+    public fun insertMessageLambda(dao: MessageDao_Impl, message: MessageEntity, _connection: SQLiteConnection): Any = with(dao) {
+            __insertAdapterOfMessageEntity.insert(_connection, message)
+            Unit
+      Unit
+    }
+
+    @JvmStatic
+    public fun updateMessageLambda(dao: MessageDao_Impl, message: MessageEntity, _connection: SQLiteConnection): Any = with(dao) {
+            __updateAdapterOfMessageEntity.handle(_connection, message)
+            Unit
+      Unit
+    }
+
+    @JvmStatic
+    public fun messagesByChatIdLambda(chatId: String, dao: MessageDao_Impl, _connection: SQLiteConnection): List<MessageEntity> = with(dao) {
+          val _sql: String = "SELECT * FROM messages WHERE chatId = ? ORDER BY timestamp DESC"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                var _argIndex: Int = 1
+                _stmt.bindText(_argIndex, chatId)
+                // Column positions are looked up by name because the query uses SELECT *. A column
+                // missing from the table makes this throw before any row is read.
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
+                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
+                val _columnIndexOfSenderId: Int = getColumnIndexOrThrow(_stmt, "senderId")
+                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
+                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
+                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
+                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
+                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(_stmt, "timestamp")
+                val _columnIndexOfReplyToMessageId: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
+                val _columnIndexOfReplyToSenderName: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
+                val _columnIndexOfReplyToContent: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToContent")
+                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
+                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
+                val _columnIndexOfForwardedFromId: Int =
+                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
+                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
+                val _columnIndexOfFrankCommit: Int = getColumnIndexOrThrow(_stmt, "frankCommit")
+                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
+                val _columnIndexOfFrankSenderPub: Int =
+                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
+                val _columnIndexOfFrankJudgeId: Int = getColumnIndexOrThrow(_stmt, "frankJudgeId")
+                // A chat with no messages yields an empty list, never null.
+                val _result: MutableList<MessageEntity> = mutableListOf()
+                // Each step advances to the next row until the result is exhausted.
+                while (_stmt.step()) {
+                    val _item: MessageEntity
+                    val _tmpId: String
+                    _tmpId = _stmt.getText(_columnIndexOfId)
+                    val _tmpTempId: String?
+                    if (_stmt.isNull(_columnIndexOfTempId)) {
+                        _tmpTempId = null
+                    } else {
+                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
+                    }
+                    val _tmpChatId: String
+                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
+                    val _tmpSenderId: String
+                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
+                    val _tmpContent: String
+                    _tmpContent = _stmt.getText(_columnIndexOfContent)
+                    val _tmpType: String
+                    _tmpType = _stmt.getText(_columnIndexOfType)
+                    val _tmpStatus: String
+                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
+                    val _tmpFileId: String?
+                    if (_stmt.isNull(_columnIndexOfFileId)) {
+                        _tmpFileId = null
+                    } else {
+                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
+                    }
+                    val _tmpFileName: String?
+                    if (_stmt.isNull(_columnIndexOfFileName)) {
+                        _tmpFileName = null
+                    } else {
+                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
+                    }
+                    val _tmpFileSize: Long?
+                    if (_stmt.isNull(_columnIndexOfFileSize)) {
+                        _tmpFileSize = null
+                    } else {
+                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
+                    }
+                    val _tmpMimeType: String?
+                    if (_stmt.isNull(_columnIndexOfMimeType)) {
+                        _tmpMimeType = null
+                    } else {
+                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
+                    }
+                    val _tmp: Long?
+                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
+                        _tmp = null
+                    } else {
+                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
+                    }
+                    val _tmpTimestamp: Instant?
+                    _tmpTimestamp = __converters.toInstant(_tmp)
+                    // The entity timestamp is non-null. A NULL column, or a stored value the
+                    // converter maps to null, throws IllegalStateException here. The whole list
+                    // fails, not only that row.
+                    if (_tmpTimestamp == null) {
+                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
+                    }
+                    val _tmpReplyToMessageId: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
+                        _tmpReplyToMessageId = null
+                    } else {
+                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
+                    }
+                    val _tmpReplyToSenderName: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
+                        _tmpReplyToSenderName = null
+                    } else {
+                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
+                    }
+                    val _tmpReplyToContent: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
+                        _tmpReplyToContent = null
+                    } else {
+                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
+                    }
+                    // isEdited and isPinned are read as integers, and any non-zero value counts as
+                    // true, matching the 1/0 the writers store.
+                    val _tmp_1: Int
+                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
+                    val _tmpIsEdited: Boolean
+                    _tmpIsEdited = _tmp_1 != 0
+                    val _tmp_2: Int
+                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
+                    val _tmpIsPinned: Boolean
+                    _tmpIsPinned = _tmp_2 != 0
+                    val _tmpForwardedFromId: String?
+                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
+                        _tmpForwardedFromId = null
+                    } else {
+                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
+                    }
+                    val _tmpFrankKey: String?
+                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
+                        _tmpFrankKey = null
+                    } else {
+                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
+                    }
+                    val _tmpFrankCommit: String?
+                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
+                        _tmpFrankCommit = null
+                    } else {
+                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
+                    }
+                    val _tmpFrankSig: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
+                        _tmpFrankSig = null
+                    } else {
+                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
+                    }
+                    val _tmpFrankSenderPub: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
+                        _tmpFrankSenderPub = null
+                    } else {
+                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
+                    }
+                    val _tmpFrankJudgeId: String?
+                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
+                        _tmpFrankJudgeId = null
+                    } else {
+                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
+                    }
+                    // Constructor arguments are positional and follow the MessageEntity property
+                    // order, which is also the order of the insert column list.
+                    _item = MessageEntity(
+                        _tmpId,
+                        _tmpTempId,
+                        _tmpChatId,
+                        _tmpSenderId,
+                        _tmpContent,
+                        _tmpType,
+                        _tmpStatus,
+                        _tmpFileId,
+                        _tmpFileName,
+                        _tmpFileSize,
+                        _tmpMimeType,
+                        _tmpTimestamp,
+                        _tmpReplyToMessageId,
+                        _tmpReplyToSenderName,
+                        _tmpReplyToContent,
+                        _tmpIsEdited,
+                        _tmpIsPinned,
+                        _tmpForwardedFromId,
+                        _tmpFrankKey,
+                        _tmpFrankCommit,
+                        _tmpFrankSig,
+                        _tmpFrankSenderPub,
+                        _tmpFrankJudgeId,
+                    )
+                    _result.add(_item)
+                }
+                // The list is built fresh on each run of the query, so an emission never shares
+                // state with the previous one.
+                _result
+            } finally {
+                // Runs even when a row throws, so the statement never stays open across emissions.
+                _stmt.close()
+            }
+    }
+
+    @JvmStatic
+    public fun messageByIdLambda(messageId: String, dao: MessageDao_Impl, _connection: SQLiteConnection): MessageEntity? = with(dao) {
+          val _sql: String = "SELECT * FROM messages WHERE id = ?"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                _stmt.bindText(1, messageId)
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
+                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
+                val _columnIndexOfSenderId: Int =
+                    getColumnIndexOrThrow(_stmt, "senderId")
+                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
+                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
+                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
+                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
+                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(
+                    _stmt,
+                    "timestamp"
+                )
+                val _columnIndexOfReplyToMessageId: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
+                val _columnIndexOfReplyToSenderName: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
+                val _columnIndexOfReplyToContent: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToContent")
+                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
+                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
+                val _columnIndexOfForwardedFromId: Int =
+                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
+                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
+                val _columnIndexOfFrankCommit: Int =
+                    getColumnIndexOrThrow(_stmt, "frankCommit")
+                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
+                val _columnIndexOfFrankSenderPub: Int =
+                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
+                val _columnIndexOfFrankJudgeId: Int =
+                    getColumnIndexOrThrow(_stmt, "frankJudgeId")
+                val _result: MessageEntity?
+                if (_stmt.step()) {
+                    val _tmpId: String
+                    _tmpId = _stmt.getText(_columnIndexOfId)
+                    val _tmpTempId: String?
+                    if (_stmt.isNull(_columnIndexOfTempId)) {
+                        _tmpTempId = null
+                    } else {
+                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
+                    }
+                    val _tmpChatId: String
+                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
+                    val _tmpSenderId: String
+                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
+                    val _tmpContent: String
+                    _tmpContent = _stmt.getText(_columnIndexOfContent)
+                    val _tmpType: String
+                    _tmpType = _stmt.getText(_columnIndexOfType)
+                    val _tmpStatus: String
+                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
+                    val _tmpFileId: String?
+                    if (_stmt.isNull(_columnIndexOfFileId)) {
+                        _tmpFileId = null
+                    } else {
+                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
+                    }
+                    val _tmpFileName: String?
+                    if (_stmt.isNull(_columnIndexOfFileName)) {
+                        _tmpFileName = null
+                    } else {
+                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
+                    }
+                    val _tmpFileSize: Long?
+                    if (_stmt.isNull(_columnIndexOfFileSize)) {
+                        _tmpFileSize = null
+                    } else {
+                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
+                    }
+                    val _tmpMimeType: String?
+                    if (_stmt.isNull(_columnIndexOfMimeType)) {
+                        _tmpMimeType = null
+                    } else {
+                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
+                    }
+                    val _tmp: Long?
+                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
+                        _tmp = null
+                    } else {
+                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
+                    }
+                    val _tmpTimestamp: Instant?
+                    _tmpTimestamp = __converters.toInstant(_tmp)
+                    // Same non-null timestamp rule as the list readers. A NULL here throws instead
+                    // of returning null, so callers cannot tell a bad row from a missing one by
+                    // the return value alone.
+                    if (_tmpTimestamp == null) {
+                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
+                    }
+                    val _tmpReplyToMessageId: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
+                        _tmpReplyToMessageId = null
+                    } else {
+                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
+                    }
+                    val _tmpReplyToSenderName: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
+                        _tmpReplyToSenderName = null
+                    } else {
+                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
+                    }
+                    val _tmpReplyToContent: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
+                        _tmpReplyToContent = null
+                    } else {
+                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
+                    }
+                    val _tmp_1: Int
+                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
+                    val _tmpIsEdited: Boolean
+                    _tmpIsEdited = _tmp_1 != 0
+                    val _tmp_2: Int
+                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
+                    val _tmpIsPinned: Boolean
+                    _tmpIsPinned = _tmp_2 != 0
+                    val _tmpForwardedFromId: String?
+                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
+                        _tmpForwardedFromId = null
+                    } else {
+                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
+                    }
+                    val _tmpFrankKey: String?
+                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
+                        _tmpFrankKey = null
+                    } else {
+                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
+                    }
+                    val _tmpFrankCommit: String?
+                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
+                        _tmpFrankCommit = null
+                    } else {
+                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
+                    }
+                    val _tmpFrankSig: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
+                        _tmpFrankSig = null
+                    } else {
+                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
+                    }
+                    val _tmpFrankSenderPub: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
+                        _tmpFrankSenderPub = null
+                    } else {
+                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
+                    }
+                    val _tmpFrankJudgeId: String?
+                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
+                        _tmpFrankJudgeId = null
+                    } else {
+                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
+                    }
+                    _result = MessageEntity(
+                        _tmpId,
+                        _tmpTempId,
+                        _tmpChatId,
+                        _tmpSenderId,
+                        _tmpContent,
+                        _tmpType,
+                        _tmpStatus,
+                        _tmpFileId,
+                        _tmpFileName,
+                        _tmpFileSize,
+                        _tmpMimeType,
+                        _tmpTimestamp,
+                        _tmpReplyToMessageId,
+                        _tmpReplyToSenderName,
+                        _tmpReplyToContent,
+                        _tmpIsEdited,
+                        _tmpIsPinned,
+                        _tmpForwardedFromId,
+                        _tmpFrankKey,
+                        _tmpFrankCommit,
+                        _tmpFrankSig,
+                        _tmpFrankSenderPub,
+                        _tmpFrankJudgeId,
+                    )
+                } else {
+                    _result = null
+                }
+                _result
+            } finally {
+                _stmt.close()
+            }
+    }
+
+    @JvmStatic
+    public fun messageByFileIdLambda(fileId: String, dao: MessageDao_Impl, _connection: SQLiteConnection): MessageEntity? = with(dao) {
+          val _sql: String = "SELECT * FROM messages WHERE fileId = ? LIMIT 1"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                // fileId is the only parameter and is bound at index 1.
+                _stmt.bindText(1, fileId)
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
+                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
+                val _columnIndexOfSenderId: Int =
+                    getColumnIndexOrThrow(_stmt, "senderId")
+                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
+                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
+                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
+                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
+                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(
+                    _stmt,
+                    "timestamp"
+                )
+                val _columnIndexOfReplyToMessageId: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
+                val _columnIndexOfReplyToSenderName: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
+                val _columnIndexOfReplyToContent: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToContent")
+                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
+                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
+                val _columnIndexOfForwardedFromId: Int =
+                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
+                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
+                val _columnIndexOfFrankCommit: Int =
+                    getColumnIndexOrThrow(_stmt, "frankCommit")
+                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
+                val _columnIndexOfFrankSenderPub: Int =
+                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
+                val _columnIndexOfFrankJudgeId: Int =
+                    getColumnIndexOrThrow(_stmt, "frankJudgeId")
+                val _result: MessageEntity?
+                if (_stmt.step()) {
+                    val _tmpId: String
+                    _tmpId = _stmt.getText(_columnIndexOfId)
+                    val _tmpTempId: String?
+                    if (_stmt.isNull(_columnIndexOfTempId)) {
+                        _tmpTempId = null
+                    } else {
+                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
+                    }
+                    val _tmpChatId: String
+                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
+                    val _tmpSenderId: String
+                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
+                    val _tmpContent: String
+                    _tmpContent = _stmt.getText(_columnIndexOfContent)
+                    val _tmpType: String
+                    _tmpType = _stmt.getText(_columnIndexOfType)
+                    val _tmpStatus: String
+                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
+                    val _tmpFileId: String?
+                    if (_stmt.isNull(_columnIndexOfFileId)) {
+                        _tmpFileId = null
+                    } else {
+                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
+                    }
+                    val _tmpFileName: String?
+                    if (_stmt.isNull(_columnIndexOfFileName)) {
+                        _tmpFileName = null
+                    } else {
+                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
+                    }
+                    val _tmpFileSize: Long?
+                    if (_stmt.isNull(_columnIndexOfFileSize)) {
+                        _tmpFileSize = null
+                    } else {
+                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
+                    }
+                    val _tmpMimeType: String?
+                    if (_stmt.isNull(_columnIndexOfMimeType)) {
+                        _tmpMimeType = null
+                    } else {
+                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
+                    }
+                    val _tmp: Long?
+                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
+                        _tmp = null
+                    } else {
+                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
+                    }
+                    val _tmpTimestamp: Instant?
+                    _tmpTimestamp = __converters.toInstant(_tmp)
+                    if (_tmpTimestamp == null) {
+                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
+                    }
+                    val _tmpReplyToMessageId: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
+                        _tmpReplyToMessageId = null
+                    } else {
+                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
+                    }
+                    val _tmpReplyToSenderName: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
+                        _tmpReplyToSenderName = null
+                    } else {
+                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
+                    }
+                    val _tmpReplyToContent: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
+                        _tmpReplyToContent = null
+                    } else {
+                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
+                    }
+                    val _tmp_1: Int
+                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
+                    val _tmpIsEdited: Boolean
+                    _tmpIsEdited = _tmp_1 != 0
+                    val _tmp_2: Int
+                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
+                    val _tmpIsPinned: Boolean
+                    _tmpIsPinned = _tmp_2 != 0
+                    val _tmpForwardedFromId: String?
+                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
+                        _tmpForwardedFromId = null
+                    } else {
+                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
+                    }
+                    val _tmpFrankKey: String?
+                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
+                        _tmpFrankKey = null
+                    } else {
+                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
+                    }
+                    val _tmpFrankCommit: String?
+                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
+                        _tmpFrankCommit = null
+                    } else {
+                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
+                    }
+                    val _tmpFrankSig: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
+                        _tmpFrankSig = null
+                    } else {
+                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
+                    }
+                    val _tmpFrankSenderPub: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
+                        _tmpFrankSenderPub = null
+                    } else {
+                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
+                    }
+                    val _tmpFrankJudgeId: String?
+                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
+                        _tmpFrankJudgeId = null
+                    } else {
+                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
+                    }
+                    _result = MessageEntity(
+                        _tmpId,
+                        _tmpTempId,
+                        _tmpChatId,
+                        _tmpSenderId,
+                        _tmpContent,
+                        _tmpType,
+                        _tmpStatus,
+                        _tmpFileId,
+                        _tmpFileName,
+                        _tmpFileSize,
+                        _tmpMimeType,
+                        _tmpTimestamp,
+                        _tmpReplyToMessageId,
+                        _tmpReplyToSenderName,
+                        _tmpReplyToContent,
+                        _tmpIsEdited,
+                        _tmpIsPinned,
+                        _tmpForwardedFromId,
+                        _tmpFrankKey,
+                        _tmpFrankCommit,
+                        _tmpFrankSig,
+                        _tmpFrankSenderPub,
+                        _tmpFrankJudgeId,
+                    )
+                } else {
+                    _result = null
+                }
+                _result
+            } finally {
+                _stmt.close()
+            }
+    }
+
+    @JvmStatic
+    public fun updateMessageStatusLambda(messageId: String, status: String, _connection: SQLiteConnection): Any = run {
+            val _sql: String = "UPDATE messages SET status = ? WHERE id = ?"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                var _argIndex: Int = 1
+                // status is ?1 and the id is ?2, matching SET before WHERE in the statement text.
+                _stmt.bindText(_argIndex, status)
+                _argIndex = 2
+                _stmt.bindText(_argIndex, messageId)
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+            Unit
+      Unit
+    }
+
+    @JvmStatic
+    public fun findIdsByChatSenderContentLambda(chatId: String, senderId: String, content: String, _connection: SQLiteConnection): List<String> = run {
+          val _sql: String =
+              "SELECT id FROM messages WHERE chatId = ? AND senderId = ? AND content = ?"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                var _argIndex: Int = 1
+                _stmt.bindText(_argIndex, chatId)
+                _argIndex = 2
+                _stmt.bindText(_argIndex, senderId)
+                _argIndex = 3
+                _stmt.bindText(_argIndex, content)
+                val _result: MutableList<String> = mutableListOf()
+                while (_stmt.step()) {
+                    val _item: String
+                    // Column 0 is id, the only column selected.
+                    _item = _stmt.getText(0)
+                    _result.add(_item)
+                }
+                _result
+            } finally {
+                _stmt.close()
+            }
+    }
+
+    @JvmStatic
+    public fun messagesWithLimitLambda(chatId: String, limit: Int, dao: MessageDao_Impl, _connection: SQLiteConnection): List<MessageEntity> = with(dao) {
+          val _sql: String =
+              "SELECT * FROM messages WHERE chatId = ? ORDER BY timestamp DESC LIMIT ?"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                var _argIndex: Int = 1
+                _stmt.bindText(_argIndex, chatId)
+                _argIndex = 2
+                // The Int limit is widened to Long for binding. The LIMIT placeholder comes after
+                // the chatId one.
+                _stmt.bindLong(_argIndex, limit.toLong())
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfTempId: Int = getColumnIndexOrThrow(_stmt, "tempId")
+                val _columnIndexOfChatId: Int = getColumnIndexOrThrow(_stmt, "chatId")
+                val _columnIndexOfSenderId: Int =
+                    getColumnIndexOrThrow(_stmt, "senderId")
+                val _columnIndexOfContent: Int = getColumnIndexOrThrow(_stmt, "content")
+                val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+                val _columnIndexOfFileId: Int = getColumnIndexOrThrow(_stmt, "fileId")
+                val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_stmt, "fileName")
+                val _columnIndexOfFileSize: Int = getColumnIndexOrThrow(_stmt, "fileSize")
+                val _columnIndexOfMimeType: Int = getColumnIndexOrThrow(_stmt, "mimeType")
+                val _columnIndexOfTimestamp: Int = getColumnIndexOrThrow(
+                    _stmt,
+                    "timestamp"
+                )
+                val _columnIndexOfReplyToMessageId: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToMessageId")
+                val _columnIndexOfReplyToSenderName: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToSenderName")
+                val _columnIndexOfReplyToContent: Int =
+                    getColumnIndexOrThrow(_stmt, "replyToContent")
+                val _columnIndexOfIsEdited: Int = getColumnIndexOrThrow(_stmt, "isEdited")
+                val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "isPinned")
+                val _columnIndexOfForwardedFromId: Int =
+                    getColumnIndexOrThrow(_stmt, "forwardedFromId")
+                val _columnIndexOfFrankKey: Int = getColumnIndexOrThrow(_stmt, "frankKey")
+                val _columnIndexOfFrankCommit: Int =
+                    getColumnIndexOrThrow(_stmt, "frankCommit")
+                val _columnIndexOfFrankSig: Int = getColumnIndexOrThrow(_stmt, "frankSig")
+                val _columnIndexOfFrankSenderPub: Int =
+                    getColumnIndexOrThrow(_stmt, "frankSenderPub")
+                val _columnIndexOfFrankJudgeId: Int =
+                    getColumnIndexOrThrow(_stmt, "frankJudgeId")
+                val _result: MutableList<MessageEntity> = mutableListOf()
+                while (_stmt.step()) {
+                    val _item: MessageEntity
+                    val _tmpId: String
+                    _tmpId = _stmt.getText(_columnIndexOfId)
+                    val _tmpTempId: String?
+                    if (_stmt.isNull(_columnIndexOfTempId)) {
+                        _tmpTempId = null
+                    } else {
+                        _tmpTempId = _stmt.getText(_columnIndexOfTempId)
+                    }
+                    val _tmpChatId: String
+                    _tmpChatId = _stmt.getText(_columnIndexOfChatId)
+                    val _tmpSenderId: String
+                    _tmpSenderId = _stmt.getText(_columnIndexOfSenderId)
+                    val _tmpContent: String
+                    _tmpContent = _stmt.getText(_columnIndexOfContent)
+                    val _tmpType: String
+                    _tmpType = _stmt.getText(_columnIndexOfType)
+                    val _tmpStatus: String
+                    _tmpStatus = _stmt.getText(_columnIndexOfStatus)
+                    val _tmpFileId: String?
+                    if (_stmt.isNull(_columnIndexOfFileId)) {
+                        _tmpFileId = null
+                    } else {
+                        _tmpFileId = _stmt.getText(_columnIndexOfFileId)
+                    }
+                    val _tmpFileName: String?
+                    if (_stmt.isNull(_columnIndexOfFileName)) {
+                        _tmpFileName = null
+                    } else {
+                        _tmpFileName = _stmt.getText(_columnIndexOfFileName)
+                    }
+                    val _tmpFileSize: Long?
+                    if (_stmt.isNull(_columnIndexOfFileSize)) {
+                        _tmpFileSize = null
+                    } else {
+                        _tmpFileSize = _stmt.getLong(_columnIndexOfFileSize)
+                    }
+                    val _tmpMimeType: String?
+                    if (_stmt.isNull(_columnIndexOfMimeType)) {
+                        _tmpMimeType = null
+                    } else {
+                        _tmpMimeType = _stmt.getText(_columnIndexOfMimeType)
+                    }
+                    val _tmp: Long?
+                    if (_stmt.isNull(_columnIndexOfTimestamp)) {
+                        _tmp = null
+                    } else {
+                        _tmp = _stmt.getLong(_columnIndexOfTimestamp)
+                    }
+                    val _tmpTimestamp: Instant?
+                    _tmpTimestamp = __converters.toInstant(_tmp)
+                    if (_tmpTimestamp == null) {
+                        error("Expected NON-NULL 'kotlinx.datetime.Instant', but it was NULL.")
+                    }
+                    val _tmpReplyToMessageId: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToMessageId)) {
+                        _tmpReplyToMessageId = null
+                    } else {
+                        _tmpReplyToMessageId = _stmt.getText(_columnIndexOfReplyToMessageId)
+                    }
+                    val _tmpReplyToSenderName: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToSenderName)) {
+                        _tmpReplyToSenderName = null
+                    } else {
+                        _tmpReplyToSenderName = _stmt.getText(_columnIndexOfReplyToSenderName)
+                    }
+                    val _tmpReplyToContent: String?
+                    if (_stmt.isNull(_columnIndexOfReplyToContent)) {
+                        _tmpReplyToContent = null
+                    } else {
+                        _tmpReplyToContent = _stmt.getText(_columnIndexOfReplyToContent)
+                    }
+                    val _tmp_1: Int
+                    _tmp_1 = _stmt.getLong(_columnIndexOfIsEdited).toInt()
+                    val _tmpIsEdited: Boolean
+                    _tmpIsEdited = _tmp_1 != 0
+                    val _tmp_2: Int
+                    _tmp_2 = _stmt.getLong(_columnIndexOfIsPinned).toInt()
+                    val _tmpIsPinned: Boolean
+                    _tmpIsPinned = _tmp_2 != 0
+                    val _tmpForwardedFromId: String?
+                    if (_stmt.isNull(_columnIndexOfForwardedFromId)) {
+                        _tmpForwardedFromId = null
+                    } else {
+                        _tmpForwardedFromId = _stmt.getText(_columnIndexOfForwardedFromId)
+                    }
+                    val _tmpFrankKey: String?
+                    if (_stmt.isNull(_columnIndexOfFrankKey)) {
+                        _tmpFrankKey = null
+                    } else {
+                        _tmpFrankKey = _stmt.getText(_columnIndexOfFrankKey)
+                    }
+                    val _tmpFrankCommit: String?
+                    if (_stmt.isNull(_columnIndexOfFrankCommit)) {
+                        _tmpFrankCommit = null
+                    } else {
+                        _tmpFrankCommit = _stmt.getText(_columnIndexOfFrankCommit)
+                    }
+                    val _tmpFrankSig: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSig)) {
+                        _tmpFrankSig = null
+                    } else {
+                        _tmpFrankSig = _stmt.getText(_columnIndexOfFrankSig)
+                    }
+                    val _tmpFrankSenderPub: String?
+                    if (_stmt.isNull(_columnIndexOfFrankSenderPub)) {
+                        _tmpFrankSenderPub = null
+                    } else {
+                        _tmpFrankSenderPub = _stmt.getText(_columnIndexOfFrankSenderPub)
+                    }
+                    val _tmpFrankJudgeId: String?
+                    if (_stmt.isNull(_columnIndexOfFrankJudgeId)) {
+                        _tmpFrankJudgeId = null
+                    } else {
+                        _tmpFrankJudgeId = _stmt.getText(_columnIndexOfFrankJudgeId)
+                    }
+                    _item = MessageEntity(
+                        _tmpId,
+                        _tmpTempId,
+                        _tmpChatId,
+                        _tmpSenderId,
+                        _tmpContent,
+                        _tmpType,
+                        _tmpStatus,
+                        _tmpFileId,
+                        _tmpFileName,
+                        _tmpFileSize,
+                        _tmpMimeType,
+                        _tmpTimestamp,
+                        _tmpReplyToMessageId,
+                        _tmpReplyToSenderName,
+                        _tmpReplyToContent,
+                        _tmpIsEdited,
+                        _tmpIsPinned,
+                        _tmpForwardedFromId,
+                        _tmpFrankKey,
+                        _tmpFrankCommit,
+                        _tmpFrankSig,
+                        _tmpFrankSenderPub,
+                        _tmpFrankJudgeId,
+                    )
+                    _result.add(_item)
+                }
+                _result
+            } finally {
+                _stmt.close()
+            }
+    }
+
+    @JvmStatic
+    public fun messageByTempIdLambda(tempId: String, dao: MessageDao_Impl, _connection: SQLiteConnection): MessageEntity? = with(dao) {
+          val _sql: String = "SELECT * FROM messages WHERE tempId = ?"
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 _stmt.bindText(1, tempId)
@@ -1716,17 +1811,10 @@ class MessageDao_Impl(
             } finally {
                 _stmt.close()
             }
-        }
     }
 
-    /**
-     * Rewrites the id of every row with this tempId to realId and sets status to 'SENT'. tempId
-     * itself is left in place, so getMessageByTempId still finds the row afterwards. No match
-     * changes nothing. The statement uses SQLite's default ABORT conflict handling, so a clash on
-     * a unique constraint stops it and throws, and the write transaction rolls back.
-     */
-    public override suspend fun confirmMessage(tempId: String, realId: String): Unit {
-        performSuspending(__db, false, true) { _connection ->
+    @JvmStatic
+    public fun confirmMessageLambda(tempId: String, realId: String, _connection: SQLiteConnection): Any = run {
             val _sql: String =
                 "UPDATE messages SET id = ?, status = 'SENT' WHERE tempId = ?"
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -1741,47 +1829,13 @@ class MessageDao_Impl(
                 _stmt.close()
             }
             Unit
-        }
+      Unit
     }
 
-    /**
-     * Observes how many messages in the chat have status exactly 'PENDING'. The count is
-     * re-queried after any write to the messages table. confirmMessage moves rows to 'SENT', so a
-     * confirmation lowers the emitted count.
-     */
-    public override fun getPendingMessageCount(chatId: String): Flow<Int> {
-        val _sql: String =
-            "SELECT COUNT(*) FROM messages WHERE chatId = ? AND status = 'PENDING'"
-        // No transaction for the query; invalidation of "messages" triggers each new emission.
-        return createFlow(__db, false, arrayOf("messages")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                var _argIndex: Int = 1
-                _stmt.bindText(_argIndex, chatId)
-                val _result: Int
-                // COUNT(*) always yields one row; 0 is only a fallback.
-                if (_stmt.step()) {
-                    _result = _stmt.getLong(0).toInt()
-                } else {
-                    _result = 0
-                }
-                _result
-            } finally {
-                _stmt.close()
-            }
-        }
-    }
-
-    /**
-     * The observable form of getMessagesByChatIdWithLimit: the newest limit messages of a chat,
-     * newest first, re-queried whenever the messages table is invalidated. The limit is fixed for
-     * the life of the Flow, so a different window needs a new call. A negative limit returns the
-     * whole chat, and 0 returns empty lists.
-     */
-    public override fun observeRecentByChatId(chatId: String, limit: Int): Flow<List<MessageEntity>> {
-        val _sql: String =
-            "SELECT * FROM messages WHERE chatId = ? ORDER BY timestamp DESC LIMIT ?"
-        return createFlow(__db, false, arrayOf("messages")) { _connection ->
+    @JvmStatic
+    public fun recentMessagesLambda(chatId: String, limit: Int, dao: MessageDao_Impl, _connection: SQLiteConnection): List<MessageEntity> = with(dao) {
+          val _sql: String =
+              "SELECT * FROM messages WHERE chatId = ? ORDER BY timestamp DESC LIMIT ?"
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
@@ -1967,15 +2021,10 @@ class MessageDao_Impl(
             } finally {
                 _stmt.close()
             }
-        }
     }
 
-    /**
-     * Sets or clears the pin flag on one message, stored as 1 or 0. An unknown id changes nothing
-     * and raises no error.
-     */
-    public override suspend fun updateMessagePinned(messageId: String, isPinned: Boolean): Unit {
-        performSuspending(__db, false, true) { _connection ->
+    @JvmStatic
+    public fun updateMessagePinnedLambda(_connection: SQLiteConnection, messageId: String, isPinned: Boolean): Any = run {
             val _sql: String = "UPDATE messages SET isPinned = ? WHERE id = ?"
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
@@ -1991,10 +2040,8 @@ class MessageDao_Impl(
                 _stmt.close()
             }
             Unit
-        }
+      Unit
     }
-
-    public companion object {
         /**
          * Empty because the Converters instance is constructed in this class rather than supplied
          * to the database builder.

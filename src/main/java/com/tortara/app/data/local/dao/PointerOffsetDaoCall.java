@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.dao;
 
+import androidx.sqlite.SQLiteConnection;
+
 import androidx.compose.ui.geometry.Offset;
 import androidx.compose.ui.input.pointer.PointerInputScope;
 import androidx.compose.ui.unit.IntSize;
@@ -42,12 +44,12 @@ public final class PointerOffsetDaoCall implements Function1 {
         switch (which) {
             case 0:
                 {
-                    U0.a_2 connection = (U0.a_2) o;
+                    SQLiteConnection connection = (SQLiteConnection) o;
                     return GroupDao_Impl.setNameLambda((String) primary, amount, (String) secondary, connection);
                 }
             case 1:
                 {
-                    U0.a_2 connection = (U0.a_2) o;
+                    SQLiteConnection connection = (SQLiteConnection) o;
                     return GroupDao_Impl.setAvatarLambda((String) primary, amount, (String) secondary, connection);
                 }
             default:
@@ -55,8 +57,8 @@ public final class PointerOffsetDaoCall implements Function1 {
                     // x over width in float, times amount, truncated toward zero. For example, x
                     // 150, width 600 and amount 1000 give 250. A zero width gives infinity or NaN,
                     // which become Long.MAX_VALUE, Long.MIN_VALUE or 0.
-                    Long scaled = (long) (Offset.getX_impl(((Offset) o).unbox_impl())
-                            / IntSize.getWidth_impl(((PointerInputScope) primary).getSize_YbymL2g()) * amount);
+                    Long scaled = (long) (DaoStatementsKt.pointerX(o)
+                            / DaoStatementsKt.pointerWidth((PointerInputScope) primary) * amount);
                     ((Function1) secondary).invoke(scaled);
                     return Unit.INSTANCE;
                 }

@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.dao;
 
+import androidx.sqlite.SQLiteConnection;
+
 import kotlin.jvm.functions.Function1;
 
 // Connection callback capturing a key and a boolean flag for the DAO update statements.
@@ -21,7 +23,7 @@ public final class StringFlagDaoCall implements Function1 {
     @Override
     public final Object invoke(Object o) {
         int which = this.which;
-        U0.a_2 connection = (U0.a_2) o;
+        SQLiteConnection connection = (SQLiteConnection) o;
         switch (which) {
             case 0:
                 {

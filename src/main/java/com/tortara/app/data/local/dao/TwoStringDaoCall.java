@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.dao;
 
+import androidx.sqlite.SQLiteConnection;
+
 import kotlin.jvm.functions.Function1;
 
 // Connection callback capturing two strings; the selector picks which DAO statement runs.
@@ -23,7 +25,7 @@ public final class TwoStringDaoCall implements Function1 {
         int which = this.which;
         // The argument must be a U0.a_2; any other type throws ClassCastException before any
         // branch runs.
-        U0.a_2 connection = (U0.a_2) o;
+        SQLiteConnection connection = (SQLiteConnection) o;
         switch (which) {
             case 0:
                 return ChatDao_Impl.chatByParticipantsLambda(first, second, connection);

@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import com.tortara.app.data.local.Converters
 import com.tortara.app.data.local.entity.UserEntity
@@ -112,9 +113,7 @@ class UserDao_Impl(
     }
 
     override suspend fun insertUser(user: UserEntity) {
-        performSuspending(__db, false, true) { _connection ->
-            __insertAdapterOfUserEntity.insert(_connection, user)
-        }
+        performSuspending(__db, false, true, onConnection<Any>(UserEntityDaoCall(this, user, 0)))
     }
 
     override suspend fun insertUsers(users: List<UserEntity>) {
@@ -124,29 +123,11 @@ class UserDao_Impl(
     }
 
     override suspend fun getUserById(userId: String): UserEntity? {
-        val _sql: String = "SELECT * FROM users WHERE id = ?"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                _stmt.bindText(1, userId)
-                __readUsers(_stmt).firstOrNull()
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(__db, true, false, onConnection(UserStringDaoCall(userId, this, 0)))
     }
 
     override fun getUserByIdFlow(userId: String): Flow<UserEntity?> {
-        val _sql: String = "SELECT * FROM users WHERE id = ?"
-        return createFlow(__db, false, arrayOf("users")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                _stmt.bindText(1, userId)
-                __readUsers(_stmt).firstOrNull()
-            } finally {
-                _stmt.close()
-            }
-        }
+        return createFlow(__db, false, arrayOf("users"), onConnection(UserStringDaoCall(userId, this, 1)))
     }
 
     /** One placeholder per id; an empty list matches nothing. */
@@ -164,54 +145,23 @@ class UserDao_Impl(
     }
 
     override suspend fun searchUsers(query: String): List<UserEntity> {
-        val _sql: String = "SELECT * FROM users WHERE username LIKE '%' || ? || '%' OR nickname LIKE '%' || ? || '%'"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                _stmt.bindText(1, query)
-                _stmt.bindText(2, query)
-                __readUsers(_stmt)
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(__db, true, false, onConnection(UserStringDaoCall(query, this, 2)))
     }
 
     override fun getAllUsers(): Flow<List<UserEntity>> {
-        val _sql: String = "SELECT * FROM users"
-        return createFlow(__db, false, arrayOf("users")) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                __readUsers(_stmt)
-            } finally {
-                _stmt.close()
-            }
-        }
+        return createFlow(__db, false, arrayOf("users"), onConnection(UserDaoCall(this, 0)))
     }
 
     override suspend fun getAllUsersList(): List<UserEntity> {
-        val _sql: String = "SELECT * FROM users"
-        return performSuspending(__db, true, false) { _connection ->
-            val _stmt: SQLiteStatement = _connection.prepare(_sql)
-            try {
-                __readUsers(_stmt)
-            } finally {
-                _stmt.close()
-            }
-        }
+        return performSuspending(__db, true, false, onConnection(UserDaoCall(this, 1)))
     }
 
     override suspend fun updateUser(user: UserEntity) {
-        performSuspending(__db, false, true) { _connection ->
-            __updateAdapterOfUserEntity.handle(_connection, user)
-        }
+        performSuspending(__db, false, true, onConnection<Any>(UserEntityDaoCall(this, user, 1)))
     }
 
     override suspend fun updateOnlineStatus(userId: String, isOnline: Boolean) {
-        __execute("UPDATE users SET isOnline = ? WHERE id = ?") { _stmt ->
-            _stmt.bindLong(1, if (isOnline) 1L else 0L)
-            _stmt.bindText(2, userId)
-        }
+        performSuspending(__db, false, true, onConnection<Any>(StringFlagDaoCall(userId, 4, isOnline)))
     }
 
     override suspend fun deleteUser(userId: String) {
@@ -225,6 +175,83 @@ class UserDao_Impl(
     private suspend fun __execute(_sql: String, bind: (SQLiteStatement) -> Unit) = __db.executeStatement(_sql, bind)
 
     public companion object {
+        @JvmStatic
+        public fun updateOnlineStatusLambda(_connection: SQLiteConnection, userId: String, isOnline: Boolean): Any =
+            _connection.runStatement("UPDATE users SET isOnline = ? WHERE id = ?", { _stmt ->
+                _stmt.bindLong(1, if (isOnline) 1L else 0L)
+                _stmt.bindText(2, userId)
+            }) { it.step(); Unit }
+
+        @JvmStatic
+        public fun insertUserLambda(dao: UserDao_Impl, user: UserEntity, _connection: SQLiteConnection): Any = with(dao) {
+            __insertAdapterOfUserEntity.insert(_connection, user)
+            Unit
+        }
+
+        @JvmStatic
+        public fun updateUserLambda(dao: UserDao_Impl, user: UserEntity, _connection: SQLiteConnection): Any = with(dao) {
+            __updateAdapterOfUserEntity.handle(_connection, user)
+            Unit
+        }
+
+        @JvmStatic
+        public fun userByIdLambda(userId: String, dao: UserDao_Impl, _connection: SQLiteConnection): UserEntity? = with(dao) {
+            val _sql: String = "SELECT * FROM users WHERE id = ?"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                _stmt.bindText(1, userId)
+                __readUsers(_stmt).firstOrNull()
+            } finally {
+                _stmt.close()
+            }
+        }
+
+        @JvmStatic
+        public fun userByIdFlowLambda(userId: String, dao: UserDao_Impl, _connection: SQLiteConnection): UserEntity? = with(dao) {
+            val _sql: String = "SELECT * FROM users WHERE id = ?"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                _stmt.bindText(1, userId)
+                __readUsers(_stmt).firstOrNull()
+            } finally {
+                _stmt.close()
+            }
+        }
+
+        @JvmStatic
+        public fun searchUsersLambda(query: String, dao: UserDao_Impl, _connection: SQLiteConnection): List<UserEntity> = with(dao) {
+            val _sql: String = "SELECT * FROM users WHERE username LIKE '%' || ? || '%' OR nickname LIKE '%' || ? || '%'"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                _stmt.bindText(1, query)
+                _stmt.bindText(2, query)
+                __readUsers(_stmt)
+            } finally {
+                _stmt.close()
+            }
+        }
+
+        @JvmStatic
+        public fun allUsersLambda(dao: UserDao_Impl, _connection: SQLiteConnection): List<UserEntity> = with(dao) {
+            val _sql: String = "SELECT * FROM users"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                __readUsers(_stmt)
+            } finally {
+                _stmt.close()
+            }
+        }
+
+        @JvmStatic
+        public fun allUsersListLambda(dao: UserDao_Impl, _connection: SQLiteConnection): List<UserEntity> = with(dao) {
+            val _sql: String = "SELECT * FROM users"
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
+            try {
+                __readUsers(_stmt)
+            } finally {
+                _stmt.close()
+            }
+        }
         public fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }

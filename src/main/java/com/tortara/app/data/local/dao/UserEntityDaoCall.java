@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.dao;
 
+import androidx.sqlite.SQLiteConnection;
+
 import com.tortara.app.data.local.entity.UserEntity;
 
 import kotlin.jvm.functions.Function1;
@@ -23,7 +25,7 @@ public final class UserEntityDaoCall implements Function1 {
     @Override
     public final Object invoke(Object o) {
         int which = this.which;
-        U0.a_2 connection = (U0.a_2) o;
+        SQLiteConnection connection = (SQLiteConnection) o;
         switch (which) {
             case 0:
                 return UserDao_Impl.insertUserLambda(dao, user, connection);

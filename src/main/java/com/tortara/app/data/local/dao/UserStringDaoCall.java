@@ -1,5 +1,7 @@
 package com.tortara.app.data.local.dao;
 
+import androidx.sqlite.SQLiteConnection;
+
 import kotlin.jvm.functions.Function1;
 
 // Connection callback capturing one string and the user DAO implementation.
@@ -17,7 +19,7 @@ public final class UserStringDaoCall implements Function1 {
     @Override
     public final Object invoke(Object o) {
         int which = this.which;
-        U0.a_2 connection = (U0.a_2) o;
+        SQLiteConnection connection = (SQLiteConnection) o;
         switch (which) {
             case 0:
                 return UserDao_Impl.userByIdLambda(value, dao, connection);

@@ -734,4 +734,48 @@ class KtorRealtimeClient(
 
     /** `wsUrl` with its last path segment replaced by `/rdv`. */
     private fun rdvUrl(): String = "${wsUrl.substringBeforeLast('/')}/rdv"
+
+    private suspend fun closeRdvSocket(session: ActiveSession) {
+        // Failures while closing are ignored.
+        runCatching {
+            // The NORMAL close code marks an orderly close, not a protocol or server error.
+            closeSession(session, CloseReason(CloseReason.Codes.NORMAL, "closing"))
+        }
+    }
+
+    // ── Called from disconnect() ──────────────────────────────────────────────────
+
+    @Suppress("NOTHING_TO_INLINE")
+    private suspend inline fun disconnect(session: ActiveSession) {
+        // Any exception from closing, including cancellation, is swallowed, so this never throws.
+        runCatching {
+            closeSession(session, CloseReason(CloseReason.Codes.NORMAL, "User disconnected"))
+        }
+    }
+
+    // ── Called from forceReconnect() ──────────────────────────────────────────────
+
+    @Suppress("NOTHING_TO_INLINE")
+    private suspend inline fun forceReconnect(session: ActiveSession) {
+        // Close failures are swallowed, so forceReconnect() never sees an exception from here.
+        runCatching {
+            closeSession(session, CloseReason(CloseReason.Codes.NORMAL, "Force reconnect"))
+        }
+    }
+
+    /** Send an already serialised JSON string as a text frame; send failures are ignored. */
+    private suspend fun sendRaw(ws: ActiveSession, json: String) {
+        runCatching {
+            // The string is sent unchanged, so it must already be complete serialised JSON.
+            ws.session.send(Frame.Text(json))
+        }
+    }
+
+    @Suppress("NOTHING_TO_INLINE")
+    private suspend inline fun sendRdvSub(sess: ActiveSession, client: KtorRealtimeClient, rids: List<String>) {
+        // Errors from building the frame and from sending it are both swallowed.
+        runCatching {
+            sess.session.send(Frame.Text(client.rdvSubFrame(rids)))
+        }
+    }
 }

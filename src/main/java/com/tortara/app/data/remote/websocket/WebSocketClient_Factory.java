@@ -1,28 +1,28 @@
 package com.tortara.app.data.remote.websocket;
 
-import C3.k_2;
+import app.federation.HomeServer;
 
-import L5.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import c4.c_2;
+import dagger.internal.Provider;
 
 import com.tortara.app.crypto.SecureKeyStorage;
 
-import y3.b_2;
+import com.tortara.app.data.AppSettings;
 
 /**
  * Builds a WebSocketClient from six providers, asking each provider for a fresh value on every get
  * call rather than caching one.
  */
-public final class WebSocketClient_Factory implements c_2 {
-    private final c_2 appSettingsProvider;
-    private final c_2 homeServerProvider;
-    private final c_2 okHttpClientProvider;
-    private final c_2 refreshClientProvider;
-    private final c_2 rdvOkHttpClientProvider;
-    private final c_2 secureKeyStorageProvider;
+public final class WebSocketClient_Factory implements Provider {
+    private final Provider appSettingsProvider;
+    private final Provider homeServerProvider;
+    private final Provider okHttpClientProvider;
+    private final Provider refreshClientProvider;
+    private final Provider rdvOkHttpClientProvider;
+    private final Provider secureKeyStorageProvider;
 
-    private WebSocketClient_Factory(c_2 dependencyProvider, c_2 dependencyProvider2, c_2 dependencyProvider3, c_2 dependencyProvider4, c_2 dependencyProvider5, c_2 dependencyProvider6) {
+    private WebSocketClient_Factory(Provider dependencyProvider, Provider dependencyProvider2, Provider dependencyProvider3, Provider dependencyProvider4, Provider dependencyProvider5, Provider dependencyProvider6) {
         // Fields are assigned in argument order. create, newInstance and the constructor call all
         // use the same order, so reordering one of them wires the wrong dependencies.
         this.okHttpClientProvider       = dependencyProvider;
@@ -41,18 +41,18 @@ public final class WebSocketClient_Factory implements c_2 {
                 (OkHttpClient)      this.okHttpClientProvider.get(),
                 (SecureKeyStorage)  this.secureKeyStorageProvider.get(),
                 (OkHttpClient)      this.refreshClientProvider.get(),
-                (b_2)               this.appSettingsProvider.get(),
-                (k_2)               this.homeServerProvider.get(),
+                (AppSettings)       this.appSettingsProvider.get(),
+                (HomeServer)        this.homeServerProvider.get(),
                 (OkHttpClient)      this.rdvOkHttpClientProvider.get());
     }
 
     public static WebSocketClient_Factory create(
-            c_2 dependencyProvider,
-            c_2 dependencyProvider2,
-            c_2 dependencyProvider3,
-            c_2 dependencyProvider4,
-            c_2 dependencyProvider5,
-            c_2 dependencyProvider6) {
+            Provider dependencyProvider,
+            Provider dependencyProvider2,
+            Provider dependencyProvider3,
+            Provider dependencyProvider4,
+            Provider dependencyProvider5,
+            Provider dependencyProvider6) {
         return new WebSocketClient_Factory(
                 dependencyProvider, dependencyProvider2, dependencyProvider3,
                 dependencyProvider4, dependencyProvider5, dependencyProvider6);
@@ -65,8 +65,8 @@ public final class WebSocketClient_Factory implements c_2 {
             OkHttpClient     httpClient,
             SecureKeyStorage secureKeyStorage,
             OkHttpClient     httpClient2,
-            b_2              appSettings,
-            k_2              homeServer,
+            AppSettings      appSettings,
+            HomeServer       homeServer,
             OkHttpClient     httpClient3) {
         return new WebSocketClient(
                 httpClient, secureKeyStorage, httpClient2,
