@@ -113,7 +113,7 @@ internal class DispatchingLambda(
             6 -> {
                 val gid = p1 as String
                 val navHandler = target as NavHostController
-                navHandler.navigate(NavRoutes.GroupChat(gid)) { }
+                navHandler.navigate(NavRoutes.GroupChat(gid), app.dispatch.NavBuilderLambda(19) as androidx.navigation.NavOptionsBuilder.() -> Unit)
                 Unit
             }
 

@@ -23,6 +23,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -221,7 +222,7 @@ class ScreenContentLambda(
             TextButton(
                 onClick = remember(chatVm, onDone) { ActionThunk(13, chatVm, onDone) as () -> Unit },
                 // lambda18 is the got-it label (ComposableLambdaDispatcher kind 15).
-                content = ChatComposableSingletons.lambda18 as @Composable RowScope.() -> Unit,
+                content = { ChatComposableSingletons.lambda18.invoke(this, currentComposer, 0) },
             )
         }
         5 -> {

@@ -182,7 +182,7 @@ fun ChatScreen(
     chatId: String,
     userId: String,
     onNavigateBack: () -> Unit,
-    onNavigateToCall: (String, String, Boolean) -> Unit,
+    onNavigateToCall: (String, Boolean, String) -> Unit,
     onNavigateToVerify: () -> Unit,
     onNavigateToGroupInfo: () -> Unit,
     model: ChatViewModel = hiltViewModel()
@@ -517,8 +517,8 @@ fun ChatScreen(
                 showMenu = showMenu, isTyping = isTyping,
                 disappearingSeconds = disappearingSeconds,
                 onBack = onNavigateBack, onVerify = onNavigateToVerify,
-                onCall = { onNavigateToCall(userId, otherUser?.id ?: "", false) },
-                onVideoCall = { onNavigateToCall(userId, otherUser?.id ?: "", true) },
+                onCall = { onNavigateToCall("", false, otherUser?.id ?: "") },
+                onVideoCall = { onNavigateToCall("", true, otherUser?.id ?: "") },
                 onGroupInfo = onNavigateToGroupInfo, onToggleMenu = { showMenu = !showMenu },
                 onCloseSelection = { selectedIds.clear() },
                 onDeleteSelected = { showDeleteDialog = true },
@@ -602,7 +602,7 @@ fun ChatScreen(
 
                 MessageInput(
                     value = messageText,
-                    onValueChange = { messageText = it },
+                    onValueChange = { messageText = it; model.sendTypingStatus(it.length > 0) },
                     onSend = {
                         val text = messageText.trim()
                         if (editingMessage != null) {

@@ -65,6 +65,7 @@ fun ChatItemCardContent(
             Text(at.toLocalDateTime(TimeZone.currentSystemDefault()).toJavaLocalDateTime().format(timeFormatter),
                 color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
+        if (chat.unreadCount > 0) Text("${chat.unreadCount}", color = Accent, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 8.dp))
     }
 }
 

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.screens2.BlockedUserCardContent
 import com.tortara.app.domain.model.BlockedUser
+import com.tortara.app.domain.model.User
 import androidx.compose.ui.unit.IntOffset
 import android.os.Handler
 import androidx.sqlite.SQLiteConnection
@@ -144,7 +145,7 @@ class ActionLambda(
                 return Unit
             }
             9 -> {
-                (captured as MainViewModel).getOrCreateChat(p1 as String, ActionLambda(8, extra, p1) as (String) -> Unit)
+                (captured as MainViewModel).getOrCreateChat((p1 as User).id, ActionLambda(8, extra, p1.id) as (String) -> Unit)
                 return Unit
             }
             10 -> {

@@ -38,9 +38,11 @@ private typealias RouteContent = @Composable AnimatedContentScope.(NavBackStackE
 
 /**
  * A ComposableLambda is every FunctionN at once, which Kotlin's cast to a function type refuses
- * (it checks the arity), so the route content calls it instead.
+ * (it checks the arity), so the route and list item content call it instead.
  */
 private fun ComposableLambda.asRoute(): RouteContent = { entry -> this@asRoute.invoke(this, entry, currentComposer, 0) }
+
+private fun ComposableLambda.asItem(): @Composable LazyItemScope.(Int) -> Unit = { index -> this@asItem.invoke(this, index, currentComposer, 0) }
 
 /**
  * Shared builder for three content blocks, chosen by [kind]:
@@ -229,7 +231,7 @@ class AppContentBuilder private constructor(
                             items, owner as HomeViewModel, environment as Context, dependency as String,
                             handler as (Any?) -> Any?, sharedState, observedState as MutableState<*>,
                         ),
-                    ) as @Composable LazyItemScope.(Int) -> Unit,
+                    ).asItem(),
                 )
                 return Unit
             }

@@ -41,7 +41,7 @@ fun AppLockSetupDialog(onDismiss: () -> Unit, viewModel: AppLockSetupViewModel) 
  */
 @Composable
 fun AppLockSetupScreen(onDismiss: () -> Unit, viewModel: AppLockSetupViewModel) {
-    val activity = LocalContext.current as FragmentActivity
+    val activity = generateSequence(LocalContext.current) { (it as? android.content.ContextWrapper)?.baseContext }.first { it is FragmentActivity } as FragmentActivity
     val screenState = remember { mutableStateOf("menu") }
     val lockTypeState = viewModel.method.collectAsState()
     val pinValueState = remember { mutableStateOf("") }

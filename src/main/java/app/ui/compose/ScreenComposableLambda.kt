@@ -64,8 +64,8 @@ class ScreenComposableLambda(private val state: MutableState<*>, private val cas
                 remember { StateSetters(state as MutableState<Any?>, 16) as (String) -> Unit },
                 singleLine = true
             )
-            7 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = ComposableSingletons.secondLambda as @Composable RowScope.() -> Unit)
-            8 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = ComposableSingletons.fifthLambda as @Composable RowScope.() -> Unit)
+            7 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = { ComposableSingletons.secondLambda.invoke(this, currentComposer, 0) })
+            8 -> TextButton(onClick = remember { { (state as MutableState<Any?>).value = false } }, content = { ComposableSingletons.fifthLambda.invoke(this, currentComposer, 0) })
             9 -> TextButton(onClick = remember { StateSetAction(state, 3) as () -> Unit }, content = SettingsLogoutLabel.buttonLabel457)
             10 -> Column(Modifier, Arrangement.Top, Alignment.Start) {
                 Text(stringResource(2131755106))

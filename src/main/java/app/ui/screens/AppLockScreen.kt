@@ -75,7 +75,7 @@ fun AppLockOverlay(locked: Boolean, vm: AppLockViewModel = hiltViewModel()) {
         // it is raised again if locked still holds.
         // The model goes back to its locked start state before the gate is raised again, as in
         // the compiled recheck effect; otherwise a gate raised after an unlock would close at once.
-        if ((locked || vm.reauthRequired.value) && !showForced) { vm.resetForReshow(); showForced = true }
+        if (locked && vm.shouldLock(forced) && !showForced) { vm.resetForReshow(); showForced = true }
     }
     // A forced reauth during a call keeps showForced true but hides the dialog until callActive
     // turns false.

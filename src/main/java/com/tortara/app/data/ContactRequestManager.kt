@@ -61,7 +61,7 @@ class ContactRequestManager @Inject constructor(
                                 ?: event.byId.take(8)
                             runCatching { contactRepository.addContact(event.byId, nick) }
                             chatRepository.getOrCreateChat(event.byId).getOrNull()?.id?.let {
-                                _accepted.tryEmit(it)
+                                _accepted.tryEmit(nick)
                             }
                         }
                     }

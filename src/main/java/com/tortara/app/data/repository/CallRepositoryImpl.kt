@@ -243,8 +243,10 @@ class CallRepositoryImpl(
                     return
                 }
                 val activeCallId = currentCallId
-                // Another call is active, so the new one is recorded as missed and rejected.
-                if (activeCallId != null && activeCallId != event.callId) {
+                // Another call is ringing or connecting, so the new one is recorded as missed and
+                // rejected. While the active call is connected, the offer goes on as a waiting call.
+                if (activeCallId != null && activeCallId != event.callId &&
+                    _callHistory.value.none { it.id == activeCallId && it.status == CallStatus.ACTIVE }) {
                     // Busy with another call: log it as missed and reject the new one.
                     markCallHandled(event.callId)
                     if (markCallNotified(event.callId)) {
@@ -905,7 +907,7 @@ class CallRepositoryImpl(
 
     /**
      * currentCallId is set first, so further offers for this call take the in-call path and offers
-     * for other calls are rejected as busy.
+     * for other calls are rejected as busy until this one is ACTIVE.
      */
     override suspend fun acceptCall(callId: String): Result<Unit> {
         return try {

@@ -666,6 +666,7 @@ constructor(
         // timer.
         restartDisappearingTicker()
 
+        _isLoading.value = true
         val startMs = System.currentTimeMillis()
         mask(chatId)
         mask(userId)

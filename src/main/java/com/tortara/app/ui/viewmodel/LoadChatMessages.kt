@@ -29,7 +29,7 @@ internal suspend fun ChatViewModel.loadChatMessages(chatId: String, t0: Long, us
             mask(chatId)
         }
         // An empty cache leaves the spinner on, and any cached messages turn it off.
-        _isLoading.value = cached.isEmpty()
+        if (cached.isNotEmpty()) _isLoading.value = false
     } else {
         // New chat or no chat id: stop the loading spinner
         _isLoading.value = false

@@ -3,6 +3,9 @@ package com.tortara.app.ui.viewmodel
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.app.LocaleManager
+import android.os.Build
+import android.os.LocaleList
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.ViewModel
@@ -268,6 +271,8 @@ class SettingsViewModel @Inject constructor(
         // Inverse of the mapping in init: any label other than "Русский" selects "en".
         val languageCode = if (language == "Русский") "ru" else "en"
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(languageCode))
+        // AppCompat applies it only to AppCompat activities; MainActivity is a FragmentActivity.
+        if (Build.VERSION.SDK_INT >= 33) context.getSystemService(LocaleManager::class.java)?.applicationLocales = LocaleList.forLanguageTags(languageCode)
         // Mirror to prefs.
         context.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
             .edit()

@@ -87,7 +87,7 @@ class ContactDao_Impl(
     private suspend fun __execute(_sql: String, bind: (SQLiteStatement) -> Unit) = __db.executeStatement(_sql, bind)
 
     override fun getAllContacts(): Flow<List<ContactEntity>> =
-        createFlow(__db, false, arrayOf("contacts"), onConnection(ContactDaoCall(this, 0)))
+        createFlow(__db, false, arrayOf("contacts", "users"), onConnection(ContactDaoCall(this, 0)))
 
     override suspend fun getAllContactsList(): List<ContactEntity> =
         performSuspending(__db, true, false, onConnection(ContactDaoCall(this, 1)))

@@ -1,0 +1,412 @@
+package com.tortara.app.ui.chat
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.MediaRecorder
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.webrtc.ConferenceManager
+import app.webrtc.IceCandidateReceiver
+import com.tortara.app.ApplicationComponentImpl
+import com.tortara.app.R
+import com.tortara.app.TypexApplication
+import com.tortara.app.crypto.amf.AmfManager
+import com.tortara.app.crypto.mls.MlsManager
+import com.tortara.app.data.DeletedContactsStore
+import com.tortara.app.data.local.entity.ContactEntity
+import com.tortara.app.data.local.entity.MessageEntity
+import com.tortara.app.data.remote.LocalHomeServer
+import com.tortara.app.data.remote.api.AnonDirectoryApi
+import com.tortara.app.data.remote.api.BlobApi
+import com.tortara.app.data.remote.api.RendezvousApi
+import com.tortara.app.data.remote.api.UserApi
+import com.tortara.app.data.remote.api.WebRtcApi
+import com.tortara.app.data.repository.AppUser
+import com.tortara.app.data.repository.BASE
+import com.tortara.app.data.repository.ContactRepositoryImpl
+import com.tortara.app.data.repository.GroupRepositoryImpl
+import com.tortara.app.data.repository.await
+import com.tortara.app.data.repository.message
+import com.tortara.app.domain.model.AuthResult
+import com.tortara.app.domain.model.MessageType
+import com.tortara.app.domain.model.SendMessageRequest
+import com.tortara.app.service.NotificationHelper
+import com.tortara.app.ui.MainActivity
+import host.keystore.HostAndroidKeyStore
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.onSubscription
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
+
+/** The microphone Robolectric lacks: a stopped recording leaves [VOICE] in the output file. */
+@Implements(MediaRecorder::class)
+class RecordingMediaRecorder : ShadowMediaRecorder() {
+    @Implementation
+    override fun stop() {
+        File(outputPath).writeBytes(VOICE)
+        super.stop()
+    }
+}
+
+private val VOICE = ByteArray(3_000) { (it * 7).toByte() }
+
+/** The chat screen as ann (the app, MainActivity) uses it with bob (an [AppUser] fixture), over the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+// Instrumenting the database factory turns its System.loadLibrary("sqlcipher") into a no-op.
+@Config(instrumentedPackages = ["com.tortara.app.data.local"], shadows = [RecordingMediaRecorder::class])
+class ChatScreenTest {
+    companion object {
+        // TypexApplication opens its encrypted stores in onCreate, before any @Before runs.
+        @JvmStatic
+        @BeforeClass
+        fun keystore() = HostAndroidKeyStore.install()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<TypexApplication>()
+    private val component = app.generatedComponent() as ApplicationComponentImpl
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private val server = LocalHomeServer(app, app.secureKeyStorage)
+    private lateinit var bob: AppUser
+    private lateinit var chatId: String
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        scope.cancel()
+        if (::bob.isInitialized) { bob.socket.disconnect(); bob.db.close() }
+        server.stop()
+    }
+
+    @Test
+    fun chatFromTheListCarriesTextReadReceiptsAndTyping() {
+        users()
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+        waitFor(hasText("bob") and hasClickAction())                           // the chat list
+        compose.onNode(hasText("bob") and hasClickAction()).performClick()
+        waitFor(hasText(text(R.string.no_messages_hint)))
+        val listening = CompletableDeferred<Unit>()
+        val typing = bob.collect(bob.repo.typingStatus.onSubscription { listening.complete(Unit) })
+        runBlocking { listening.await() }
+        draft().performTextReplacement("hi bob")
+        runBlocking { await(bob) { typing.firstOrNull { it == ann() to true } } }
+        inputButtons().onLast().performClick()
+        val sent = bobGets("hi bob")
+        assertEquals(ann(), sent.senderId)
+        bob.repo.sendTypingStatus(ann(), true)
+        waitFor(hasText(text(R.string.chat_header_typing)))
+        val theirs = runBlocking { bob.repo.sendMessage(SendMessageRequest(ann(), "hi ann")).getOrThrow() }
+        waitFor(bubble("hi ann"))
+        runBlocking { await(bob) { bob.message(theirs.id)?.takeIf { it.status == "READ" } } }  // ann's read receipt
+        bob.repo.markRead(sent.id, ann(), chatId)
+        waitFor(bubble("hi bob") and hasText("\u2713\u2713"))
+    }
+
+    @Test
+    fun blankDraftOffersNoSend() {
+        openChat()
+        draft().performTextReplacement("   ")
+        compose.waitForIdle()
+        // Emoji, attach, camera, video: no send button beside a blank draft.
+        assertEquals(4, inputButtons().fetchSemanticsNodes().size)
+        draft().performTextReplacement("x")
+        compose.waitForIdle()
+        assertEquals(2, inputButtons().fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun replyReachesThePeerAsAReply() {
+        openChat()
+        val theirs = runBlocking { bob.repo.sendMessage(SendMessageRequest(app.secureKeyStorage.getUserId()!!, "lunch?")).getOrThrow() }
+        waitFor(bubble("lunch?"))
+        menuItem("lunch?", R.string.reply)
+        send("yes")
+        assertEquals(theirs.id, bobGets("yes").replyToMessageId)
+    }
+
+    @Test
+    fun editedTextReachesThePeer() {
+        openChat()
+        send("teh plan")
+        val sent = bobGets("teh plan")
+        menuItem("teh plan", R.string.edit_message)
+        send("the plan")
+        val edited = runBlocking { await(bob) { bob.db.messageDao().getMessageById(sent.id)?.takeIf { it.isEdited } } }
+        assertEquals("the plan", edited.content)
+    }
+
+    @Test
+    fun deleteForEveryoneRemovesOnBothSidesDeleteForMeOnlyHere() {
+        openChat()
+        send("oops")
+        val sent = bobGets("oops")
+        menuItem("oops", R.string.delete_for_everyone)
+        waitGone(bubble("oops"))
+        runBlocking { await(bob) { Unit.takeIf { bob.db.messageDao().getMessageById(sent.id) == null } } }
+        val theirs = runBlocking { bob.repo.sendMessage(SendMessageRequest(ann(), "mine only")).getOrThrow() }
+        menuItem("mine only", R.string.delete_for_me)
+        waitGone(bubble("mine only"))
+        assertTrue(runBlocking { bob.message(theirs.id) } != null)
+    }
+
+    @Test
+    fun disappearingTimerRemovesTheMessageWhenItRunsOut() {
+        openChat()
+        compose.onNode(hasContentDescription(text(R.string.menu_more)) and hasClickAction()).performClick()
+        click(R.string.toggle_attachments)
+        click(R.string.disappear_1m)
+        // The repository stamps messages with the chat's timer once it has stored it.
+        compose.waitUntil(5_000) { app.getSharedPreferences("typex_chat_timers", Context.MODE_PRIVATE).getLong(chatId, 0L) == 60L }
+        send("soon gone")
+        bobGets("soon gone")
+        waitGone(bubble("soon gone"), 90_000, clockMs = 100)
+    }
+
+    @Test
+    fun attachedFileReachesThePeer() {
+        openChat()
+        val bytes = ByteArray(20_000) { (it * 31).toByte() }
+        val file = File(app.cacheDir, "shared/notes.txt").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        inputButtons()[1].performClick()                                       // attach
+        compose.onNode(hasText(text(R.string.file)) and hasClickAction()).performClick()
+        compose.waitForIdle()
+        scenario!!.onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                // A file Uri: closing a content Uri's ParcelFileDescriptor needs java.io opened to Robolectric (surefire argLine).
+                Intent().setData(Uri.fromFile(file)))
+        }
+        val arrived = runBlocking { await(bob) { received().firstOrNull { it.fileId != null } } }
+        assertEquals("FILE", arrived.type)
+        assertArrayEquals(bytes, runBlocking { bob.repo.downloadFile(arrived.fileId!!).getOrThrow().fileData })
+    }
+
+    @Test
+    fun receivedFileIsDownloadedOpenedAndSaved() {
+        openChat()
+        val file = File(app.cacheDir, "report.txt").apply { writeBytes(ByteArray(5_000) { (it * 13).toByte() }) }
+        runBlocking { bob.repo.sendFile(ann(), file.absolutePath, MessageType.FILE).getOrThrow() }
+        waitFor(hasContentDescription(text(R.string.open)))                   // downloaded by itself
+        compose.onNode(hasContentDescription(text(R.string.open)) and hasClickAction()).performClick()
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW })
+        compose.onNode(hasClickAction() and hasParent(hasContentDescription(text(R.string.open)))).performClick()
+        click(R.string.save_file)
+    }
+
+    @Test
+    fun recordedVoiceMessageReachesThePeer() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openChat()
+        // The microphone button is the last 48 dp of the input row; it has no semantics of its own.
+        val bar = draft().onParent()
+        bar.performTouchInput { down(Offset(width - 28.dp.toPx(), centerY)) }
+        compose.waitForIdle()
+        bar.performTouchInput { up() }
+        val arrived = runBlocking { await(bob) { received().firstOrNull { it.fileId != null } } }
+        assertEquals("AUDIO", arrived.type)
+        assertArrayEquals(VOICE, runBlocking { bob.repo.downloadFile(arrived.fileId!!).getOrThrow().fileData })
+    }
+
+    @Test
+    fun changedPeerKeyWarnsAndSendsOnceAccepted() {
+        // ann last saw other keys for bob than the directory now holds.
+        openChat { app.secureKeyStorage.checkAndPinPeerKey(bob.id, ByteArray(33) { 2 }, ByteArray(32) { 9 }) }
+        send("still you?")
+        waitFor(hasText(text(R.string.peer_key_changed_title)))
+        click(R.string.alright_send_anyway)
+        waitGone(hasText(text(R.string.peer_key_changed_title)))
+        bobGets("still you?")
+    }
+
+    @Test
+    fun groupOfTwoExchangesMessages() {
+        users()
+        val bobGroups = bobGroups()
+        val annGroups = component.groupRepositoryProvider.get()
+        val gid = runBlocking { annGroups.createGroup("friends").also { assertTrue(annGroups.inviteMember(it, bob.id)) } }
+        runBlocking {
+            await(bob, timeoutMs = 40_000) {
+                component.messageRepositoryProvider.get().kickSync()
+                bob.db.groupDao().getMembers(gid).takeIf { it.size == 2 }
+            }
+        }
+        chatId = "grp:$gid"
+        open()
+        send("hello group")
+        assertEquals(app.secureKeyStorage.getUserId(), bobGets("hello group").senderId)
+        runBlocking { bobGroups.sendMessage(gid, "hi ann") }
+        menuItem("hi ann", R.string.pin_message)                               // ann, the group's admin, may pin
+        compose.onNode(bubble("hi ann")).performTouchInput { longClick() }
+        waitFor(hasText(text(R.string.unpin_message)))
+    }
+
+    @Test
+    fun groupCreatedOnScreenTakesInItsMember() {
+        users()
+        bobGroups()
+        runBlocking { component.contactRepositoryProvider.get().addContact(bob.id, "bob").getOrThrow() }
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
+        waitFor(hasText(text(R.string.chats_screen_title)))
+        // The chat list's floating button has no label of its own.
+        compose.onNode(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
+            SemanticsMatcher("unlabelled") { it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null })
+            .performClick()
+        click(R.string.new_group_screen_title)
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("friends")  // group name, then the member search
+        waitFor(hasText("bob") and hasClickAction())
+        compose.onNode(hasText("bob") and hasClickAction()).performClick()
+        compose.onNode(hasText("\u0421\u043e\u0437\u0434\u0430\u0442\u044c") and hasClickAction()).performClick() // the top bar's create
+        waitFor(hasText(text(R.string.no_messages_hint)))
+        val gid = runBlocking {
+            await(bob, timeoutMs = 40_000) {
+                component.messageRepositoryProvider.get().kickSync()
+                bob.db.groupDao().getGroupsList().firstOrNull()?.gid?.takeIf { bob.db.groupDao().getMembers(it).size == 2 }
+            }
+        }
+        chatId = "grp:$gid"
+        send("hello group")
+        assertEquals(ann(), bobGets("hello group").senderId)
+    }
+
+    // ── helpers ──
+
+    private fun text(id: Int) = app.getString(id)
+
+    private fun ann() = app.secureKeyStorage.getUserId()!!
+
+    /**
+     * ann registered through the app with the stand-in as home server, EULA accepted; bob an [AppUser] who has ann as a
+     * contact; [before] runs once both exist; then MainActivity opens ann's chat with bob as a notification would.
+     */
+    private fun openChat(before: () -> Unit = {}) {
+        users()
+        before()
+        open()
+    }
+
+    private fun users() {
+        app.serverDirectory.servers = server.homeServer.directory.servers
+        app.homeServer.homeDomain = "local.test"
+        val ann = runBlocking {
+            (component.authRepositoryProvider.get().register("ann", "ann", "Correct-horse-9", false) as AuthResult.Success).data.user.id
+        }
+        app.getSharedPreferences("typex_settings", Context.MODE_PRIVATE).edit().putBoolean("eula_accepted", true).commit()
+        bob = AppUser(app, server, scope, "bob")
+        chatId = runBlocking {
+            bob.db.contactDao().insertContact(ContactEntity(ann, "ann"))
+            component.userRepositoryProvider.get().getUserById(bob.id).getOrThrow()
+            component.chatRepositoryProvider.get().getOrCreateChat(bob.id).getOrThrow().id
+        }
+        bob.repo.kickSync()
+    }
+
+    private fun open() {
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java).putExtra("chatId", chatId))
+        waitFor(hasText(text(R.string.no_messages_hint)))
+    }
+
+    /** bob's group repository over the MLS stand-in, wired as in GroupRepositoryImplTest. */
+    private fun bobGroups(): GroupRepositoryImpl {
+        lateinit var groups: GroupRepositoryImpl
+        bob.groups = { groups }
+        groups = GroupRepositoryImpl(MlsManager(bob.storage), bob.db.groupDao(), bob.db.messageDao(), bob.db.chatDao(),
+            bob.repo.messageEncryption, RendezvousApi(bob.ktor, BASE), UserApi(bob.ktor, BASE), AnonDirectoryApi(bob.ktor, BASE),
+            { ContactRepositoryImpl(bob.db.contactDao(), bob.db.userDao(), bob.storage, DeletedContactsStore(bob.context)) },
+            bob.storage, BlobApi(bob.ktor, BASE), NotificationHelper(bob.context, bob.settings), { null },
+            IceCandidateReceiver(ConferenceManager(bob.context)), WebRtcApi(bob.ktor, BASE), AmfManager(bob.storage))
+        return groups
+    }
+
+    private fun draft() = compose.onNode(hasSetTextAction())
+
+    /** The buttons around the draft: [close of the reply/edit banner,] emoji, then send (draft not blank) or attach, camera, video. */
+    private fun inputButtons(): SemanticsNodeInteractionCollection =
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction()))
+
+    private fun send(message: String) {
+        draft().performTextReplacement(message)
+        compose.waitForIdle()
+        inputButtons().onLast().performClick()
+    }
+
+    /** A message bubble showing [message] (not the draft field). */
+    private fun bubble(message: String) = hasText(message) and !hasSetTextAction()
+
+    /** Opens the bubble menu of [message] with a long press and picks [item]. */
+    private fun menuItem(message: String, item: Int) {
+        waitFor(bubble(message))
+        compose.onNode(bubble(message)).performTouchInput { longClick() }
+        click(item)
+    }
+
+    private fun click(label: Int) {
+        waitFor(hasText(text(label)) and hasClickAction())
+        compose.onNode(hasText(text(label)) and hasClickAction()).performClick()
+        compose.waitForIdle()
+    }
+
+    /** bob's messages in the chat with ann. */
+    private suspend fun received(): List<MessageEntity> = bob.db.messageDao().getMessagesByChatIdWithLimit(chatId, 50)
+
+    private fun bobGets(message: String): MessageEntity = runBlocking { await(bob) { received().firstOrNull { it.content == message } } }
+
+    /** Waits for [matcher], kicking ann's message polling. */
+    private fun waitFor(matcher: SemanticsMatcher) = try { compose.waitUntil(20_000) {
+        component.messageRepositoryProvider.get().kickSync()
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+    } } catch (e: Throwable) { throw AssertionError(compose.onAllNodes(androidx.compose.ui.test.isRoot()).onLast().printToString(), e) }
+
+    /** Waits until nothing matches [matcher], moving the main looper's clock [clockMs] per round (view-model timers run there). */
+    private fun waitGone(matcher: SemanticsMatcher, timeoutMs: Long = 20_000, clockMs: Long = 0) = compose.waitUntil(timeoutMs) {
+        if (clockMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs))
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()
+    }
+}
