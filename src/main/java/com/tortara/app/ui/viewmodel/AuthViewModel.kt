@@ -32,11 +32,11 @@ class AuthViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Keeps the upstream alive for 5 s after the last collector leaves, so a quick resubscribe
-     * reuses it; reads false until the repository first emits.
+     * Started with the view model, so the first composition already reads the stored session and
+     * the nav host does not start on Login and then swap its graph (popping a call opened meanwhile).
      */
     val isLoggedIn: StateFlow<Boolean> = authRepository.isLoggedIn
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val currentUser: StateFlow<CurrentUser?> = authRepository.currentUser
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)

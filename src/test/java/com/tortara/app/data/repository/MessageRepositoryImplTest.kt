@@ -87,7 +87,7 @@ class MessageRepositoryImplTest {
         var chatId: String? = null
         b.requests.respond(pending.requestId, true, onAccepted = { chatId = it })
         assertEquals(b.chatWith(a), await { chatId })
-        assertEquals(a.chatWith(b), await(a) { accepted.firstOrNull() })
+        assertEquals("ben", await(a) { accepted.firstOrNull() })
         assertEquals("ben", a.db.contactDao().getContactById(b.id)!!.displayName)
         assertEquals("ann", b.db.contactDao().getContactById(a.id)!!.displayName)
     }

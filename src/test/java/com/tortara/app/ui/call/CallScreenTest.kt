@@ -142,6 +142,17 @@ class CallScreenTest {
     }
 
     @Test
+    fun incomingCallIntentShowsTheCallAndAnsweringConnectsBoth() {
+        val ben = logInWith("ben")
+        start(callIntent(ring(ben)))
+        click("Accept")
+        until { ben.state.takeIf { it == CallState.Connected } }
+        await(hasContentDescription("Mute"))                        // the in-call controls replace Accept once connected
+        click("End")
+        until { ben.state.takeIf { it == CallState.Ended } }
+    }
+
+    @Test
     fun decliningAnIncomingCallEndsItForTheCaller() {
         val ben = logInWith("ben")
         val callId = ring(ben)
