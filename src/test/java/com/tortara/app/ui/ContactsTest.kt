@@ -23,29 +23,15 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.webrtc.ConferenceManager
-import app.webrtc.IceCandidateReceiver
 import com.tortara.app.ApplicationComponentImpl
 import com.tortara.app.R
 import com.tortara.app.TypexApplication
-import com.tortara.app.crypto.amf.AmfManager
-import com.tortara.app.crypto.mls.MlsManager
-import com.tortara.app.data.DeletedContactsStore
 import com.tortara.app.data.local.entity.ContactEntity
 import com.tortara.app.data.remote.LocalHomeServer
-import com.tortara.app.data.remote.api.AnonDirectoryApi
-import com.tortara.app.data.remote.api.BlobApi
-import com.tortara.app.data.remote.api.RendezvousApi
-import com.tortara.app.data.remote.api.UserApi
-import com.tortara.app.data.remote.api.WebRtcApi
 import com.tortara.app.data.repository.AppUser
-import com.tortara.app.data.repository.BASE
-import com.tortara.app.data.repository.ContactRepositoryImpl
-import com.tortara.app.data.repository.GroupRepositoryImpl
 import com.tortara.app.data.repository.await
 import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.domain.model.SendMessageRequest
-import com.tortara.app.service.NotificationHelper
 import host.keystore.HostAndroidKeyStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -225,7 +211,7 @@ class ContactsTest {
     @Test
     fun inviteHandleSendsAJoinRequestToTheGroupAdmin() {
         users()
-        val groups = bobGroups()
+        val groups = bob.groupRepo
         val handle = runBlocking { groups.inviteHandle(groups.createGroup("friends"))!! }
         start()
         newChat()
@@ -317,17 +303,6 @@ class ContactsTest {
         scenario = ActivityScenario.launch(intent)
     }
 
-    /** bob's group repository over the MLS stand-in, wired as in GroupRepositoryImplTest. */
-    private fun bobGroups(): GroupRepositoryImpl {
-        lateinit var groups: GroupRepositoryImpl
-        bob.groups = { groups }
-        groups = GroupRepositoryImpl(MlsManager(bob.storage), bob.db.groupDao(), bob.db.messageDao(), bob.db.chatDao(),
-            bob.repo.messageEncryption, RendezvousApi(bob.ktor, BASE), UserApi(bob.ktor, BASE), AnonDirectoryApi(bob.ktor, BASE),
-            { ContactRepositoryImpl(bob.db.contactDao(), bob.db.userDao(), bob.storage, DeletedContactsStore(bob.context)) },
-            bob.storage, BlobApi(bob.ktor, BASE), NotificationHelper(bob.context, bob.settings), { null },
-            IceCandidateReceiver(ConferenceManager(bob.context)), WebRtcApi(bob.ktor, BASE), AmfManager(bob.storage))
-        return groups
-    }
 
     /** Clicks the bottom-bar tab labelled [label]. */
     private fun tab(label: Int) = compose.onAllNodes(hasText(text(label)) and hasClickAction()).onFirst().performClick()

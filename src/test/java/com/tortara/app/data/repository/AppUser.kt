@@ -14,10 +14,14 @@ import app.federation.HomeServerInterceptor
 import app.federation.ServerPrefs
 import app.tor.TorManager
 import app.tor2.ProxiedClientProvider
+import app.webrtc.ConferenceManager
+import app.webrtc.IceCandidateReceiver
 import com.tortara.app.crypto.MemoryKvStore
 import com.tortara.app.crypto.MessageEncryption
 import com.tortara.app.crypto.RatchetStorageCommon
 import com.tortara.app.crypto.SecureKeyStorage
+import com.tortara.app.crypto.amf.AmfManager
+import com.tortara.app.crypto.mls.MlsManager
 import com.tortara.app.data.AppSettings
 import com.tortara.app.data.ContactRequestManager
 import com.tortara.app.data.OutgoingRequestsStore
@@ -32,6 +36,7 @@ import com.tortara.app.data.remote.api.AuthApi
 import com.tortara.app.data.remote.api.BlobApi
 import com.tortara.app.data.remote.api.RendezvousApi
 import com.tortara.app.data.remote.api.UserApi
+import com.tortara.app.data.remote.api.WebRtcApi
 import com.tortara.app.data.remote.websocket.WebSocketClient
 import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.service.AndroidMediaCachePurger
@@ -79,6 +84,15 @@ internal class AppUser(app: Context, server: LocalHomeServer, private val scope:
             DomainResolver(server.homeServer, FederationClient(ProxiedClientProvider(TorManager(context, storage)))),
             BlobApi(ktor, BASE), PlainPrefsKvStore(context, "typex_chat_timers"), AndroidMediaPreviewStrings(context),
             AndroidMediaCachePurger(context))
+    }
+
+    /** This user's group repository over the MLS stand-in, from then on what its message repository reads as [groups]. */
+    val groupRepo: GroupRepositoryImpl by lazy {
+        GroupRepositoryImpl(MlsManager(storage), db.groupDao(), db.messageDao(), db.chatDao(), repo.messageEncryption,
+            RendezvousApi(ktor, BASE), UserApi(ktor, BASE), AnonDirectoryApi(ktor, BASE),
+            { ContactRepositoryImpl(db.contactDao(), db.userDao(), storage, DeletedContactsStore(context)) }, storage,
+            BlobApi(ktor, BASE), NotificationHelper(context, settings), { null }, IceCandidateReceiver(ConferenceManager(context)),
+            WebRtcApi(ktor, BASE), AmfManager(storage)).also { g -> groups = { g } }
     }
 
     val requests by lazy {

@@ -3,22 +3,13 @@ package com.tortara.app.data.repository
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.media.Base64Codec
-import app.webrtc.ConferenceManager
 import app.webrtc.IceCandidateReceiver
 import app.webrtc.PeerState
 import com.tortara.app.crypto.AmfFfi
 import com.tortara.app.crypto.SecureKeyStorage
 import com.tortara.app.crypto.amf.AmfManager
-import com.tortara.app.crypto.mls.MlsManager
-import com.tortara.app.data.DeletedContactsStore
 import com.tortara.app.data.remote.LocalHomeServer
-import com.tortara.app.data.remote.api.AnonDirectoryApi
-import com.tortara.app.data.remote.api.BlobApi
-import com.tortara.app.data.remote.api.RendezvousApi
-import com.tortara.app.data.remote.api.UserApi
-import com.tortara.app.data.remote.api.WebRtcApi
 import com.tortara.app.domain.model.MessageType
-import com.tortara.app.service.NotificationHelper
 import host.keystore.HostAndroidKeyStore
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -47,14 +38,7 @@ class GroupRepositoryImplTest {
 
     private fun user(nick: String): Pair<AppUser, GroupRepositoryImpl> {
         val u = AppUser(app, server, scope, nick).also { users += it }
-        lateinit var groups: GroupRepositoryImpl
-        u.groups = { groups }
-        groups = GroupRepositoryImpl(MlsManager(u.storage), u.db.groupDao(), u.db.messageDao(), u.db.chatDao(),
-            u.repo.messageEncryption, RendezvousApi(u.ktor, BASE), UserApi(u.ktor, BASE), AnonDirectoryApi(u.ktor, BASE),
-            { ContactRepositoryImpl(u.db.contactDao(), u.db.userDao(), u.storage, DeletedContactsStore(u.context)) },
-            u.storage, BlobApi(u.ktor, BASE), NotificationHelper(u.context, u.settings), { null }, IceCandidateReceiver(ConferenceManager(u.context)),
-            WebRtcApi(u.ktor, BASE), AmfManager(u.storage))
-        return u to groups
+        return u to u.groupRepo
     }
 
     private val all get() = users.toTypedArray()

@@ -31,32 +31,18 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.webrtc.ConferenceManager
-import app.webrtc.IceCandidateReceiver
 import com.tortara.app.ApplicationComponentImpl
 import com.tortara.app.R
 import com.tortara.app.TypexApplication
-import com.tortara.app.crypto.amf.AmfManager
-import com.tortara.app.crypto.mls.MlsManager
-import com.tortara.app.data.DeletedContactsStore
 import com.tortara.app.data.local.entity.ContactEntity
 import com.tortara.app.data.local.entity.MessageEntity
 import com.tortara.app.data.remote.LocalHomeServer
-import com.tortara.app.data.remote.api.AnonDirectoryApi
-import com.tortara.app.data.remote.api.BlobApi
-import com.tortara.app.data.remote.api.RendezvousApi
-import com.tortara.app.data.remote.api.UserApi
-import com.tortara.app.data.remote.api.WebRtcApi
 import com.tortara.app.data.repository.AppUser
-import com.tortara.app.data.repository.BASE
-import com.tortara.app.data.repository.ContactRepositoryImpl
-import com.tortara.app.data.repository.GroupRepositoryImpl
 import com.tortara.app.data.repository.await
 import com.tortara.app.data.repository.message
 import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.domain.model.MessageType
 import com.tortara.app.domain.model.SendMessageRequest
-import com.tortara.app.service.NotificationHelper
 import com.tortara.app.ui.MainActivity
 import host.keystore.HostAndroidKeyStore
 import java.io.File
@@ -269,7 +255,7 @@ class ChatScreenTest {
     @Test
     fun groupOfTwoExchangesMessages() {
         users()
-        val bobGroups = bobGroups()
+        val bobGroups = bob.groupRepo
         val annGroups = component.groupRepositoryProvider.get()
         val gid = runBlocking { annGroups.createGroup("friends").also { assertTrue(annGroups.inviteMember(it, bob.id)) } }
         runBlocking {
@@ -291,7 +277,7 @@ class ChatScreenTest {
     @Test
     fun groupCreatedOnScreenTakesInItsMember() {
         users()
-        bobGroups()
+        bob.groupRepo
         runBlocking { component.contactRepositoryProvider.get().addContact(bob.id, "bob").getOrThrow() }
         scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
         waitFor(hasText(text(R.string.chats_screen_title)))
@@ -353,17 +339,6 @@ class ChatScreenTest {
         waitFor(hasText(text(R.string.no_messages_hint)))
     }
 
-    /** bob's group repository over the MLS stand-in, wired as in GroupRepositoryImplTest. */
-    private fun bobGroups(): GroupRepositoryImpl {
-        lateinit var groups: GroupRepositoryImpl
-        bob.groups = { groups }
-        groups = GroupRepositoryImpl(MlsManager(bob.storage), bob.db.groupDao(), bob.db.messageDao(), bob.db.chatDao(),
-            bob.repo.messageEncryption, RendezvousApi(bob.ktor, BASE), UserApi(bob.ktor, BASE), AnonDirectoryApi(bob.ktor, BASE),
-            { ContactRepositoryImpl(bob.db.contactDao(), bob.db.userDao(), bob.storage, DeletedContactsStore(bob.context)) },
-            bob.storage, BlobApi(bob.ktor, BASE), NotificationHelper(bob.context, bob.settings), { null },
-            IceCandidateReceiver(ConferenceManager(bob.context)), WebRtcApi(bob.ktor, BASE), AmfManager(bob.storage))
-        return groups
-    }
 
     private fun draft() = compose.onNode(hasSetTextAction())
 
