@@ -218,7 +218,7 @@ class ScreenLambda(
                     // runs zero times, leaving only the empty message.
                     for (user in state.value as List<com.tortara.app.domain.model.User>) {
                         val groupInfoViewModel = handler as com.tortara.app.ui.viewmodel.GroupInfoViewModel
-                        // One remove action per member, remembered by view model and user, so
+                        // One invite action per contact, remembered by view model and user, so
                         // recomposition does not allocate a new click handler for each row.
                         val removeAction = remember(groupInfoViewModel, user) {
                             UserRemoveAction(groupInfoViewModel, user, extra as androidx.compose.runtime.MutableState<*>, 5)

@@ -11,8 +11,8 @@ import com.tortara.app.ui.viewmodel.SettingsViewModel
 import settings.SettingOption
 
 /**
- * Confirm actions of the group-member and settings dialogs, chosen by [kind]: 5 removes the user
- * [first] from the group, 6 the member held in the state [first]; 7 makes the account anonymous and
+ * Confirm actions of the group-member and settings dialogs, chosen by [kind]: 5 invites the user
+ * [first] to the group, 6 removes the member held in the state [first]; 7 makes the account anonymous and
  * toasts the outcome in the context [second]; 8 applies the theme option [first]. Each closes its
  * dialog by setting the Boolean state it holds to false.
  */
@@ -26,7 +26,7 @@ class UserRemoveAction(
     override fun invoke() {
         when (kind) {
             5 -> {
-                (viewModel as GroupInfoViewModel).removeMember((first as User).id)
+                (viewModel as GroupInfoViewModel).invite((first as User).id)
                 (second as MutableState<Boolean>).value = false
             }
             6 -> {

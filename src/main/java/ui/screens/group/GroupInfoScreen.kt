@@ -5,6 +5,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.res.stringResource
+import app.ui.compose.MultiAction
+import com.tortara.app.R
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -25,7 +30,7 @@ import com.tortara.app.ui.viewmodel.GroupInfoViewModel
  * Group info / settings screen: top bar ScreenContent3 kind 5, body ScreenContent2 kind 1. onLeft
  * runs after the user left or closed the group (the nav host pops the group chat with it).
  * A picked avatar is scaled and stored through ActionLambda kind 6. The rename and add-member
- * dialogs are put together from their compiled pieces (ComposeScreenLambda 4,
+ * dialogs are put together from their compiled pieces (MultiAction 6,
  * ScreenComposableLambda 5/6, ScreenLambda 2).
  */
 @Composable
@@ -59,12 +64,12 @@ fun GroupInfoScreen(groupId: String, onBack: () -> Unit, onLeft: () -> Unit, vie
         ).invoke(padding, currentComposer, 0)
     }
     // Rename: the field starts from the current name each time the dialog opens; confirming
-    // renames and closes (ComposeScreenLambda kind 4), the cancel button only closes.
+    // renames and closes (MultiAction kind 6), the cancel button only closes.
     if (showEditDialog.value) {
         val newName = remember { mutableStateOf(group.value?.name.orEmpty()) }
         AlertDialog(
             onDismissRequest = { showEditDialog.value = false },
-            confirmButton = { ComposeScreenLambda(viewModel, newName, showEditDialog, 4)() },
+            confirmButton = { TextButton(onClick = remember { MultiAction(viewModel, newName, showEditDialog, 6) as () -> Unit }) { Text(stringResource(R.string.action_save)) } },
             dismissButton = { ScreenComposableLambda(showEditDialog, 5).invoke(currentComposer, 0) },
             text = { ScreenComposableLambda(newName, 6).invoke(currentComposer, 0) }
         )

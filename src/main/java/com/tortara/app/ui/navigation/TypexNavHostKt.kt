@@ -125,7 +125,7 @@ fun TypexNavHost(
             }
             isLoggedIn && chatId != null -> {
                 // Открыто из уведомления о сообщении - переходим в чат.
-                val dest = NavRoutes.Chat(chatId, "")
+                val dest: Any = if (chatId.startsWith("grp:")) NavRoutes.GroupChat(chatId.removePrefix("grp:")) else NavRoutes.Chat(chatId, "")
                 if (navController.currentDestination?.hasRoute<NavRoutes.Chat>() != true) {
                     // popUpTo inclusive plus singleTop leaves exactly one BiometricUnlock entry.
                     // The chat then sits above it, so back returns to unlock.
