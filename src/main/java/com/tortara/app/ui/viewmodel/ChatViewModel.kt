@@ -91,7 +91,7 @@ constructor(
     private var presenceJob: Job? = null
 
     /** Lazily created preferences for disappearing-message timers. */
-    internal val timerPrefs: android.content.SharedPreferences by lazy { appContext.getSharedPreferences("timer_prefs", android.content.Context.MODE_PRIVATE) }
+    internal val timerPrefs: android.content.SharedPreferences by lazy { appContext.getSharedPreferences("typex_chat_timers", android.content.Context.MODE_PRIVATE) }
     // Seconds until a message disappears. Zero turns expiry off.
     internal val _disappearingSeconds = MutableStateFlow(0L)
     val disappearingSeconds: StateFlow<Long> = _disappearingSeconds.asStateFlow()

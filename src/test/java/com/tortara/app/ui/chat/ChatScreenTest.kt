@@ -4,9 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -45,6 +48,7 @@ import com.tortara.app.domain.model.MessageType
 import com.tortara.app.domain.model.SendMessageRequest
 import com.tortara.app.ui.MainActivity
 import host.keystore.HostAndroidKeyStore
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.CompletableDeferred
@@ -66,7 +70,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowToast
 
 /** The microphone Robolectric lacks: a stopped recording leaves [VOICE] in the output file. */
 @Implements(MediaRecorder::class)
@@ -196,6 +202,18 @@ class ChatScreenTest {
     }
 
     @Test
+    fun peerTimerSetWhileTheChatWasClosedRemovesTheirMessage() {
+        users()
+        runBlocking { bob.repo.sendDisappearingTimer(ann(), chatId, 60) }
+        val timers = app.getSharedPreferences("typex_chat_timers", Context.MODE_PRIVATE)
+        runBlocking { await(bob) { component.messageRepositoryProvider.get().kickSync(); Unit.takeIf { timers.getLong(chatId, 0L) == 60L } } }
+        open()
+        runBlocking { bob.repo.sendMessage(SendMessageRequest(ann(), "soon gone")).getOrThrow() }
+        waitFor(bubble("soon gone"))
+        waitGone(bubble("soon gone"), 90_000, clockMs = 100)
+    }
+
+    @Test
     fun attachedFileReachesThePeer() {
         openChat()
         val bytes = ByteArray(20_000) { (it * 31).toByte() }
@@ -224,7 +242,28 @@ class ChatScreenTest {
         compose.onNode(hasContentDescription(text(R.string.open)) and hasClickAction()).performClick()
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW })
         compose.onNode(hasClickAction() and hasParent(hasContentDescription(text(R.string.open)))).performClick()
+        val saved = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1"), saved)
         click(R.string.save_file)
+        runBlocking { await { Unit.takeIf { ShadowToast.showedToast(app.getString(R.string.typex_msg_file_saved, Environment.DIRECTORY_DOWNLOADS)) } } }
+        assertArrayEquals(file.readBytes(), saved.toByteArray())
+    }
+
+    @Test
+    fun receivedVoiceMessagePlaysAndPauses() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        openChat()
+        val voice = File(app.cacheDir, "voice.m4a").apply { writeBytes(VOICE) }
+        runBlocking { bob.repo.sendFile(ann(), voice.absolutePath, MessageType.AUDIO).getOrThrow() }
+        waitFor(hasText(text(R.string.media_voice)))
+        // The play/pause button has no label; there is no seek control.
+        val play = compose.onNode(hasClickAction() and hasParent(hasText(text(R.string.media_voice))))
+        play.performClick()
+        runBlocking { await { players.lastOrNull()?.takeIf { it.isPlaying } } }
+        play.performClick()
+        runBlocking { await { Unit.takeIf { !players.last().isPlaying } } }
     }
 
     @Test
