@@ -173,6 +173,28 @@ class SettingsTest {
     }
 
     @Test
+    fun logOutDialogEndsTheSessionAndShowsLogin() {
+        openSettings()
+        val token = app.secureKeyStorage.getAuthToken()!!
+        val peerHomes = app.getSharedPreferences("typex_peer_home", Context.MODE_PRIVATE).apply { edit().putString("bob", "x").commit() }
+        legalRow(1)
+        confirm()
+        await(hasText(text(R.string.login_title)))
+        // The wipe runs in Settings' view model, which the switch to Login clears.
+        compose.waitUntil(20_000L) { !peerHomes.contains("bob") && app.secureKeyStorage.getAuthToken() == null }
+        assertEquals(401, server.post("/api/auth/refresh", "{}", token).first)
+    }
+
+    @Test
+    fun deletedAccountIsGoneFromTheServerAndLoginShows() {
+        openSettings()
+        legalRow(2)
+        confirm()
+        await(hasText(text(R.string.login_title)))
+        assertEquals(null, fetch(me))
+    }
+
+    @Test
     fun anonymizeDialogReplacesTheProfileOnTheServer() {
         openSettings()
         switchOf(hasText(text(R.string.settings_shield_title))).performScrollTo().performClick()
