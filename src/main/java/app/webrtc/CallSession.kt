@@ -79,6 +79,9 @@ class CallSession(private val context: Context) {
     @Volatile
     var speakerVolume: Float = 1f
 
+    /** The voice cloak (as in conferences): each recorded buffer goes through it at [speakerVolume]. */
+    private val cloak = AudioDelayLine()
+
     var videoCapturer: CameraVideoCapturer? = null
     var localTrack: VideoTrack? = null
     var captureEnabled = false
@@ -92,7 +95,9 @@ class CallSession(private val context: Context) {
 
     private fun createFactory(): PeerConnectionFactory {
         WebRtcInitializer.initialize(context)
-        val adm = JavaAudioDeviceModule.builder(context).createAudioDeviceModule()
+        val adm = JavaAudioDeviceModule.builder(context)
+            .setAudioRecordDataCallback { _, channels, _, buffer -> cloak.applyEcho(buffer, channels, speakerVolume) }
+            .createAudioDeviceModule()
         return PeerConnectionFactory.builder()
             .setAudioDeviceModule(adm)
             .setVideoEncoderFactory(DefaultVideoEncoderFactory(eglBase.eglBaseContext, true, true))

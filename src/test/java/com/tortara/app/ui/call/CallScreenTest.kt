@@ -3,10 +3,20 @@ package com.tortara.app.ui.call
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
+import android.app.NotificationManager
+import android.hardware.camera2.CameraManager
+import android.media.AudioManager
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -23,6 +33,7 @@ import app.tor2.ProxiedClientProvider
 import app.webrtc.CallSession
 import app.webrtc.SdpNegotiator
 import com.tortara.app.ApplicationComponentImpl
+import com.tortara.app.R
 import com.tortara.app.TypexApplication
 import com.tortara.app.data.DeletedContactsStore
 import com.tortara.app.data.PlainPrefsKvStore
@@ -40,6 +51,7 @@ import com.tortara.app.data.repository.ContactRepositoryImpl
 import com.tortara.app.data.repository.UserRepositoryImpl
 import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.domain.model.CallSignal
+import com.tortara.app.domain.model.CallStatus
 import com.tortara.app.service.CallSounds
 import com.tortara.app.service.NotificationHelper
 import com.tortara.app.ui.MainActivity
@@ -47,12 +59,15 @@ import com.tortara.app.ui.viewmodel.CallStrings
 import com.tortara.app.ui.viewmodel.PlatformHooks
 import host.keystore.HostAndroidKeyStore
 import java.io.File
+import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -60,6 +75,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /**
  * The 1:1 call screen as MainActivity shows it, the app's user ("ann") against another user whose call engine
@@ -162,6 +178,79 @@ class CallScreenTest {
         until { ben.state.takeIf { it == CallState.Ended } }
     }
 
+    @Test
+    fun audioCallFromTheContactsHomeConnectsAndEachControlTakesEffect() {
+        val ben = logInWith("ben")
+        start(Intent(app, MainActivity::class.java))
+        callFromContactsHome("ben")
+        answer(ben)
+        until { ben.state.takeIf { it == CallState.Connected } }
+        await(DURATION_SHOWN)
+        val audio = app.getSystemService(AudioManager::class.java)!!
+        val session = component.callSessionProvider.get()
+        click("Mute")
+        compose.waitUntil(5_000) { audio.isMicrophoneMute }
+        click("Speaker")
+        compose.waitUntil(5_000) { audio.isSpeakerphoneOn }
+        click("Voice cloak")
+        compose.waitUntil(5_000) { session.speakerVolume == 0.82f }   // what the recording callback cloaks with
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        click("Video")                                                  // an audio call becomes a video call
+        until { ben.manager.isRemoteVideoAvailable.value.takeIf { it } }
+        click("Video")
+        compose.waitUntil(5_000) { session.localTrack?.enabled() == false }
+        click("End")
+        until { ben.state.takeIf { it == CallState.Ended } }
+    }
+
+    @Test
+    fun answerActionOfTheIncomingCallNotificationConnectsBoth() {
+        val ben = logInWith("ben")
+        val callId = ring(ben)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val accept = until {
+            notifications.allNotifications.flatMap { it.actions?.toList().orEmpty() }.firstOrNull { it.title == text(R.string.call_accept) }
+        }
+        start(shadowOf(accept.actionIntent).savedIntent)
+        until { ben.state.takeIf { it == CallState.Connected } }
+        await(hasContentDescription("Mute"))
+        assertEquals(CallStatus.ACTIVE, runBlocking { component.callRepositoryProvider.get().getCallHistory().getOrThrow() }.first { it.id == callId }.status)
+    }
+
+    @Test
+    fun secondCallWhileConnectedWaitsThenIsDeclinedOrTakenOver() {
+        val ben = logInWith("ben")
+        start(callIntent(ring(ben)))
+        click("Accept")
+        until { ben.state.takeIf { it == CallState.Connected } }
+        val cat = peer("cat")
+        ring(cat)
+        await(WAITING_BUTTON)
+        compose.onAllNodes(WAITING_BUTTON).onFirst().performClick()      // decline: the caller is told, the call goes on
+        until { cat.state.takeIf { it == CallState.Ended } }
+        val dan = peer("dan")
+        ring(dan)
+        await(WAITING_BUTTON)
+        compose.onAllNodes(WAITING_BUTTON).onLast().performClick()       // accept: the first call ends, the second connects
+        until { ben.state.takeIf { it == CallState.Ended } }
+        until { dan.state.takeIf { it == CallState.Connected } }
+        await(hasContentDescription("Mute"))
+    }
+
+    @Test
+    fun addDuringACallOffersTheOtherContactsAndInvitesThePickedOne() {
+        val ben = logInWith("ben")
+        peer("cat")
+        start(callIntent(ring(ben)))
+        click("Accept")
+        until { ben.state.takeIf { it == CallState.Connected } }
+        click("Add")
+        await(hasText(text(R.string.call_add_user)))
+        assertTrue(compose.onAllNodes(hasText("ben") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isEmpty())
+        click(hasText("cat"))
+        until { Unit.takeIf { compose.onAllNodes(hasText(text(R.string.call_add_user))).fetchSemanticsNodes().isEmpty() } }
+    }
+
     private fun text(id: Int) = app.getString(id)
 
     /** The stand-in as home server, "ann" registered through the app's AuthRepository, EULA accepted, [nick] a contact. */
@@ -185,6 +274,22 @@ class CallScreenTest {
             component.contactDaoProvider.get().insertContact(ContactEntity(p.user.id, nick))
         }
         p.user.repo.connectWebSocket()
+    }
+
+    /** The contacts home's call button on [nick]'s row, then a voice call from the call-choice sheet. */
+    private fun callFromContactsHome(nick: String) {
+        click(hasText(text(R.string.nav_chats)))
+        await(hasText(nick))
+        click(text(R.string.call_type_dialog_title))
+        click(hasText(text(R.string.call_voice)))
+    }
+
+    /** [peer] takes the app's call: its manager rings with the offer, then answers. */
+    private fun answer(peer: Peer) {
+        val offer = until { peer.calls.incomingCalls.replayCache.firstOrNull() }
+        peer.manager.connect(offer.callId, me, offer.isVideo, true)
+        until { peer.state.takeIf { it == CallState.Incoming } }
+        runBlocking { peer.manager.acceptCall() }
     }
 
     /** [from] calls the app's user; returns the call id once the app's call repository has the offer. */
@@ -216,6 +321,16 @@ class CallScreenTest {
         compose.waitUntil(30_000L) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits for [block] to give a value, kicking every user's message polling meanwhile. */
+    /** The call duration (whole seconds) once past 0. */
+    private val DURATION_SHOWN = SemanticsMatcher("duration > 0") { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { (it.text.toLongOrNull() ?: 0L) > 0L }
+    }
+
+    /** The waiting-call banner's two buttons (decline, accept), which carry no label. */
+    private val WAITING_BUTTON = hasClickAction() and isEnabled() and SemanticsMatcher("no text or description") {
+        it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null
+    }
+
     private fun <T> until(block: () -> T?): T {
         val end = System.currentTimeMillis() + 30_000L
         while (true) {
