@@ -15,16 +15,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Popup
 import com.tortara.app.R
 
-/** Banner for a call that comes in while the app is open: who calls, and accept / decline. */
+/**
+ * Banner for a call that comes in while the app is open: who calls, and accept / decline. It floats at the top in a
+ * popup of its own, above the screen the nav host shows.
+ */
 @Composable
 fun IncomingCallBanner(
     callerName: String,
     isVideo: Boolean,
     onAccept: () -> Unit,
     onDecline: () -> Unit,
-) {
+) = Popup(alignment = androidx.compose.ui.Alignment.TopCenter) {
     Surface(
         modifier = Modifier.fillMaxWidth().padding(12.dp),
         shape = RoundedCornerShape(16.dp),
