@@ -91,7 +91,8 @@ class ConferenceTest {
         click(R.string.call_accept)                                           // the gate
         waitFor(hasText(text(R.string.self_label)))
         until { bobPeers()[ann()]?.takeIf { it == PeerState.CONNECTED } }
-        compose.onNode(hasScrollToKeyAction()).performScrollToKey(bob.id)     // bob's tile, below ann's
+        // bob's tile, below ann's, once the participants carry him.
+        compose.waitUntil(20_000) { runCatching { compose.onNode(hasScrollToKeyAction()).performScrollToKey(bob.id) }.isSuccess }
         waitFor(hasText("bob"))
         click(R.string.call_mute)
         waitFor(hasContentDescription(text(R.string.call_unmute)))
