@@ -137,8 +137,9 @@ class GroupTest {
     fun joinRequestByInviteHandleIsApprovedAndClosingTheGroupReachesTheMember() {
         users()
         val gid = runBlocking { component.groupRepositoryProvider.get().createGroup("friends") }
-        start()
-        openInfo("friends")
+        scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java).putExtra("chatId", "grp:$gid")) // as a notification
+        waitFor(hasText(text(R.string.no_messages_hint)))
+        openInfo(null)
         compose.onNode(hasContentDescription(text(R.string.cd_copy_to_clipboard))).performClick()
         val handle = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         runBlocking { bob.groupRepo.requestJoinByHandle(handle) }
@@ -195,9 +196,9 @@ class GroupTest {
         waitFor(hasText(text(R.string.no_messages_hint)))
     }
 
-    /** Opens the group [name] from the chat list, then its group info through the chat's menu. */
-    private fun openInfo(name: String) {
-        openGroup(name)
+    /** Opens the group [name] from the chat list (null: the group's chat is open), then its group info through the chat's menu. */
+    private fun openInfo(name: String?) {
+        name?.let { openGroup(it) }
         compose.onNode(hasContentDescription(text(R.string.menu_more)) and hasClickAction()).performClick()
         click(R.string.restore_layout)
         waitFor(hasText(text(R.string.group_edit_settings)) or hasText(text(R.string.conversation_leave_title)))
