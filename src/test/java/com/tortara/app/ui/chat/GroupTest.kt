@@ -91,10 +91,7 @@ class GroupTest {
         waitFor(hasContentDescription(text(R.string.open)))                    // bob's file, downloaded by itself
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction()))[1].performClick() // attach
         click(R.string.file)
-        scenario!!.onActivity { activity ->
-            val picker = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
+        pick(file)
         val arrived = runBlocking {
             await(bob) { bob.db.messageDao().getMessagesByChatIdWithLimit("grp:$gid", 50).firstOrNull { it.senderId == ann() } }
         }
@@ -120,10 +117,7 @@ class GroupTest {
         compose.onNode(hasClickAction() and !isToggleable() and SemanticsMatcher("unlabelled") {
             it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null
         }).performClick()                                                      // the avatar
-        scenario!!.onActivity { activity ->
-            val picker = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(face)))
-        }
+        pick(face)
         click(R.string.approve)
         val seen = runBlocking {
             await(bob) { bob.db.groupDao().getGroup(gid)?.takeIf { it.myRole == "ADMIN" && it.avatar != null }.also { kick() } }
@@ -202,6 +196,12 @@ class GroupTest {
         compose.onNode(hasContentDescription(text(R.string.menu_more)) and hasClickAction()).performClick()
         click(R.string.restore_layout)
         waitFor(hasText(text(R.string.group_edit_settings)) or hasText(text(R.string.conversation_leave_title)))
+    }
+
+    /** Answers the content picker the app started with [file]. */
+    private fun pick(file: File) = scenario!!.onActivity { activity ->
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     private fun kick() {
