@@ -33,6 +33,7 @@ import com.tortara.app.data.repository.await
 import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.domain.model.SendMessageRequest
 import host.keystore.HostAndroidKeyStore
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -174,6 +175,19 @@ class ContactsTest {
         }
         click(R.string.quick_filter_online)
         waitFor(row("bob"))
+    }
+
+    // ── video chats ──
+
+    @Test
+    fun videoTabListsACallFromHistoryAndAnOnlinePeer() {
+        users()
+        File(app.filesDir, "call_history.json").writeText("""[{"id":"c1","participantIds":["${bob.id}"],"isVideo":true}]""")
+        start()
+        tab(R.string.nav_video)
+        waitFor(row(bob.id))                                                   // the call row names the peer by id
+        bob.socket.connect()
+        waitFor(hasText(text(R.string.quick_filter_online)))                   // the online row, from bob's presence
     }
 
     // ── new chat ──
