@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToKeyAction
@@ -32,6 +33,7 @@ import com.tortara.app.data.repository.AppUser
 import com.tortara.app.data.repository.await
 import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.ui.MainActivity
+import com.tortara.app.ui.viewmodel.ConferenceCallViewModel
 import host.keystore.HostAndroidKeyStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -93,6 +95,9 @@ class ConferenceTest {
         until { bobPeers()[ann()]?.takeIf { it == PeerState.CONNECTED } }
         // bob's tile, below ann's, once the participants carry him.
         compose.waitUntil(20_000) { runCatching { compose.onNode(hasScrollToKeyAction()).performScrollToKey(bob.id) }.isSuccess }
+        waitFor(hasAnyDescendant(hasText("BO")) and hasAnyDescendant(hasText("bob"))) // his avatar tile
+        ConferenceCallViewModel(bob.groupRepo, bobConference()).enableVideo()  // bob's camera: his tile turns to his video
+        waitGone(hasText("BO"))
         waitFor(hasText("bob"))
         click(R.string.call_mute)
         waitFor(hasContentDescription(text(R.string.call_unmute)))
