@@ -110,7 +110,7 @@ class ConferenceTest {
     }
 
     @Test
-    fun declinedConferenceJoinsNothingAndOneStartedFromTheGroupChatReachesTheMember() {
+    fun declinedConferenceJoinsNothingOneStartedFromTheGroupChatReachesTheMemberAndEndsWithHim() {
         users()
         runBlocking { component.contactRepositoryProvider.get().addContact(bob.id, "bob").getOrThrow() }
         scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
@@ -130,8 +130,14 @@ class ConferenceTest {
         assertNull(component.groupRepositoryProvider.get().activeConference.value)
         runBlocking { bob.groupRepo.leaveConference() }
         click(hasContentDescription(text(R.string.call)) and hasClickAction()) // the group chat's call button
-        assertEquals(ann(), until { bob.groupRepo.incomingConference.value }.fromUserId)
+        val incoming = until { bob.groupRepo.incomingConference.value }
+        assertEquals(ann(), incoming.fromUserId)
         waitFor(hasContentDescription(text(R.string.call_hangup)))
+        runBlocking { bob.groupRepo.joinConference(gid, incoming.callId, isVideo = false) }
+        until { bobPeers()[ann()]?.takeIf { it == PeerState.CONNECTED } }
+        runBlocking { bob.groupRepo.leaveConference() }
+        waitGone(hasContentDescription(text(R.string.call_hangup)))           // the last peer gone, the app leaves too
+        assertNull(component.groupRepositoryProvider.get().activeConference.value)
     }
 
     // ── helpers ──
