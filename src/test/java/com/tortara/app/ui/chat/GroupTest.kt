@@ -119,10 +119,13 @@ class GroupTest {
         }).performClick()                                                      // the avatar
         pick(face)
         click(R.string.approve)
-        val seen = runBlocking {
-            await(bob) { bob.db.groupDao().getGroup(gid)?.takeIf { it.myRole == "ADMIN" && it.avatar != null }.also { kick() } }
+        runBlocking {                                                          // each change reaches bob, in any order
+            await(bob) {
+                bob.db.groupDao().getGroup(gid)?.takeIf {
+                    it.myRole == "ADMIN" && it.avatar != null && it.name == "pals" && !it.rosterVisibleToAll && !it.showSenderIdentityInChat
+                }.also { kick() }
+            }
         }
-        assertEquals(listOf("pals", false, false), listOf(seen.name, seen.rosterVisibleToAll, seen.showSenderIdentityInChat))
         click(R.string.action_remove)
         runBlocking { await(bob) { bob.db.groupDao().getGroup(gid)?.takeIf { it.isClosed }.also { kick() } } }
     }
