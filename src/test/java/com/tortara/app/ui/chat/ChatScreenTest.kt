@@ -6,6 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.media.MediaRecorder
+import android.graphics.Bitmap
+import android.graphics.Bitmap.CompressFormat.JPEG
+import android.graphics.Bitmap.CompressFormat.PNG
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -32,6 +37,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.unit.dp
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.tortara.app.ApplicationComponentImpl
@@ -50,6 +56,7 @@ import com.tortara.app.ui.MainActivity
 import host.keystore.HostAndroidKeyStore
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.OutputStream
 import java.time.Duration
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -70,6 +77,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
@@ -115,6 +123,8 @@ class ChatScreenTest {
         scope.cancel()
         if (::bob.isInitialized) { bob.socket.disconnect(); bob.db.close() }
         server.stop()
+        // FileProvider keeps its roots (this test's cache dir) in a static map that outlives the test.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @Test
@@ -234,6 +244,38 @@ class ChatScreenTest {
     }
 
     @Test
+    fun galleryImageReachesThePeerDownscaled() {
+        openChat()
+        val image = File(app.cacheDir, "shared/wide.png").apply { parentFile!!.mkdirs(); outputStream().use { photo(4000, 100, PNG, it) } }
+        inputButtons()[1].performClick()                                       // attach
+        click(R.string.gallery)
+        scenario!!.onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("image/*", picker.intent.type)
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                Intent().setData(FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", image)))
+        }
+        assertEquals(1920 to 48, bobGetsImage().run { width to height })
+    }
+
+    @Test
+    fun cameraPhotoReachesThePeerAsAnImage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        openChat()
+        inputButtons()[2].performClick()                                       // camera
+        compose.waitForIdle()
+        scenario!!.onActivity { activity ->
+            val camera = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+            // Robolectric has no camera app: the photo is written where the app told the camera to.
+            val uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            app.contentResolver.openOutputStream(uri)!!.use { photo(40, 30, JPEG, it) }
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        }
+        assertEquals(40 to 30, bobGetsImage().run { width to height })
+    }
+
+    @Test
     fun receivedFileIsDownloadedOpenedAndSaved() {
         openChat()
         val file = File(app.cacheDir, "report.txt").apply { writeBytes(ByteArray(5_000) { (it * 13).toByte() }) }
@@ -289,6 +331,19 @@ class ChatScreenTest {
         click(R.string.alright_send_anyway)
         waitGone(hasText(text(R.string.peer_key_changed_title)))
         bobGets("still you?")
+    }
+
+    @Test
+    fun dismissedKeyWarningSendsNothing() {
+        openChat { app.secureKeyStorage.checkAndPinPeerKey(bob.id, ByteArray(33) { 2 }, ByteArray(32) { 9 }) }
+        send("still you?")
+        waitFor(hasText(text(R.string.peer_key_changed_title)))
+        scenario!!.onActivity { ShadowDialog.getLatestDialog().onBackPressed() } // back / a tap outside the warning
+        waitGone(hasText(text(R.string.peer_key_changed_title)))
+        send("it is me")
+        click(R.string.alright_send_anyway)
+        bobGets("it is me")
+        assertEquals(listOf("it is me"), runBlocking { received() }.map { it.content })
     }
 
     @Test
@@ -411,6 +466,17 @@ class ChatScreenTest {
     private suspend fun received(): List<MessageEntity> = bob.db.messageDao().getMessagesByChatIdWithLimit(chatId, 50)
 
     private fun bobGets(message: String): MessageEntity = runBlocking { await(bob) { received().firstOrNull { it.content == message } } }
+
+    private fun photo(width: Int, height: Int, format: Bitmap.CompressFormat, out: OutputStream) =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(format, 90, out)
+
+    /** The image bob received from ann, decoded. */
+    private fun bobGetsImage(): Bitmap {
+        val arrived = runBlocking { await(bob) { received().firstOrNull { it.fileId != null } } }
+        assertEquals("IMAGE", arrived.type)
+        val bytes = runBlocking { bob.repo.downloadFile(arrived.fileId!!).getOrThrow().fileData }
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
 
     /** Waits for [matcher], kicking ann's message polling. */
     private fun waitFor(matcher: SemanticsMatcher) = try { compose.waitUntil(20_000) {
