@@ -235,7 +235,7 @@ class ChatScreenTest {
             val picker = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                // A file Uri: closing a content Uri's ParcelFileDescriptor needs java.io opened to Robolectric (surefire argLine).
+                // A file Uri has no MIME type: the plain file path (an image's content Uri takes the image path).
                 Intent().setData(Uri.fromFile(file)))
         }
         val arrived = runBlocking { await(bob) { received().firstOrNull { it.fileId != null } } }
