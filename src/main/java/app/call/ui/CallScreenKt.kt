@@ -69,6 +69,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.core.ComposeHelpers
+import app.call.CallError
 import app.call.CallStatusConnected
 import app.call.CallStatusEnded
 import app.ui.compose.ContactPickerDialog
@@ -290,6 +291,10 @@ fun CallScreen(
             onCallEnded()
         }
     }
+
+    // A failed call (nobody answered, no connection) is ended and left after a moment (CallEndTimer).
+    val callStateHolder = model.callState.collectAsState()
+    LaunchedEffect(callState) { if (callState is CallError) CallEndTimer(onCallEnded, model, callStateHolder)(this) }
 
     // Back ends the call rather than leaving it running in the background.
     BackHandler {

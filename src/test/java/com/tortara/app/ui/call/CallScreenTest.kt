@@ -59,7 +59,6 @@ import com.tortara.app.ui.viewmodel.CallStrings
 import com.tortara.app.ui.viewmodel.PlatformHooks
 import host.keystore.HostAndroidKeyStore
 import java.io.File
-import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -204,6 +203,18 @@ class CallScreenTest {
     }
 
     @Test
+    fun unansweredCallEndsAfterTheTimeout() {
+        val ben = logInWith("ben")
+        start(Intent(app, MainActivity::class.java))
+        callFromContactsHome("ben")
+        val callId = until { ben.calls.incomingCalls.replayCache.firstOrNull() }.callId
+        // CallTimeoutWatcher's 60 s delay runs on the engine's Default dispatcher: the real clock, which Robolectric's doesn't drive.
+        until(75_000L) { runBlocking { ben.calls.getCallHistory() }.getOrThrow().firstOrNull { it.id == callId && it.status == CallStatus.MISSED } }
+        // The screen's CallEndTimer leaves 2.5 s after the failure, on the compose clock.
+        until { compose.mainClock.advanceTimeBy(500L); Unit.takeIf { compose.onAllNodes(hasContentDescription("End")).fetchSemanticsNodes().isEmpty() } }
+    }
+
+    @Test
     fun answerActionOfTheIncomingCallNotificationConnectsBoth() {
         val ben = logInWith("ben")
         val callId = ring(ben)
@@ -331,8 +342,8 @@ class CallScreenTest {
         it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null
     }
 
-    private fun <T> until(block: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000L
+    private fun <T> until(timeoutMs: Long = 30_000L, block: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             component.messageRepositoryProvider.get().kickSync()
             peers.forEach { it.user.repo.kickSync() }
