@@ -249,7 +249,7 @@ class CallScreenTest {
     }
 
     @Test
-    fun addDuringACallOffersTheOtherContactsAndInvitesThePickedOne() {
+    fun addDuringACallOffersTheContactsOtherThanThePeer() {
         val ben = logInWith("ben")
         peer("cat")
         start(callIntent(ring(ben)))
