@@ -71,6 +71,7 @@ class ConferenceTest {
     private val scope = CoroutineScope(Dispatchers.IO)
     private val server = LocalHomeServer(app, app.secureKeyStorage)
     private lateinit var bob: AppUser
+    private var cat: AppUser? = null
     private var scenario: ActivityScenario<MainActivity>? = null
 
     @After
@@ -78,15 +79,18 @@ class ConferenceTest {
         scenario?.close()
         scope.cancel()
         if (::bob.isInitialized) { bob.socket.disconnect(); bob.db.close() }
+        cat?.run { socket.disconnect(); db.close() }
         server.stop()
     }
 
     @Test
     fun acceptedConferenceShowsParticipantsAndItsControlsTakeEffect() {
         users()
+        cat = AppUser(app, server, scope, "cat").also { it.groupRepo }
+        runBlocking { component.contactRepositoryProvider.get().addContact(cat!!.id, "cat").getOrThrow() }
         val gid = group()
-        // A camera for "Video on".
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        // Two cameras for "Video on" and the switch.
+        listOf("0", "1").forEach { shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(it, ShadowCameraCharacteristics.newCameraCharacteristics()) }
         scenario = ActivityScenario.launch(Intent(app, MainActivity::class.java))
         waitFor(hasText(text(R.string.chats_screen_title)))
         runBlocking { bob.groupRepo.startConference(gid, isVideo = false) }
@@ -104,6 +108,13 @@ class ConferenceTest {
         assertEquals(false, component.chatRoomProvider.get().audioTrack!!.enabled())
         click(R.string.call_video_on)
         until { bobConference().participants.value[ann()] }                   // ann's camera reaches bob
+        click(R.string.call_switch_camera)                                    // camera "0" to "1", not front-facing
+        assertEquals(false, component.chatRoomProvider.get().useFrontCamera)
+        click(hasContentDescription("") and hasClickAction())                 // the voice cloak has no label
+        assertEquals(0.82f, component.chatRoomProvider.get().volume)
+        click(R.string.call_add_user)
+        click(hasText("cat") and hasClickAction())
+        until { cat!!.groupRepo.incomingConference.value?.takeIf { it.fromUserId == ann() } }
         click(R.string.call_hangup)
         until { Unit.takeIf { bobPeers().isEmpty() } }
         waitGone(hasContentDescription(text(R.string.call_hangup)))
@@ -163,14 +174,14 @@ class ConferenceTest {
     /** A group ann creates with bob in it; its id once he holds it. */
     private fun group(): String {
         val groups = component.groupRepositoryProvider.get()
-        val gid = runBlocking { groups.createGroup("friends").also { groups.inviteMember(it, bob.id) } }
-        until { bob.db.groupDao().getMembers(gid).takeIf { it.size == 2 } }
+        val gid = runBlocking { groups.createGroup("friends").also { groups.inviteMember(it, bob.id); groups.inviteMember(it, cat!!.id) } }
+        until { bob.db.groupDao().getMembers(gid).takeIf { it.size == 3 && cat!!.db.groupDao().getGroup(gid) != null } }
         return gid
     }
 
     /** Waits for [block] to give a value, kicking both users' message polling. */
     private fun <T> until(block: suspend () -> T?): T = runBlocking {
-        await(bob, timeoutMs = 40_000) { component.messageRepositoryProvider.get().kickSync(); block() }
+        await(*listOfNotNull(bob, cat).toTypedArray(), timeoutMs = 40_000) { component.messageRepositoryProvider.get().kickSync(); block() }
     }
 
     private fun click(label: Int) = click(hasText(text(label)) and hasClickAction() or
