@@ -171,11 +171,13 @@ class ConferenceTest {
         bob.groupRepo
     }
 
-    /** A group ann creates with bob in it; its id once he holds it. */
+    /** A group ann creates with bob, then cat, in it; its id once they hold it. */
     private fun group(): String {
         val groups = component.groupRepositoryProvider.get()
-        val gid = runBlocking { groups.createGroup("friends").also { groups.inviteMember(it, bob.id); groups.inviteMember(it, cat!!.id) } }
-        until { bob.db.groupDao().getMembers(gid).takeIf { it.size == 3 && cat!!.db.groupDao().getGroup(gid) != null } }
+        val gid = runBlocking { groups.createGroup("friends").also { groups.inviteMember(it, bob.id) } }
+        until { bob.db.groupDao().getMembers(gid).takeIf { it.size == 2 } }
+        runBlocking { groups.inviteMember(gid, cat!!.id) }                    // cat next, to be invited into the conference
+        until { cat!!.db.groupDao().getMembers(gid).takeIf { it.size == 3 } }
         return gid
     }
 
