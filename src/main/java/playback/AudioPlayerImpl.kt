@@ -29,7 +29,7 @@ class AudioPlayerImpl(context: Context) {
             return
         }
         player = p
-        _playerState.value = PlaybackState(messageId, isPlaying = true)
+        _playerState.value = PlaybackState(messageId, isPlaying = true, durationMs = p.duration)
     }
 
     /** Pauses the current message, or resumes it when paused. */

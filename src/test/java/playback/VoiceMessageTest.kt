@@ -31,9 +31,9 @@ class VoiceMessageTest {
         val player = AudioPlayerImpl(context)
 
         player.play(file, "m1")
-        assertEquals(PlaybackState("m1", isPlaying = true), player.playerState.value)
+        assertEquals(PlaybackState("m1", isPlaying = true, durationMs = 2000), player.playerState.value)
         player.togglePlayPause()
-        assertEquals(PlaybackState("m1", isPlaying = false), player.playerState.value)
+        assertEquals(PlaybackState("m1", isPlaying = false, durationMs = 2000), player.playerState.value)
         player.togglePlayPause()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertEquals(PlaybackState(), player.playerState.value)

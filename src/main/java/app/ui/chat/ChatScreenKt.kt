@@ -77,6 +77,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -114,6 +115,7 @@ import playback.PlaybackState
 import app.ui.compose.AudioMessageContent
 import app.ui.compose.composeIn
 import app.ui.image.FileImage
+import app.ui.screens.ScreenContentLambda
 import com.tortara.app.domain.model.Chat
 import com.tortara.app.domain.model.User
 import app.ui.theme.AppColors
@@ -224,6 +226,10 @@ fun ChatScreen(
 
     var longPressedMessage by remember { mutableStateOf<DecryptedMessage?>(null) }
     var mediaActionMessage by remember { mutableStateOf<DecryptedMessage?>(null) }
+    // The report dialog: the message reported (null: closed), the reason typed and whether a report is running.
+    val reportTarget = remember { mutableStateOf<DecryptedMessage?>(null) }
+    val reportReason = remember { mutableStateOf("") }
+    val reporting = remember { mutableStateOf(false) }
     var showTimerSheet by remember { mutableStateOf(false) }
     val selectedIds = remember { mutableStateListOf<String>() }
     // Selection mode is not a separate flag. It is on exactly while at least one id is selected,
@@ -329,6 +335,9 @@ fun ChatScreen(
                             Text(if (msg.isPinned) stringResource(R.string.unpin_message) else stringResource(R.string.pin_message))
                         }
                     }
+                    if (isGroup && !isOwnMessage) {
+                        TextButton(onClick = { reportTarget.value = msg; longPressedMessage = null }) { Text(stringResource(R.string.action_report)) }
+                    }
                     TextButton(onClick = {
                         model.deleteSelectedForMe(listOf(msg.id))
                         longPressedMessage = null
@@ -346,6 +355,17 @@ fun ChatScreen(
                     Text(stringResource(R.string.cancel))
                 }
             },
+            containerColor = ThemeColors.dialogBackground()
+        )
+    }
+
+    reportTarget.value?.let { msg ->
+        AlertDialog(
+            onDismissRequest = { reportTarget.value = null },
+            title = { Text(stringResource(R.string.action_report)) },
+            text = { TextField(reportReason.value, { reportReason.value = it }) },
+            confirmButton = { ScreenContentLambda(context, reporting, reportReason, reportTarget, msg, model).invoke(currentComposer, 0) },
+            dismissButton = { TextButton(onClick = { reportTarget.value = null }) { Text(stringResource(R.string.cancel)) } },
             containerColor = ThemeColors.dialogBackground()
         )
     }

@@ -30,12 +30,14 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Slider
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -219,7 +221,8 @@ fun PasswordMatchIndicator(password: String, confirm: String, modifier: Modifier
 
 /**
  * A voice message: play / pause (a spinner while it downloads) and the voice label. It shows as
- * playing while [playerState] plays this message.
+ * playing while [playerState] plays this message; while it is the player's message, a slider over
+ * its length seeks ([onSeekAudio] gets the position in ms).
  */
 @Composable
 fun AudioMessageContent(
@@ -242,5 +245,9 @@ fun AudioMessageContent(
         }
         Spacer(Modifier.width(8.dp))
         Text(stringResource(R.string.media_voice), color = contentColor)
+        if (playerState.messageId == message.id && playerState.durationMs > 0) {
+            var position by remember(message.id) { mutableFloatStateOf(0f) }
+            Slider(position, { position = it; onSeekAudio(it) }, Modifier.width(120.dp), valueRange = 0f..playerState.durationMs.toFloat())
+        }
     }
 }

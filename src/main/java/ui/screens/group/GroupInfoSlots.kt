@@ -17,7 +17,7 @@ import com.tortara.app.R
  */
 object GroupInfoSlots {
     @JvmField
-    val title: @Composable () -> Unit = { Text(stringResource(R.string.chat_participants)) }
+    val title: @Composable () -> Unit = { Text(stringResource(R.string.group_chat_label)) }
     @JvmField
     val navigationIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))

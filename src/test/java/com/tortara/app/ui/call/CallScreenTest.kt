@@ -331,7 +331,6 @@ class CallScreenTest {
     private fun await(matcher: SemanticsMatcher) =
         compose.waitUntil(30_000L) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Waits for [block] to give a value, kicking every user's message polling meanwhile. */
     /** The call duration (whole seconds) once past 0. */
     private val DURATION_SHOWN = SemanticsMatcher("duration > 0") { node ->
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { (it.text.toLongOrNull() ?: 0L) > 0L }
@@ -342,6 +341,7 @@ class CallScreenTest {
         it.config.getOrNull(SemanticsProperties.Text) == null && it.config.getOrNull(SemanticsProperties.ContentDescription) == null
     }
 
+    /** Waits for [block] to give a value, kicking every user's message polling meanwhile. */
     private fun <T> until(timeoutMs: Long = 30_000L, block: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {

@@ -17,9 +17,13 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -64,6 +68,7 @@ import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -292,7 +297,7 @@ class ChatScreenTest {
     }
 
     @Test
-    fun receivedVoiceMessagePlaysAndPauses() {
+    fun receivedVoiceMessagePlaysPausesAndSeeks() {
         val players = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
@@ -300,12 +305,15 @@ class ChatScreenTest {
         val voice = File(app.cacheDir, "voice.m4a").apply { writeBytes(VOICE) }
         runBlocking { bob.repo.sendFile(ann(), voice.absolutePath, MessageType.AUDIO).getOrThrow() }
         waitFor(hasText(text(R.string.media_voice)))
-        // The play/pause button has no label; there is no seek control.
+        // The play/pause button has no label.
         val play = compose.onNode(hasClickAction() and hasParent(hasText(text(R.string.media_voice))))
         play.performClick()
         runBlocking { await { players.lastOrNull()?.takeIf { it.isPlaying } } }
         play.performClick()
         runBlocking { await { Unit.takeIf { !players.last().isPlaying } } }
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(30_000f) }
+        compose.waitForIdle()                                                  // the seek completes on the main looper
+        assertEquals(30_000, players.last().currentPosition)
     }
 
     @Test
@@ -347,7 +355,7 @@ class ChatScreenTest {
     }
 
     @Test
-    fun groupOfTwoExchangesMessages() {
+    fun groupOfTwoExchangesPinsAndReportsMessages() {
         users()
         val bobGroups = bob.groupRepo
         val annGroups = component.groupRepositoryProvider.get()
@@ -366,6 +374,12 @@ class ChatScreenTest {
         menuItem("hi ann", R.string.pin_message)                               // ann, the group's admin, may pin
         compose.onNode(bubble("hi ann")).performTouchInput { longClick() }
         waitFor(hasText(text(R.string.unpin_message)))
+        click(R.string.message_options)
+        click(R.string.action_report)
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("spam")
+        click(R.string.action_report)
+        val report = runBlocking { await { server.reports().singleOrNull() } }.mapValues { it.value.jsonPrimitive.content }
+        assertEquals(listOf("hi ann", "spam"), listOf(report["plaintext"], report["reason"]))
     }
 
     @Test
