@@ -101,7 +101,7 @@ fun LazyItemScope.ChatMessageItem(
 /**
  * The bubble under the names this list passes, drawn by the chat screen's [MessageBubble]. The
  * list keeps no selection of its own to change, and copy, retry, react, translate, text expansion
- * and forward (no target picker exists) have no place in that bubble, so those are not drawn.
+ * and forward have no place in that bubble, so those are not drawn.
  */
 @Composable
 private fun MessageBubble(

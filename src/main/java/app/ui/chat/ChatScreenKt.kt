@@ -230,6 +230,7 @@ fun ChatScreen(
     val reportTarget = remember { mutableStateOf<DecryptedMessage?>(null) }
     val reportReason = remember { mutableStateOf("") }
     val reporting = remember { mutableStateOf(false) }
+    var forwardingMessage by remember { mutableStateOf<DecryptedMessage?>(null) }
     var showTimerSheet by remember { mutableStateOf(false) }
     val selectedIds = remember { mutableStateListOf<String>() }
     // Selection mode is not a separate flag. It is on exactly while at least one id is selected,
@@ -329,7 +330,9 @@ fun ChatScreen(
                     TextButton(onClick = { model.onReply(msg); longPressedMessage = null }) { Text(stringResource(R.string.reply)) }
                     if (isOwnMessage && msg.type == MessageType.TEXT) {
                         TextButton(onClick = { model.onEdit(msg); longPressedMessage = null }) { Text(stringResource(R.string.edit_message)) }
+                        TextButton(onClick = { model.copyMessage(msg); longPressedMessage = null }) { Text(stringResource(R.string.copy)) }
                     }
+                    TextButton(onClick = { forwardingMessage = msg; longPressedMessage = null }) { Text(stringResource(R.string.forward)) }
                     if (isGroup && canDelete) {
                         TextButton(onClick = { model.pinMessage(msg.id, !msg.isPinned); longPressedMessage = null }) {
                             Text(if (msg.isPinned) stringResource(R.string.unpin_message) else stringResource(R.string.pin_message))
@@ -366,6 +369,25 @@ fun ChatScreen(
             text = { TextField(reportReason.value, { reportReason.value = it }) },
             confirmButton = { ScreenContentLambda(context, reporting, reportReason, reportTarget, msg, model).invoke(currentComposer, 0) },
             dismissButton = { TextButton(onClick = { reportTarget.value = null }) { Text(stringResource(R.string.cancel)) } },
+            containerColor = ThemeColors.dialogBackground()
+        )
+    }
+
+    // Forwarding goes to the user of another direct chat.
+    forwardingMessage?.let { msg ->
+        val chats by model.chatRepository.getChats().collectAsState(emptyList())
+        AlertDialog(
+            onDismissRequest = { forwardingMessage = null },
+            title = { Text(stringResource(R.string.forward)) },
+            text = {
+                Column {
+                    chats.filter { it.type != ChatType.GROUP && it.id != chatId }.mapNotNull { it.otherUser }.forEach { user ->
+                        TextButton(onClick = { model.forwardMessage(msg.id, user.id); forwardingMessage = null }) { Text(user.displayName) }
+                    }
+                }
+            },
+            confirmButton = {},
+            dismissButton = { TextButton(onClick = { forwardingMessage = null }) { Text(stringResource(R.string.cancel)) } },
             containerColor = ThemeColors.dialogBackground()
         )
     }

@@ -2,6 +2,7 @@ package com.tortara.app.ui.chat
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
@@ -119,6 +120,7 @@ class ChatScreenTest {
     private val scope = CoroutineScope(Dispatchers.IO)
     private val server = LocalHomeServer(app, app.secureKeyStorage)
     private lateinit var bob: AppUser
+    private var cat: AppUser? = null
     private lateinit var chatId: String
     private var scenario: ActivityScenario<MainActivity>? = null
 
@@ -127,6 +129,7 @@ class ChatScreenTest {
         scenario?.close()
         scope.cancel()
         if (::bob.isInitialized) { bob.socket.disconnect(); bob.db.close() }
+        cat?.run { socket.disconnect(); db.close() }
         server.stop()
         // FileProvider keeps its roots (this test's cache dir) in a static map that outlives the test.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -187,6 +190,29 @@ class ChatScreenTest {
         send("the plan")
         val edited = runBlocking { await(bob) { bob.db.messageDao().getMessageById(sent.id)?.takeIf { it.isEdited } } }
         assertEquals("the plan", edited.content)
+    }
+
+    @Test
+    fun ownTextIsCopiedAndForwardedToTheUserOfAnotherChat() {
+        val cat = AppUser(app, server, scope, "cat").also { this.cat = it }
+        openChat {
+            runBlocking {
+                cat.db.contactDao().insertContact(ContactEntity(ann(), "ann"))
+                component.userRepositoryProvider.get().getUserById(cat.id).getOrThrow()
+                component.chatRepositoryProvider.get().getOrCreateChat(cat.id).getOrThrow()
+            }
+        }
+        send("see this")
+        bobGets("see this")
+        menuItem("see this", R.string.message_options)
+        click(R.string.copy)
+        assertEquals("see this", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        menuItem("see this", R.string.message_options)
+        click(R.string.forward)
+        waitFor(hasText("cat") and hasClickAction())
+        compose.onNode(hasText("cat") and hasClickAction()).performClick()
+        val catChat = listOf(ann(), cat.id).sorted().joinToString(":")
+        runBlocking { await(cat) { cat.db.messageDao().getMessagesByChatIdWithLimit(catChat, 50).firstOrNull { it.content == "see this" } } }
     }
 
     @Test
