@@ -150,7 +150,7 @@ class ContactsTest {
         tab(R.string.nav_chats)
         sheet("bob", R.string.action_report)
         click(R.string.report_reason_spam)
-        compose.waitUntil(20_000) { ShadowToast.showedToast(text(R.string.report_sent)) }
+        compose.waitUntil(20_000) { compose.waitForIdle(); ShadowToast.showedToast(text(R.string.report_sent)) } // the toast comes from a main-looper callback
         assertEquals(1, server.reports().size)
         sheet("bob", R.string.action_delete_conversation)
         waitGone(row("bob"))
