@@ -383,6 +383,9 @@ class CallManager(
 
     internal suspend fun retryOffer(desc: CallSessionDescription) = CallOfferLoop(this, desc).run()
 
+    // Signals arrive from the signal collector and from the connector's pass over cached ones, on
+    // different threads; one at a time, so a cached offer seen by both is applied once.
+    @Synchronized
     fun handleSignal(signal: CallSignal) {
         // This flag is only ever set to true here; resetSession does not clear it.
         if (signal.peerKeyChanged) {
@@ -431,6 +434,8 @@ class CallManager(
                         }
                     }
                 } else {
+                    // Before the connector has built the peer connection, it applies the cached offer itself.
+                    if (!isInitialized.value) return
                     // receivedOffer is set even for an empty offer. An empty offer leaves
                     // hasHandledOffer false, so a later offer can still be applied.
                     if (hasHandledOffer) return

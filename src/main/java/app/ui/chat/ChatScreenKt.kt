@@ -375,7 +375,7 @@ fun ChatScreen(
 
     // Forwarding goes to the user of another direct chat.
     forwardingMessage?.let { msg ->
-        val chats by model.chatRepository.getChats().collectAsState(emptyList())
+        val chats by remember { model.chatRepository.getChats() }.collectAsState(emptyList())
         AlertDialog(
             onDismissRequest = { forwardingMessage = null },
             title = { Text(stringResource(R.string.forward)) },
