@@ -7,6 +7,9 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.ui.res.stringResource
+import app.ui.compose.MultiAction
+import com.tortara.app.R
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -15,14 +18,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import app.ui.compose.ActionLambda
-import app.ui.compose.MultiAction
 import app.ui.compose.ScreenComposableLambda
 import app.ui.compose.ScreenLambda
 import app.ui.screens.ScreenContent2
 import app.ui.screens.ScreenContent3
-import com.tortara.app.R
 import com.tortara.app.ui.viewmodel.GroupInfoViewModel
 
 /**
