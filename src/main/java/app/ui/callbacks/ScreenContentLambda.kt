@@ -26,6 +26,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.navigation.compose.rememberNavController
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -88,7 +89,9 @@ class ScreenContentLambda(
             val isVideo by isVideoState
             val fromUserId by fromUserIdState
             val answerCall by answerCallState
+            val navController = rememberNavController()
             TypexNavHost(
+                navController = navController,
                 chatId = chatId,
                 callId = currentCallId ?: "",
                 isIncoming = isIncomingCall,
@@ -152,7 +155,7 @@ class ScreenContentLambda(
             groupAddedEvent?.let { event ->
                 GroupAddedDialog(
                     groupName = event.groupName,
-                    onOpen = remember(groupJoinVm) { GroupAddedAction(groupJoinVm, 0) },
+                    onOpen = remember(groupJoinVm, navController) { GroupAddedAction(groupJoinVm, 0, navController) },
                     onDismiss = remember(groupJoinVm) { GroupAddedAction(groupJoinVm, 1) },
                 )
             }

@@ -21,7 +21,7 @@ import com.tortara.app.ui.viewmodel.SettingsViewModel
  * The settings notifications card (kind 2: view model and the three notification states) and the
  * danger-zone card (the four dialog flags). No compiled body of either card is left in the tree;
  * the rows are wired to SettingsToggleHandler kinds 8 to 10 and to the dialog flags.
- * Their labels have no resource ids in the code, so the rows carry icons only.
+ * Their labels have no resource ids in the code; they are literal, as in the settings dialogs.
  */
 @Suppress("UNCHECKED_CAST")
 class SettingsCardLambda private constructor(
@@ -51,20 +51,20 @@ class SettingsCardLambda private constructor(
     fun Content(scope: ColumnScope) {
         if (kind == 2) {
             val model = viewModel!!
-            SettingsSwitchItem(Icons.Default.Notifications, "", "", first.value, remember(model) { SettingsToggleHandler(model, 8) } as (Boolean) -> Unit)
+            SettingsSwitchItem(Icons.Default.Notifications, "Notifications", "", first.value, remember(model) { SettingsToggleHandler(model, 8) } as (Boolean) -> Unit)
             HorizontalDivider()
-            SettingsSwitchItem(Icons.Default.VolumeUp, "", "", second.value, remember(model) { SettingsToggleHandler(model, 9) } as (Boolean) -> Unit)
+            SettingsSwitchItem(Icons.Default.VolumeUp, "Sound", "", second.value, remember(model) { SettingsToggleHandler(model, 9) } as (Boolean) -> Unit)
             HorizontalDivider()
-            SettingsSwitchItem(Icons.Default.Vibration, "", "", third.value, remember(model) { SettingsToggleHandler(model, 10) } as (Boolean) -> Unit)
+            SettingsSwitchItem(Icons.Default.Vibration, "Vibration", "", third.value, remember(model) { SettingsToggleHandler(model, 10) } as (Boolean) -> Unit)
         } else {
             // Each row only raises its dialog flag; the dialogs themselves live in SettingsScreen.
-            SettingsClickItem(Icons.Default.History, "", "", { (first as MutableState<Boolean>).value = true })
+            SettingsClickItem(Icons.Default.History, "Clear history", "", { (first as MutableState<Boolean>).value = true })
             HorizontalDivider()
-            SettingsClickItem(Icons.Default.ExitToApp, "", "", { (second as MutableState<Boolean>).value = true })
+            SettingsClickItem(Icons.Default.ExitToApp, "Log out", "", { (second as MutableState<Boolean>).value = true })
             HorizontalDivider()
-            SettingsClickItem(Icons.Default.DeleteForever, "", "", { (third as MutableState<Boolean>).value = true }, MaterialTheme.colorScheme.error)
+            SettingsClickItem(Icons.Default.DeleteForever, "Delete account", "", { (third as MutableState<Boolean>).value = true }, MaterialTheme.colorScheme.error)
             HorizontalDivider()
-            SettingsClickItem(Icons.Default.Delete, "", "", { (fourth as MutableState<Boolean>).value = true }, MaterialTheme.colorScheme.error)
+            SettingsClickItem(Icons.Default.Delete, "Leave", "", { (fourth as MutableState<Boolean>).value = true }, MaterialTheme.colorScheme.error)
         }
     }
 }

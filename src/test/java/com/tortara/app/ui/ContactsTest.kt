@@ -270,7 +270,7 @@ class ContactsTest {
         start()
         tab(R.string.nav_chats)
         waitFor(row("bob"))
-        // The chat as the contacts home opens it (a chat opened from a notification carries no user id).
+        // The chat as the contacts home opens it.
         compose.onAllNodes(row("bob")).onFirst().performClick()
         verifyScreen()
         waitFor(hasContentDescription(text(R.string.qr_code)))

@@ -1,5 +1,6 @@
 package com.tortara.app.ui
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.SemanticsMatcher
@@ -33,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Start to the main screen: MainActivity as the launcher starts it, the backend stand-in as home server. */
@@ -87,13 +89,20 @@ class MainNavigationTest {
     }
 
     @Test
-    fun notificationIntentWithChatIdOpensThatChat() {
+    fun messageNotificationOpensTheChatWithItsPeer() {
         logIn()
         val bob = peer("bob")
         val chat = runBlocking { component.chatRepositoryProvider.get().getOrCreateChat(bob).getOrThrow() }
-        start(Intent(app, MainActivity::class.java).putExtra("chatId", chat.id))
-        await(hasText(text(R.string.no_messages_hint)))
-        await(hasText("bob"))
+        component.notificationHelperProvider.get().showMessageNotification(chat.id, "bob", "hi ann")
+        openPostedNotificationAndVerifyThePeer()
+    }
+
+    @Test
+    fun missedCallNotificationOpensTheDirectChatWithTheCaller() {
+        logIn()
+        val bob = peer("bob")
+        component.notificationHelperProvider.get().showMissedCallNotification("call-1", "bob", false, bob, null)
+        openPostedNotificationAndVerifyThePeer()
     }
 
     @Test
@@ -125,6 +134,20 @@ class MainNavigationTest {
     }
 
     private fun text(id: Int) = app.getString(id)
+
+    /** Taps the one posted notification: its chat shows bob, and the chat menu's verify identity shows bob's codes. */
+    private fun openPostedNotificationAndVerifyThePeer() {
+        val posted = app.getSystemService(NotificationManager::class.java)!!.activeNotifications
+            .mapNotNull { it.notification.contentIntent?.let { tap -> shadowOf(tap).savedIntent } }.single { it.hasExtra("chatId") }
+        start(posted)
+        await(hasText(text(R.string.no_messages_hint)))
+        await(hasText("bob"))
+        compose.onNode(hasContentDescription(text(R.string.menu_more)) and hasClickAction()).performClick()
+        compose.onNode(hasText(text(R.string.toggle_compact)) and hasClickAction()).performClick()
+        await(hasContentDescription(text(R.string.qr_code)))
+        await(hasText("bob"))
+        assertTrue(compose.onAllNodes(hasText(text(R.string.chat_unknown_user))).fetchSemanticsNodes().isEmpty())
+    }
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)) {
         scenario = ActivityScenario.launch(intent)

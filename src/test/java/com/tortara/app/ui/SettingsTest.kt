@@ -91,8 +91,7 @@ class SettingsTest {
         )
         val before = keys.values.associateWith { prefs.getBoolean(it, it in setOf("relay_only_calls", "hq_video_h264", "secure_audio_cbr", "auto_download_media")) }
         keys.keys.forEach { switchOf(hasText(text(it))).performScrollTo().performClick() }
-        // The notification card's rows carry no label: notifications, sound, vibration in that order.
-        compose.onAllNodes(isToggleable() and hasAnyAncestor(hasText("")))[1].performScrollTo().performClick()
+        switchOf(hasText("Sound")).performScrollTo().performClick()
         compose.waitForIdle()
         keys.values.forEach { assertEquals(it, !before.getValue(it), prefs.getBoolean(it, before.getValue(it))) }
         assertFalse(prefs.getBoolean("sound_enabled", true))
@@ -159,7 +158,7 @@ class SettingsTest {
         openSettings()
         val ratchets = component.ratchetStorageProvider.get()
         ratchets.saveSkippedKey("peer", 1, ByteArray(32) { 7 })
-        legalRow(0)
+        legal("Clear history")
         confirm()
         compose.waitUntil(20_000L) { ratchets.getSkippedKey("peer", 1) == null }
     }
@@ -167,7 +166,7 @@ class SettingsTest {
     @Test
     fun leaveDialogDeletesAllLocalData() {
         openSettings()
-        legalRow(3)
+        legal("Leave")
         confirm()
         compose.waitUntil(20_000L) { !prefs.contains("eula_accepted") && app.secureKeyStorage.getAuthToken() == null }
     }
@@ -177,7 +176,7 @@ class SettingsTest {
         openSettings()
         val token = app.secureKeyStorage.getAuthToken()!!
         val peerHomes = app.getSharedPreferences("typex_peer_home", Context.MODE_PRIVATE).apply { edit().putString("bob", "x").commit() }
-        legalRow(1)
+        legal("Log out")
         confirm()
         await(hasText(text(R.string.login_title)))
         // The wipe runs in Settings' view model, which the switch to Login clears.
@@ -188,7 +187,7 @@ class SettingsTest {
     @Test
     fun deletedAccountIsGoneFromTheServerAndLoginShows() {
         openSettings()
-        legalRow(2)
+        legal("Delete account")
         confirm()
         await(hasText(text(R.string.login_title)))
         assertEquals(null, fetch(me))
@@ -289,11 +288,8 @@ class SettingsTest {
     /** The switch in the settings row whose texts match [row]. */
     private fun switchOf(row: SemanticsMatcher) = compose.onNode(isToggleable() and hasAnyAncestor(row))
 
-    /** Row [index] of the legal card (clear history, log out, delete account, leave); its rows carry no label. */
-    private fun legalRow(index: Int) = compose.onAllNodes(hasClickAction() and hasText("") and !hasSetTextAction()).let { rows ->
-        // The legal card is the screen's last card.
-        rows[rows.fetchSemanticsNodes().size - 4 + index].performScrollTo().performClick()
-    }
+    /** The legal card's row titled [title]. */
+    private fun legal(title: String) = compose.onNode(hasText(title) and hasClickAction()).performScrollTo().performClick()
 
     private fun confirm() = compose.onNode(hasText("OK") and hasClickAction()).performClick()
 

@@ -125,7 +125,11 @@ fun TypexNavHost(
             }
             isLoggedIn && chatId != null -> {
                 // Открыто из уведомления о сообщении - переходим в чат.
-                val dest: Any = if (chatId.startsWith("grp:")) NavRoutes.GroupChat(chatId.removePrefix("grp:")) else NavRoutes.Chat(chatId, "")
+                // A direct chat's id joins both users' ids, sorted; a missed call names the caller alone.
+                val me = (context.applicationContext as com.tortara.app.TypexApplication).secureKeyStorage.getUserId()
+                val peer = chatId.split(":").firstOrNull { it != me } ?: chatId
+                val dest: Any = if (chatId.startsWith("grp:")) NavRoutes.GroupChat(chatId.removePrefix("grp:"))
+                    else NavRoutes.Chat(listOfNotNull(me, peer).sorted().joinToString(":"), peer)
                 if (navController.currentDestination?.hasRoute<NavRoutes.Chat>() != true) {
                     // popUpTo inclusive plus singleTop leaves exactly one BiometricUnlock entry.
                     // The chat then sits above it, so back returns to unlock.

@@ -151,8 +151,9 @@ class GroupTest {
         users()
         start()
         val gid = runBlocking { bob.groupRepo.createGroup("club").also { bob.groupRepo.inviteMember(it, ann()) } }
-        click(R.string.dialog_group_added_open, 40_000)
-        openInfo("club")
+        click(R.string.dialog_group_added_open, 40_000)                       // lands in club's chat
+        waitFor(hasText(text(R.string.no_messages_hint)))
+        openInfo(null)
         click(R.string.conversation_leave_title)
         runBlocking { await(bob) { bob.db.groupDao().getMembers(gid).takeIf { it.size == 1 }.also { kick() } } }
         waitFor(hasText(text(R.string.chats_screen_title)))
