@@ -115,6 +115,8 @@ class MessageRepositoryImpl(
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val json = Json { ignoreUnknownKeys = true }
     private val inboundLock = Mutex()
+    /** One mailbox item at a time, opened whole: a poll and a push can't open a later item before an earlier one. */
+    private val rendezvousLock = Mutex()
     private val publicKeyCache = ConcurrentHashMap<String, Pair<ByteArray, ByteArray>>()
     private val contactReqNicks = ConcurrentHashMap<String, String>()
 
@@ -549,15 +551,17 @@ class MessageRepositoryImpl(
                                              open: suspend (String) -> Unit = { openSealed(it) }) {
         // Call signals re-enter as the "signal" kind the call repository reads.
         if (kind == "signal") return
-        inboundLock.withLock {
-            if (seq <= secureKeyStorage.getRendezvousCursor(rid)) return
-            secureKeyStorage.setRendezvousCursor(rid, seq)
+        rendezvousLock.withLock {
+            inboundLock.withLock {
+                if (seq <= secureKeyStorage.getRendezvousCursor(rid)) return
+                secureKeyStorage.setRendezvousCursor(rid, seq)
+            }
+            if (kind.startsWith("call-")) {
+                webSocketClient.injectEvent(WebSocketEvent.RendezvousMessage(rid, seq, sealed, "signal"))
+                return
+            }
+            runCatching { open(sealed) }
         }
-        if (kind.startsWith("call-")) {
-            webSocketClient.injectEvent(WebSocketEvent.RendezvousMessage(rid, seq, sealed, "signal"))
-            return
-        }
-        runCatching { open(sealed) }
     }
 
     internal suspend fun handleNewMessage(event: WebSocketEvent.NewMessage) {
