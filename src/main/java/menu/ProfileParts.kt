@@ -25,6 +25,7 @@ import androidx.compose.ui.res.stringResource
 import app.ui.compose.IconBtn
 import app.ui.compose.composeIn
 import app.ui.compose2.SettingsContent
+import app.ui.screens2.HintResetEffect
 import app.ui.theme.AppColors
 import com.tortara.app.R
 
@@ -57,6 +58,7 @@ fun QuantAddressRow(address: String) {
     val context = LocalContext.current
     val haptic = LocalHapticFeedback.current
     val copied = remember { mutableStateOf(false) }
+    HintResetEffect(copied)
     val row = remember(context, address, haptic) { SettingsContent(context, address, haptic, copied) }
     row.invoke(currentComposer, 0)
 }

@@ -138,7 +138,7 @@ fun ConferenceCallScreen(onBack: () -> Unit, viewModel: ConferenceCallViewModel)
             }
             CallControlButton(
                 Icons.Default.GraphicEq,
-                "",
+                "Voice cloak",
                 voiceCloak.value,
                 true,
                 onClick = remember(viewModel) { ConferenceActions(viewModel, 0) } as () -> Unit,

@@ -98,6 +98,8 @@ fun LicenseLockOverlay(show: Boolean, viewModel: LicenseViewModel = viewModel())
     // Forces one license refresh each time the overlay enters composition; Unit keys it so later
     // recompositions do not repeat it.
     LaunchedEffect(Unit) { viewModel.manager.refresh(force = true) }
+    // Republishes the state every minute, so a trial that ends while the app is open locks it.
+    LaunchedEffect(Unit) { pollLicenseStatus(viewModel) }
     val isLocked = status is LicenseLocked
 
     DisposableEffect(isLocked) {

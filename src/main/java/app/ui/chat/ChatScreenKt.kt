@@ -189,7 +189,8 @@ fun ChatScreen(
     onNavigateToGroupInfo: () -> Unit,
     model: ChatViewModel = hiltViewModel()
 ) {
-    val messages by model.messages.collectAsState()
+    val messagesState = model.messages.collectAsState()
+    val messages by messagesState
     val otherUser by model.otherUser.collectAsState()
     val managedGroup by model.chat.collectAsState()
     val isTyping by model.isTyping.collectAsState()
@@ -305,12 +306,10 @@ fun ChatScreen(
         model.loadChat(chatId, userId)
     }
 
-    // Keyed on the count, so the list jumps to the end when messages are added or removed, but not
-    // when one is edited in place.
+    // Keyed on the count, so the list moves to the newest message when messages are added or
+    // removed, but not when one is edited in place.
     LaunchedEffect(messages.size) {
-        if (messages.isNotEmpty()) {
-            listState.animateScrollToItem(messages.lastIndex)
-        }
+        ScrollToTopEffect(listState, messagesState)
     }
 
     // Message action alert dialog
@@ -587,6 +586,7 @@ fun ChatScreen(
                         LazyColumn(
                             state = listState,
                             modifier = Modifier.fillMaxSize(),
+                            reverseLayout = true,
                             contentPadding = PaddingValues(8.dp),
                             verticalArrangement = Arrangement.spacedBy(4.dp)
                         ) {

@@ -345,7 +345,7 @@ fun SettingsScreen(
             onDismissRequest = { showClearCacheDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    coroutineScope.launch { viewModel.clearCache() }
+                    SettingsLaunchAction(coroutineScope, viewModel, context, showClearCacheDialog, 0).invoke()
                     showClearCacheDialog.value = false
                 }) { Text("OK") }
             },
@@ -363,7 +363,7 @@ fun SettingsScreen(
             onDismissRequest = { showClearHistoryDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
-                    coroutineScope.launch { viewModel.resetEncryption() }
+                    coroutineScope.launch { viewModel.clearChatHistory(context) }
                     showClearHistoryDialog.value = false
                 }) { Text("OK") }
             },

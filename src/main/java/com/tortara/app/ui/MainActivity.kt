@@ -9,6 +9,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -38,6 +39,8 @@ import com.tortara.app.service.NetworkService
 import com.tortara.app.service.TorService
 
 import dagger.hilt.android.AndroidEntryPoint
+
+import java.util.Locale
 
 import javax.inject.Inject
 
@@ -82,6 +85,16 @@ class MainActivity : BaseActivity() {
 
     /** Флаг: сразу принять звонок. */
     val answerCallState = mutableStateOf(false)
+
+    /**
+     * The language chosen in Settings (mirrored to settings_prefs) for this activity's resources:
+     * AppCompat applies per-app locales only to AppCompat activities.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(newBase)
+        val code = newBase.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).getString("language_code", null) ?: return
+        applyOverrideConfiguration(Configuration().apply { setLocale(Locale.forLanguageTag(code)) })
+    }
 
     /**
      * Инициализация Activity: SplashScreen API, запрос недостающих разрешений,

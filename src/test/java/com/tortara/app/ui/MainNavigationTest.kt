@@ -84,6 +84,10 @@ class MainNavigationTest {
         await(hasText(text(R.string.video_calls_title)))                              // video chats
         tab(R.string.nav_contacts)
         await(hasText(text(R.string.profile_sign_out)))                               // profile
+        compose.onNode(hasContentDescription("Copy") and hasClickAction()).performScrollTo().performClick()   // the quant address
+        await(hasContentDescription("Copied"))
+        compose.mainClock.advanceTimeBy(1_500L)
+        await(hasContentDescription("Copy"))
         tab(R.string.nav_calls)
         await(hasText(text(R.string.chats_screen_title)) and !hasClickAction())
     }

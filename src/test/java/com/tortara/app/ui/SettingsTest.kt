@@ -5,8 +5,11 @@ import android.app.LocaleManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.LocaleList
+import android.os.Looper
+import android.widget.Toast
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
@@ -27,13 +30,16 @@ import androidx.test.core.app.ApplicationProvider
 import com.tortara.app.ApplicationComponentImpl
 import com.tortara.app.R
 import com.tortara.app.TypexApplication
+import com.tortara.app.data.local.entity.MessageEntity
 import com.tortara.app.data.remote.LocalHomeServer
 import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.service.TorService
 import host.keystore.HostAndroidKeyStore
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -50,12 +56,34 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import settings.SettingOption
 import settings.ThemeState
 
+/**
+ * A toast made off the main thread gets the main looper. Under the compose test rule a screen's coroutine resumes
+ * on the thread that resumed it (the cache clear's IO worker), where the app's main dispatcher would resume it on main.
+ */
+@Implements(Toast::class)
+class MainLooperToast : ShadowToast() {
+    @RealObject
+    private lateinit var real: Toast
+
+    @Implementation
+    protected fun __constructor__(context: Context, looper: Looper?) {
+        Shadow.invokeConstructor(Toast::class.java, real, ClassParameter.from(Context::class.java, context),
+            ClassParameter.from(Looper::class.java, looper ?: Looper.getMainLooper()))
+    }
+}
+
 /** Settings, blocked users and edit profile, from MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.tortara.app.data.local"])
+@Config(instrumentedPackages = ["com.tortara.app.data.local"], shadows = [MainLooperToast::class])
 class SettingsTest {
     companion object {
         @JvmStatic
@@ -128,6 +156,16 @@ class SettingsTest {
         compose.waitForIdle()
         assertEquals("ru", app.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).getString("language_code", null))
         assertEquals("ru", app.getSystemService(LocaleManager::class.java)!!.applicationLocales.toLanguageTags())
+        // Recreated in the chosen language, and back in English.
+        val ru = app.createConfigurationContext(Configuration().apply { setLocale(Locale.forLanguageTag("ru")) })
+        assertTrue(ru.getString(R.string.settings_title) != text(R.string.settings_title))
+        scenario!!.recreate()
+        await(hasText(ru.getString(R.string.settings_title)))
+        compose.onNode(hasText(ru.getString(R.string.settings_language)) and hasClickAction()).performScrollTo().performClick()
+        compose.onNode(hasText("English")).performClick()
+        scenario!!.recreate()
+        await(hasText(text(R.string.settings_title)))
+        await(hasText(text(R.string.settings_language)))
     }
 
     @Test
@@ -142,6 +180,8 @@ class SettingsTest {
         answerPicker(target)
         compose.waitUntil(20_000L) { out.size() > 0 }
         assertTrue(out.toString(Charsets.UTF_8).isNotBlank())
+        click(R.string.settings_reset_keys_title)                  // the row beside it restores a backup
+        await(hasText("Restore Keys"))
     }
 
     @Test
@@ -151,16 +191,20 @@ class SettingsTest {
         click(R.string.settings_clear_cache)
         confirm()
         compose.waitUntil(20_000L) { !cached.exists() }
+        compose.waitUntil(20_000L) { ShadowToast.showedToast(text(R.string.toast_settings_cache_cleared)) }
     }
 
     @Test
-    fun resetEncryptionDialogWipesTheRatchetState() {
-        openSettings()
-        val ratchets = component.ratchetStorageProvider.get()
-        ratchets.saveSkippedKey("peer", 1, ByteArray(32) { 7 })
+    fun clearHistoryDialogDeletesTheChatsAndTheirMessages() {
+        logIn()
+        val bob = peer("bob")
+        val chat = runBlocking { component.chatRepositoryProvider.get().getOrCreateChat(bob).getOrThrow() }
+        val messages = component.messageDaoProvider.get()
+        runBlocking { messages.insertMessage(MessageEntity(id = "m1", chatId = chat.id, senderId = bob, content = "hi ann", type = "TEXT", status = "READ", timestamp = Clock.System.now())) }
+        openSettings(loggedIn = true)
         legal("Clear history")
         confirm()
-        compose.waitUntil(20_000L) { ratchets.getSkippedKey("peer", 1) == null }
+        compose.waitUntil(20_000L) { runBlocking { component.chatDaoProvider.get().getAllChatsList().isEmpty() && messages.getMessagesByChatIdWithLimit(chat.id, 10).isEmpty() } }
     }
 
     @Test

@@ -733,11 +733,13 @@ class CallRepositoryImpl(
 
     /**
      * Sent only when the caller's keys are already cached. Without them, or with a blank caller
-     * id, nothing is sent. Failures are swallowed.
+     * id, nothing is sent. Failures are swallowed. The local missed-call notification is posted
+     * first, whatever the keys.
      */
     private fun postMissedCallPush(callId: String, callerUserId: String, isVideo: Boolean) {
         if (callerUserId.isBlank()) return
         scope.launch {
+            PostMissedCallPushJob(this@CallRepositoryImpl, callerUserId, callId, isVideo).execute()
             try {
                 val myUserId = secureKeyStorage.getUserId() ?: return@launch
                 val keys = peerKeysCacheGet(callerUserId) ?: return@launch

@@ -389,6 +389,18 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Deletes this device's messages and chats, the database half of [clearCache].
+     */
+    suspend fun clearChatHistory(context: Context) {
+        withContext(Dispatchers.IO) {
+            try {
+                database.messageDao().deleteAllMessages()
+                database.chatDao().deleteAllChats()
+            } catch (_: Exception) { }
+        }
+    }
+
     fun deleteAccount(onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             // The server account is deleted first. On failure nothing local is touched.

@@ -110,7 +110,7 @@ class ConferenceTest {
         until { bobConference().participants.value[ann()] }                   // ann's camera reaches bob
         click(R.string.call_switch_camera)                                    // camera "0" to "1", not front-facing
         assertEquals(false, component.chatRoomProvider.get().useFrontCamera)
-        click(hasContentDescription("") and hasClickAction())                 // the voice cloak has no label
+        click(hasContentDescription("Voice cloak") and hasClickAction())
         assertEquals(0.82f, component.chatRoomProvider.get().volume)
         click(R.string.call_add_user)
         click(hasText("cat") and hasClickAction())

@@ -172,13 +172,18 @@ class ChatScreenTest {
     }
 
     @Test
-    fun replyReachesThePeerAsAReply() {
+    fun replyReachesThePeerAsAReplyInALongChatThatShowsTheNewest() {
         openChat()
+        // More lines than the screen holds: the newest is shown just above the input, the oldest out of view.
+        (1..12).forEach { runBlocking { bob.repo.sendMessage(SendMessageRequest(ann(), "line %02d".format(it))).getOrThrow() } }
+        waitForAboveTheInput("line 12")
+        assertTrue(compose.onAllNodes(bubble("line 01")).fetchSemanticsNodes().none { it.boundsInRoot.bottom > 0f })
         val theirs = runBlocking { bob.repo.sendMessage(SendMessageRequest(app.secureKeyStorage.getUserId()!!, "lunch?")).getOrThrow() }
-        waitFor(bubble("lunch?"))
+        waitForAboveTheInput("lunch?")
         menuItem("lunch?", R.string.reply)
         send("yes")
         assertEquals(theirs.id, bobGets("yes").replyToMessageId)
+        waitForAboveTheInput("yes")
     }
 
     @Test
@@ -488,6 +493,18 @@ class ChatScreenTest {
 
     /** A message bubble showing [message] (not the draft field). */
     private fun bubble(message: String) = hasText(message) and !hasSetTextAction()
+
+    /** Waits until the bubble of [message] is the lowest one, shown whole just above the input. */
+    private fun waitForAboveTheInput(message: String) {
+        waitFor(bubble(message))
+        compose.waitUntil(20_000) {
+            val input = compose.onNode(hasSetTextAction()).fetchSemanticsNode().boundsInRoot
+            val bubbles = compose.onAllNodes(hasText("line", substring = true) or hasText("lunch?") or hasText("yes") and !hasSetTextAction())
+                .fetchSemanticsNodes().map { it.boundsInRoot }.filter { it.bottom <= input.top }
+            val shown = compose.onAllNodes(bubble(message)).fetchSemanticsNodes().map { it.boundsInRoot }
+            shown.any { it.top >= 0f && it.bottom <= input.top && bubbles.all { b -> b.bottom <= it.bottom } }
+        }
+    }
 
     /** Opens the bubble menu of [message] with a long press and picks [item]. */
     private fun menuItem(message: String, item: Int) {
