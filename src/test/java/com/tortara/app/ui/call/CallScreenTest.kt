@@ -1,6 +1,7 @@
 package com.tortara.app.ui.call
 
 import android.app.KeyguardManager
+import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.app.NotificationManager
@@ -212,6 +213,24 @@ class CallScreenTest {
         until(75_000L) { runBlocking { ben.calls.getCallHistory() }.getOrThrow().firstOrNull { it.id == callId && it.status == CallStatus.MISSED } }
         // The screen's CallEndTimer leaves 2.5 s after the failure, on the compose clock.
         until { compose.mainClock.advanceTimeBy(500L); Unit.takeIf { compose.onAllNodes(hasContentDescription("End")).fetchSemanticsNodes().isEmpty() } }
+    }
+
+    @Test
+    fun callEndedWhileItRingsPostsAMissedCallNotificationThatOpensTheChatWithTheCaller() {
+        val ben = logInWith("ben")
+        runBlocking { component.userRepositoryProvider.get().getUserById(ben.user.id).getOrThrow() }   // ben's name, as a contact's
+        ring(ben)
+        runBlocking { ben.manager.endCall() }
+        val title = app.getString(R.string.notification_missed_call, "ben")
+        val missed = until {
+            app.getSystemService(NotificationManager::class.java)!!.activeNotifications
+                .firstOrNull { it.notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+        }
+        // Host limit: on FLAG_UPDATE_CURRENT Robolectric merges the extras that Android replaces, so the ringing
+        // notification's callId (same request code) stays in the saved intent.
+        start(shadowOf(missed.notification.contentIntent).savedIntent.apply { removeExtra("callId") })
+        await(hasText(text(R.string.no_messages_hint)))
+        await(hasText("ben"))
     }
 
     @Test
