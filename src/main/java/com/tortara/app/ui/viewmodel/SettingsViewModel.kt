@@ -379,8 +379,7 @@ class SettingsViewModel @Inject constructor(
                 val coilCacheDir = File(context.cacheDir, "image_cache")
                 if (coilCacheDir.exists()) deleteRecursively(coilCacheDir)
                 // Clear local message and chat database
-                database.messageDao().deleteAllMessages()
-                database.chatDao().deleteAllChats()
+                clearChatHistory(context)
                 // Reload chats
                 runCatching { chatRepository.fetchChats() }
                 // Returns before the new size is computed; cacheSize updates later.
@@ -390,7 +389,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     /**
-     * Deletes this device's messages and chats, the database half of [clearCache].
+     * Deletes this device's messages and chats (also the database half of [clearCache]).
      */
     suspend fun clearChatHistory(context: Context) {
         withContext(Dispatchers.IO) {
