@@ -436,7 +436,7 @@ fun SettingsScreen(
         )
     }
 
-    // Confirming wipes all local data (deleteAllData), then navigates as after log-out.
+    // Confirming wipes all local data (deleteAllData), then signs out as the Log out dialog does.
     if (showLeaveDialog.value) {
         AlertDialog(
             containerColor = dialogContainerColor(),
@@ -446,6 +446,7 @@ fun SettingsScreen(
                     showLeaveDialog.value = false
                     coroutineScope.launch {
                         viewModel.deleteAllData()
+                        authViewModel.logout()
                         onLoggedOut()
                     }
                 }) { Text("OK") }

@@ -208,10 +208,11 @@ class SettingsTest {
     }
 
     @Test
-    fun leaveDialogDeletesAllLocalData() {
+    fun leaveDialogDeletesAllLocalDataAndShowsLogin() {
         openSettings()
         legal("Leave")
         confirm()
+        await(hasText(text(R.string.login_title)))
         compose.waitUntil(20_000L) { !prefs.contains("eula_accepted") && app.secureKeyStorage.getAuthToken() == null }
     }
 
