@@ -108,6 +108,7 @@ class GroupTest {
         click(R.string.group_add_member)
         click("@bob")                                                          // the contact in the add-member dialog
         waitFor(hasText(text(R.string.approve)) and hasClickAction(), 40_000)   // bob joined: promote offered
+        runBlocking { await(bob) { bob.db.groupDao().getGroup(gid).also { kick() } } } // the welcome reached bob before any change
         click(R.string.group_edit_settings)
         compose.onNode(hasSetTextAction()).performTextReplacement("pals")
         click(R.string.action_save)
