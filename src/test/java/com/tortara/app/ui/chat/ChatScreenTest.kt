@@ -535,9 +535,10 @@ class ChatScreenTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
-    /** Waits for [matcher], kicking ann's message polling. */
+    /** Waits for [matcher], kicking ann's message polling and running the main looper (state written off it is applied there). */
     private fun waitFor(matcher: SemanticsMatcher) = try { compose.waitUntil(20_000) {
         component.messageRepositoryProvider.get().kickSync()
+        shadowOf(Looper.getMainLooper()).idle()
         compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     } } catch (e: Throwable) { throw AssertionError(compose.onAllNodes(androidx.compose.ui.test.isRoot()).onLast().printToString(), e) }
 
