@@ -347,8 +347,11 @@ class CallScreenTest {
         compose.onAllNodes(button).onFirst().performClick()
     }
 
-    private fun await(matcher: SemanticsMatcher) =
-        compose.waitUntil(30_000L) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits for [matcher], running the main looper each round (state written off it is applied there). */
+    private fun await(matcher: SemanticsMatcher) = compose.waitUntil(30_000L) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+    }
 
     /** The call duration (whole seconds) once past 0. */
     private val DURATION_SHOWN = SemanticsMatcher("duration > 0") { node ->
