@@ -13,9 +13,11 @@ class CallTimeoutWatcher(val call: CallManager) {
             call.callStateHolder.value = Failed(call.callStrings.errTimeout())
             call.stoppingAll = true
 
-            call.callRepository.endCall(call.callId)
-
-            call.resetSession()
+            try {
+                call.callRepository.endCall(call.callId)
+            } finally {
+                call.resetSession()
+            }
         }
     }
 }
