@@ -10,8 +10,11 @@ internal class EndCallAndCleanup(private val manager: CallManager) {
         manager.soundManager.stopAll()
         manager.soundManager.playCallEndedTone()
         manager.stoppingAll = true
-        // This call is not wrapped in runCatching, so if endCall throws, resetSession is skipped.
-        manager.callRepository.endCall(manager.callId)
-        manager.resetSession()
+        // resetSession runs even if endCall throws.
+        try {
+            manager.callRepository.endCall(manager.callId)
+        } finally {
+            manager.resetSession()
+        }
     }
 }
