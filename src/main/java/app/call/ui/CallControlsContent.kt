@@ -163,11 +163,11 @@ fun AnimatedVisibilityScope.CallControlsContent(
                 CallState.Idle, CallState.Reconnecting -> if (isVideo) stringResource(R.string.status_connecting_video) else stringResource(R.string.status_connecting_voice)
             }
 
-            // The connected duration is drawn in acceptColor, and this first branch applies in PiP
-            // as well.
+            // The connected duration is drawn in acceptColor, except in PiP, where it turns
+            // white.
             Text(
                 text = statusText,
-                color = if (callState.value is CallStatusConnected) AppColors.acceptColor else if (isPip && callState.value is CallStatusConnected) Color.White.copy(alpha = 0.8f) else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (isPip && callState.value is CallStatusConnected) Color.White.copy(alpha = 0.8f) else if (callState.value is CallStatusConnected) AppColors.acceptColor else MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.titleMedium
             )
 
