@@ -422,11 +422,11 @@ fun CallScreen(
                 )
                     .pointerInput(Unit) {
                         // Drag deltas are consumed so the tap handler on the parent does not also
-                        // react. Offsets are clamped to the screen size in pixels.
+                        // react. Offsets are clamped in pixels so the whole overlay stays on screen.
                         detectDragGestures { change, dragAmount ->
                             change.consume()
-                            offsetX = (offsetX + dragAmount.x).coerceIn(0f, screenWidthPx)
-                            offsetY = (offsetY + dragAmount.y).coerceIn(0f, screenHeightPx)
+                            offsetX = (offsetX + dragAmount.x).coerceIn(0f, (screenWidthPx - pipWidthPx).coerceAtLeast(0f))
+                            offsetY = (offsetY + dragAmount.y).coerceIn(0f, (screenHeightPx - 160.dp.toPx()).coerceAtLeast(0f))
                         }
                     },
                 contentAlignment = Alignment.Companion.TopStart
@@ -467,6 +467,7 @@ fun CallScreen(
             // same condition as the click toggle and the controls reset.
             Box(
                 modifier = Modifier.Companion
+                    .zIndex(-1f)
                     .fillMaxSize()
                     .background(
                         Brush.Companion.verticalGradient(
