@@ -197,7 +197,7 @@ class ScreenContentLambda private constructor(
         CallControlButton(
             icon = Icons.Default.VolumeUp,
             label = stringResource(R.string.call_loudspeaker),
-            isActive = isScreenSharing.value,
+            isActive = isSpeaker.value,
             isEnabled = inCall && uiState.value == CallStatusConnected,
             onClick = { viewModel.toggleLoudspeaker() },
         )
