@@ -179,7 +179,7 @@ public final class JsonValueWriter implements encoders.ValueWriter, StructuredWr
             } else {
                 jsonWriter.beginObject();
                 fallbackEncoder.encode(obj, this);
-                throw null;
+                jsonWriter.endObject();
             }
         } catch (Throwable t) {
             // Checked exceptions such as IOException propagate unchanged, even though writeValue
