@@ -47,7 +47,7 @@ class ImageDownscaler(private val context: Context) {
     /** Decodes at the largest power-of-two reduction that stays above [maxSide], then scales to fit. */
     private fun decode(maxSide: Int, open: () -> InputStream?): Bitmap? {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        open()?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+        (open() ?: return null).use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxSide) sample *= 2
         val options = BitmapFactory.Options().apply { inSampleSize = sample }
