@@ -23,11 +23,13 @@ class MediaTools(private val context: Context) {
         val out = File(context.cacheDir,
             "vid_${UUID.randomUUID().toString().replace("-", "").take(16)}" + if (webm) ".webm" else ".mp4")
         val extractor = MediaExtractor()
+        var createdMuxer: MediaMuxer? = null
         try {
             val fd = context.contentResolver.openFileDescriptor(uri, "r") ?: throw IOException("Cannot open video")
             fd.use { extractor.setDataSource(it.fileDescriptor) }
             val muxer = MediaMuxer(out.path,
                 if (webm) MediaMuxer.OutputFormat.MUXER_OUTPUT_WEBM else MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                .also { createdMuxer = it }
             val trackMap = IntArray(extractor.trackCount) { -1 }
             var bufferSize = 1 shl 20
             for (i in 0 until extractor.trackCount) {
@@ -61,6 +63,7 @@ class MediaTools(private val context: Context) {
             muxer.release()
             return out
         } catch (e: Throwable) {
+            runCatching { createdMuxer?.release() }
             out.delete()
             throw e
         } finally {
