@@ -72,6 +72,7 @@ class TorManager(
 
     private val outputLines = ArrayDeque<String>()
     private var retryCount = 0
+    private var lastConnectError: String? = null
 
     companion object {
         private const val COMMAND_TIMEOUT_MS = 30_000L
@@ -139,10 +140,13 @@ class TorManager(
 
     private suspend fun startTorAndConnect(): Boolean {
         val startTime = System.currentTimeMillis()
+        lastConnectError = null
         // Keeps trying for the 30 s command window, pausing 500 ms after each failed attempt.
         while (System.currentTimeMillis() - startTime < COMMAND_TIMEOUT_MS) {
+            var attempt: TorControlConnection? = null
             try {
                 val connController = TorControlConnection()
+                attempt = connController
 
                 val connected = connController.connect()
 
@@ -172,7 +176,9 @@ class TorManager(
                     connController.close()
                 }
             } catch (e: Exception) {
-                val attemptAfter = e.message
+                lastConnectError = e.message ?: e.toString()
+                runCatching { attempt?.close() }
+                if (attempt != null && connection === attempt) connection = null
             }
 
             delay(500)
@@ -185,16 +191,16 @@ class TorManager(
             if (startTorAndConnect()) {
                 monitorBootstrap()
             } else {
-                stopWithError("Tor control port did not answer")
+                stopWithError(lastConnectError?.let { "Tor control port did not answer: $it" } ?: "Tor control port did not answer")
             }
         }
     }
 
     private fun stopWithError(message: String) {
-        synchronized(outputLines) {
+        val output = synchronized(outputLines) {
             outputLines.joinToString(" | ")
         }
-        _status.value = ErrorState(message)
+        _status.value = ErrorState(if (output.isEmpty()) message else "$message: $output")
 
         connectJob?.cancel()
         monitorJob?.cancel()
