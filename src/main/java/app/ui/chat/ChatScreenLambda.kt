@@ -328,15 +328,14 @@ class ChatScreenLambda private constructor(
                         }
                     }
                     Spacer(modifier = Modifier.width(8.dp))
-                    // The gesture handler restarts only when editing changes. hasInput and the
-                    // callbacks are captured but are not keys, so a change to them alone keeps the
-                    // running handler and its old values.
+                    // The gesture handler restarts when editing, hasInput or any of the captured
+                    // callbacks changes, so the running handler always uses the current values.
                     Box(modifier = Modifier
                         .size(48.dp)
                         .scale((pulseScale.value as Number).toFloat())
                         .clip(CircleShape)
                         .background(Brush.linearGradient(listOf(Color(0xFF8C8CF4), Color(0xFF6E8AE8), Color(0xFF66A8EA))))
-                        .pointerInput(editing) {
+                        .pointerInput(editing, hasInput, onAttachClick, onBackClick, pressState) {
                             // The tap handler receives the same editing value that keys this
                             // pointerInput, so it matches the icon chosen below.
                             MessageLongPressHandler(hasInput, editing, onAttachClick, onBackClick, pressState as () -> Unit)
