@@ -101,7 +101,7 @@ class ComposableLambdaDispatcher(@JvmField val index: Int) : (Any?, Any?) -> Any
                 )
             3 -> androidx.compose.material3.Text(
                     text = androidx.compose.ui.res.stringResource(R.string.action_edit),
-                    color = androidx.compose.material3.MaterialTheme.colorScheme.error
+                    color = androidx.compose.ui.graphics.Color.Unspecified
                 )
             4 -> androidx.compose.material3.Icon(
                     imageVector = androidx.compose.material.icons.Icons.Default.Delete,
