@@ -116,14 +116,20 @@ class ActionLambda(
                 val model = extra as GroupInfoViewModel
                 val uri = p1 as Uri?
                 if (uri != null) {
-                    // Scales the picked image down to a 256x256 JPEG data URI; read or decode errors are ignored.
-                    runCatching {
+                    // Scales the picked image down to a 256x256 JPEG data URI; read or decode errors are reported with a toast.
+                    val loaded = runCatching {
                         val bitmap = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it,) }
                         if (bitmap != null) {
                             val stream = ByteArrayOutputStream()
                             Bitmap.createScaledBitmap(bitmap, 256, 256, true,).compress(Bitmap.CompressFormat.JPEG, 80, stream,)
                             model.setAvatar("data:image/jpeg;base64,".plus(Base64Codec.encode(stream.toByteArray()),),)
+                            true
+                        } else {
+                            false
                         }
+                    }.getOrDefault(false)
+                    if (!loaded) {
+                        Toast.makeText(context, context.getString(R.string.decode_failed,), Toast.LENGTH_SHORT,).show()
                     }
                 }
                 return Unit
