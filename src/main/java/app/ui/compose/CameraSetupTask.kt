@@ -1,5 +1,6 @@
 package app.ui.compose
 
+import android.util.Log
 import android.util.Size
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
@@ -60,7 +61,8 @@ internal class CameraSetupTask(
                 previewUseCase,
                 imageAnalysisUseCase,
             )
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.e("CameraSetupTask", "Binding camera use cases failed", e)
         }
     }
 }
