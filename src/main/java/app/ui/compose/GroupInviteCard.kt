@@ -17,7 +17,7 @@ import app.ui.theme.AppColors
 fun GroupInviteCard(name: String, onJoin: () -> Unit, modifier: Modifier = Modifier) {
     // Flat card with a 1dp accent border and no elevation.
     Card(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(
                 containerColor = AppColors.surface(),
