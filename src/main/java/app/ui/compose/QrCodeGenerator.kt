@@ -46,9 +46,8 @@ internal fun QrCodeImage(
             initialState = bitmapState,
         )
     }
-    // Restarts only when content changes; a new loader for other changed inputs runs only when
-    // content also changes.
-    LaunchedEffect(content) { loader.load() }
+    // Restarts whenever any of the four inputs changes, so each new loader runs.
+    LaunchedEffect(content, size, foregroundColor, backgroundColor) { loader.load() }
     Box(
         modifier = modifier
             .size(size.dp)
