@@ -307,6 +307,7 @@ fun HomeScreen(
                     if (added) scope.launch {
                         addContactSheetState.hide()
                         showAddContactSheet = false
+                        viewModel.clearSearch()
                     }
                 }
             },
