@@ -117,7 +117,7 @@ fun AppLockScreen(onUnlocked: () -> Unit, vm: AppLockViewModel) {
         // The auto-prompt is skipped when the method itself is "biometric"; the fingerprint button
         // in the last branch below starts it instead.
         if (activity != null && bioEnabled && method != "biometric" && com.tortara.app.security.BiometricGate.isAvailable(context))
-            com.tortara.app.security.BiometricGate.authenticate(activity, java.util.concurrent.Executors.newSingleThreadExecutor()) { if (it) vm.unlockWithBiometric() }
+            com.tortara.app.security.BiometricGate.authenticate(activity, bioExecutor) { if (it) vm.unlockWithBiometric() }
     }
 
     // Switch to the password form when the model asks for it.
@@ -234,7 +234,11 @@ fun PasswordFallback(password: String, onChange: (String) -> Unit, onSubmit: () 
  */
 private fun triggerBio(context: Context, activity: FragmentActivity?, onSuccess: () -> Unit) {
     if (activity == null || !com.tortara.app.security.BiometricGate.isAvailable(context)) return
-    com.tortara.app.security.BiometricGate.authenticate(activity, java.util.concurrent.Executors.newSingleThreadExecutor()) { ok -> if (ok) onSuccess() }
+    com.tortara.app.security.BiometricGate.authenticate(activity, bioExecutor) { ok -> if (ok) onSuccess() }
+}
+
+private val bioExecutor = java.util.concurrent.Executor { command ->
+    android.os.Handler(android.os.Looper.getMainLooper()).post(command)
 }
 
 // ---- Pattern lock (3x3, tap grid) ----
