@@ -455,7 +455,7 @@ fun SettingsScreen(
                 TextButton(onClick = { showLeaveDialog.value = false }) { Text("Cancel") }
             },
             title = { Text("Leave") },
-            text = { Text("Leave settings?") }
+            text = { Text("Delete all local data on this device and log out?") }
         )
     }
 
