@@ -37,7 +37,7 @@ class ConferenceManager(
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     // ── WebRTC объекты ──────────────────────────────────────────────
-    private var peerConnectionFactory: PeerConnectionFactory? = null
+    @Volatile private var peerConnectionFactory: PeerConnectionFactory? = null
     private var audioDeviceModule: JavaAudioDeviceModule? = null
     private var audioSource: AudioSource? = null
     var audioTrack: AudioTrack? = null
@@ -134,6 +134,7 @@ class ConferenceManager(
     }
 
     // === Публичный API ===
+    @Synchronized
     fun initFactory() {
         // Repeated calls keep the first factory, ADM and volume.
         if (peerConnectionFactory != null) return
@@ -152,7 +153,7 @@ class ConferenceManager(
                 .setAudioRecordDataCallback(AudioRecordCallback(this))
                 .createAudioDeviceModule()
         audioDeviceModule = adm
-        peerConnectionFactory =
+        val factory =
             PeerConnectionFactory
                 .builder()
                 .setAudioDeviceModule(adm)
@@ -160,9 +161,8 @@ class ConferenceManager(
                 .setVideoDecoderFactory(DefaultVideoDecoderFactory(eglBase.eglBaseContext))
                 .createPeerConnectionFactory()
         // The microphone track every peer gets in createPeer.
-        peerConnectionFactory?.let { factory ->
-            audioSource = factory.createAudioSource(MediaConstraints()).also { audioTrack = factory.createAudioTrack("conf_audio0", it) }
-        }
+        audioSource = factory.createAudioSource(MediaConstraints()).also { audioTrack = factory.createAudioTrack("conf_audio0", it) }
+        peerConnectionFactory = factory
     }
 
     fun startLocalVideo() {
