@@ -1,6 +1,7 @@
 package app.webrtc
 
 import kotlinx.coroutines.flow.update
+import org.webrtc.DataChannel
 import org.webrtc.IceCandidate
 import org.webrtc.MediaConstraints
 import org.webrtc.MediaStream
@@ -91,6 +92,18 @@ class PeerSession(
     override fun onIceGatheringChange(newState: PeerConnection.IceGatheringState) {}
 
     override fun onSignalingChange(newState: PeerConnection.SignalingState) {}
+
+    override fun onIceConnectionReceivingChange(receiving: Boolean) {}
+
+    override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {}
+
+    override fun onAddStream(stream: MediaStream) {}
+
+    override fun onRemoveStream(stream: MediaStream) {}
+
+    override fun onDataChannel(dataChannel: DataChannel) {}
+
+    override fun onRenegotiationNeeded() {}
 
     override fun onAddTrack(receiver: RtpReceiver, mediaStreams: Array<out MediaStream>) {
         val track = receiver.track()
