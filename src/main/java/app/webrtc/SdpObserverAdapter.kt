@@ -80,7 +80,7 @@ class SdpObserverAdapter(
     override fun onCreateFailure(error: String?) {
         when (type) {
             1 -> {
-                peer.scope.launch(block = RemoteFailureLogger(peer, error ?: ""))
+                peer.scope.launch { reportAnswerError(peer, error ?: "") }
             }
             2 -> {
                 peer.scope.launch(block = CreateFailureReporter(peer, error ?: ""))
@@ -93,7 +93,7 @@ class SdpObserverAdapter(
             // Set failures are reported only for types outside 0–3.
             0, 1, 2, 3 -> Unit
             else -> {
-                peer.scope.launch { reportAnswerError(peer, error ?: "") }
+                peer.scope.launch(block = RemoteFailureLogger(peer, error ?: ""))
             }
         }
     }
