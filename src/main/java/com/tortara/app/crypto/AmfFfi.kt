@@ -13,17 +13,28 @@ object AmfFfi {
 
     /** Derives an AMF keypair from a seed. */
     fun amfKeypairFromSeed(seed: ByteArray): AmfKeyPair {
-        // Native errors from this call are not converted to RustCoreException and reach the caller
-        // as thrown by the bindings.
-        val kp = uniffi.typex_mls.amfKeypairFromSeed(seed)
-        return AmfKeyPair(secret = kp.secret, `public` = kp.public)
+        try {
+            // Native errors from this call are converted to RustCoreException.
+            val kp = uniffi.typex_mls.amfKeypairFromSeed(seed)
+            return AmfKeyPair(secret = kp.secret, `public` = kp.public)
+        } catch (e: MlsException) {
+            throw RustCoreException(e.message ?: "rust mls error")
+        } catch (e: AmfException) {
+            throw RustCoreException(e.message ?: "rust amf error")
+        }
     }
 
     /** Generates a fresh AMF keypair. */
     fun amfKeygen(): AmfKeyPair {
-        // As with the seed variant, native errors here pass through without being wrapped.
-        val kp = uniffi.typex_mls.amfKeygen()
-        return AmfKeyPair(secret = kp.secret, `public` = kp.public)
+        try {
+            // As with the seed variant, native errors here are wrapped in RustCoreException.
+            val kp = uniffi.typex_mls.amfKeygen()
+            return AmfKeyPair(secret = kp.secret, `public` = kp.public)
+        } catch (e: MlsException) {
+            throw RustCoreException(e.message ?: "rust mls error")
+        } catch (e: AmfException) {
+            throw RustCoreException(e.message ?: "rust amf error")
+        }
     }
 
     /** Derives the public key from a secret. */
