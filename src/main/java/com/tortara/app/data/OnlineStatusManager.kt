@@ -9,9 +9,11 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
@@ -44,9 +46,16 @@ class OnlineStatusManager @Inject constructor(
      * This is only written when a user goes offline. It survives later online updates, so
      * getLastSeen can still return the previous offline time.
      */
-    private val lastSeenTimes = mutableMapOf<String, Instant>()
+    private val lastSeenTimes: MutableMap<String, Instant> = java.util.concurrent.ConcurrentHashMap()
+
+    private val statusUpdates = Channel<Pair<String, Boolean>>(Channel.UNLIMITED)
 
     init {
+        scope.launch {
+            for ((userId, isOnline) in statusUpdates) {
+                applyUserStatus(userId, isOnline)
+            }
+        }
         observeWebSocketEvents()
         observeConnectionState()
     }
@@ -59,13 +68,14 @@ class OnlineStatusManager @Inject constructor(
                         // When we connect, request all online statuses
                         requestOnlineStatuses()
                     }
-                    // Every entry gets the same local timestamp, but isOnline is left as it was.
+                    // Every entry gets the same local timestamp and is marked offline.
                     com.tortara.app.data.remote.websocket.RtConnectionState.DISCONNECTED -> {
-                        // Stamp a last-seen time on every known user when we disconnect
-                        val currentStatuses = _onlineStatuses.value.mapValues { (_, info) ->
-                            info.copy(lastSeen = Clock.System.now())
+                        // Mark every known user offline and stamp a last-seen time when we disconnect
+                        _onlineStatuses.update { statuses ->
+                            statuses.mapValues { (_, info) ->
+                                info.copy(isOnline = false, lastSeen = Clock.System.now())
+                            }
                         }
-                        _onlineStatuses.value = currentStatuses
                     }
                     else -> { /* No action for other connection states */ }
                 }
@@ -78,7 +88,7 @@ class OnlineStatusManager @Inject constructor(
             webSocketClient.events.collect { event ->
                 when (event) {
                     is WebSocketEvent.OnlineStatus -> {
-                        // Each update runs in its own coroutine on the IO dispatcher.
+                        // Updates are queued and applied one at a time, in order.
                         updateUserStatus(event.userId, event.isOnline)
                     }
                     is WebSocketEvent.Connected -> {
@@ -118,22 +128,23 @@ class OnlineStatusManager @Inject constructor(
      * The database is written before the in-memory map, and the map is replaced by a new copy.
      */
     private fun updateUserStatus(userId: String, isOnline: Boolean) {
-        scope.launch {
-            // Update in database
-            userDao.updateOnlineStatus(userId, isOnline)
-            
-            // Update in local state
-            val currentMap = _onlineStatuses.value.toMutableMap()
-            // Online clears lastSeen. Offline stamps the local time this update is handled.
-            if (isOnline) {
-                currentMap[userId] = OnlineStatusInfo(isOnline = true, lastSeen = null)
-            } else {
-                val lastSeen = Clock.System.now()
-                lastSeenTimes[userId] = lastSeen
-                currentMap[userId] = OnlineStatusInfo(isOnline = false, lastSeen = lastSeen)
-            }
-            _onlineStatuses.value = currentMap
+        statusUpdates.trySend(userId to isOnline)
+    }
+
+    private suspend fun applyUserStatus(userId: String, isOnline: Boolean) {
+        // Update in database
+        userDao.updateOnlineStatus(userId, isOnline)
+
+        // Update in local state
+        // Online clears lastSeen. Offline stamps the local time this update is handled.
+        val info = if (isOnline) {
+            OnlineStatusInfo(isOnline = true, lastSeen = null)
+        } else {
+            val lastSeen = Clock.System.now()
+            lastSeenTimes[userId] = lastSeen
+            OnlineStatusInfo(isOnline = false, lastSeen = lastSeen)
         }
+        _onlineStatuses.update { it + (userId to info) }
     }
 
     /**
