@@ -7,6 +7,7 @@ import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.encodeURLParameter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -31,6 +32,8 @@ class AnonDirectoryApi(
         // error.
         if (r.status.value in 200..299) ApiResponse(r.status.value, r.body<AnonUserDto>(), null)
         else ApiResponse(r.status.value, null, r.bodyAsText())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         // Status 0 means no HTTP response arrived. powUnavailable uses the same code, so the two
         // cases differ only by message.
@@ -75,6 +78,8 @@ class AnonDirectoryApi(
             val r = anonHttp.get(url)
             if (r.status.value in 200..299) ApiResponse(r.status.value, r.body<KtCurrentKeyDto>(), null)
             else ApiResponse(r.status.value, null, r.bodyAsText())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ApiResponse(0, null, e.message ?: "anonymous directory error")
         }
@@ -90,6 +95,8 @@ class AnonDirectoryApi(
             val r = anonHttp.get(url)
             if (r.status.value in 200..299) ApiResponse(r.status.value, r.body<AnonPresenceDto>(), null)
             else ApiResponse(r.status.value, null, r.bodyAsText())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ApiResponse(0, null, e.message ?: "anonymous directory error")
         }
@@ -106,6 +113,8 @@ class AnonDirectoryApi(
             val r = anonHttp.get(url)
             if (r.status.value in 200..299) ApiResponse(r.status.value, r.body<List<AnonUserDto>>(), null)
             else ApiResponse(r.status.value, null, r.bodyAsText())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ApiResponse(0, null, e.message ?: "anonymous directory error")
         }
