@@ -13,6 +13,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.encodeURLParameter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -55,6 +56,7 @@ class RendezvousApi(
                 ApiResponse<RendezvousSendResponse>(res.status.value, null, res.bodyAsText())
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Any failure of the request is returned as an unavailable-channel response instead of thrown.
             return anonUnavailable(e.message ?: "anonymous channel error")
         }
@@ -93,6 +95,7 @@ class RendezvousApi(
                 ApiResponse(res.status.value, res.body<RendezvousFetchResponse>(), null)
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Failures return an empty page instead of throwing.
             return ApiResponse(0, RendezvousFetchResponse(emptyList(), false), e.message)
         }
@@ -128,6 +131,7 @@ class RendezvousApi(
             if (res.status.value in 200..299) ApiResponse(res.status.value, res.body<Unit>(), null)
             else ApiResponse(res.status.value, null, res.bodyAsText())
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ApiResponse(0, null, e.message)
         }
     }
