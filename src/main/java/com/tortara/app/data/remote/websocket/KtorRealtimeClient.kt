@@ -145,6 +145,8 @@ class KtorRealtimeClient(
     private var rdvSession: DefaultClientWebSocketSession? = null
     // [connectionLock] guarded
     private var rdvEpoch = 0
+    /** → [connectionLock]: true while a rendezvous dial (or its retry pause) is pending. */
+    private var rdvDialing = false
     /**
      * Checked after each await in runRdvLoop so a disabled socket stops re-dialing.
      */
@@ -165,11 +167,17 @@ class KtorRealtimeClient(
         try {
             rdvEnabled = true
             // rdvEnabled is already true here, so a loop that is closing will still re-dial.
-            if (rdvSession != null) return // already attached/attaching
+            if (rdvSession != null || rdvDialing) return // already attached/attaching
+            rdvDialing = true
         } finally {
             connectionLock.unlock()
         }
         scope.launch { runRdvLoop() }
+    }
+
+    /** Under the lock, clears [rdvDialing] and returns true when the rendezvous socket is disabled. */
+    private fun rdvStopIfDisabled(): Boolean = connectionLock.withLock {
+        if (rdvEnabled) false else { rdvDialing = false; true }
     }
 
     /** Dial the rendezvous socket, subscribe the stored ids and forward rendezvous
@@ -180,22 +188,22 @@ class KtorRealtimeClient(
         val ws = try {
             rdvHttpClient.webSocketSession(target)
         } catch (e: Exception) {
-            if (!rdvEnabled) return
+            if (rdvStopIfDisabled()) return
             // The rendezvous socket uses a fixed 3 s pause, not exponential backoff.
             delay(BASE_RECONNECT_DELAY_MS * 3)
-            if (rdvEnabled) scope.launch { runRdvLoop() }
+            if (!rdvStopIfDisabled()) scope.launch { runRdvLoop() }
             return
         }
         val epoch: Int
         connectionLock.lock()
         try {
-            rdvSession = ws
-            epoch = ++rdvEpoch
+            rdvDialing = false
+            epoch = if (rdvEnabled) { rdvSession = ws; ++rdvEpoch } else -1
         } finally {
             connectionLock.unlock()
         }
         // Tear down immediately if the socket was disabled meanwhile.
-        if (!rdvEnabled) {
+        if (epoch < 0) {
             runCatching { ws.close() }
             return
         }
@@ -229,14 +237,15 @@ class KtorRealtimeClient(
                 // of them, and this loop then ends without re-dialing.
                 if (rdvSession === ws && rdvEpoch == epoch) {
                     rdvSession = null
+                    rdvDialing = true
                     amLive = true
                 }
             } finally {
                 connectionLock.unlock()
             }
-            if (amLive && rdvEnabled) {
+            if (amLive && !rdvStopIfDisabled()) {
                 delay(BASE_RECONNECT_DELAY_MS * 3)
-                if (rdvEnabled) scope.launch { runRdvLoop() }
+                if (!rdvStopIfDisabled()) scope.launch { runRdvLoop() }
             }
         }
     }
@@ -322,9 +331,11 @@ class KtorRealtimeClient(
     /** Open one WS session, authenticate, and pump its frames until it closes.
      *  A failed dial or a close schedules a reconnect. */
     private suspend fun openSession() {
+        val dialEpoch = currentEpoch()
         val ws = try {
             httpClient.webSocketSession(wsUrl)
         } catch (e: Exception) {
+            if (currentEpoch() != dialEpoch) return
             _connectionState.value = RtConnectionState.DISCONNECTED
             isAuthenticated = false
             _events.emit(WebSocketEvent.Error(e.message ?: "Unknown error"))
@@ -335,13 +346,18 @@ class KtorRealtimeClient(
         val epoch: Int
         connectionLock.lock()
         try {
-            session = ws
-            epoch = ++sessionEpoch
-            // Backoff resets on a successful dial, before auth is confirmed.
-            reconnectAttempts = 0 // a successful open resets backoff
+            if (sessionEpoch != dialEpoch || _connectionState.value != RtConnectionState.CONNECTING) {
+                epoch = -1
+            } else {
+                session = ws
+                epoch = ++sessionEpoch
+                // Backoff resets on a successful dial, before auth is confirmed.
+                reconnectAttempts = 0 // a successful open resets backoff
+            }
         } finally {
             connectionLock.unlock()
         }
+        if (epoch < 0) { runCatching { ws.close() }; return }
         // Liveness timing starts from the open, not from the previous socket's last frame.
         lastInbound = timeSource.markNow()
 
