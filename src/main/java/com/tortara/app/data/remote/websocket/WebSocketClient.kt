@@ -147,13 +147,11 @@ class WebSocketClient @Inject constructor(
         }
 
         override fun onMessage(webSocket: WS, text: String) {
-            scope.launch {
-                runCatching {
-                    val event = parseEvent(text)
-                    // The rendezvous socket forwards only RendezvousMessage events. Other frames
-                    // and parse failures are dropped.
-                    if (event is WebSocketEvent.RendezvousMessage) _events.emit(event)
-                }
+            runCatching {
+                val event = parseEvent(text)
+                // The rendezvous socket forwards only RendezvousMessage events. Other frames
+                // and parse failures are dropped.
+                if (event is WebSocketEvent.RendezvousMessage) _events.tryEmit(event)
             }
         }
 
@@ -243,9 +241,10 @@ class WebSocketClient @Inject constructor(
         if (!rdvReconnectEnabled) return
         scope.launch {
             kotlinx.coroutines.delay(3000)
+            val url = withContext(Dispatchers.Default) { rdvUrlWithPow() }
             synchronized(connectionLock) {
                 if (!rdvReconnectEnabled || rdvSocket != null) return@launch
-                val request = Request.Builder().url(rdvUrl()).build()
+                val request = Request.Builder().url(url).build()
                 rdvSocket = rdvOkHttpClient.newWebSocket(request, createRdvSocketListener())
             }
         }
@@ -551,30 +550,29 @@ class WebSocketClient @Inject constructor(
 
         override fun onMessage(webSocket: WS, text: String) {
             lastInboundAt = SystemClock.elapsedRealtime()
-            scope.launch {
-                try {
-                    val json = Json.parseToJsonElement(text).jsonObject
-                    val type = json["type"]?.jsonPrimitive?.contentOrNull
+            try {
+                val json = Json.parseToJsonElement(text).jsonObject
+                val type = json["type"]?.jsonPrimitive?.contentOrNull
 
-                    when (type) {
-                        "auth_response", "auth_success", "auth_error" -> {
-                            // Success unless the type is auth_error or "success" is explicitly
-                            // false. A missing or non-boolean "success" counts as true.
-                            val success = type != "auth_error" &&
-                                (json["success"]?.jsonPrimitive?.booleanOrNull ?: true)
-                            handleAuthResponse(success, webSocket)
-                        }
-                        else -> {
-                            val event = parseEvent(text)
-                            _events.emit(event)
-                        }
+                when (type) {
+                    "auth_response", "auth_success", "auth_error" -> {
+                        // Success unless the type is auth_error or "success" is explicitly
+                        // false. A missing or non-boolean "success" counts as true.
+                        val success = type != "auth_error" &&
+                            (json["success"]?.jsonPrimitive?.booleanOrNull ?: true)
+                        handleAuthResponse(success, webSocket)
                     }
-                } catch (_: Exception) {
+                    else -> {
+                        val event = parseEvent(text)
+                        _events.tryEmit(event)
+                    }
                 }
+            } catch (_: Exception) {
             }
         }
 
         override fun onFailure(webSocket: WS, t: Throwable, response: Response?) {
+            synchronized(connectionLock) { if (this@WebSocketClient.webSocket !== webSocket) return }
             _connectionState.value = RtConnectionState.DISCONNECTED
             isAuthenticated.set(false)
             stopHeartbeat()
@@ -585,6 +583,7 @@ class WebSocketClient @Inject constructor(
         override fun onClosing(webSocket: WS, code: Int, reason: String) {}
 
         override fun onClosed(webSocket: WS, code: Int, reason: String) {
+            synchronized(connectionLock) { if (this@WebSocketClient.webSocket !== webSocket) return }
             _connectionState.value = RtConnectionState.DISCONNECTED
             isAuthenticated.set(false)
             stopHeartbeat()
