@@ -118,18 +118,7 @@ class AuthRepositoryImpl constructor(
                 )
             )
 
-            // Save keys to secure storage
-            secureKeyStorage.saveSecp256k1PrivateKey(secp256k1KeyPair.privateKey)
-            // Keys are stored before the server call, so a failed registration still leaves them
-            // in storage.
-            secureKeyStorage.saveSecp256k1PublicKey(secp256k1KeyPair.publicKey)
-            secureKeyStorage.saveX25519PrivateKey(x25519KeyPair.privateKey)
-            secureKeyStorage.saveX25519PublicKey(x25519KeyPair.publicKey)
-            secureKeyStorage.saveHybridExchangeKeyPair(hybridExchangeKeyPair)
-            secureKeyStorage.saveHybridSignatureKeyPair(hybridSignatureKeyPair)
-
             val fingerprint = HybridSignature.generateFingerprint(hybridSignatureKeyPair.publicKey)
-            secureKeyStorage.saveFingerprint(fingerprint)
 
             // login and reauthenticateWithPassword derive the ID the same way, so " Alice " and
             // "alice" reach the same account. Any change here must be made in all three places.
@@ -183,6 +172,15 @@ class AuthRepositoryImpl constructor(
             // The body is checked for null before the `!!` below.
             if (response.isSuccessful && response.body() != null) {
                 val authResponse = response.body()!!
+                // Save keys to secure storage
+                // Keys are stored only once the server accepts the registration.
+                secureKeyStorage.saveSecp256k1PrivateKey(secp256k1KeyPair.privateKey)
+                secureKeyStorage.saveSecp256k1PublicKey(secp256k1KeyPair.publicKey)
+                secureKeyStorage.saveX25519PrivateKey(x25519KeyPair.privateKey)
+                secureKeyStorage.saveX25519PublicKey(x25519KeyPair.publicKey)
+                secureKeyStorage.saveHybridExchangeKeyPair(hybridExchangeKeyPair)
+                secureKeyStorage.saveHybridSignatureKeyPair(hybridSignatureKeyPair)
+                secureKeyStorage.saveFingerprint(fingerprint)
                 secureKeyStorage.saveAuthToken(authResponse.token)
                 secureKeyStorage.saveUserId(authResponse.user.id)
                 secureKeyStorage.saveNickname(nickname)
@@ -318,6 +316,7 @@ class AuthRepositoryImpl constructor(
                 // hexToBytes throws on a non-hex public key. The outer catch then returns an
                 // Error, although the token was already saved above.
                 val fingerprint = HashUtils.generateFingerprint(hexToBytes(domainUser.publicKey))
+                secureKeyStorage.saveFingerprint(fingerprint)
 
                 val loggedInUser = CurrentUser(
                     id = domainUser.id,
