@@ -384,9 +384,10 @@ class GroupRepositoryImpl(
     }
 
     suspend fun respondJoinRequest(gid: String, joinerUserId: String, accept: Boolean) {
+        val pending = _pendingJoins.value.firstOrNull { it.gid == gid && it.joinerUserId == joinerUserId }
         _pendingJoins.value = _pendingJoins.value.filterNot { it.gid == gid && it.joinerUserId == joinerUserId }
         val (keyPackage, memberId) = joinKeyPackages.remove("$gid|$joinerUserId") ?: return
-        if (accept) addMember(gid, joinerUserId, keyPackage, memberId, null)
+        if (accept) addMember(gid, joinerUserId, keyPackage, memberId, pending?.joinerName)
     }
 
     // ── Admin settings ──
