@@ -328,7 +328,8 @@ class MessageRepositoryImpl(
     override suspend fun sendMessage(recipientId: String, text: String, isE2EE: Boolean, mediaPath: String?,
                                      mediaSizeBytes: Long): Result<DecryptedMessage> = runCatching {
         sendChatMessage(recipientId, newEnvelope(text, if (mediaPath != null) MessageType.FILE else MessageType.TEXT)
-            .copy(fileId = mediaPath, fileSize = mediaSizeBytes.takeIf { mediaPath != null }))
+            .copy(fileId = mediaPath, fileSize = mediaSizeBytes.takeIf { mediaPath != null },
+                key = mediaPath?.let { secureKeyStorage.getFileKey(it) }?.let { Base64Codec.encode(it) }))
     }
 
     override suspend fun resendMessage(messageId: String): Result<DecryptedMessage> = runCatching {
@@ -543,6 +544,11 @@ class MessageRepositoryImpl(
     }
 
     internal suspend fun handleRendezvousPush(event: WebSocketEvent.RendezvousMessage) {
+        // An item beyond the next expected one is left to the polling loop, which fetches the gap first.
+        if (event.seq > secureKeyStorage.getRendezvousCursor(event.rid) + 1) {
+            kickSync()
+            return
+        }
         handleRendezvousItem(event.rid, event.seq, event.sealedPayload, event.kind)
     }
 
