@@ -110,7 +110,7 @@ fun TypexNavHost(
         )
     }
 
-    LaunchedEffect(fromUserId, chatId, isLoggedIn) {
+    LaunchedEffect(fromUserId, chatId, isLoggedIn, callId) {
         when {
             // A call takes priority over a chat. With an empty callId and either a logged-out user
             // or a null chatId, nothing happens.
