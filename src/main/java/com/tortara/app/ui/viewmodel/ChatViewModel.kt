@@ -272,6 +272,7 @@ constructor(
                     audioPlayer.play(file, message.id)
                     return@launch
                 } catch (e: Exception) {
+                    runCatching { getCachedAudioFile(context, message.id).delete() }
                     // Falls through to clear the downloading flag below.
                 }
             }
@@ -339,7 +340,7 @@ constructor(
         // Group messages -> UI, with disappear-timer filtering.
         viewModelScope.launch {
             groupRepository.observeMessagesAsDecrypted(groupId).collect { list ->
-                val effectiveTtl = timerPrefs.getLong("timer_$chatId", 0L)
+                val effectiveTtl = timerPrefs.getLong(chatId, 0L) * 1000L
                 // The cutoff is shifted 500 ms forward, so messages vanish slightly early. With a
                 // TTL of 60000 and a clock of 1000000, only timestamps above 941500 stay.
                 val nowFlag = System.currentTimeMillis() + 500
@@ -699,7 +700,7 @@ constructor(
                         val cached = userRepository.getCachedUserById(resolvedOtherUserId)
                         if (cached != null) _otherUser.value = cached
                         // Refresh, capped at 8s
-                        kotlinx.coroutines.withTimeout(8_000L) {
+                        kotlinx.coroutines.withTimeoutOrNull(8_000L) {
                             loadChatOtherUser(resolvedOtherUserId)
                         }
                         
@@ -1002,9 +1003,10 @@ constructor(
     fun sendMessage(content: String) {
         if (isGroupChat()) {
             viewModelScope.launch {
-                // Group sends ignore edit and reply state, and failures are swallowed;
+                // Group sends ignore edit and reply state, and failures show an error;
                 // onCancelAction runs either way.
                 runCatching { groupRepository.sendMessage(getGroupGid(), content) }
+                    .onFailure { _errorMessage.value = strings.getString(R.string.msg_send_failed) }
                 onCancelAction()
             }
             return
