@@ -57,8 +57,13 @@ suspend fun ChatViewModel.saveFileToDevice(message: DecryptedMessage, context: C
             }
             val uri = contentResolver.insert(collection, values)
                 ?: throw Exception("MediaStore insert returned null")
-            contentResolver.openOutputStream(uri)?.use { out ->
-                FileInputStream(src).use { inp -> inp.copyTo(out) }
+            try {
+                contentResolver.openOutputStream(uri)?.use { out ->
+                    FileInputStream(src).use { inp -> inp.copyTo(out) }
+                }
+            } catch (e: Exception) {
+                contentResolver.delete(uri, null, null)
+                throw e
             }
             // Values are cleared so this update only flips IS_PENDING back to 0, which makes the
             // finished file visible.
