@@ -19,6 +19,7 @@ suspend fun ChatViewModel.sendPickedFile(context: Context, uri: Uri) {
         _isUploading.value = false
         _uploadFileName.value = null
     }
+    var pendingTmp: java.io.File? = null
     try {
         val resolver = context.contentResolver
         val mimeType = resolver.getType(uri) ?: "application/octet-stream"
@@ -55,6 +56,7 @@ suspend fun ChatViewModel.sendPickedFile(context: Context, uri: Uri) {
                 // ".pdf", while a name with no dot gets none.
                 val ext = originalName.substringAfterLast('.', "").let { e -> if (e.length in 1..8) ".$e" else "" }
                 val tmp = java.io.File(context.cacheDir, "f_${UUID.randomUUID().toString().replace("-", "").take(16)}$ext")
+                pendingTmp = tmp
                 // openInputStream bisa return null kalau ContentProvider URI invalid.
                 // Throw explicit exception — diroute ke catch bawah.
                 val input = resolver.openInputStream(uri) ?: throw Exception("Cannot open file")
@@ -72,23 +74,31 @@ suspend fun ChatViewModel.sendPickedFile(context: Context, uri: Uri) {
             }
         }
 
+        pendingTmp = tmpFile
         // The 1 GiB limit (1,073,741,824 bytes) is checked on the processed temp file, after
         // compression or stripping.
         if (tmpFile.length() > 1024L * 1024L * 1024L) {
-            if (tmpFile.exists() && messageType != com.tortara.app.domain.model.MessageType.AUDIO) tmpFile.delete()
+            if (tmpFile.exists()) tmpFile.delete()
             failWith(R.string.err_file_too_large)
             return
         }
 
         // Waits up to 45 seconds for Tor before giving up.
         if (!torManager.waitForTor(45_000L)) {
-            if (tmpFile.exists() && messageType != com.tortara.app.domain.model.MessageType.AUDIO) tmpFile.delete()
+            if (tmpFile.exists()) tmpFile.delete()
             failWith(R.string.err_tor_not_ready_file)
             return
         }
+        pendingTmp = null
         sendLocalFile(tmpFile, messageType)
 
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) {
+            pendingTmp?.let { if (it.exists()) it.delete() }
+            _isUploading.value = false
+            _uploadFileName.value = null
+            throw e
+        }
         // Requests a collection after running out of memory, then reports a generic load failure.
         if (e is OutOfMemoryError) { System.gc() }
         failWith(R.string.err_file_load_failed)
