@@ -39,8 +39,11 @@ class PeerSession(
         connection?.createOffer(Sdp(CREATE), constraints)
     }
 
-    /** Offers the peer the tracks added since the last exchange (local video). */
-    fun setVideoSending(restart: Boolean) = createOffer(restart)
+    /** Turns the local video on or off and offers the peer the tracks added since the last exchange. */
+    fun setVideoSending(enabled: Boolean) {
+        manager.videoTrack?.setEnabled(enabled)
+        createOffer(false)
+    }
 
     /** Applies the peer's offer (then answers it) or answer. */
     fun applyRemoteDescription(isOffer: Boolean, sdp: String) {

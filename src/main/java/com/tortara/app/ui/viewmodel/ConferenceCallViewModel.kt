@@ -140,7 +140,7 @@ class ConferenceCallViewModel @Inject constructor(
             } catch (_: Throwable) {}
             // Connections already mid offer/answer are skipped.
             if (pc.peerConnection?.signalingState() == PeerConnection.SignalingState.STABLE) {
-                pc.setVideoSending(false)
+                pc.setVideoSending(true)
             }
         }
     }
