@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -79,16 +81,20 @@ class CreateGroupViewModel @Inject constructor(
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
+    private var searchJob: Job? = null
+
     fun setSearchQuery(query: String) {
         _searchQuery.value = query
+        searchJob?.cancel()
         val trimmedQuery = query.trim()
         // A blank query clears old results and starts no search; users then falls back to
         // contacts.
         if (trimmedQuery.isBlank()) {
             _searchResults.value = emptyList()
+            _isLoading.value = false
             return
         }
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _isLoading.value = true
             val results = mutableMapOf<String, User>()
             // A failed search contributes no users rather than ending the search.
@@ -98,6 +104,7 @@ class CreateGroupViewModel @Inject constructor(
             if (trimmedQuery.startsWith("quant", ignoreCase = true)) {
                 userRepository.getUserByQuantAddress(trimmedQuery).getOrNull()?.let { results[it.id] = it }
             }
+            ensureActive()
             _searchResults.value = results.values.toList()
             _isLoading.value = false
         }
