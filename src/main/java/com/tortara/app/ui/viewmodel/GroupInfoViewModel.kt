@@ -10,6 +10,7 @@ import com.tortara.app.domain.model.User
 import com.tortara.app.domain.repository.ContactRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -41,6 +42,9 @@ class GroupInfoViewModel @Inject constructor(
      * skip until load sets it.
      */
     private var gid: String = ""
+
+    /** The group and member observers of the currently loaded group. */
+    private var observeJob: Job? = null
 
     private val _group = MutableStateFlow<GroupEntity?>(null)
     val group: StateFlow<GroupEntity?> = _group.asStateFlow()
@@ -82,11 +86,14 @@ class GroupInfoViewModel @Inject constructor(
         this.gid = gid
         // Fire-and-forget; failures are ignored.
         viewModelScope.launch { runCatching { groupRepository.refreshMyProfile(gid) } }
-        viewModelScope.launch {
-            groupRepository.observeGroup(gid).collect { _group.value = it }
-        }
-        viewModelScope.launch {
-            groupRepository.observeMembers(gid).collect { _members.value = it }
+        observeJob?.cancel()
+        observeJob = viewModelScope.launch {
+            launch {
+                groupRepository.observeGroup(gid).collect { _group.value = it }
+            }
+            launch {
+                groupRepository.observeMembers(gid).collect { _members.value = it }
+            }
         }
         // The invite handle is fetched once per load and isn't observed afterwards.
         viewModelScope.launch {
