@@ -13,6 +13,7 @@ import com.tortara.app.domain.repository.MessageRepository
 import com.tortara.app.domain.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -77,6 +78,8 @@ class HomeViewModel @Inject constructor(
     private val _isSearching = MutableStateFlow(false)
     val isSearching: StateFlow<Boolean> = _isSearching.asStateFlow()
 
+    private var searchJob: Job? = null
+
     private val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
 
@@ -121,12 +124,13 @@ class HomeViewModel @Inject constructor(
      * Поиск пользователей по никнейму
      */
     fun searchUsers(nickname: String) {
+        searchJob?.cancel()
         if (nickname.isBlank()) {
             _searchResults.value = emptyList()
             return
         }
 
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _isSearching.value = true
             try {
                 val result = userRepository.searchUsers(nickname.trim())
