@@ -325,6 +325,7 @@ class SettingsViewModel @Inject constructor(
 
                 // 3. Flip the mode flag.
                 secureKeyStorage.setAnonymousMode(true)
+                _anonymousMode.value = true
 
                 // 4. Refresh the local cached copy of our own user.
                 authRepository.getCurrentUser()
@@ -336,7 +337,7 @@ class SettingsViewModel @Inject constructor(
             } catch (e: Throwable) {
                 false
             }
-            // The exposed flag turns on only if every step above completed.
+            // The exposed flag turns on once the mode flag has been persisted in step 3.
             if (success) _anonymousMode.value = true
             // Cleared on both success and failure, before the callback, so the UI can retry.
             _anonymizing.value = false
