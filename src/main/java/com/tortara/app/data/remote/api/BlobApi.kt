@@ -10,6 +10,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.encodeURLParameter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,7 @@ class BlobApi(private val anonHttp: HttpClient, private val baseUrl: String, pri
             if (code in 200..299) ApiResponse(code, response.body<BlobGetResponse>(), null)
             else ApiResponse(code, null, response.bodyAsText())
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Status 0 means no usable response: a transport error or a failure to decode a 2xx
             // body.
             ApiResponse(0, null, e.message ?: "blob error")
@@ -60,6 +62,7 @@ class BlobApi(private val anonHttp: HttpClient, private val baseUrl: String, pri
             if (code in 200..299) ApiResponse(code, response.body<BlobPutResponse>(), null)
             else ApiResponse(code, null, response.bodyAsText())
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ApiResponse(0, null, e.message ?: "blob error")
         }
     }
