@@ -65,6 +65,7 @@ import java.io.OutputStream
 import java.time.Duration
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -411,6 +412,33 @@ class ChatScreenTest {
         click(R.string.action_report)
         val report = runBlocking { await { server.reports().singleOrNull() } }.mapValues { it.value.jsonPrimitive.content }
         assertEquals(listOf("hi ann", "spam"), listOf(report["plaintext"], report["reason"]))
+    }
+
+    @Test
+    fun groupTimerHidesGroupMessagesOlderThanIt() {
+        users()
+        val bobGroups = bob.groupRepo
+        val annGroups = component.groupRepositoryProvider.get()
+        val gid = runBlocking { annGroups.createGroup("friends").also { assertTrue(annGroups.inviteMember(it, bob.id)) } }
+        runBlocking {
+            await(bob, timeoutMs = 40_000) {
+                component.messageRepositoryProvider.get().kickSync()
+                bob.db.groupDao().getMembers(gid).takeIf { it.size == 2 }
+            }
+            bobGroups.sendMessage(gid, "old news")
+            await(bob) {
+                component.messageRepositoryProvider.get().kickSync()
+                annGroups.observeMessagesAsDecrypted(gid).first().firstOrNull { it.content == "old news" }
+            }
+        }
+        chatId = "grp:$gid"
+        // A ten-second timer on the group, and the message older than that: once a new message shows, the old one doesn't.
+        app.getSharedPreferences("typex_chat_timers", Context.MODE_PRIVATE).edit().putLong(chatId, 10L).commit()
+        Thread.sleep(10_500)
+        open()
+        send("new news")
+        waitFor(bubble("new news"))
+        assertTrue(compose.onAllNodes(bubble("old news")).fetchSemanticsNodes().isEmpty())
     }
 
     @Test
