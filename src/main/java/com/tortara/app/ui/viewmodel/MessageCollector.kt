@@ -10,18 +10,18 @@ internal class MessageCollector(
     private val scope: CoroutineScope
 ) : FlowCollector<DecryptedMessage> {
     override suspend fun emit(message: DecryptedMessage) {
-        val isMine = message.senderId == viewModel.userId
+        val isFromPeer = message.senderId == viewModel.userId
         val isForChat = viewModel.chatId.isNotEmpty() && message.chatId == viewModel.chatId
         viewModel.mask(message.id)
         viewModel.mask(message.senderId)
         viewModel.mask(message.chatId)
         viewModel.mask(viewModel.userId)
         viewModel.mask(viewModel.chatId)
-        // Only the current user's own messages, or messages for the open chat, get through; an
-        // empty chatId never counts as the open chat.
-        if (!isMine && !isForChat) return
-        // An own message ends the typing indicator and cancels its pending auto-clear.
-        if (isMine) {
+        // Only the peer's messages (viewModel.userId is the peer), or messages for the open chat, get
+        // through; an empty chatId never counts as the open chat.
+        if (!isFromPeer && !isForChat) return
+        // A message from the peer ends the typing indicator and cancels its pending auto-clear.
+        if (isFromPeer) {
             viewModel.typingClearJob?.cancel()
             viewModel._isTyping.value = false
             val userId = viewModel.userId
