@@ -82,7 +82,7 @@ fun ChatTopBar(
                         menuExpanded = CallbackState(showMenu) { open -> if (!open) onDismissMenu() else if (!showMenu) onToggleMenu() },
                         attachmentsVisible = CallbackState(false) { open -> if (open) onPickDisappearingTimer() },
                         unreadCount = secondsState,
-                        currentUser = otherUserState,
+                        otherUser = otherUserState,
                         selectedChatId = otherUser?.id ?: "",
                         onStartCall = { _, video, _ -> if (video) onVideoCall() else onCall() },
                         onMarkAllRead = onVerify,

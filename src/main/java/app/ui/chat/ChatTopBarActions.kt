@@ -38,16 +38,16 @@ fun RowScope.ChatTopBarActions(
     menuExpanded: MutableState<Boolean>,
     attachmentsVisible: MutableState<Boolean>,
     unreadCount: State<Long>,
-    currentUser: State<User?>,
+    otherUser: State<User?>,
     selectedChatId: String,
     onStartCall: (String?, Boolean, Boolean) -> Unit,
     onMarkAllRead: () -> Unit,
     onClearChat: () -> Unit
 ) {
     if (!isCompact) {
-        // The current user's id takes priority. selectedChatId is used only while currentUser
+        // The other user's id takes priority. selectedChatId is used only while otherUser
         // holds null. The id is read during composition, so the lambdas capture that pass's value.
-        val chatId = currentUser.value?.id ?: selectedChatId
+        val chatId = otherUser.value?.id ?: selectedChatId
         glassIconButton(onClick = { onStartCall(chatId, false, false) }, contentDescription = stringResource(R.string.call), icon = Icons.Default.Call)
         Spacer(Modifier.width(8.dp))
         glassIconButton(onClick = { onStartCall(chatId, true, false) }, contentDescription = stringResource(R.string.video_call), icon = Icons.Default.VideoCall)
