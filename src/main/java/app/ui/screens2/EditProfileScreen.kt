@@ -31,7 +31,7 @@ fun EditProfileScreen(
 
     // Edit buffers start empty and are filled only once currentUser is non-null.
     val name = remember { mutableStateOf("") }
-    val username = remember { mutableStateOf("") }
+    val lastName = remember { mutableStateOf("") }
     val bio = remember { mutableStateOf("") }
 
     // Keyed on currentUser, so each new user value overwrites any unsaved edits. A null user
@@ -39,7 +39,7 @@ fun EditProfileScreen(
     LaunchedEffect(currentUser.value) {
         currentUser.value?.let { user ->
             name.value = user.firstName.orEmpty()
-            username.value = user.lastName.orEmpty()
+            lastName.value = user.lastName.orEmpty()
             bio.value = user.bio.orEmpty()
         }
     }
@@ -69,7 +69,7 @@ fun EditProfileScreen(
                 viewModel,
                 isLoading,
                 name,
-                username,
+                lastName,
                 bio
             ).invoke(currentComposer, 0)
         },
@@ -86,7 +86,7 @@ fun EditProfileScreen(
             selectedAvatarUri,
             currentUser,
             name,
-            username,
+            lastName,
             bio
         ).invoke(padding, currentComposer, 0)
     }
