@@ -179,6 +179,19 @@ class CallScreenTest {
     }
 
     @Test
+    fun aSecondCallFromTheSamePeerShowsItsCallToo() {
+        val ben = logInWith("ben")
+        start(callIntent(ring(ben)))
+        click("Decline")
+        until { ben.state.takeIf { it == CallState.Ended } }
+        val second = ring(ben)
+        // The call notification's intent reaches the open activity (onNewIntent hands it to handleIntent).
+        scenario!!.onActivity { it.handleIntent(callIntent(second)) }
+        click("Decline")
+        until { ben.calls.callSignals.replayCache.firstOrNull { it.callId == second && it.type == CallSignal.Type.REJECT } }
+    }
+
+    @Test
     fun audioCallFromTheContactsHomeConnectsAndEachControlTakesEffect() {
         val ben = logInWith("ben")
         start(Intent(app, MainActivity::class.java))
