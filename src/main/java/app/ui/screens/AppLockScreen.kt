@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.zIndex
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.theme.AppColors
@@ -117,7 +118,7 @@ fun AppLockScreen(onUnlocked: () -> Unit, vm: AppLockViewModel) {
         // The auto-prompt is skipped when the method itself is "biometric"; the fingerprint button
         // in the last branch below starts it instead.
         if (activity != null && bioEnabled && method != "biometric" && com.tortara.app.security.BiometricGate.isAvailable(context))
-            com.tortara.app.security.BiometricGate.authenticate(activity, bioExecutor) { if (it) vm.unlockWithBiometric() }
+            com.tortara.app.security.BiometricGate.authenticate(activity, ContextCompat.getMainExecutor(activity)) { if (it) vm.unlockWithBiometric() }
     }
 
     // Switch to the password form when the model asks for it.
@@ -234,11 +235,7 @@ fun PasswordFallback(password: String, onChange: (String) -> Unit, onSubmit: () 
  */
 private fun triggerBio(context: Context, activity: FragmentActivity?, onSuccess: () -> Unit) {
     if (activity == null || !com.tortara.app.security.BiometricGate.isAvailable(context)) return
-    com.tortara.app.security.BiometricGate.authenticate(activity, bioExecutor) { ok -> if (ok) onSuccess() }
-}
-
-private val bioExecutor = java.util.concurrent.Executor { command ->
-    android.os.Handler(android.os.Looper.getMainLooper()).post(command)
+    com.tortara.app.security.BiometricGate.authenticate(activity, ContextCompat.getMainExecutor(activity)) { ok -> if (ok) onSuccess() }
 }
 
 // ---- Pattern lock (3x3, tap grid) ----

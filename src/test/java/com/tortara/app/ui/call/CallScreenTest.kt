@@ -169,23 +169,15 @@ class CallScreenTest {
     }
 
     @Test
-    fun decliningAnIncomingCallEndsItForTheCaller() {
+    fun decliningAnIncomingCallEndsItForTheCallerAndTheirNextCallShowsToo() {
         val ben = logInWith("ben")
         val callId = ring(ben)
         start(callIntent(callId))
         click("Decline")
         until { ben.calls.callSignals.replayCache.firstOrNull { it.callId == callId && it.type == CallSignal.Type.REJECT } }
         until { ben.state.takeIf { it == CallState.Ended } }
-    }
-
-    @Test
-    fun aSecondCallFromTheSamePeerShowsItsCallToo() {
-        val ben = logInWith("ben")
-        start(callIntent(ring(ben)))
-        click("Decline")
-        until { ben.state.takeIf { it == CallState.Ended } }
         val second = ring(ben)
-        // The call notification's intent reaches the open activity (onNewIntent hands it to handleIntent).
+        // The second call's notification intent reaches the open activity (onNewIntent hands it to handleIntent).
         scenario!!.onActivity { it.handleIntent(callIntent(second)) }
         click("Decline")
         until { ben.calls.callSignals.replayCache.firstOrNull { it.callId == second && it.type == CallSignal.Type.REJECT } }

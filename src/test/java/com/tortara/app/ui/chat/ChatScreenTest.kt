@@ -390,14 +390,7 @@ class ChatScreenTest {
     fun groupOfTwoExchangesPinsAndReportsMessages() {
         users()
         val bobGroups = bob.groupRepo
-        val annGroups = component.groupRepositoryProvider.get()
-        val gid = runBlocking { annGroups.createGroup("friends").also { assertTrue(annGroups.inviteMember(it, bob.id)) } }
-        runBlocking {
-            await(bob, timeoutMs = 40_000) {
-                component.messageRepositoryProvider.get().kickSync()
-                bob.db.groupDao().getMembers(gid).takeIf { it.size == 2 }
-            }
-        }
+        val gid = groupWithBob()
         chatId = "grp:$gid"
         open()
         send("hello group")
@@ -419,12 +412,8 @@ class ChatScreenTest {
         users()
         val bobGroups = bob.groupRepo
         val annGroups = component.groupRepositoryProvider.get()
-        val gid = runBlocking { annGroups.createGroup("friends").also { assertTrue(annGroups.inviteMember(it, bob.id)) } }
+        val gid = groupWithBob()
         runBlocking {
-            await(bob, timeoutMs = 40_000) {
-                component.messageRepositoryProvider.get().kickSync()
-                bob.db.groupDao().getMembers(gid).takeIf { it.size == 2 }
-            }
             bobGroups.sendMessage(gid, "old news")
             await(bob) {
                 component.messageRepositoryProvider.get().kickSync()
@@ -483,6 +472,19 @@ class ChatScreenTest {
         users()
         before()
         open()
+    }
+
+    /** A group "friends" that ann creates and invites bob to (his group repository already running), once bob holds it. */
+    private fun groupWithBob(): String {
+        val annGroups = component.groupRepositoryProvider.get()
+        val gid = runBlocking { annGroups.createGroup("friends").also { assertTrue(annGroups.inviteMember(it, bob.id)) } }
+        runBlocking {
+            await(bob, timeoutMs = 40_000) {
+                component.messageRepositoryProvider.get().kickSync()
+                bob.db.groupDao().getMembers(gid).takeIf { it.size == 2 }
+            }
+        }
+        return gid
     }
 
     private fun users() {
