@@ -2,5 +2,7 @@
 package org.webrtc;
 
 public class RendererCommon {
+    public interface RendererEvents {}
+
     public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
 }

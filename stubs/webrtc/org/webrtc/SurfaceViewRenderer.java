@@ -14,6 +14,8 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         super(context);
     }
 
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {}
+
     public void setScalingType(RendererCommon.ScalingType scalingType) { this.scalingType = scalingType; }
 
     public void setMirror(boolean mirror) { this.mirror = mirror; }

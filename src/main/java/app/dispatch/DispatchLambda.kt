@@ -8,6 +8,8 @@ import app.tor.TorStatus
 
 
 
+import android.os.Build
+import android.view.WindowManager
 import androidx.compose.ui.platform.UriHandler
 import androidx.sqlite.SQLiteDriver
 import coil.compose.AsyncImagePainter
@@ -64,6 +66,11 @@ class DispatchLambda(
                 isVideoState.value = false
                 fromUserIdState.value = ""
                 answerCallState.value = false
+                // The ended call no longer shows over the lock screen or turns the screen on.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) { setShowWhenLocked(false); setTurnScreenOn(false) }
+                else @Suppress("DEPRECATION") window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+                    WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
+                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
             Unit
         }

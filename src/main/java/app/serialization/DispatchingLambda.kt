@@ -87,8 +87,9 @@ internal class DispatchingLambda(
 
             3 -> {
                 val builder = p1 as ClassSerialDescriptorBuilder
-                // The object serializer keeps its annotations private; its public descriptor carries them.
-                builder.annotations = (target as KSerializer<*>).descriptor.annotations
+                // The object serializer hands its private annotations as the target: its descriptor
+                // is the one being built, so reading it here would recurse.
+                builder.annotations = target as List<Annotation>
                 Unit
             }
 
@@ -100,13 +101,13 @@ internal class DispatchingLambda(
 
             5 -> {
                 val builder = p1 as ClassSerialDescriptorBuilder
-                // The triple serializer keeps its element serializers private; its public
-                // descriptor holds their descriptors in order.
-                val self = (target as KSerializer<*>).descriptor
+                // The triple serializer hands its private element serializers as the target, in
+                // order: its descriptor is the one being built, so it can't be read here.
+                val self = target as List<KSerializer<*>>
                 // Elements are always named first, second, third, in that order.
-                builder.element("first", self.getElementDescriptor(0), emptyList(), false)
-                builder.element("second", self.getElementDescriptor(1), emptyList(), false)
-                builder.element("third", self.getElementDescriptor(2), emptyList(), false)
+                builder.element("first", self[0].descriptor, emptyList(), false)
+                builder.element("second", self[1].descriptor, emptyList(), false)
+                builder.element("third", self[2].descriptor, emptyList(), false)
                 Unit
             }
 

@@ -204,6 +204,22 @@ class ConferenceManager(
         videoTrack = track
     }
 
+    /**
+     * Stops the camera and frees what startLocalVideo made, once the conference ends; the next
+     * one starts them afresh. eglBase stays: the factory's codecs share it for the manager's life.
+     */
+    fun stopLocalVideo() {
+        runCatching { cameraCapturer?.stopCapture() }
+        cameraCapturer?.dispose()
+        cameraCapturer = null
+        videoTrack?.dispose()
+        videoTrack = null
+        videoSource?.dispose()
+        videoSource = null
+        surfaceTextureHelper?.dispose()
+        surfaceTextureHelper = null
+    }
+
     /** Closes a peer that left and drops it from the states and participants. */
     fun removePeer(peerId: String) {
         peerConnections.remove(peerId)?.let { runCatching { it.close() } }

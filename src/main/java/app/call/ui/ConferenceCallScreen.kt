@@ -96,7 +96,7 @@ fun ConferenceCallScreen(onBack: () -> Unit, viewModel: ConferenceCallViewModel)
                     participant.isSelf && isVideo.value -> Surface(tileModifier, shape = RoundedCornerShape(16.dp), color = Color.Black) {
                         Box(contentAlignment = Alignment.Center) {
                             AndroidView(
-                                factory = { ctx -> SurfaceViewRenderer(ctx).also { it.setMirror(true); viewModel.attachLocalRenderer(it) } },
+                                factory = { ctx -> SurfaceViewRenderer(ctx).also { it.init(viewModel.eglContext(), null); it.setMirror(true); viewModel.attachLocalRenderer(it) } },
                                 modifier = Modifier.fillMaxSize(),
                                 onRelease = remember { VideoViewRelease(5) },
                             )

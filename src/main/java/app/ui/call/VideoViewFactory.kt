@@ -18,6 +18,8 @@ class VideoViewFactory(
 ) : (Context) -> SurfaceViewRenderer {
     override fun invoke(context: Context): SurfaceViewRenderer {
         val renderer = SurfaceViewRenderer(context)
+        // Frames draw only once the renderer shares the conference's EGL context.
+        renderer.init(viewModel.eglContext(), null)
         renderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
         if (participant.isSelf) {
             renderer.setMirror(true)

@@ -111,7 +111,7 @@ public final class ScreenSlotLambda implements Function2 {
                 HomeScreenKt.CallChoiceSheet((User) this.$this_searchResultsPanel, (Function0) this.p$first, (Function0) this.p$second, (Function0) this.p$third, composer2, updateChangedFlags);
                 return Unit.INSTANCE;
             case 4:
-                HomeScreenKt.SearchResultItem((User) this.$this_searchResultsPanel, (String) this.p$second, (Function0) this.p$first, (Function2) this.p$third, composer2, updateChangedFlags);
+                HomeScreenKt.SearchResultItem((User) this.$this_searchResultsPanel, (String) this.p$second, (Function1) this.p$first, (Function2) this.p$third, composer2, updateChangedFlags);
                 return Unit.INSTANCE;
             case 5:
                 SettingsScreenKt.SettingsScreen((Function0) this.p$first, (Function0) this.p$second, (Function0) this.p$third, (SettingsViewModel) this.$this_searchResultsPanel, composer2, updateChangedFlags, 0);

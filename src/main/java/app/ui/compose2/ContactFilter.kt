@@ -84,7 +84,7 @@ fun ContactSearchContent(
         if (visible) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(searchResults, key = { it.id }) { user ->
-                SearchResultItem(user, searchQuery, { onAddContact(user) {} }, isContactCheck)
+                SearchResultItem(user, searchQuery, { onResult -> onAddContact(user, onResult) }, isContactCheck)
             }
         }
     }

@@ -492,7 +492,7 @@ fun AddContactBottomSheet(
 
 @Composable
 fun SearchResultItem(
-    user: User, searchQuery: String, onAddContact: () -> Unit,
+    user: User, searchQuery: String, onAddContact: ((Boolean) -> Unit) -> Unit,
     isContactCheck: suspend (User) -> Boolean
 ) {
     var isContact by remember { mutableStateOf(false) }
@@ -509,7 +509,7 @@ fun SearchResultItem(
                 if (!bio.isNullOrBlank()) Text(bio, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
             }
             if (isContact) Text(stringResource(R.string.search_already_contact), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-            else Button(onClick = { isLoading = true; onAddContact(); isLoading = false; isContact = true },
+            else Button(onClick = { isLoading = true; onAddContact { added -> isLoading = false; isContact = added } },
                 enabled = !isLoading, contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)) {
                 if (isLoading) CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp, color = Accent)
                 else Text(stringResource(R.string.contact_add), fontSize = 12.sp, fontWeight = FontWeight.SemiBold)

@@ -234,7 +234,9 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The new intent goes to the same state holders, so the running composition navigates
-        // without the activity being recreated.
+        // without the activity being recreated; it becomes the activity's intent, so a recreation
+        // replays it and not the first one.
+        setIntent(intent)
         handleIntent(intent)
     }
 

@@ -2,6 +2,7 @@ package com.tortara.app.ui
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -34,6 +35,7 @@ import com.tortara.app.domain.model.AuthResult
 import com.tortara.app.domain.model.SendMessageRequest
 import host.keystore.HostAndroidKeyStore
 import java.io.File
+import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -49,6 +51,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -100,6 +103,24 @@ class ContactsTest {
         assertEquals(ann, request.fromId)
         requests.respond(request.requestId, true)
         waitFor(hasText(app.getString(R.string.contact_request_added, "bob")))
+    }
+
+    @Test
+    fun contactRequestThatFailsLeavesItsAddButtonToTryAgain() {
+        users()
+        start()
+        tab(R.string.nav_chats)
+        compose.onNode(hasContentDescription(text(R.string.contacts_add_contact)) and hasClickAction()).performClick()
+        compose.onNode(hasSetTextAction() and hasText(text(R.string.search_users))).performTextInput("bob")
+        compose.onNode(hasSetTextAction() and hasText("bob")).performImeAction()
+        waitFor(hasText(text(R.string.contact_add)))
+        // The home server can't be reached: its address now names a closed port.
+        val closed = ServerSocket(0).use { it.localPort }
+        app.serverDirectory.servers = app.serverDirectory.servers.map { it.copy(api = "http://127.0.0.1:$closed", mirrors = emptyList()) }
+        click(R.string.contact_add)
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text(R.string.contact_add_failed) }
+        waitFor(hasText(text(R.string.contact_add)) and hasClickAction())
+        assertTrue(compose.onAllNodes(hasText(text(R.string.search_already_contact))).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -662,6 +662,7 @@ class GroupRepositoryImpl(
         _activeConference.value = null
         conferenceSignals?.cancel()
         conferenceMedia.manager.peerConnections.keys.forEach { conferenceMedia.manager.removePeer(it) }
+        conferenceMedia.manager.stopLocalVideo()
         // In the repository's scope: the conference screen closes on the cleared state, which cancels its view model's.
         scope.launch { conferenceTargets(active.gid).forEach { sealCsig(it, conferenceEnv(active.gid, active.callId, "leave", active.isVideo)) } }
     }

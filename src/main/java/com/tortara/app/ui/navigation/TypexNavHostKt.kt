@@ -16,6 +16,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 
 import app.ui.compose.AppContentBuilder
@@ -144,6 +145,14 @@ fun TypexNavHost(
                 }
             }
         }
+    }
+
+    // The call screen pops itself once its call ends or is left; the activity then drops the call.
+    val onCallScreen = navController.currentBackStackEntryAsState().value?.destination?.hasRoute<NavRoutes.Call>() == true
+    val wasOnCallScreen = remember { mutableStateOf(false) }
+    LaunchedEffect(onCallScreen) {
+        if (wasOnCallScreen.value && !onCallScreen) onCallEnded()
+        wasOnCallScreen.value = onCallScreen
     }
 
     NavHost(

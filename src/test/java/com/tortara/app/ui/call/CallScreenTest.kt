@@ -23,6 +23,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import app.call.CallManager
 import app.call.CallState
 import app.call.WaitingCall
@@ -176,9 +177,15 @@ class CallScreenTest {
         click("Decline")
         until { ben.calls.callSignals.replayCache.firstOrNull { it.callId == callId && it.type == CallSignal.Type.REJECT } }
         until { ben.state.takeIf { it == CallState.Ended } }
+        // The ended call no longer shows over the lock screen.
+        compose.waitUntil(20_000) { var shown = true; scenario!!.onActivity { shown = shadowOf(it).showWhenLocked }; !shown }
         val second = ring(ben)
-        // The second call's notification intent reaches the open activity (onNewIntent hands it to handleIntent).
-        scenario!!.onActivity { it.handleIntent(callIntent(second)) }
+        // The second call's notification intent reaches the open activity and becomes the intent that a recreation
+        // (rotation) replays. Host limit: Robolectric's recreate relaunches with the first intent, so that is checked here.
+        scenario!!.onActivity {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, callIntent(second))
+            assertEquals(second, it.intent.getStringExtra("callId"))
+        }
         click("Decline")
         until { ben.calls.callSignals.replayCache.firstOrNull { it.callId == second && it.type == CallSignal.Type.REJECT } }
     }

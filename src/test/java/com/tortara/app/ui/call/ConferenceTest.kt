@@ -118,6 +118,7 @@ class ConferenceTest {
         click(R.string.call_hangup)
         until { Unit.takeIf { bobPeers().isEmpty() } }
         waitGone(hasContentDescription(text(R.string.call_hangup)))
+        assertEquals(null, component.chatRoomProvider.get().cameraCapturer)    // ann's camera is released
     }
 
     @Test
