@@ -93,11 +93,7 @@ class ContactsTest {
         users()
         val requests = bob.requests
         start()
-        tab(R.string.nav_chats)
-        compose.onNode(hasContentDescription(text(R.string.contacts_add_contact)) and hasClickAction()).performClick()
-        waitFor(hasText(text(R.string.add_contact_title)))
-        compose.onNode(hasSetTextAction() and hasText(text(R.string.search_users))).performTextInput("bob")
-        compose.onNode(hasSetTextAction() and hasText("bob")).performImeAction()
+        searchBobToAdd()
         click(R.string.contact_add)
         val request = runBlocking { await(bob) { requests.pending.value.firstOrNull() } }
         assertEquals(ann, request.fromId)
@@ -109,10 +105,7 @@ class ContactsTest {
     fun contactRequestThatFailsLeavesItsAddButtonToTryAgain() {
         users()
         start()
-        tab(R.string.nav_chats)
-        compose.onNode(hasContentDescription(text(R.string.contacts_add_contact)) and hasClickAction()).performClick()
-        compose.onNode(hasSetTextAction() and hasText(text(R.string.search_users))).performTextInput("bob")
-        compose.onNode(hasSetTextAction() and hasText("bob")).performImeAction()
+        searchBobToAdd()
         waitFor(hasText(text(R.string.contact_add)))
         // The home server can't be reached: its address now names a closed port.
         val closed = ServerSocket(0).use { it.localPort }
@@ -338,6 +331,15 @@ class ContactsTest {
         scenario = ActivityScenario.launch(intent)
     }
 
+
+    /** The contacts home's add-contact sheet, searched for bob. */
+    private fun searchBobToAdd() {
+        tab(R.string.nav_chats)
+        compose.onNode(hasContentDescription(text(R.string.contacts_add_contact)) and hasClickAction()).performClick()
+        waitFor(hasText(text(R.string.add_contact_title)))
+        compose.onNode(hasSetTextAction() and hasText(text(R.string.search_users))).performTextInput("bob")
+        compose.onNode(hasSetTextAction() and hasText("bob")).performImeAction()
+    }
 
     /** Clicks the bottom-bar tab labelled [label]. */
     private fun tab(label: Int) = compose.onAllNodes(hasText(text(label)) and hasClickAction()).onFirst().performClick()
